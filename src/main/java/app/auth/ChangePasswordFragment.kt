@@ -1,0 +1,56 @@
+package app.auth
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.lifecycle.ViewModelProvider
+import app.ui.BaseResultDialog
+import app.ui.DataViewModel
+import com.briderio.pifile.R
+import com.google.android.material.textfield.TextInputEditText
+import kotlinx.android.synthetic.main.chgpwd.*
+
+internal class ChangePasswordFragment: BaseResultDialog() {
+    private val viewModel by lazy { ViewModelProvider(requireActivity()).get(DataViewModel::class.java) }
+
+    override fun getResultKey(): String = "ChangePassword"
+    override fun getLayoutId() = R.layout.chgpwd
+
+    // Runs 500 ms after the first focus request to repeat it. It dereferences the view without a
+    // check, so it assumes the view still exists when it fires.
+    private val focusRunnable = Runnable {
+        view!!.findViewById<TextInputEditText>(R.id.oldpwd).requestFocus()
+    }
+
+    companion object {
+        const val requestCode = 0
+    }
+
+    lateinit var inputMethodManager: InputMethodManager
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        inputMethodManager = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        toolbar.setTitle(R.string.chgpwd)
+        toolbar.setNavigationIcon(R.drawable.ic_close_black_24dp)
+        toolbar.setNavigationOnClickListener { dismiss() }
+        toolbar.inflateMenu(R.menu.ok)
+        toolbar.setOnMenuItemClickListener {
+            when (it.itemId) {
+                R.id.ok -> {
+                    // Hides the keyboard before dismissing so it does not stay on screen after the
+                    // dialog closes.
+                    inputMethodManager.hideSoftInputFromWindow(toolbar.windowToken, 0)
+                    dismiss()
+                    true
+                }
+                else -> false
+            }
+        }
+        viewModel.repository.open(requireContext())
+        // Takes focus immediately and again after 500 ms through focusRunnable.
+        view.findViewById<TextInputEditText>(R.id.oldpwd).requestFocus()
+        view.findViewById<TextInputEditText>(R.id.oldpwd).postDelayed(focusRunnable, 500)
+    }
+}

@@ -1,0 +1,27 @@
+package app.auth;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+public final class EnterKeyListener implements View.OnKeyListener {
+	public final LoginDialogFragment owner;
+
+	@Override
+	public final boolean onKey(View view, int keyCode, KeyEvent event) {
+		int i = LoginDialogFragment.requestCode;
+		LoginDialogFragment loginDialogFragment = this.owner;
+		// Only react when the Enter key is released
+		if (keyCode != 66 || event.getAction() != 1) {
+			// 66 is KEYCODE_ENTER and 1 is ACTION_UP; returning false leaves every other key and
+			// the key-down to default handling.
+			return false;
+		}
+		loginDialogFragment.verifyPassword();
+		// Consuming the release stops it from being handled again.
+		return true;
+	}
+
+	public EnterKeyListener(LoginDialogFragment loginDialogFragment) {
+		this.owner = loginDialogFragment;
+	}
+}

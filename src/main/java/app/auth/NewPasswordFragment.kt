@@ -1,0 +1,54 @@
+package app.auth
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.view.View.GONE
+import android.view.inputmethod.InputMethodManager
+import app.ui.BaseResultDialog
+import com.briderio.pifile.R
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import kotlinx.android.synthetic.main.chgpwd.*
+
+internal class NewPasswordFragment: BaseResultDialog() {
+    override fun getResultKey(): String = "NewPassword"
+    // Reuses the change-password layout with the old-password field hidden.
+    override fun getLayoutId() = R.layout.chgpwd
+
+    // Runs 500 ms after the first focus request to repeat it on the new-password field. It
+    // dereferences the view without a check, so the view must still exist.
+    private val focusRunnable = Runnable {
+        view!!.findViewById<TextInputEditText>(R.id.newpwd).requestFocus()
+    }
+
+    companion object {
+        const val requestCode = 0
+    }
+
+    lateinit var inputMethodManager: InputMethodManager
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        inputMethodManager = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        toolbar.setTitle(R.string.app_name)
+        toolbar.setNavigationIcon(R.drawable.ic_close_black_24dp)
+        toolbar.setNavigationOnClickListener { dismiss() }
+        toolbar.inflateMenu(R.menu.ok)
+        toolbar.setOnMenuItemClickListener {
+            when (it.itemId) {
+                R.id.ok -> {
+                    // Hides the keyboard before dismissing so it does not stay on screen after the
+                    // dialog closes.
+                    inputMethodManager.hideSoftInputFromWindow(toolbar.windowToken, 0)
+                    dismiss()
+                    true
+                }
+                else -> false
+            }
+        }
+        view.findViewById<TextInputLayout>(R.id.oldpwdlayout).visibility = GONE
+        view.findViewById<TextInputEditText>(R.id.newpwd).requestFocus()
+        view.findViewById<TextInputEditText>(R.id.newpwd).postDelayed(focusRunnable, 500)
+    }
+}

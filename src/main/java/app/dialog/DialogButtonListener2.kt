@@ -1,0 +1,49 @@
+package app.dialog
+
+import android.content.DialogInterface
+import android.os.Bundle
+import m3.AppUtils
+
+/**
+ * kind 0 reports a cancel; any other value reports a confirm.
+ */
+class DialogButtonListener2(val fragment: ConfirmDialogFragment, val kind: Int) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        when (kind) {
+            0 -> {
+                // Without a listening activity, the answer is delivered as a fragment result.
+                if (fragment.activity !is DialogButtonListener) {
+                    val result  = Bundle(fragment.h)
+                    // -1 marks a cancel; the confirm branch stores 1 under the same key.
+                    result.putInt("ResultCode", -1)
+                    // Falls back to "QuestionKey" when the arguments hold no key, so the result
+                    // listener must register under the same default.
+                    val key     = fragment.requireArguments().getString("QuestionKey", "QuestionKey")
+                    AppUtils.setFragmentResult(fragment, key, result)
+                } else {
+                    val buttonListener  = fragment.activity as DialogButtonListener
+                    fragment.requireArguments().getInt("DialogID")
+                    fragment.requireArguments()
+                    buttonListener.onCancelled()
+                }
+                dialog?.dismiss()
+            }
+            else -> {
+                // Unlike the cancel branch, this dismisses before delivering the answer.
+                dialog?.dismiss()
+                if (fragment.activity !is DialogButtonListener) {
+                    val result  = Bundle(fragment.h)
+                    result.putInt("ResultCode", 1)
+                    val key     = fragment.requireArguments().getString("QuestionKey", "QuestionKey")
+                    AppUtils.setFragmentResult(fragment, key, result)
+                } else {
+                    val buttonListener  = fragment.activity as DialogButtonListener
+                    fragment.requireArguments().getInt("DialogID")
+                    fragment.requireArguments()
+                    buttonListener.onConfirmed()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.Window;
+
+public final class DialogDismissListener implements DialogInterface.OnDismissListener {
+   public final LineEditDialogFragment fragment;
+
+   public DialogDismissListener(LineEditDialogFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void onDismiss(DialogInterface dialogInterface) {
+      int request = LineEditDialogFragment.DEFAULT_REQUEST;
+      Dialog dialog = this.fragment.l0;
+      if (dialog != null) {
+         Window window = dialog.getWindow();
+         if (window != null) {
+            window.setSoftInputMode(3);
+         }
+      }
+   }
+}

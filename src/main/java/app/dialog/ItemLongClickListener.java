@@ -1,0 +1,27 @@
+package app.dialog;
+
+import android.view.View;
+
+public final class ItemLongClickListener implements View.OnLongClickListener {
+   public final ItemViewHolder owner;
+
+   public ItemLongClickListener(ItemViewHolder owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final boolean onLongClick(View view) {
+      ItemViewHolder holder = this.owner;
+      d3.p_2 listener = holder.longClickListener;
+      boolean handled;
+      // Returns false when no listener was given, so Android treats the long click as not
+      // consumed.
+      if (listener != null) {
+         handled = (Boolean) listener.c(view, holder.c());
+      } else {
+         handled = false;
+      }
+
+      return handled;
+   }
+}

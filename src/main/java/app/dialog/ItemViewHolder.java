@@ -1,0 +1,36 @@
+package app.dialog;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.ClickHandler2;
+
+public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
+   public static final int DEFAULT_FLAGS;
+   public final d3.p_2<? super View, ? super Integer, v2.e_2> clickListener;
+   public final d3.p_2<? super View, ? super Integer, Boolean> longClickListener;
+
+   static {
+      DEFAULT_FLAGS = 0;
+   }
+
+   /**
+    * Either listener may be null.
+    */
+   public ItemViewHolder(View view, d3.p_2<? super View, ? super Integer, v2.e_2> clickListener,
+         d3.p_2<? super View, ? super Integer, Boolean> longClickListener) {
+      super(view);
+      this.clickListener = clickListener;
+      this.longClickListener = longClickListener;
+      // A handler is installed only for a listener that is present. Setting one makes the view
+      // clickable or long-clickable, so views without listeners stay inert.
+      if (this.clickListener != null) {
+         view.setOnClickListener(new ClickHandler2(9, this));
+      }
+
+      if (longClickListener != null) {
+         view.setOnLongClickListener(new ItemLongClickListener(this));
+      }
+   }
+}

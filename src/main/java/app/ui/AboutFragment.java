@@ -1,0 +1,154 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.briderio.pifile.R;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+
+import app.dialog.TimestampCalendar;
+
+public final class AboutFragment extends DialogFragment {
+    public static final int NO_VALUE;
+    public final LinkedHashMap viewCache;
+    public final v2.c viewModelProvider;
+
+    static {
+        NO_VALUE = 0;
+    }
+
+    public AboutFragment() {
+        super();
+        this.viewCache = new LinkedHashMap<>();
+
+        final class ViewModelSupplier extends e3.g_2 implements d3.a_2 {
+            ViewModelSupplier() {
+                super(0);
+            }
+
+            @Override
+            public final Object b() {
+                return (DataViewModel) new ViewModelProvider(AboutFragment.this.X()).get(DataViewModel.class);
+            }
+        }
+
+        this.viewModelProvider = new v2.c<>(new ViewModelSupplier());
+    }
+
+    @Override
+    public final void F(Bundle bundle) {
+        super.F(bundle);
+        i0();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        e3.f_2.d(layoutInflater, "inflater");
+        // attachToRoot is false so the inflated layout itself is returned, not viewGroup.
+        return layoutInflater.inflate(R.layout.aboutdlg, viewGroup, false);
+    }
+
+    @Override
+    public final void J() {
+        super.J();
+        this.viewCache.clear();
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        String str;
+        e3.f_2.d(view, "view");
+        ((Toolbar) findCachedView(R.id.toolbar)).setTitle(R.string.app_name);
+        ((Toolbar) findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+        ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(0, this));
+        // Mask 1 is Linkify.WEB_URLS, so only web addresses become links.
+        Linkify.addLinks((TextView) findCachedView(R.id.weblink), 1);
+        TextView textView2 = (TextView) findCachedView(R.id.privacylink);
+        String r = r(R.string.privacylink);
+        // The privacylink string is HTML. API 24 and later go through h0.b_2.a with flags 63, and
+        // older versions use the one-argument fromHtml.
+        textView2.setText(Build.VERSION.SDK_INT >= 24 ? h0.b_2.a(r, 63) : Html.fromHtml(r));
+        ((TextView) findCachedView(R.id.privacylink)).setMovementMethod(new LinkMovementMethod());
+        // If the package is not found, the version view keeps its layout text.
+        try {
+            PackageInfo packageInfo = X().getPackageManager().getPackageInfo("com.briderio.pifile", 0);
+            ((TextView) findCachedView(R.id.version))
+                    .setText(s(R.string.version, packageInfo.versionName));
+        } catch (PackageManager.NameNotFoundException unused) {
+        }
+
+        Calendar calendar = new TimestampCalendar();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        // The range starts at 2010. In 2010 or earlier only "2010" is shown, and a later year Y
+        // gives "2010 - Y".
+        if (calendar.get(Calendar.YEAR) <= 2010) {
+            str = "2010";
+        } else {
+            Object[] args = new Object[2];
+            args[0] = 2010;
+            Calendar today = new TimestampCalendar();
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
+            args[1] = today.get(Calendar.YEAR);
+            str = String.format("%d - %d", Arrays.copyOf(args, 2));
+            e3.f_2.c(str, "format(format, *args)");
+        }
+        ((TextView) findCachedView(R.id.cp)).setText(s(R.string.cpmsg, str));
+        ((TextView) findCachedView(R.id.demomsg)).setVisibility(!((DataViewModel) this.viewModelProvider.a()).ready ? 8 : 0);
+    }
+
+    public final View findCachedView(int id) {
+        View view = (View) this.viewCache.get(id);
+        if (view == null && (view = I) != null) {
+            view = view.findViewById(id);
+            if (view != null) {
+                this.viewCache.put(id, view);
+            } else {
+                view = null;
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        e3.f_2.d(dialogInterface, "dialog");
+        super.onDismiss(dialogInterface);
+        // A target fragment, if one is set, receives result code -1 with null data under request
+        // code k.
+        Fragment target = u(true);
+        if (target != null) {
+            y0.c.b_2 defaultPolicy = y0.c.a;
+            y0.f_2 violation = new y0.f_2(this);
+            y0.c.c(violation);
+            y0.c.b_2 policy = y0.c.a(this);
+            if (policy.a.contains(y0.c.a_2.DETECT_TARGET_FRAGMENT_USAGE) && y0.c.e(policy, AboutFragment.class, y0.f_2.class)) {
+                y0.c.b(policy, violation);
+            }
+            target.onActivityResult(this.k, -1, null);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.DialogFragment;
+
+import com.briderio.pifile.R;
+
+import java.util.LinkedHashMap;
+
+import app.widget.AlertBuilder;
+
+/**
+ * Menu of attachment sources taken from R.array.attachmenu. Row taps go to DialogResultListener
+ * kind 0, and Cancel sends ResultCode 0.
+ */
+public final class AddAttachmentDialog extends DialogFragment {
+    public static final int requestCode = 0;
+    public final LinkedHashMap cache = new LinkedHashMap();
+
+    @Override
+    public final void J() {
+        super.J();
+        this.cache.clear();
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertBuilder builder = new AlertBuilder(this.Z());
+        builder.setTitle(R.string.addattach);
+        DialogResultListener menuItems = new DialogResultListener(this, 0);
+        AlertController.b_2 params = builder.params;
+        CharSequence[] entries = params.a.getResources().getTextArray(R.array.attachmenu);
+        params.o = entries;
+        params.q = menuItems;
+        // Cancel reports through the "KeyName" argument's key.
+        builder.setNegativeButton(new DialogButtonListener(this, 0));
+        return builder.create();
+    }
+}

@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.model.Item;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * An Item with an id, a type and a selection flag, so it can be passed through a Parcel.
+ */
+public final class Attachment extends Item implements Parcelable {
+    public static final Parcelable.Creator<Attachment> CREATOR = new Parcelable.Creator<Attachment>() {
+        @Override
+        public Attachment createFromParcel(Parcel parcel) {
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            return new Attachment(parcel);
+        }
+
+        @Override
+        public Attachment[] newArray(int size) {
+            return new Attachment[size];
+        }
+    };
+    /**
+     * -1 means no item id has been assigned.
+     */
+    public long itemId = -1L;
+    public int type;
+    public boolean selected;
+
+    public Attachment() {
+        this.selected = false;
+    }
+
+    /**
+     * The write order here must match the read order in the Parcel constructor: itemId, type,
+     * selected, name. A mismatch misreads every later field.
+     */
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags) {
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
+        parcel.writeLong(this.itemId);
+        parcel.writeInt(this.type);
+        parcel.writeByte((byte)(this.selected ? 1 : 0));
+        parcel.writeString(this.name);
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    public Attachment(Parcel parcel) {
+        super();
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
+        this.itemId = parcel.readLong();
+        this.type = parcel.readInt();
+        this.selected = parcel.readByte() == 1;
+        this.name = parcel.readString();
+    }
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

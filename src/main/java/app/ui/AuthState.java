@@ -1,0 +1,15 @@
+package app.ui;
+
+/**
+ * The constants have a fixed order, and reordering them changes their ordinal values.
+ */
+public enum AuthState {
+   NEWFILE,
+   UNAUTHORISED,
+   AUTHORISED,
+   RUNNING,
+   LOCALDIALOG,
+   LOCKED,
+   SEARCH,
+   CLOSING;
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.os.Bundle;
+
+import java.io.UnsupportedEncodingException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Reloads one category in the search results when a category result returns with a nonzero code.
+ */
+public final class CategoryAddedCallback extends e3.g_2 implements d3.p_2 {
+    public final FindResultsFragment target;
+
+    public CategoryAddedCallback(FindResultsFragment findResultsFragment) {
+        super(2);
+        this.target = findResultsFragment;
+    }
+
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        String str = (String) obj;
+        Bundle bundle = (Bundle) obj2;
+        e3.f_2.d(str, "<anonymous parameter 0>");
+        e3.f_2.d(bundle, "data");
+        if (bundle.getInt("ResultCode") != 0) {
+            try {
+                long j = bundle.getLong("CategoryID", -1L);
+                // -1 is the default for a missing "CategoryID"; then nothing is reloaded or
+                // filtered again.
+                if (j != -1) {
+                    int staticInit = FindResultsFragment.STATIC_INIT;
+                    FindResultsFragment findResultsFragment = this.target;
+                    findResultsFragment.getResultsModel().reloadCategory(j);
+                    Bundle arguments = findResultsFragment.Y();
+                    String string = arguments.getString("FindText", "");
+                    e3.f_2.c(string, "requireArguments().getString(\"FindText\", \"\")");
+                    findResultsFragment.filterResults(string);
+                }
+            } catch (Exception e4) {
+                // Decoding and cipher errors from the reload stop the refresh without propagating;
+                // any other exception is rethrown.
+                if ((e4 instanceof UnsupportedEncodingException ? true : e4 instanceof IllegalBlockSizeException) || (e4 instanceof BadPaddingException)) {
+                    androidx.fragment.app.q_2.p(e4, this.target.l(), 0);
+                } else {
+                    throw e4;
+                }
+            }
+        }
+        return v2.e_2.a;
+    }
+}

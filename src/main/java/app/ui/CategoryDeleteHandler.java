@@ -1,0 +1,66 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.widget.BaseExpandableListAdapter;
+
+import com.briderio.pifile.MainFragment;
+
+import java.io.UnsupportedEncodingException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+import d3.Function2;
+import e3.Intrinsics;
+import e3.Lambda;
+import v2.Unit;
+
+/**
+ * Result callback for a category change. It always restores the running state and the FAB before
+ * checking the result.
+ */
+public final class CategoryDeleteHandler extends Lambda implements Function2 {
+    public final MainFragment fragment;
+
+    public Object invoke( Object requestKey, Object  result) {
+        String key = (String)requestKey;
+        Bundle data = (Bundle)result;
+        Intrinsics.d(key, "<anonymous parameter 0>");
+        Intrinsics.d(data, "data");
+        MainFragment fragment = this.fragment;
+        fragment.setRunningState();
+        fragment.showFab();
+        // Only a ResultCode of exactly -1 updates the group. Any other value, including a missing
+        // code, stops here.
+        if (data.getInt("ResultCode") != -1) {
+            return Unit.INSTANCE;
+        } else {
+            try {
+                fragment.getViewModel().updateGroup(data.getLong("CategoryID", -1L));
+            } catch (Exception e) {
+                // Encoding and cipher errors are reported and end the handler, leaving the adapter
+                // and editItem unchanged. Every other exception is rethrown.
+                if (e instanceof UnsupportedEncodingException || e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
+                    androidx.fragment.app.q_2.p(e, fragment.l(), 0);
+                    return Unit.INSTANCE;
+                }
+                throw e;
+            }
+
+            BaseExpandableListAdapter adapter = fragment.adapter;
+            if (adapter == null) {
+                Intrinsics.g("adapter");
+            }
+
+            adapter.notifyDataSetChanged();
+            // editItem is cleared only after the group was updated successfully.
+            fragment.editItem = null;
+            return Unit.INSTANCE;
+        }
+    }
+
+    public CategoryDeleteHandler(MainFragment fragment) {
+        super(2);
+        this.fragment = fragment;
+    }
+}

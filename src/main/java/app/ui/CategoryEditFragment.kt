@@ -1,0 +1,146 @@
+package app.ui
+
+import android.content.Context
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
+import app.menu.MenuItemClickHandler
+import m3.AppUtils
+import com.briderio.pifile.R
+import com.google.android.material.textfield.TextInputEditText
+import java.io.UnsupportedEncodingException
+import javax.crypto.BadPaddingException
+import javax.crypto.IllegalBlockSizeException
+
+/**
+ * Dialog that adds or edits a category, picking its name, its icon and its default icon.
+ */
+class CategoryEditFragment : BaseResultDialog() {
+    private val viewCache = mutableMapOf<Int, View>()
+
+    private var imageId = 1
+    private var defImageId = 7
+    /**
+     * Reads the result key from the "KeyName" argument and falls back to the literal "KeyName".
+     * requireArguments() throws if the fragment has no arguments.
+     */
+    override val resultKey by lazy(LazyThreadSafetyMode.NONE) { requireArguments().getString(
+        "KeyName",
+        "KeyName"
+    )!! }
+    override val layoutId = R.layout.cateedit
+    val viewModel: DataViewModel by lazy(LazyThreadSafetyMode.NONE) { ViewModelProvider(requireActivity()).get(DataViewModel::class.java) }
+
+    /**
+     * Keeps the chosen icon indices across recreation; on restore they replace the values from the
+     * record.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("ImageID",imageId)
+        outState.putInt("DefImageID",defImageId)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        findCachedView<Toolbar>(R.id.toolbar)!!.apply {
+            setTitle(R.string.app_name)
+            setNavigationIcon(R.drawable.ic_close_black_24dp)
+            setNavigationOnClickListener(CategoryEditClickListener(this@CategoryEditFragment, 0))
+
+            l(R.menu.ok)
+            setOnMenuItemClickListener(MenuItemClickHandler(1, this@CategoryEditFragment))
+        }
+        viewModel.repository.open(requireContext())
+        if (savedInstanceState == null) {
+            var c = CategoryRecord()
+            // An id of -1 means a new category. Any other id must exist, or the !! below throws.
+            val nid = requireArguments().getLong("CategoryID", -1)
+            if (nid != -1L) {
+                c = viewModel.repository.getCategory(nid)!!
+            }
+            // For a new category with a given name, the name is encoded here and decoded again
+            // below for display. Only encoding and cipher errors are reported; others are
+            // rethrown.
+            if (nid == -1L && requireArguments().containsKey("Category")) {
+                try {
+                    c.name = viewModel.repository.encodeText(requireArguments().getString("Category", ""))
+                } catch (e: Exception) {
+                    when (e) {
+                        is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> androidx.fragment.app.q_2.p(
+                            e,
+                            l(),
+                            0
+                        )
+                        else -> throw e
+                    }
+                }
+                // The Image and DefaultIcon arguments override the defaults of a fresh record.
+                imageId = requireArguments().getInt("Image", c.image)
+                defImageId = requireArguments().getInt("DefaultIcon", c.defaultIcon)
+            } else {
+                imageId = c.image
+                defImageId = c.defaultIcon
+            }
+            try {
+                findCachedView<TextInputEditText>(R.id.nameedit)!!.text = SpannableStringBuilder(viewModel.repository.decodeText(c.name))
+            } catch (e: Exception) {
+                when (e) {
+                    is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> androidx.fragment.app.q_2.p(
+                        e,
+                        l(),
+                        0
+                    )
+                    else -> throw e
+                }
+            }
+        } else {
+            imageId = savedInstanceState.getInt("ImageID")
+            defImageId = savedInstanceState.getInt("DefImageID")
+        }
+        val im = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        // Asks for the keyboard after 500 ms, once the field has had time to attach and take
+        // focus.
+        findCachedView<TextInputEditText>(R.id.nameedit)!!.postDelayed({im.showSoftInput(findCachedView<TextInputEditText>(R.id.nameedit), 0)}, 500)
+        AppUtils.iconIds.let {
+            findCachedView<ImageButton>(R.id.imgbtn)!!.apply {
+                // The icon ids are indexes into iconIds and must be within its range.
+                setImageResource(it[imageId])
+                setOnClickListener(ImageSelectionHandler(1, this@CategoryEditFragment))
+            }
+            findCachedView<ImageButton>(R.id.defimgbtn)!!.apply {
+                setImageResource(it[defImageId])
+                setOnClickListener(CategoryEditClickListener(this@CategoryEditFragment, 1))
+            }
+        }
+        AppUtils.listenForResult(this, "PickIcon", PickIconResultCallback(this))
+        AppUtils.listenForResult(this, "PickDefIcon", PickDefIconResultCallback(this))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cached views belong to the destroyed view, so they must not outlive it.
+        clearCache()
+    }
+
+    override fun clearCache() {
+        viewCache.clear()
+    }
+
+    // Looks a view up in the fragment's view and keeps it once found
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findCachedView(id: Int): T? {
+        var cached = viewCache[id]
+        if (cached == null) {
+            // Returns null without caching when there is no view or no match, so a later call
+            // tries again.
+            cached = view?.findViewById<View>(id) ?: return null
+            viewCache[id] = cached
+        }
+        // The cast is unchecked; a wrong T fails where the caller uses the result.
+        return cached as T
+    }
+}

@@ -1,0 +1,87 @@
+package app.ui;
+
+import android.app.Application;
+
+import app.model.GroupedItemStore;
+
+import com.briderio.pifile.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+/**
+ * Category groups with their item summaries. groups[0] is always the favourites group built in
+ * loadCategories, and sortGroups relies on that.
+ */
+public final class CategoryList extends GroupedItemStore<CategoryRecord, Attachment> {
+    public int itemCount;
+    public final String favsTitle;
+
+    public CategoryList(Application application) {
+        String string = application.getResources().getString(R.string.favs);
+        e3.f_2.c(string, "context.resources.getString(R.string.favs)");
+        this.favsTitle = string;
+    }
+
+    /**
+     * Adds every category for j with its decoded title. Favourite items are also collected into a
+     * separate list and stay in their own category too. itemCount counts each item once, even when
+     * it is a favourite.
+     */
+    public final void loadCategories(PiFileStore piFileStore, long j) {
+        ArrayList arrayList3 = new ArrayList();
+        ArrayList categories = piFileStore.getDb().getCategories(j);
+        this.groups.ensureCapacity(categories.size());
+        Iterator it = categories.iterator();
+        while (it.hasNext()) {
+            CategoryRecord categoryRecord = (CategoryRecord) it.next();
+            categoryRecord.title = piFileStore.decodeText(categoryRecord.encodedName);
+            this.groups.add(categoryRecord);
+            this.itemsByGroup.put(categoryRecord, new ArrayList());
+            ArrayList arrayList = (ArrayList) this.itemsByGroup.get(categoryRecord);
+            e3.f_2.b(arrayList);
+            ArrayList itemSummaries = piFileStore.getDb().getItemSummaries(categoryRecord.categoryId, piFileStore.textCodec);
+            arrayList.ensureCapacity(itemSummaries.size());
+            Iterator it2 = itemSummaries.iterator();
+            while (it2.hasNext()) {
+                Attachment attachment = (Attachment) it2.next();
+                arrayList.add(attachment);
+                if (attachment.favourite) {
+                    arrayList3.add(attachment);
+                }
+                this.itemCount++;
+            }
+            // Each category's items are sorted as it loads; the favourites list is sorted once,
+            // after all categories.
+            GroupedItemStore.sortList(this.ascending, arrayList);
+        }
+
+        GroupedItemStore.sortList(this.ascending, arrayList3);
+        // The favourites group is a new CategoryRecord built here, not read from the database. It
+        // goes to index 0 before sortGroups, which expects it there.
+        CategoryRecord categoryRecord2 = new CategoryRecord();
+        categoryRecord2.title = this.favsTitle;
+        categoryRecord2.iconId = R.drawable.star;
+        this.groups.add(0, categoryRecord2);
+        this.itemsByGroup.put(categoryRecord2, arrayList3);
+        sortGroups(this.ascending);
+    }
+
+    /**
+     * Sorts every group except the first, so favourites stay pinned at index 0. An empty groups
+     * list throws on get(0).
+     */
+    public final void sortGroups(boolean z3) {
+        CategoryRecord favourites = this.groups.get(0);
+        e3.f_2.c(favourites, "groups[0]");
+        this.groups.remove(0);
+        GroupedItemStore.GroupComparator comparator = new GroupedItemStore.GroupComparator(z3);
+        // A single remaining category needs no sort.
+        if (this.groups.size() > 1) {
+            Collections.sort(this.groups, comparator);
+        }
+
+        this.groups.add(0, favourites);
+    }
+}

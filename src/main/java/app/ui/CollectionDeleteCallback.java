@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.os.BaseBundle;
+import android.os.Bundle;
+
+import com.briderio.pifile.MainFragment;
+
+public final class CollectionDeleteCallback extends e3.g_2 implements d3.p_2 {
+    public final MainFragment fragment;
+
+    public CollectionDeleteCallback(MainFragment mainFragment) {
+        super(2);
+        this.fragment = mainFragment;
+    }
+
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        MainFragment mainFragment = this.fragment;
+        String str = (String) obj;
+        BaseBundle baseBundle = (Bundle) obj2;
+        e3.f_2.d(str, "<anonymous parameter 0>");
+        e3.f_2.d(baseBundle, "data");
+        mainFragment.clearPendingState();
+        // Only a nonzero ResultCode changes the selection; a zero result just clears the pending
+        // state.
+        if (baseBundle.getInt("ResultCode") != 0) {
+            long j = baseBundle.getLong("CollectionID", -1);
+            // A missing CollectionID reads as -1, so nothing is selected when the key is absent.
+            if (j != -1) {
+                mainFragment.dataViewModel().repository.selectCollection(j);
+                // Positions are reset before both refreshes run against the newly selected
+                // collection.
+                mainFragment.resetPositions();
+                mainFragment.dataViewModel().refreshCollection();
+                mainFragment.dataViewModel().refreshItems();
+            }
+        }
+        return v2.e_2.a;
+    }
+}

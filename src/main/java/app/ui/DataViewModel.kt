@@ -1,0 +1,179 @@
+package app.ui
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.model.GroupedItemStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class DataViewModel(application: Application) :
+    AndroidViewModel(application) {
+    val statusLive: MutableLiveData<AuthState> = MutableLiveData<AuthState>()
+    val dataLive: MutableLiveData<CategoryList> = MutableLiveData<CategoryList>()
+    val loadingLive: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val itemsLive: MutableLiveData<ArrayList<CollectionRecord>> =
+        MutableLiveData<ArrayList<CollectionRecord>>()
+    val errorLive: MutableLiveData<String> = MutableLiveData<String>()
+    val selectionLive = MutableLiveData<Int>()
+    var selectedGroup: CategoryRecord? = null
+    var ready = true
+    val repository: PiFileStore = PiFileStore()
+
+    init {
+        loadingLive.value = false
+        // Before Android Q the database file is looked for at the legacy location. A missing file
+        // means NEWFILE and the repository stays unopened; otherwise it is opened and waits for a
+        // passphrase.
+        val df = if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) !PiFileStore.getLegacyDbFile()
+            .exists() else !PiFileStore.getDbFile(application).exists()
+        if (df) {
+            statusLive.value = AuthState.NEWFILE
+        } else {
+            repository.open(application)
+            statusLive.value = AuthState.UNAUTHORISED
+        }
+    }
+
+    fun addGroup(id: Long) {
+        selectedGroup = repository.getCategory(id)
+        selectedGroup!!.displayName = repository.decodeText(selectedGroup!!.name)
+        // With no list loaded, only selectedGroup is set and nothing is sorted. Otherwise the
+        // group gets an empty item list and the groups are re-sorted.
+        dataLive.value.let {
+            it?.let {
+                it.groups.add(selectedGroup!!)
+                it.itemsByGroup[selectedGroup!!] = arrayListOf()
+            }
+            dataLive.value?.sortGroups(true)
+        }
+    }
+
+    fun setPassphrase(p: String) {
+        val pwd = p.toCharArray()
+        // The cipher and the text codec get the same characters, salt and IV. Throws if the
+        // database has no salt or IV.
+        repository.cipher.initWithSalt(
+            pwd,
+            repository.getDb().getSalt()!!,
+            repository.getDb().getIv()!!
+        )
+        repository.textCodec.initCipher(
+            pwd,
+            repository.getDb().getSalt()!!,
+            repository.getDb().getIv()!!
+        )
+    }
+
+    fun refreshItems() {
+        val ac = repository.getDb().getCollections()
+        repository.counter = ac.size
+        itemsLive.value = ac
+    }
+
+    fun loadData() {
+        viewModelScope.launch {
+
+            // The list is built on the IO dispatcher. dataLive is set before RUNNING, so observers
+            // of the status find the data in place.
+            val store = withContext(Dispatchers.IO) {
+
+                val catlist = CategoryList(getApplication())
+                val order = repository.getStoredOptionValue()
+                catlist.groups.clear()
+                catlist.itemsByGroup.clear()
+                catlist.loadCategories(repository, order)
+                repository.insertCount = catlist.itemCount
+                catlist
+            }
+            dataLive.value = store
+            statusLive.value = AuthState.RUNNING
+        }
+    }
+
+    /**
+     * Fields are copied onto the existing selectedGroup object rather than replacing it. With none
+     * selected, nothing is copied, but the groups are still re-sorted.
+     */
+    fun updateGroup(id: Long) {
+        val cr: CategoryRecord = repository.getCategory(id)
+        selectedGroup?.let { it.name = cr.name }
+        selectedGroup?.let { it.displayName = repository.decodeText(cr.name) }
+        selectedGroup?.let { it.id = cr.id }
+        selectedGroup?.let { it.level = cr.level }
+        dataLive.value?.sortGroups(true)
+    }
+
+    fun updateChild(id: Long) {
+        val ar = repository.getItemSummary(id)
+        // A missing summary leaves the list unchanged.
+        if (ar == null) return
+        var ard: Attachment?
+        if (selectedGroup != null) {
+            // The selected group is searched first. If the item is not there, or no group is
+            // selected, every group is searched.
+            val grl = dataLive.value?.getItems(selectedGroup!!)
+            ard = null
+            grl?.let {
+                for (gr in it) {
+                    // Every item in the list must be an Attachment, or this cast throws.
+                    if ((gr as Attachment).itemId == id) {
+                        ard = gr
+                        break
+                    }
+                }
+            }
+            if (ard != null) {
+                ard!!.apply {
+                    type = ar.type
+                    name = ar.name
+                    selected = ar.selected
+                }
+                dataLive.value?.let {
+                    GroupedItemStore.sortList(true, grl)
+                }
+            } else {
+                updateChildEverywhere(id)
+            }
+        } else {
+            updateChildEverywhere(id)
+        }
+    }
+
+    /**
+     * Every group holding the item is updated and its list re-sorted; the search does not stop at
+     * the first match.
+     */
+    fun updateChildEverywhere(id: Long) {
+        val ar = repository.getItemSummary(id)
+        if (ar == null) return
+        var ard: Attachment?
+        dataLive.value?.let {
+            for (g in it.groups) {
+                val grl = dataLive.value?.getItems(g)
+                ard = null
+                grl?.let {
+                    for (gr in it) {
+                        if ((gr as Attachment).itemId == id) {
+                            ard = gr
+                            break
+                        }
+                    }
+                }
+                if (ard != null) {
+                    ard!!.apply {
+                        type = ar.type
+                        name = ar.name
+                        selected = ar.selected
+                    }
+                    dataLive.value?.let {
+                        GroupedItemStore.sortList(true, grl)
+                    }
+                }
+            }
+        }
+    }
+
+}

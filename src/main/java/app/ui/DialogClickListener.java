@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import java.util.List;
+
+import app.dialog.LineEditDialogFragment;
+import e3.Intrinsics;
+import e3.ObjectRef;
+import m3.AppUtils;
+import v2.Pair;
+
+/**
+ * kind selects the owning dialog and what data holds. owner and data must have the types cast for
+ * that kind.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object owner;
+    public final Object data;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                int noResult = MonthPickerDialogFragment.NO_RESULT;
+                MonthPickerDialogFragment monthPickerDialogFragment = (MonthPickerDialogFragment) this.owner;
+                Object dates = this.data;
+                Intrinsics.checkNotNullParameter(monthPickerDialogFragment, "this$0");
+                Intrinsics.checkNotNullParameter(dates, "$dates");
+                // i is the index of the tapped entry and must be within dates.
+                AppUtils.sendResult(monthPickerDialogFragment, "InsertDate", AppUtils.pairsToBundle(new Pair[]{new Pair("DateString", ((String[]) dates)[i])}));
+                dialogInterface.dismiss();
+                return;
+            case 1:
+                int defaultIndex = MoveCollectionDialogFragment.defaultIndex;
+                MoveCollectionDialogFragment moveCollectionDialogFragment = (MoveCollectionDialogFragment) this.owner;
+                Object subList = this.data;
+                Intrinsics.checkNotNullParameter(moveCollectionDialogFragment, "this$0");
+                Intrinsics.checkNotNullParameter(subList, "$subList");
+                // ResultCode -1 equals Activity.RESULT_OK.
+                AppUtils.sendResult(moveCollectionDialogFragment, "MoveCategory", AppUtils.pairsToBundle(new Pair[]{new Pair("ResultCode", Integer.valueOf(-1)), new Pair("CollectionID", ((CollectionEntry) ((List) subList).get(i)).collectionId)}));
+                dialogInterface.dismiss();
+                return;
+            case 2:
+                int noValue = MoveToDialogFragment.NO_VALUE;
+                MoveToDialogFragment moveToDialogFragment = (MoveToDialogFragment) this.owner;
+                Object folders = this.data;
+                Intrinsics.checkNotNullParameter(moveToDialogFragment, "this$0");
+                Intrinsics.checkNotNullParameter(folders, "$folders");
+                // Both the folder name and its index go back.
+                AppUtils.sendResult(moveToDialogFragment, "MoveTo", AppUtils.pairsToBundle(new Pair[]{new Pair("GroupName", ((String[]) folders)[i]), new Pair("Position", Integer.valueOf(i))}));
+                dialogInterface.dismiss();
+                return;
+            default:
+                // Here owner is the ObjectRef holding the EditText and data is the fragment, the
+                // reverse of the other cases.
+                ObjectRef ctrl = (ObjectRef) this.owner;
+                int defaultRequest = LineEditDialogFragment.DEFAULT_REQUEST;
+                Intrinsics.checkNotNullParameter(ctrl, "$ctrl");
+                LineEditDialogFragment lineEditDialogFragment = (LineEditDialogFragment) this.data;
+                Intrinsics.checkNotNullParameter(lineEditDialogFragment, "this$0");
+                String text = ((EditText) ctrl.element).getText().toString();
+                // A missing key falls back to "LineEditResult".
+                String string = lineEditDialogFragment.requireArguments().getString("LineEditResult", "LineEditResult");
+                Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(RESULTKEY, RESULTKEY)");
+                // The result starts as a copy of the dialog's arguments, so the receiver gets them
+                // back along with LineText.
+                Bundle bundle = new Bundle(lineEditDialogFragment.mArguments);
+                bundle.putString("LineText", text);
+                AppUtils.sendResult(lineEditDialogFragment, string, bundle);
+                dialogInterface.dismiss();
+                return;
+        }
+    }
+
+    public DialogClickListener(int i, Object obj, Object obj2) {
+        this.kind = i;
+        this.owner = obj;
+        this.data = obj2;
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import app.auth.BiometricLoginFragment;
+import e3.Intrinsics;
+
+/**
+ * kind 0 serves MigrateFragment; any other value serves BiometricLoginFragment. owner must match,
+ * or the cast throws.
+ */
+public final class DialogKeyListener implements DialogInterface.OnKeyListener {
+    public final BaseResultDialog owner;
+    public final int kind;
+
+    @Override
+    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+        boolean handled = false;
+        switch (this.kind) {
+            case 0:
+                Intrinsics.checkNotNullParameter(this.owner, "this$0");
+                // Key code 4 is KEYCODE_BACK. The listener is removed after finishing so that
+                // repeated back events are not handled again.
+                if (i == 4) {
+                    ((MigrateFragment) this.owner).requireActivity().finish();
+                    Dialog dialog = ((MigrateFragment) this.owner).dialog;
+                    if (dialog != null) {
+                        dialog.setOnKeyListener(null);
+                    }
+                    handled = true;
+                }
+                return handled;
+            default:
+                Intrinsics.checkNotNullParameter(this.owner, "this$0");
+                if (i == 4) {
+                    // Acts only on the non-down event but consumes both, so the dialog never
+                    // handles back itself.
+                    if (keyEvent.getAction() != 0) {
+                        ((BiometricLoginFragment) this.owner).pendingState = 2;
+                        ((BiometricLoginFragment) this.owner).dismissAuth(false, false);
+                    }
+                    handled = true;
+                }
+                return handled;
+        }
+    }
+
+    public DialogKeyListener(BaseResultDialog baseResultDialog, int i) {
+        this.kind = i;
+        this.owner = baseResultDialog;
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import app.dialog.MessageDialogFragment;
+
+/**
+ * Negative-button handler. kind 0 cancels, kind 1 leaves the dialog alone, and any other value
+ * dismisses.
+ */
+public final class DismissButtonListener implements DialogInterface.OnClickListener {
+    public final int kind;
+
+    @Override
+    public final void onClick(DialogInterface d, int which) {
+        switch (this.kind) {
+            case 0: {
+                int code = EditTypeDialog.requestCode;
+                d.cancel();
+                return;
+            }
+            case 1: {
+                // Returns without closing the dialog.
+                int code = ChoiceDialogFragment.DEFAULT_VALUE;
+                return;
+            }
+            default: {
+                int code = MessageDialogFragment.DEFAULT_REQUEST;
+                d.dismiss();
+                return;
+            }
+        }
+    }
+
+    public DismissButtonListener(int kind) {
+        this.kind = kind;
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.DialogFragment;
+
+import com.briderio.pifile.R;
+
+import java.util.LinkedHashMap;
+
+import app.widget.AlertBuilder;
+
+/**
+ * Single-choice list of field types. The current type comes from the "FieldType" argument and
+ * defaults to 0.
+ */
+public final class EditTypeDialog extends DialogFragment {
+    public static final int requestCode = 0;
+    public final LinkedHashMap cache = new LinkedHashMap();
+
+    @Override
+    public final void J() {
+        super.J();
+        this.cache.clear();
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertBuilder builder = new AlertBuilder(this.Z());
+        builder.setTitle(R.string.edittype);
+        int selType = this.Y().getInt("FieldType", 0);
+        // Tapping a row sends ChangeEditType with the row index and dismisses at once. There is no
+        // confirm step.
+        DialogInterface.OnClickListener types = new DialogButtonListener(this, 1);
+        AlertController.b_2 params = builder.params;
+        CharSequence[] entries = params.a.getResources().getTextArray(R.array.edittypenames);
+        params.o = entries;
+        params.q = types;
+        params.v = selType;
+        params.u = true;
+        // Cancel closes the dialog without sending any result.
+        builder.setNegativeButton(new DismissButtonListener(0));
+        return builder.create();
+    }
+}

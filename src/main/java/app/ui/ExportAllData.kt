@@ -1,0 +1,77 @@
+package app.ui
+
+import android.content.Context
+import android.net.Uri
+import android.provider.DocumentsContract
+import com.briderio.pifile.R
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Exports all data into the "AnPIFile Export" folder of the chosen document tree
+ */
+internal class ExportAllData(
+        private val viewModel: DataViewModel,
+        private val context: Context,
+        private val uri: Uri
+) {
+
+    suspend fun exportAllData() {
+        // Only the returned message leaves the IO dispatcher; errorLive is assigned after
+        // withContext returns, in the caller's context.
+        val result = withContext(Dispatchers.IO) {
+            ExportAllDataTask(context, uri, viewModel).run()
+        }
+
+        viewModel.errorLive.value = result
+    }
+
+    class ExportAllDataTask(private val context: Context, private val uri: Uri, private val viewModel: DataViewModel) {
+        // called in background
+        fun run(): String {
+            // Every failure becomes the returned text, so the caller always gets a string: the
+            // exception message, or "Unknown error" when it has none.
+            return try {
+                val tree = r0.a_2.d(context, uri)
+                var exportDir: r0.a_2? = null
+                for (child in tree.h()) {
+                    // The first child passing both checks is reused, so a second export writes
+                    // into the same folder.
+                    if (child.g() && child.e() == "AnPIFile Export") {
+                        exportDir = child
+                        break
+                    }
+                }
+                if (exportDir == null) {
+                    // Create the export folder inside the tree
+                    var created: Uri? = null
+                    // A failed create is swallowed; the null Uri then leads to the cantmkdir
+                    // IOException below, which the outer catch reports.
+                    try {
+                        created = DocumentsContract.createDocument(tree.a.contentResolver, tree.b,
+                                "vnd.android.document/directory", "AnPIFile Export")
+                    } catch (e: Exception) {
+                    }
+                    if (created != null) {
+                        exportDir = r0.c(tree.a, created)
+                    }
+                    if (exportDir == null) {
+                        // cannot make dir
+                        throw IOException(context.getString(R.string.cantmkdir, "AnPIFile Export"))
+                    }
+                }
+                if (exportDir != null) {
+                    for (file in exportDir.h()) {
+                        file.b()
+                    }
+                    viewModel.repository.exportXml(context, exportDir)
+                }
+                context.getString(R.string.exportdone)
+            } catch (e: Exception) {
+                e.message ?: "Unknown error"
+            }
+        }
+    }
+
+}

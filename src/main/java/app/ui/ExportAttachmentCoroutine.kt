@@ -1,0 +1,50 @@
+package app.ui
+
+import android.net.Uri
+import android.widget.Toast
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+
+internal suspend fun exportAttachmentCoroutine(
+    viewModel: DataViewModel,
+    destPath: String?,
+    id: Long,
+    destUri: Uri?,
+    onComplete: () -> Unit
+) {
+
+    // A file path wins over a URI. Exceptions are returned rather than thrown so they can be shown
+    // as a toast. With neither destination, nothing is exported and the result is null.
+    val cce = withContext(Dispatchers.IO) {
+        if (destPath != null) {
+            try {
+                viewModel.repository.extractAttachment(
+                    viewModel.getApplication(),
+                    id,
+                    File(destPath)
+                )
+            } catch (ce: Exception) {
+                return@withContext ce
+            }
+        } else if (destUri != null) {
+            try {
+                viewModel.repository.exportAttachment(
+                    viewModel.getApplication(),
+                    id,
+                    destUri
+                )
+            } catch (ce: Exception) {
+                return@withContext ce
+            }
+        }
+        null
+    }
+    // onComplete runs only when no exception was caught, including when there was nothing to
+    // export.
+    cce?.let {
+        Toast.makeText(viewModel.getApplication(), cce.message, Toast.LENGTH_SHORT).show()
+    } ?: {
+        onComplete()
+    }()
+}

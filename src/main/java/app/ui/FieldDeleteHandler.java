@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.BaseAdapter;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.briderio.pifile.R;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the result of deleting a field from the type being edited. Nothing changes unless
+ * ResultCode is nonzero.
+ */
+public final class FieldDeleteHandler extends e3.g_2 implements d3.p_2 {
+    public final TypeEditFragment fragment;
+
+    public FieldDeleteHandler(TypeEditFragment typeEditFragment) {
+        super(2);
+        this.fragment = typeEditFragment;
+    }
+
+    @Override
+    public final Object c(Object key, Object data) {
+        String str = (String) key;
+        Bundle bundle = (Bundle) data;
+        e3.f_2.d(str, "<anonymous parameter 0>");
+        e3.f_2.d(bundle, "data");
+        if (bundle.getInt("ResultCode") != 0) {
+            TypeEditFragment typeEditFragment = this.fragment;
+            ArrayList<TypeField> fields = typeEditFragment.fieldData;
+            if (fields == null) {
+                e3.f_2.g("fieldData");
+                throw null;
+            }
+            // Index defaults to 0, and an index outside fieldData throws. remove drops the first
+            // equal element; TypeField equality is by value, so identical entries are
+            // interchangeable.
+            fields.remove(fields.get(bundle.getInt("Index", 0)));
+            BaseAdapter adapter = typeEditFragment.adapter;
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+                // Both flags are set together.
+                typeEditFragment.modified = true;
+                typeEditFragment.typeSaved = true;
+                MenuItem newFieldItem = ((Toolbar) typeEditFragment.findCachedView(R.id.toolbar)).getMenu().findItem(R.id.newfield);
+                if (newFieldItem != null) {
+                    ArrayList<TypeField> currentFields = typeEditFragment.fieldData;
+                    if (currentFields != null) {
+                        // The new-field item shows only while there are fewer than 10 fields, so a
+                        // delete from 10 shows it again.
+                        newFieldItem.setVisible(currentFields.size() < 10);
+                    } else {
+                        e3.f_2.g("fieldData");
+                        throw null;
+                    }
+                }
+            } else {
+                e3.f_2.g("adapter");
+                throw null;
+            }
+        }
+        return v2.e_2.a;
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.briderio.pifile.R;
+
+public final class FieldEditResultHandler extends e3.g_2 implements d3.p_2 {
+    public final TypeEditFragment owner;
+
+    @Override
+    public final Object c(Object key, Object result) {
+        Bundle data = (Bundle) result;
+        if (data.getInt("ResultCode") != Activity.RESULT_CANCELED) {
+            int index = data.getInt("PosIndex", -1);
+            TypeEditFragment owner = this.owner;
+            if (index == -1) {
+                String name = data.getString("Name");
+                owner.fieldData.add(
+                    new TypeField(
+                        data.getInt("EditType", 0),
+                        data.getInt("FieldNo", 0),
+                        name != null ? name : ""
+                    )
+                );
+            } else {
+                String name = data.getString("Name");
+                owner.fieldData.add(
+                    index,
+                    new TypeField(
+                        data.getInt("EditType", 0),
+                        data.getInt("FieldNo", 0),
+                        name != null ? name : ""
+                    )
+                );
+            }
+            owner.adapter.notifyDataSetChanged();
+            owner.modified = true;
+            MenuItem item = ((Toolbar) owner.findCachedView(R.id.toolbar)).getMenu().findItem(R.id.newfield);
+            if (item != null) {
+                item.setVisible(owner.fieldData.size() < 10);
+            }
+        }
+        return v2.e_2.a;
+    }
+
+    public FieldEditResultHandler(TypeEditFragment owner) {
+        super(2);
+        this.owner = owner;
+    }
+}

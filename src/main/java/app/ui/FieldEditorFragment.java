@@ -1,0 +1,133 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.briderio.pifile.R;
+import com.google.android.material.textfield.TextInputEditText;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+public final class FieldEditorFragment
+  extends BaseResultDialog
+{
+  public final LinkedHashMap viewCache = new LinkedHashMap();
+  
+  /**
+   * The result key comes from the "KeyName" argument and falls back to the literal "KeyName" when
+   * that argument is absent.
+   */
+  public final Lazy resultKeyLazy = LazyKt.lazy(new Function0() {
+    @Override
+    public Object invoke()
+    {
+      return requireArguments().getString("KeyName", "KeyName");
+    }
+  });
+  
+  public final ArrayList<String> fieldNumbers = new ArrayList();
+  
+  @Override
+  public int getLayoutId()
+  {
+    return R.layout.fieldeditor;
+  }
+  
+  @Override
+  public String getResultKey()
+  {
+    return (String)this.resultKeyLazy.getValue();
+  }
+  
+  @Override
+  public void onViewCreated(View paramView, Bundle paramBundle)
+  {
+    Intrinsics.checkNotNullParameter(paramView, "view");
+    ((Toolbar)findCachedView(R.id.toolbar)).setTitle(R.string.typemgr);
+    ((Toolbar)findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_clear_black_24dp);
+    ((Toolbar)findCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(3, this));
+    ((Toolbar)findCachedView(R.id.toolbar)).inflateMenu(R.menu.ok);
+    ((Toolbar)findCachedView(R.id.toolbar)).setOnMenuItemClickListener(new androidx.fragment.app.b0_2(2, this));
+    // A missing "AvailFields" list gives an empty spinner instead of failing.
+    Iterable<Integer> availFields = requireArguments().getIntegerArrayList("AvailFields");
+    Iterator<Integer> iterator = (availFields == null ? new ArrayList<Integer>() : availFields).iterator();
+    while (iterator.hasNext())
+    {
+      Integer fieldNo = iterator.next();
+      // -1 marks an entry that is not offered
+      if (fieldNo == null || fieldNo.intValue() != -1) {
+        // Field numbers are shown 1-based, so stored field 0 appears as "1".
+        this.fieldNumbers.add(String.valueOf(fieldNo.intValue() + 1));
+      }
+    }
+    ArrayAdapter adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, this.fieldNumbers);
+    adapter.setDropDownViewResource(17367049);
+    ((Spinner)findCachedView(R.id.availfields)).setAdapter(adapter);
+    ((Spinner)findCachedView(R.id.availfields)).setSelection(0);
+    // The arguments are copied into the views only on first creation. After a recreate, the views
+    // keep their restored state. A new field keeps the blank name and the first entries.
+    if ((paramBundle == null) && (!requireArguments().getBoolean("NewField", true)))
+    {
+      ((TextInputEditText)findCachedView(R.id.nameedit)).setText((CharSequence)new SpannableStringBuilder(requireArguments().getString("Name")));
+      ((Spinner)findCachedView(R.id.edittype)).setSelection(requireArguments().getInt("EditType", 0));
+      ((Spinner)findCachedView(R.id.availfields)).setSelection(requireArguments().getInt("FieldNo", 0));
+    }
+    ((TextInputEditText)findCachedView(R.id.nameedit)).requestFocus();
+  }
+  
+  /**
+   * Views are cached by id, and only successful lookups are stored. A miss is retried on the next
+   * call. onDestroyView clears the cache so a later view hierarchy never gets views from an
+   * earlier one.
+   */
+  public View findCachedView(int paramInt)
+  {
+    Object localObject2 = this.viewCache;
+    Object localObject1 = (View)((LinkedHashMap)localObject2).get(Integer.valueOf(paramInt));
+    Object localObject3 = localObject1;
+    if (localObject1 == null)
+    {
+      localObject2 = this.I;
+      if (localObject2 != null)
+      {
+        localObject2 = ((View)localObject2).findViewById(paramInt);
+      }
+      else
+      {
+        localObject2 = null;
+      }
+      localObject3 = localObject2;
+      if (localObject2 != null)
+      {
+        ((LinkedHashMap)this.viewCache).put(Integer.valueOf(paramInt), localObject2);
+        localObject3 = localObject2;
+      }
+    }
+    return (View)localObject3;
+  }
+  
+  @Override
+  public void clearCache()
+  {
+    ((LinkedHashMap)this.viewCache).clear();
+  }
+  
+  @Override
+  public void onDestroyView()
+  {
+    super.onDestroyView();
+    clearCache();
+  }
+}

@@ -1,0 +1,277 @@
+package app.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteClosable;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import app.model.ViewDataAdapter;
+import m3.AppUtils;
+
+import com.briderio.pifile.MainFragment;
+import com.briderio.pifile.R;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Activity-result handler and list observer for MainFragment. mode chooses what a(Object) does: 0
+ * attaches a picked document, 1 attaches the file at photoFile, and any other value copies the
+ * database and hands it to BackupDataCoroutine.
+ */
+public final class FileActionHandler implements androidx.activity.result.b_2, androidx.lifecycle.t_2 {
+    public final int mode;
+    public final MainFragment __fragment;
+
+    public FileActionHandler(MainFragment fragment, int mode) {
+        this.mode = mode;
+        this.__fragment = fragment;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        // obj is a Uri for mode 0 and the default mode, and an activity result for mode 1. Checked
+        // exceptions leave through rethrow, because the overridden method declares none.
+        try {
+            switch (this.mode) {
+                case 0: {
+                    Uri uri = (Uri) obj;
+                    int requestCode = MainFragment.REQUEST_CODE;
+                    e3.f_2.d(__fragment, "this$0");
+                    __fragment.onResultReceived();
+                    // A null Uri means nothing was picked; only onResultReceived runs.
+                    if (uri != null) {
+                        Cursor cursorQuery = __fragment.X().getContentResolver().query(uri, null, null, null, null, null);
+                        if (cursorQuery != null) {
+                            Throwable cursorError = null;
+                            try {
+                                // Only the first row is read; its _display_name becomes the
+                                // attachment's filename.
+                                if (cursorQuery.moveToFirst()) {
+                                    String string = cursorQuery.getString(cursorQuery.getColumnIndex("_display_name"));
+                                    try {
+                                        ParcelFileDescriptor descriptor = __fragment.X().getContentResolver().openFileDescriptor(uri, "r");
+                                        if (descriptor != null) {
+                                            try {
+                                                PiFileStore piFileStore = __fragment.getViewModel().repository;
+                                                Context context = __fragment.Z();
+                                                // editItem names the item that receives the
+                                                // attachment and must be set before the picker
+                                                // returns.
+                                                Attachment attachment = __fragment.editItem;
+                                                e3.f_2.b(attachment);
+                                                long itemId = attachment.itemId;
+                                                e3.f_2.c(string, "filename");
+                                                FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
+                                                piFileStore.addAttachmentStream(context, itemId, string, new FileInputStream(fileDescriptor));
+                                            } catch (Throwable th) {
+                                                // The descriptor goes to closeFinally on both the
+                                                // failure and the success path.
+                                                AppUtils.closeFinally(descriptor, th);
+                                                throw th;
+                                            }
+                                            AppUtils.closeFinally(descriptor, null);
+                                        }
+                                        // Only dual-pane layouts post FragmentTask mode 1 to the
+                                        // list view, so it runs after this callback returns.
+                                        if (__fragment.dualPane) {
+                                            ((ExpandableListView) __fragment.findCachedView(R.id.itemlist)).post(new FragmentTask(__fragment, 1));
+                                        }
+                                    } catch (Exception e) {
+                                        // ZipException is an IOException, so the first test
+                                        // already covers it. These errors and the cipher failures
+                                        // show their message as a short toast; others propagate.
+                                        if ((e instanceof ZipException ? true : e instanceof IOException) || e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
+                                            Toast.makeText(__fragment.l(), e.getMessage(), 0).show();
+                                        } else {
+                                            throw e;
+                                        }
+                                    }
+                                }
+                            } catch (Throwable th) {
+                                // cursorError records the failure so the finally block passes it
+                                // to closeFinally; the cursor is closed on every path.
+                                cursorError = th;
+                                throw th;
+                            } finally {
+                                AppUtils.closeFinally(cursorQuery, cursorError);
+                            }
+                        }
+                    }
+                    return;
+                }
+                case 1: {
+                    androidx.activity.result.a_2 result = (androidx.activity.result.a_2) obj;
+                    int requestCode = MainFragment.REQUEST_CODE;
+                    e3.f_2.d(__fragment, "this$0");
+                    __fragment.onResultReceived();
+                    try {
+                        PiFileStore piFileStore = __fragment.getViewModel().repository;
+                        Context context = __fragment.Z();
+                        Attachment attachment = __fragment.editItem;
+                        e3.f_2.b(attachment);
+                        long itemId = attachment.itemId;
+                        // photoFile must be set before this result arrives; its absolute path is
+                        // what gets stored.
+                        File file = __fragment.photoFile;
+                        e3.f_2.b(file);
+                        String absolutePath = file.getAbsolutePath();
+                        e3.f_2.c(absolutePath, "photoPath!!.absolutePath");
+                        piFileStore.addAttachment(context, itemId, absolutePath);
+                        // This path posts FragmentTask mode 0, while the document path posts mode
+                        // 1.
+                        if (__fragment.dualPane) {
+                            ((ExpandableListView) __fragment.findCachedView(R.id.itemlist)).post(new FragmentTask(__fragment, 0));
+                        }
+                    } catch (Exception e) {
+                        if ((e instanceof ZipException ? true : e instanceof IOException) || e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
+                            androidx.fragment.app.q_2.p(e, __fragment.l(), 0);
+                        } else {
+                            throw e;
+                        }
+                    }
+                    return;
+                }
+                default: {
+                    Uri uri = (Uri) obj;
+                    int requestCode = MainFragment.REQUEST_CODE;
+                    e3.f_2.d(__fragment, "this$0");
+                    __fragment.onResultReceived();
+                    if (uri != null) {
+                        ((ProgressBar) __fragment.findCachedView(R.id.prgbar)).setVisibility(0);
+                        DataViewModel viewModel = __fragment.getViewModel();
+                        Context context = __fragment.Z();
+                        viewModel.getClass();
+                        PiFileStore piFileStore = viewModel.repository;
+                        // The connection is closed before the file is copied. db.database is then
+                        // nulled so the closed handle is never reused.
+                        if (piFileStore.database != null) {
+                            ItemDatabase db = piFileStore.getDb();
+                            SQLiteClosable closable = db.database;
+                            if (closable != null) {
+                                closable.close();
+                            }
+
+                            db.database = null;
+                        }
+
+                        // The copy goes to pidata.apdb in the app's files directory and overwrites
+                        // any earlier copy. BackupDataCoroutine later receives this file together
+                        // with the Uri.
+                        File backupFile = new File(context.getFilesDir(), "pidata.apdb");
+                        String str = piFileStore.getDb().path;
+                        if (str == null) {
+                            e3.f_2.g("dbPath");
+                            throw null;
+                        }
+
+                        FileInputStream fileInput = new FileInputStream(str);
+                        FileOutputStream fileOutput = new FileOutputStream(backupFile);
+                        BufferedInputStream bufferedInput = null;
+                        BufferedOutputStream bufferedOutput = null;
+                        try {
+                            bufferedInput = new BufferedInputStream(fileInput);
+                            bufferedOutput = new BufferedOutputStream(fileOutput);
+                            // Copies in chunks of up to 4096 bytes, and read returns -1 at end of
+                            // stream, which ends the loop with nothing written. For example, a
+                            // 10,000-byte file can take reads of 4096, 4096 and 1808 bytes before
+                            // -1.
+                            byte[] buffer = new byte[4096];
+                            int count = 0;
+                            while (count != -1) {
+                                count = bufferedInput.read(buffer, 0, 4096);
+                                if (count > -1) {
+                                    bufferedOutput.write(buffer, 0, count);
+                                }
+                            }
+                        } catch (Throwable th) {
+                            // Both buffered streams are closed before the failure is rethrown.
+                            if (bufferedInput != null) {
+                                bufferedInput.close();
+                            }
+                            if (bufferedOutput != null) {
+                                bufferedOutput.close();
+                            }
+                            throw th;
+                        }
+
+                        bufferedInput.close();
+                        bufferedOutput.close();
+                        // The store is reopened only after both streams are closed, so the copy is
+                        // complete on disk first.
+                        piFileStore.open(context);
+                        ((ProgressBar) __fragment.findCachedView(R.id.prgbar)).setVisibility(8);
+                        DataViewModel viewModel2 = __fragment.getViewModel();
+                        Context context2 = __fragment.Z();
+                        BackupDoneSnackbar backupDoneSnackbar = new BackupDoneSnackbar(__fragment);
+                        viewModel2.getClass();
+                        // The transfer to the picked Uri runs in the view model's coroutine scope,
+                        // not on this callback's stack. BackupDoneSnackbar is passed in for
+                        // completion.
+                        AppUtils.launch(AppUtils.getViewModelScope(viewModel2), new BackupDataCoroutine(viewModel2, backupDoneSnackbar, context2, uri, backupFile, null));
+                    }
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    @Override
+    public final void c(Object obj) {
+        // Observes the category list and ignores null values. Each non-null list gets a new
+        // adapter, and the selection saved in childPos, groupPos and flatPos is then restored.
+        CategoryList value = (CategoryList) obj;
+        int requestCode = MainFragment.REQUEST_CODE;
+        e3.f_2.d(this.__fragment, "this$0");
+        if (value == null)
+            return;
+
+        this.__fragment.adapter = this.__fragment.new CategoryAdapter(this.__fragment.X(), value, new MenuItemHandler(__fragment), new MenuItemHandler(__fragment), new FavouriteToggler(__fragment));
+        ExpandableListView itemList = (ExpandableListView) this.__fragment.findCachedView(R.id.itemlist);
+        MainFragment.CategoryAdapter categoryAdapter = this.__fragment.adapter;
+        if (categoryAdapter == null) {
+            e3.f_2.g("adapter");
+            throw null;
+        }
+        itemList.setAdapter(categoryAdapter);
+        int childPos = this.__fragment.childPos;
+        // -1 means no child was selected. Otherwise editItem is read again from the new adapter so
+        // it refers to the object in the new list.
+        if (childPos != -1) {
+            ViewDataAdapter childAdapter = this.__fragment.adapter;
+            if (childAdapter == null) {
+                e3.f_2.g("adapter");
+                throw null;
+            }
+            this.__fragment.editItem = (Attachment) childAdapter.getChild(this.__fragment.groupPos, childPos);
+        }
+
+        // -1 means no saved list position; otherwise DeferredAction is posted to run after the
+        // adapter has been set.
+        if (this.__fragment.flatPos != -1) {
+            ((ExpandableListView) this.__fragment.findCachedView(R.id.itemlist)).post(new DeferredAction(__fragment, 0));
+        }
+
+        ((ProgressBar) __fragment.findCachedView(R.id.prgbar)).setVisibility(8);
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

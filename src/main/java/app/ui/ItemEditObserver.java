@@ -1,0 +1,116 @@
+package app.ui;
+
+import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.lifecycle.Observer;
+
+import com.briderio.pifile.R;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import app.util.AppUtils;
+
+/**
+ * Fills the item edit form when data becomes available. Every stored string goes through the
+ * repository's decode before it reaches a view.
+ */
+public final class ItemEditObserver implements Observer {
+    public final ItemEditFragment fragment;
+    public final e3.k_2 itemRef;
+    public final View view;
+
+    @Override
+    public final void onChanged(Object obj) {
+        LoadState state = (LoadState) obj;
+        int noValue = ItemEditFragment.NO_VALUE;
+        e3.f_2.d(fragment, "this$0");
+        e3.f_2.d(itemRef, "$item");
+        e3.f_2.d(view, "$view");
+        // Only the LoadState with ordinal 3 fills the form. A null or any other state returns at
+        // once, so repeated emissions have no effect.
+        if (state == null || state.ordinal() != 3) {
+            return;
+        }
+        PiFileStore piFile = fragment.getViewModel().repository;
+        long typeId = fragment.typeId;
+        ItemType itemType = piFile.getDb().getType(typeId, piFile.textCodec);
+        if (itemRef.c != null) {
+            ((TextInputEditText) fragment.findCachedView(R.id.nameedit))
+                    .setText(new SpannableStringBuilder(fragment.getViewModel().repository.decode(((Item) itemRef.c).name)));
+        }
+        // A new item with nothing loaded takes DefImageID from Y(), defaulting to 7. A copy has a
+        // loaded item, so it keeps that item's image. The index must be valid for
+        // AppUtils.iconIds.
+        if (fragment.isNew && itemRef.c == null) {
+            fragment.imageIndex = fragment.Y().getInt("DefImageID", 7);
+        } else {
+            Object obj3 = itemRef.c;
+            if (obj3 != null) {
+                fragment.imageIndex = ((Item) obj3).imageId;
+            }
+        }
+        ((ImageButton) fragment.findCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconIds[fragment.imageIndex]);
+        ((ImageButton) fragment.findCachedView(R.id.imgbtn)).setOnClickListener(new ButtonClickListener(2, fragment));
+        if (itemType != null) {
+            Iterable fields = itemType.fields;
+            if (fields != null) {
+                int index = 0;
+                // Fields fill editor slots in iteration order, so a type can use at most ten
+                // fields, the length of editIds and layoutIds. Slots beyond the field count keep
+                // their layout visibility.
+                for (TypeField field : (Iterable<TypeField>) fields) {
+                    View findViewById = view.findViewById(fragment.editIds[index]);
+                    e3.f_2.c(findViewById, "view.findViewById(editors[i])");
+                    TextInputEditText textInputEditText2 = (TextInputEditText) findViewById;
+                    textInputEditText2.setVisibility(0);
+                    textInputEditText2.setOnFocusChangeListener(fragment.focusListener);
+                    TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(fragment.layoutIds[index]);
+                    textInputLayout.setVisibility(0);
+                    textInputLayout.setHint(field.fieldName);
+                    String str;
+                    if (itemRef.c != null) {
+                        // Stored values are indexed by fieldOrder, not by slot position.
+                        str = fragment.getViewModel().repository.decode(((Item) itemRef.c).fields[field.fieldOrder]);
+                    } else {
+                        str = "";
+                    }
+                    int fieldType = field.fieldType;
+                    // These are platform InputType codes: 1 text, 2 number, 3 phone, 8194 number
+                    // with the decimal flag, 33 email text. Any other fieldType keeps the layout's
+                    // input type.
+                    if (fieldType == 0) {
+                        textInputEditText2.setInputType(1);
+                    } else if (fieldType == 1) {
+                        textInputEditText2.setInputType(2);
+                    } else if (fieldType == 3) {
+                        textInputEditText2.setInputType(3);
+                    } else if (fieldType == 4) {
+                        textInputEditText2.setInputType(8194);
+                    } else if (fieldType == 2) {
+                        textInputEditText2.setInputType(33);
+                    }
+                    // Empty values are not written, so text the editor restored by itself is not
+                    // cleared.
+                    if (str.length() > 0) {
+                        textInputEditText2.setText(new SpannableStringBuilder(str));
+                    }
+                    index++;
+                }
+            }
+        }
+        Item item = (Item) itemRef.c;
+        // The note is set only when both the item and its note are non-null.
+        if ((item != null ? item.note : null) != null) {
+            ((TextInputEditText) fragment.findCachedView(R.id.noteedit))
+                    .setText(new SpannableStringBuilder(fragment.getViewModel().repository.decode(((Item) itemRef.c).note)));
+        }
+    }
+
+    public ItemEditObserver(ItemEditFragment itemEditFragment, e3.k_2 itemRef, View view) {
+        this.fragment = itemEditFragment;
+        this.itemRef = itemRef;
+        this.view = view;
+    }
+}

@@ -1,0 +1,50 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.dialog.ClickableViewHolder;
+
+import com.briderio.pifile.R;
+
+/**
+ * Row holder for a SortableItem. All five child views are looked up once, at construction.
+ */
+public final class ItemViewHolder extends ClickableViewHolder<SortableItem> {
+    public final ImageView favoriteView;
+    public final ImageView imageView;
+    public final TextView line2View;
+    public final d3.p_2<View, Integer, v2.e_2> menuCallback;
+    public final TextView nameView;
+    public final ImageView popupView;
+
+    public ItemViewHolder(View view, d3.p_2<? super View, ? super Integer, v2.e_2> clickCallback,
+            d3.p_2<? super View, ? super Integer, Boolean> longClickCallback,
+            d3.p_2<? super View, ? super Integer, v2.e_2> menuCallback) {
+        super(view, clickCallback, longClickCallback);
+        e3.f_2.d(menuCallback, "menuCallback");
+        // The cast only narrows the wildcard generic type. The callback is still given a View and
+        // an Integer.
+        this.menuCallback = (d3.p_2<View, Integer, v2.e_2>) menuCallback;
+        // The layout must contain all five ids with these view types. A view of the wrong type
+        // fails here with ClassCastException.
+        View findViewById = view.findViewById(R.id.image);
+        e3.f_2.c(findViewById, "v.findViewById(R.id.image)");
+        this.imageView = (ImageView) findViewById;
+        View findViewById2 = view.findViewById(R.id.nameview);
+        e3.f_2.c(findViewById2, "v.findViewById(R.id.nameview)");
+        this.nameView = (TextView) findViewById2;
+        View findViewById3 = view.findViewById(R.id.line2);
+        e3.f_2.c(findViewById3, "v.findViewById(R.id.line2)");
+        this.line2View = (TextView) findViewById3;
+        View findViewById4 = view.findViewById(R.id.favrating);
+        e3.f_2.c(findViewById4, "v.findViewById(R.id.favrating)");
+        this.favoriteView = (ImageView) findViewById4;
+        View findViewById5 = view.findViewById(R.id.popupbtn);
+        e3.f_2.c(findViewById5, "v.findViewById(R.id.popupbtn)");
+        this.popupView = (ImageView) findViewById5;
+    }
+
+    public static final int DEFAULT_ZERO = 0;
+}

@@ -1,0 +1,62 @@
+package app.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import app.auth.BiometricLoginFragment;
+import m3.AppUtils;
+import com.briderio.pifile.MainFragment;
+import core.Pair;
+import core.Unit;
+import functions.Function2;
+import runtime.Lambda;
+
+//callback on login dialog result
+public final class LoginResultCallback extends Lambda implements Function2 {
+    public final MainFragment fragment;
+
+    public LoginResultCallback(MainFragment mainFragment) {
+        super(2);
+        this.fragment = mainFragment;
+    }
+
+    @Override
+    public final Object invoke(Object o, Object o1) {
+        Bundle bundle = (Bundle) o1;
+        // Codes 0 and 2 close the app; every other code is handled as a successful login.
+        int i = bundle.getInt("ResultCode");
+        if (i == 0 || i == 2) {
+            // The status is set to CLOSING before the activity finishes. The activity may already
+            // be detached, hence the null check.
+            this.fragment.getViewModel().statusLive.j(AppState.CLOSING);
+            Activity activity = this.fragment.j();
+            if (activity != null) {
+                activity.finish();
+            }
+        } else {
+            MainFragment mainFragment = this.fragment;
+            mainFragment.showFab();
+            // The password goes to the biometric dialog with IsLogin false.
+            if (bundle.getBoolean("UseFingerprint", false)) {
+                BiometricLoginFragment biometricLoginFragment = new BiometricLoginFragment();
+                Pair[] pairArr = new Pair[2];
+                Boolean bool = false;
+                pairArr[0] = new Pair("IsLogin", bool);
+                pairArr[1] = new Pair("Password", bundle.getString("Password"));
+                biometricLoginFragment.c0(AppUtils.toBundle(pairArr));
+                biometricLoginFragment.k0(this.fragment.p(), "biologin");
+            }
+            // UNAUTHORISED stores the passphrase, with a null password becoming an empty string,
+            // and then moves to AUTHORISED. LOCKED resumes to RUNNING and keeps the current
+            // passphrase. Other states are left as they are.
+            if (this.fragment.getViewModel().statusLive.d() == AppState.UNAUTHORISED) {
+                String password = bundle.getString("Password");
+                this.fragment.getViewModel().setPassphrase(password == null ? "" : password);
+                this.fragment.getViewModel().statusLive.j(AppState.AUTHORISED);
+            } else if (this.fragment.getViewModel().statusLive.d() == AppState.LOCKED) {
+                this.fragment.getViewModel().statusLive.j(AppState.RUNNING);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+
+import com.briderio.pifile.MainFragment;
+import com.briderio.pifile.R;
+
+import e3.Intrinsics;
+import e3.ObjectRef;
+
+/**
+ * Opens the category popup anchored on the clicked view, which is passed to the menu listener.
+ */
+public final class MenuOpenClickListener implements View.OnClickListener {
+    public final ObjectRef ctrl;
+    public final MainFragment.CategoryAdapter holder;
+
+    @Override
+    public final void onClick(View v) {
+        Intrinsics.checkNotNullParameter(this.ctrl, "$v");
+        Intrinsics.checkNotNullParameter(this.holder, "this$0");
+        PopupMenu popupMenu = new PopupMenu(((View) this.ctrl.element).getContext(), v);
+        popupMenu.inflate(R.menu.category);
+        popupMenu.mMenuItemClickListener = new CategoryMenuListener(this.holder, v);
+        MenuPopupHelper popupHelper = popupMenu.mPopup;
+        // Shows only if not already showing, at offset 0,0. The anchor comes from v, so the
+        // exception needs a null anchor.
+        if (!popupHelper.isShowing()) {
+            if (popupHelper.mAnchorView == null) {
+                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+            }
+            popupHelper.showPopup(0, 0, false, false);
+        }
+    }
+
+    public MenuOpenClickListener(ObjectRef objectRef, MainFragment.CategoryAdapter categoryAdapter) {
+        this.ctrl = objectRef;
+        this.holder = categoryAdapter;
+    }
+}

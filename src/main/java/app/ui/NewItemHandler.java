@@ -1,0 +1,59 @@
+package app.ui;
+
+import android.os.Bundle;
+
+import com.briderio.pifile.MainFragment;
+
+import app.model.Group;
+import d3.Function2;
+import e3.Lambda;
+import m3.AppUtils;
+import v2.Pair;
+import v2.Unit;
+
+/**
+ * Result callback that opens ItemEditFragment for a new item and keeps the FAB hidden while it is
+ * open.
+ */
+public final class NewItemHandler extends Lambda implements Function2 {
+    public final MainFragment fragment;
+
+    @Override
+    public Object invoke(Object requestKey, Object  result) {
+        String key = (String)requestKey;
+        Bundle data = (Bundle)result;
+        e3.Intrinsics.d(key, "<anonymous parameter 0>");
+        e3.Intrinsics.d(data, "data");
+        MainFragment fragment = this.fragment;
+        fragment.setRunningState();
+        fragment.hideFab();
+
+        ItemEditFragment itemFragment = new ItemEditFragment();
+        Pair[] args = new Pair[4];
+        args[0] = new Pair<>("KeyName", "NewItem");
+        // A missing TypeID is passed on as -1.
+        Long typeID = data.getLong("TypeID", -1L);
+        args[1] = new Pair<>("TypeID", typeID);
+        CategoryRecord record = fragment.getViewModel().selectedGroup;
+        // A group must already be selected when this result arrives.
+        e3.Intrinsics.b(record);
+        Long categoryId = record.categoryId;
+        args[2] = new Pair<>("CategoryID", categoryId);
+        Group group = fragment.getViewModel().selectedGroup;
+        e3.Intrinsics.b(group);
+
+        // DefImageID is filled from the selected group's level.
+        Integer defimageid = group.level;
+        args[3] = new Pair<>("DefImageID", defimageid);
+        Bundle bundle = AppUtils.toBundle(args);
+        itemFragment.c0(bundle);
+        itemFragment.k0(fragment.p(), "newitem");
+
+        return Unit.INSTANCE;
+    }
+
+    public NewItemHandler(MainFragment fragment) {
+        super(2);
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.os.Bundle;
+
+import com.briderio.pifile.MainFragment;
+import com.briderio.pifile.R;
+
+import d3.Function2;
+import e3.Intrinsics;
+import e3.Lambda;
+
+/**
+ * Result handler for the password change. The running state is restored whatever the outcome.
+ */
+public final class PasswordChangeCallback extends Lambda implements Function2 {
+    public final MainFragment fragment;
+
+    public PasswordChangeCallback(MainFragment mainFragment) {
+        super(2);
+        this.fragment = mainFragment;
+    }
+
+    @Override
+    public final Object invoke(Object key, Object result) {
+        String str = (String) key;
+        Bundle bundle = (Bundle) result;
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(bundle, "data");
+        MainFragment mainFragment = this.fragment;
+        mainFragment.setRunningState();
+        // A missing ResultCode reads as 0 and starts nothing. A missing password becomes "" and is
+        // still passed to the task.
+        if (bundle.getInt("ResultCode") != 0) {
+            String string = bundle.getString("Password");
+            if (string == null) {
+                string = "";
+            }
+            new SetupPasswordTask(mainFragment, string, mainFragment.getActivity(), mainFragment.getString(R.string.waitpwdchg)).b.execute(new String[]{string});
+        }
+        return v2.Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.widget.ImageButton;
+
+import m3.AppUtils;
+
+import com.briderio.pifile.R;
+
+/**
+ * Receives the icon-picker result and shows the chosen icon on the default image button.
+ */
+public final class PickIconResultCallback extends e3.g_2 implements d3.p_2 {
+    public final CategoryEditFragment fragment;
+
+    public PickIconResultCallback(CategoryEditFragment fragment) {
+        super(2);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        String str = (String) obj;
+        Bundle bundle = (Bundle) obj2;
+        e3.f_2.d(str, "<anonymous parameter 0>");
+        e3.f_2.d(bundle, "data");
+        // Only -1 (the value of Activity.RESULT_OK) applies the pick; any other code keeps the
+        // current icon.
+        if (bundle.getInt("ResultCode") == -1) {
+            int i = bundle.getInt("Selection");
+            // "Selection" indexes AppUtils.iconIds, so it must be within that array's bounds.
+            this.fragment.selectedIcon = i;
+            ((ImageButton) this.fragment.findCachedView(R.id.defimgbtn)).setImageResource(AppUtils.iconIds[this.fragment.selectedIcon]);
+        }
+
+        return v2.e_2.a;
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import com.briderio.pifile.MainFragment;
+
+import app.util.AppUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class RefreshFragmentAction extends Lambda implements Function2 {
+   public final MainFragment fragment;
+
+   /**
+    * Both arguments are ignored. editItem must be set, or checkNotNull throws. The delete runs in
+    * the view model's scope and reports back through AttachmentDeletedAction.
+    */
+   @Override
+   public final Object invoke(Object key, Object data) {
+      Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+      Intrinsics.checkNotNullParameter(data, "<anonymous parameter 1>");
+      MainFragment owner = this.fragment;
+      owner.setRunningState();
+      DataViewModel viewModel = owner.getViewModel();
+      Attachment editItem = owner.editItem;
+      Intrinsics.checkNotNull(editItem);
+      long itemId = editItem.itemId;
+      AttachmentDeletedAction onDeleted = new AttachmentDeletedAction(owner);
+      AppUtils.launch(AppUtils.getViewModelScope(viewModel),
+            new DeleteAttachmentJob(viewModel, onDeleted, itemId, null));
+      return Unit.INSTANCE;
+   }
+
+   public RefreshFragmentAction(MainFragment fragment) {
+      super(2);
+      this.fragment = fragment;
+   }
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.os.Bundle;
+
+import com.briderio.pifile.MainFragment;
+
+import d3.Function2;
+import e3.Intrinsics;
+import e3.Lambda;
+import v2.Unit;
+
+/**
+ * Fragment-result callback that puts the main screen back into its running state and shows the FAB
+ * again. The key and bundle are checked, but their contents are not used.
+ */
+public final class RefreshResultHandler extends Lambda implements Function2  {
+    public final MainFragment fragment;
+
+    public Object invoke(Object requestKey, Object  result) {
+       String key = (String)requestKey;
+       Bundle data = (Bundle)result;
+       Intrinsics.d(key, "<anonymous parameter 0>");
+       Intrinsics.d(data, "<anonymous parameter 1>");
+       MainFragment fragment = this.fragment;
+       fragment.setRunningState();
+       fragment.showFab();
+       return Unit.INSTANCE;
+    }
+
+    public RefreshResultHandler(MainFragment fragment) {
+       super(2);
+       this.fragment = fragment;
+    }
+}

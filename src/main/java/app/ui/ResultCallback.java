@@ -1,0 +1,36 @@
+package app.ui;
+
+import android.os.Bundle;
+
+import com.briderio.pifile.MainFragment;
+
+import d3.Function2;
+import e3.Intrinsics;
+import e3.Lambda;
+
+/**
+ * Restores the running state. Reloads the view model only when ResultCode is nonzero; a missing
+ * ResultCode reads as 0.
+ */
+public final class ResultCallback extends Lambda implements Function2 {
+    public final MainFragment fragment;
+
+    public ResultCallback(MainFragment mainFragment) {
+        super(2);
+        this.fragment = mainFragment;
+    }
+
+    @Override
+    public final Object invoke(Object key, Object result) {
+        String str = (String) key;
+        Bundle bundle = (Bundle) result;
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(bundle, "data");
+        ViewModelFragment viewModelFragment = this.fragment;
+        viewModelFragment.setRunningState();
+        if (bundle.getInt("ResultCode") != 0) {
+            viewModelFragment.getViewModel().reload();
+        }
+        return v2.Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,81 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.briderio.pifile.MainFragment;
+
+import app.auth.BiometricLoginFragment;
+import e3.Intrinsics;
+import m3.AppUtils;
+import u2.BackgroundTask;
+import v2.Pair;
+
+/**
+ * Changes the password off the UI thread. On success it migrates the old settings once, then hands
+ * over either to biometric setup or to loading the data.
+ */
+public final class SetupPasswordTask extends BackgroundTask {
+    public final MainFragment fragment;
+    public final String password;
+
+    public SetupPasswordTask(MainFragment fragment, String password, androidx.fragment.app.v manager, String tag) {
+        super(manager, tag);
+        this.fragment = fragment;
+        this.password = password;
+    }
+
+    @Override
+    public final Exception doInBackground(Object[] params) {
+        String[] params2 = (String[]) params;
+        MainFragment fragment = this.fragment;
+        Intrinsics.d(params2, "params");
+        Exception exception = null;
+        try {
+            fragment.getViewModel().repository.changePassword(params2[0].toCharArray(), fragment.Z());
+        } catch(Exception e) {
+            exception = e;
+        }
+        return exception;
+    }
+
+    @Override
+    public final void onPostExecute(Object o) {
+        Exception result = (Exception) o;
+        MainFragment frag = this.fragment;
+        if (result != null) {
+            // On failure no migration runs and no data is loaded.
+            androidx.fragment.app.q_2.p(result, frag.Z(), 0);
+        } else {
+            Context context = frag.Z();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            Intrinsics.c(prefs, "getDefaultSharedPreferences(context)");
+            // carry settings over from the old configuration file once
+            if (prefs.getInt("Version", 0) == 0) {
+                SharedPreferences oldPrefs = context.getSharedPreferences("AndroidPIFileConfigs", 0);
+                SharedPreferences.Editor edit = prefs.edit();
+                edit.putBoolean("LockAuto", oldPrefs.getBoolean("LockAuto", true));
+                edit.putBoolean("FullCheck", oldPrefs.getBoolean("FullCheck", false));
+                edit.putInt("PwdLen", oldPrefs.getInt("PwdLen", 10));
+                edit.putString("Symbols", oldPrefs.getString("Symbols", "!@#$%^&*()-+="));
+                edit.putBoolean("IncSymbols", oldPrefs.getBoolean("IncSymbols", false));
+                edit.putBoolean("IncAZ", oldPrefs.getBoolean("IncAZ", true));
+                edit.putBoolean("Incaz", oldPrefs.getBoolean("Incaz", true));
+                edit.putBoolean("IncNum", oldPrefs.getBoolean("IncNum", true));
+                edit.putInt("Version", 101);
+                edit.commit();
+            }
+
+            // With biometrics enabled, the new password goes to BiometricLoginFragment with
+            // IsLogin false instead of the data being loaded here.
+            if (prefs.getBoolean("use_fingerprint_to_authenticate_key", false)) {
+                BiometricLoginFragment dialogFragment = new BiometricLoginFragment();
+                dialogFragment.c0(AppUtils.toBundle(new Pair<>("IsLogin",Boolean.FALSE), new Pair<>("Password",this.password)));
+                dialogFragment.k0(frag.p(), "biologin");
+            } else {
+                frag.getViewModel().loadData();
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import app.util.AppUtils;
+
+/**
+ * Reports the chosen type back through a fragment result.
+ */
+public final class TypeChoiceListener implements DialogInterface.OnClickListener {
+    public final TypePickerDialog owner;
+    public final ArrayList types;
+
+    public TypeChoiceListener(TypePickerDialog typePickerDialog, ArrayList arrayList) {
+        this.owner = typePickerDialog;
+        this.types = arrayList;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int code = TypePickerDialog.pickerCode;
+        Fragment typePickerDialog = this.owner;
+        e3.f_2.d(typePickerDialog, "this$0");
+        ArrayList arrayList = this.types;
+        e3.f_2.d(arrayList, "$types");
+        String string = typePickerDialog.Y().getString("KeyName", "KeyName");
+        e3.f_2.c(string, "requireArguments().getString(KEYNAME, KEYNAME)");
+        v2.a_2[] pairs = new v2.a_2[2];
+        Integer resultCode = -1;
+        pairs[0] = new v2.a_2<>("ResultCode", resultCode);
+        // which is a position in the shown list, so types must be listed in that same order.
+        Long typeId = ((ItemType) arrayList.get(which)).typeId;
+        pairs[1] = new v2.a_2<>("TypeID", typeId);
+        // ResultCode is always -1 here, and the key comes from KeyName with the literal "KeyName"
+        // as fallback.
+        AppUtils.setFragmentResult(typePickerDialog, string, AppUtils.bundleOf(pairs));
+        dialog.dismiss();
+    }
+}

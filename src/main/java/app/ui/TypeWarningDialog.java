@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.util.LinkedHashMap;
+
+import com.briderio.pifile.R;
+
+/**
+ * Warns that a type is in use, with the count taken from "Count".
+ */
+public final class TypeWarningDialog extends DialogFragment {
+    public static final int REQUEST_CODE = 0;
+    public final LinkedHashMap dialogCache = new LinkedHashMap();
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        this.dialogCache.clear();
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle bundle) {
+        c2.b_2 builder = new c2.b_2(requireContext());
+        // A missing "Count" shows 0 in the message.
+        String message = getString(R.string.warntypeused, requireArguments().getInt("Count", 0));
+        builder.a.f = message;
+        builder.l(R.string.save, new DialogButtonListener(this, 2));
+        builder.j(new DialogResultListener(this, 2));
+        return builder.a();
+    }
+
+    public TypeWarningDialog() {
+    }
+}

@@ -1,0 +1,202 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.briderio.pifile.R;
+import com.briderio.utility.ZoomableImageView;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+
+import e3.Intrinsics;
+
+/**
+ * Shows the image file named by the "AttachImage" argument in a zoomable view and deletes that
+ * file when the fragment is destroyed. The fragment owns the file, so the path must not point at
+ * data that has to survive.
+ */
+public final class ViewImageFragment extends BaseResultDialog implements b1.a_2.a_3 {
+   public static final int NO_RESULT = 0;
+   public final LinkedHashMap viewCache;
+   public java.io.File fileToDel;
+   public boolean loaderInitialized;
+
+   public ViewImageFragment() {
+      this.viewCache = new LinkedHashMap();
+   }
+
+   public String getResultKey() {
+      return "KeyName";
+   }
+
+   public int getLayoutId() {
+      return R.layout.viewimage;
+   }
+
+   /**
+    * fileToDel is only set in onViewCreated, so it is still null here if the view was never
+    * created.
+    */
+   public void onDestroy() {
+      super.onDestroy();
+      File file = this.fileToDel;
+      if (file == null) {
+         Intrinsics.g("fileToDel");
+      }
+
+      file.delete();
+   }
+
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      Intrinsics.d(view, "view");
+      ((Toolbar)this.findViewCached(R.id.toolbar)).setTitle(R.string.app_name);
+      ((Toolbar)this.findViewCached(R.id.toolbar)).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+      ((Toolbar)this.findViewCached(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(12, this));
+      // A missing "AttachImage" argument is rejected with IllegalArgumentException before any
+      // loader work starts.
+      String path = this.Y().getString("AttachImage");
+      if (path == null) {
+         throw new IllegalArgumentException();
+      } else {
+         this.fileToDel = new File(path);
+         // The loader receives the absolute path, not the path exactly as passed in.
+         Bundle bundle = new Bundle();
+         File file = this.fileToDel;
+         if (file == null) {
+            Intrinsics.g("fileToDel");
+         }
+
+         bundle.putString("AttachImage", file.getAbsolutePath());
+         c1.b_2 loader;
+         // The first call goes through the init path, which keeps an existing loader with id 0.
+         // Every later call goes through the restart path, which builds a new loader from the
+         // current arguments.
+         if (!this.loaderInitialized) {
+            this.loaderInitialized = true;
+            b1.b_2 loaderManager = b1.a_2.a(this);
+            b1.b_2.c loaderViewModel = loaderManager.b;
+            // Both paths refuse to run while a loader is being created, and only run on the main
+            // thread.
+            if (loaderViewModel.e) {
+               throw new IllegalStateException("Called while creating a loader");
+            }
+
+            c1.b_2 result;
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+               b1.b_2.a_2 info = (b1.b_2.a_2)loaderViewModel.d.c(0, (Object)null);
+               // No loader with id 0 exists yet, so one is created from these arguments.
+               if (info == null) {
+                  result = loaderManager.b(bundle, this, (c1.b_2)null);
+               } else {
+                  // reuse the existing loader and attach a fresh observer to it
+                  c1.b_2 previousLoader = info.n;
+                  b1.b_2.b_3 observer = new b1.b_2.b_3(previousLoader, this);
+                  LifecycleOwner owner = loaderManager.a;
+                  info.e(owner, observer);
+                  b1.b_2.b_3 prevObserver = info.p;
+                  if (prevObserver != null) {
+                     info.i(prevObserver);
+                  }
+
+                  info.o = owner;
+                  info.p = observer;
+                  result = previousLoader;
+               }
+
+               loader = result;
+               Intrinsics.c(result, "{\n            isLoaderIn…(0, args, this)\n        }");
+            } else {
+               throw new IllegalStateException("initLoader must be called on the main thread");
+            }
+         } else {
+            // Restart path: a new loader is created for id 0. The old entry, if there is one, is
+            // handed over through l(false).
+            b1.b_2 loaderManager = b1.a_2.a(this);
+            b1.b_2.c loaderViewModel = loaderManager.b;
+            if (loaderViewModel.e) {
+               throw new IllegalStateException("Called while creating a loader");
+            }
+
+            c1.b_2 result;
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+               b1.b_2.a_2 info = (b1.b_2.a_2)loaderViewModel.d.c(0, (Object)null);
+               result = loaderManager.b(bundle, this, info != null ? info.l(false) : null);
+               loader = result;
+               Intrinsics.c(result, "{\n            LoaderMana…(0, args, this)\n        }");
+            } else {
+               throw new IllegalStateException("restartLoader must be called on the main thread");
+            }
+         }
+
+         if (loader.c_3) {
+            loader.c();
+         } else {
+            loader.f = true;
+         }
+
+      }
+   }
+
+   /**
+    * data is expected to be a Bitmap. A null result leaves the current image untouched.
+    */
+   public void onLoadFinished(c1.b_2 loader, Object data) {
+      Intrinsics.d(loader, "loader");
+      Bitmap bm;
+      if ((bm = (Bitmap)data) != null) {
+         ((ZoomableImageView)this.findViewCached(R.id.attachview)).setImageBitmap(bm);
+      }
+
+   }
+
+   public void onLoaderReset(c1.b_2 loader) {
+      Intrinsics.d(loader, "loader");
+   }
+
+   /**
+    * Builds the AttachImageLoader for id 0 from the bundle that carries the absolute path.
+    */
+   public AttachImageLoader g(Bundle args) {
+      return new AttachImageLoader(this.Z(), args);
+   }
+
+   /**
+    * The cache is cleared so that views from a destroyed hierarchy are never returned after the
+    * view is recreated.
+    */
+   public void onDestroyView() {
+      super.onDestroyView();
+      this.clearCache();
+   }
+
+   public View findViewCached(int i) {
+      Integer key = i;
+      LinkedHashMap cache = this.viewCache;
+      View view;
+      if ((view = (View)cache.get(key)) == null) {
+         View root = this.I;
+         if (root != null) {
+            view = root.findViewById(i);
+            if (view == null) {
+               view = null;
+            } else {
+               cache.put(key, view);
+            }
+         } else {
+            view = null;
+         }
+      }
+
+      return view;
+   }
+
+   public void clearCache() {
+      this.viewCache.clear();
+   }
+}

@@ -1,0 +1,512 @@
+package com.briderio.pifile;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteClosable;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import contracts.StartActivityForResult;
+
+import core.Lazy;
+import core.Pair;
+
+import app.dialog.MessageDialogFragment;
+
+import functions.Function0;
+
+import permissions.AfterPermissionGranted;
+import permissions.EasyPermissions;
+
+import permissionshelper.PermissionsHelper;
+
+import runtime.Lambda;
+
+import app.ui.ActivationResultHandler;
+import app.ui.CategoryEditFragment2;
+import app.ui.Collection2;
+import app.ui.DataViewModel;
+import app.ui.ManageCollectionsFragment;
+import app.ui.MigrateFragment;
+import ui.PIDatabase;
+import app.ui.PiFileStore;
+import app.ui.TypeEditFragment;
+
+import m3.AppUtils;
+
+/**
+ * Main screen with the navigation drawer. Below API 29 it asks for storage permission before
+ * building the main screen; from API 29 it first checks whether the old data file has to be
+ * migrated.
+ */
+public final class MainActivity extends AppCompatActivity
+  implements NavigationView.OnNavigationItemSelectedListener {
+  public final LinkedHashMap viewById;
+  public boolean isFirstLaunch;
+  public final Lazy viewModelHolder;
+  public final ActivityResultLauncher resultLauncher;
+
+  /**
+   * The request code passed below is also 101. Keep it equal to the annotation's value.
+   */
+  @AfterPermissionGranted(101)
+  private final void checkStoragePermission() {
+    if (EasyPermissions.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+      this.initMainScreen();
+    } else {
+      String str = this.getString(R.string.askstorage);
+      String[] requested = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+      PermissionsHelper permissionsHelper = PermissionsHelper.newInstance(this);
+      // The generic rationale text is used only when the app string comes back null.
+      String rationale = str != null ? str : permissionsHelper.getContext().getString(R.string.rationale_ask);
+      String positiveButton = permissionsHelper.getContext().getString(android.R.string.ok);
+      String negativeButton = permissionsHelper.getContext().getString(android.R.string.cancel);
+      int requestCode = 101;
+      // Each call below is handed its own copy of the array.
+      String[] perms = (String[]) requested.clone();
+      if (EasyPermissions.a(permissionsHelper.getContext(), (String[]) perms.clone())) {
+        // Already granted: report every permission as granted.
+        String[] granted = (String[]) perms.clone();
+        // A fresh int array is all zeros, and zero is PackageManager.PERMISSION_GRANTED.
+        EasyPermissions.b(
+          requestCode,
+          granted,
+          new int[granted.length],
+          permissionsHelper.host
+        );
+      } else {
+        String[] perms0 = (String[]) perms.clone();
+        int count = perms0.length;
+
+        // One permission that needs a rationale is enough to show the dialog first. With none, the
+        // system request goes out directly.
+        boolean showDenied;
+        search: {
+          for (int i = 0; i < count; ++i) {
+            if (permissionsHelper.shouldShowRationale(perms0[i])) {
+              showDenied = true;
+              break search;
+            }
+          }
+
+          showDenied = false;
+        }
+
+        if (showDenied)
+          permissionsHelper.showRationale(rationale, positiveButton, negativeButton, -1, requestCode, perms0);
+        else
+          permissionsHelper.requestPermissions(requestCode, perms0);
+      }
+    }
+  }
+
+  /**
+   * The main fragment is added only on a first launch. After recreation the restored "main"
+   * fragment is reused, so it is never added twice.
+   */
+  public final void initMainScreen() {
+    FragmentManager fm;
+    int i;
+    MainFragment mainPage;
+    if (this.isFirstLaunch) {
+      fm = this.E();
+      BackStackRecord bst = new BackStackRecord(fm);
+      i = R.id.rootlayout;
+      mainPage = new MainFragment();
+      bst.f = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
+      // The navigation handlers look this fragment up by the tag "main". Renaming the tag leaves
+      // the drawer items doing nothing.
+      bst.d(i, mainPage, "main");
+      bst.f();
+    }
+
+    PackageManager packageManager = this.getPackageManager();
+    // The explicit component only resolves when the full-key app is installed. A null ResolveInfo
+    // means demo mode.
+    Intent intent = new Intent("android.intent.action.MAIN");
+    intent.addCategory("android.intent.category.INFO");
+    ComponentName componentName = new ComponentName(
+            "com.briderio.pifile.fullkey",
+            "com.briderio.pifile.fullkey.CheckActivity");
+    intent.setComponent(componentName);
+    ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+    // Copy the settings from the old preference file once.
+    if (prefs.getInt("Version", 0) == 0) {
+      SharedPreferences sharedPrefs = this.getSharedPreferences(
+              "AndroidPIFileConfigs",
+              Context.MODE_PRIVATE);
+      SharedPreferences.Editor e = prefs.edit();
+      e.putBoolean("LockAuto", sharedPrefs.getBoolean("LockAuto", true));
+      e.putBoolean("FullCheck", sharedPrefs.getBoolean("FullCheck", false));
+      e.putInt("PwdLen", sharedPrefs.getInt("PwdLen", 10));
+      e.putString("Symbols", sharedPrefs.getString("Symbols", "!@#$%^&*()-+="));
+      e.putBoolean("IncSymbols", sharedPrefs.getBoolean("IncSymbols", false));
+      e.putBoolean("IncAZ", sharedPrefs.getBoolean("IncAZ", true));
+      e.putBoolean("Incaz", sharedPrefs.getBoolean("Incaz", true));
+      e.putBoolean("IncNum", sharedPrefs.getBoolean("IncNum", true));
+      e.putInt("Version", 101);
+      // The write uses commit rather than apply, so Version 101 is stored before anything reads
+      // the preferences again. Keys missing from the old file take the defaults given here.
+      e.commit();
+    }
+
+    // The key app is present but not yet confirmed, so its check activity is launched. The result
+    // goes to the ActivationResultHandler registered in the constructor. If the launch fails,
+    // demoMode is left as it was.
+    if (resolveInfo != null) {
+      if (!prefs.getBoolean("FullCheck", false)) {
+        try {
+          this.resultLauncher.launch(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
+      } else {
+        // Once FullCheck is stored, later launches skip the check. DemoStatus mirrors demoMode.
+        this.getMainViewModel().demoMode = false;
+        boolean demo = this.getMainViewModel().demoMode;
+        SharedPreferences.Editor dmode = prefs.edit();
+        dmode.putBoolean("DemoStatus", demo);
+        dmode.apply();
+      }
+    } else {
+      // Without the full-key app the program runs in demo mode.
+      SharedPreferences.Editor e = prefs.edit();
+      // Dropping FullCheck means a reinstalled key app is checked again.
+      e.remove("FullCheck");
+      e.commit();
+      this.getMainViewModel().demoMode = true;
+      boolean demo = this.getMainViewModel().demoMode;
+      SharedPreferences.Editor dmode = prefs.edit();
+      dmode.putBoolean("DemoStatus", demo);
+      dmode.apply();
+    }
+
+    this.getMainViewModel().dataCollections.e(this, new androidx.fragment.app.b0_2(4, this));
+  }
+
+  @Override
+  public final void onNavigationItemSelected(MenuItem item) {
+    switch(item.getItemId()) {
+      case R.id.addcol: {
+        Fragment fragment = this.E().D("main");
+        if (fragment == null) {
+          return;
+        }
+
+        MainFragment mainPage = (MainFragment)fragment;
+        DataViewModel vm = mainPage.getViewModel();
+        // In demo mode the collection count is capped at 4. A fifth add shows maxdemomsg instead
+        // of the add dialog.
+        boolean limitReached = vm.demoMode && vm.store.collectionCount >= 4;
+        if (limitReached) {
+          String message = mainPage.getString(R.string.maxdemomsg);
+          MessageDialogFragment dialog = new MessageDialogFragment();
+          Bundle args = new Bundle();
+          args.putString("Message", message);
+          dialog.c0(args);
+          dialog.k0(mainPage.p(), "message");
+          break;
+        }
+
+        CategoryEditFragment2 addDialog = new CategoryEditFragment2();
+        addDialog.c0(AppUtils.bundleOf(new Pair<>("KeyName", "AddCollection")));
+        addDialog.k0(mainPage.p(), "addcoll");
+        break;
+      }
+      case R.id.managecols: {
+        Fragment fragment = this.E().D("main");
+        if (fragment != null) {
+          MainFragment mainPage = (MainFragment)fragment;
+          (new ManageCollectionsFragment())
+                  .k0(mainPage.p(), "managecoll");
+          break;
+        } else {
+          return;
+        }
+      }
+
+      default: {
+        Fragment fragment = this.E().D("main");
+        if (fragment == null) {
+          return;
+        }
+
+        ((MainFragment)fragment).resetPositions();
+        DataViewModel vm = this.getMainViewModel();
+        // Collection items use their list position plus one as id.
+        int index = item.getItemId() - 1;
+        ArrayList<Collection2> collections = vm.dataCollections.d();
+        Object selected = collections.get(index);
+        long collId = ((Collection2)selected).collectionId;
+        PiFileStore store = vm.store;
+        // The collection id is set before loadData, so the load reads the newly chosen collection.
+        store.setCollectionId(collId);
+        vm.loadData();
+      }
+    }
+
+    ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).d();
+  }
+
+  @Override
+  public final void onBackPressed() {
+    View drawer = ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).f(8388611);
+    boolean open = drawer != null ? DrawerLayout.o(drawer) : false;
+
+    // An open drawer takes the back press. Otherwise a modified TypeEditFragment gets confirmExit
+    // before the default back handling runs.
+    if (open) {
+      ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).d();
+    } else {
+      FragmentManager fm = this.E();
+      Fragment found = fm.D("edittype");
+      if (found != null) {
+        TypeEditFragment fe = (TypeEditFragment)found;
+        if (fe.modified) {
+          fe.confirmExit();
+        }
+        super.onBackPressed();
+      } else {
+        super.onBackPressed();
+      }
+    }
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // FLAG_SECURE keeps the window out of screenshots and the recent-apps thumbnail.
+    this.getWindow()
+         .setFlags(
+            WindowManager.LayoutParams.FLAG_SECURE,
+            WindowManager.LayoutParams.FLAG_SECURE);
+    this.setContentView(R.layout.activity_main);
+    Toolbar toolbar = (Toolbar)this.findViewByIdCached(R.id.toolbar);
+    this.G()
+         .v(toolbar);
+    // Saved state is present only on recreation, so initMainScreen skips adding the fragment then.
+    this.isFirstLaunch = savedInstanceState == null;
+    ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
+            this,
+            (DrawerLayout)this.findViewByIdCached(R.id.drawer_layout),
+            (Toolbar)this.findViewByIdCached(R.id.toolbar));
+    ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout))
+            .a(drawerToggle);
+    DrawerLayout openResource = drawerToggle.b;
+    boolean isOpen = false;
+    View drawer = openResource.f(8388611);
+    if (drawer != null) {
+      isOpen = DrawerLayout.o(drawer);
+    }
+
+    // The indicator is set to the drawer's current state: 1.0 when open, 0.0 when closed.
+    if (isOpen) {
+      drawerToggle.e(1.0F);
+    } else {
+      drawerToggle.e(0.0F);
+    }
+    drawer = openResource.f(8388611);
+    isOpen = false;
+    if (drawer != null) {
+      isOpen = DrawerLayout.o(drawer);
+    }
+
+    // The content description is chosen the same way, from the open or closed state.
+    int contentDescRes;
+    if (isOpen) {
+      contentDescRes = drawerToggle.e;
+    } else {
+      contentDescRes = drawerToggle.d;
+    }
+    boolean hasCustomUpIndicator = drawerToggle.f;
+    ActionBarDrawerToggle.Delegate delegate = drawerToggle.a;
+    if (!hasCustomUpIndicator && !delegate.a()) {
+      Log.w("ActionBarDrawerToggle",
+            "DrawerToggle may not show up because NavigationIcon is not visible. You may need " + "to call actionbar.setDisplayHomeAsUpEnabled(true);");
+      drawerToggle.f = true;
+    }
+    delegate.b(drawerToggle.c, contentDescRes);
+    ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout))
+            .a(new DrawerLayout.DrawerListener() {
+                       @Override
+                       public final void b() {
+                       }
+
+                       @Override
+                       public final void c(View drawerView) {
+                         // The header title shows the collection count. A list that is not loaded
+                         // yet (null) counts as 0.
+                         TextView title = (TextView)((NavigationView)
+                                 MainActivity.this.findViewByIdCached(R.id.nav_view))
+                                 .i.d
+                                 .getChildAt(0)
+                                 .findViewById(R.id.coltitle);
+                         Object[] formatArgs = new Object[1];
+                         ArrayList<Collection2> collections = MainActivity.this.getMainViewModel().dataCollections.d();
+                         formatArgs[0] = collections != null ? collections.size() : 0;
+                         title.setText(
+                                 (CharSequence)
+                                         MainActivity.this.getString(R.string.numcols, formatArgs));
+                       }
+
+                       @Override
+                       public final void d(View drawerView) {
+                       }
+
+                       @Override
+                       public final void onDrawerSlide(View drawerView, float slideOffset) {
+                       }
+                    }
+            );
+    ((NavigationView)this.findViewByIdCached(R.id.nav_view)).setItemIconTintList(null);
+    ((NavigationView)this.findViewByIdCached(R.id.nav_view))
+            .setNavigationItemSelectedListener(this);
+
+    // From API 29 no storage permission is requested. If only the legacy file exists,
+    // MigrateFragment is shown and the main screen is not built here.
+    boolean showMsg = Build.VERSION.SDK_INT >= 29;
+    if (!showMsg) {
+      this.checkStoragePermission();
+    } else {
+      File piFile = this.getMainViewModel().store.getDataFile(this);
+      boolean migrating = false;
+      if (!piFile.exists()) {
+        File legacyFile = this.getMainViewModel().store.getLegacyDataFile();
+        if (legacyFile.exists()) {
+          (new MigrateFragment()).k0(this.E(), "migrate");
+          migrating = true;
+        }
+
+        if (!migrating) {
+          this.initMainScreen();
+        }
+      } else {
+        this.initMainScreen();
+      }
+    }
+
+    if (Build.VERSION.SDK_INT >= 29) {
+      // The activation result handler observes activationEvent only on API 29 and above.
+      this.getMainViewModel().activationEvent.e(this, new ActivationResultHandler(this));
+    }
+
+  }
+
+  @Override
+  public final void onDestroy() {
+    super.onDestroy();
+    // The database is closed only when the activity is finishing. A configuration change keeps it
+    // open, because the ViewModel outlives the activity.
+    if (this.isFinishing()) {
+      PiFileStore store = this.getMainViewModel().store;
+      if (store.database != null) {
+        PIDatabase it = store.getDatabase();
+        SQLiteClosable db = it.db;
+        if (db != null) {
+          db.close();
+        }
+
+        // The reference is cleared even when db was already null.
+        it.db = null;
+      }
+
+    }
+  }
+
+  @Override
+  public final void onRequestPermissionsResult(int requestCode,
+                                         String[] permissions,
+                                         int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    EasyPermissions.b(requestCode, permissions, grantResults, this);
+  }
+
+  /**
+   * Only views that are found are cached. A missing id is looked up again on each call. The cache
+   * lasts as long as the activity.
+   */
+  public final View findViewByIdCached(int resid) {
+    LinkedHashMap cache = this.viewById;
+    View view = (View)cache.get(resid);
+    if (view == null) {
+      view = this.findViewById(resid);
+      if (view != null) {
+        cache.put(resid, view);
+      } else {
+        view = null;
+      }
+    }
+
+    return view;
+  }
+
+  /**
+   * The ViewModel is created on first use and scoped to this activity, so the same instance
+   * survives recreation.
+   */
+  public final DataViewModel getMainViewModel() {
+    return (DataViewModel)this.viewModelHolder.a();
+  }
+
+  public MainActivity() {
+    this.viewById = new LinkedHashMap<>();
+    final class ViewModelInitializer extends Lambda implements Function0 {
+      ViewModelInitializer() {
+        super(0);
+      }
+
+      @Override
+      public final Object b() {
+        return (DataViewModel)(new ViewModelProvider(MainActivity.this)
+                .get(DataViewModel.class));
+      }
+    }
+
+    Function0 init = new ViewModelInitializer();
+    this.viewModelHolder = new Lazy<>(init);
+    // Registration happens in the constructor, before the activity starts, as the activity result
+    // API requires. The counter gives each registration a distinct key.
+    StartActivityForResult contract = new StartActivityForResult();
+    ActivationResultHandler callback = new ActivationResultHandler(this);
+    String key = "activity_rq#" + k.getAndIncrement();
+    this.resultLauncher = l.c(
+      key,
+      this,
+      contract,
+      callback);
+  }
+
+  public static final int DEFAULT_FLAG;
+
+  static {
+    DEFAULT_FLAG = 0;
+  }
+}

@@ -1,0 +1,48 @@
+package com.briderio.pifile
+
+import android.provider.SearchRecentSuggestions
+import android.view.MenuItem
+import android.widget.ExpandableListView
+import androidx.appcompat.widget.SearchView
+
+/**
+ * Every non-null query is saved to recent suggestions; the mode value must match the one the
+ * provider uses. "::FavouriteRating::" lists favourites with level 3. Any other text gets a titled
+ * results group.
+ */
+internal class SearchQueryListener(private val item: MenuItem, private val fragment: MainFragment): SearchView.OnQueryTextListener {
+	override fun onQueryTextSubmit(query: String?): Boolean {
+		if(query == null) return false
+		var sugs: SearchRecentSuggestions
+		with(fragment) {
+			sugs = SearchRecentSuggestions(activity, "com.briderio.pifile.SuggestionProvider", 1)
+			sugs.saveRecentQuery(query, null)
+
+			// If the activity is gone nothing loads, but the query is still reported as handled.
+			activity?.runOnUiThread {
+				viewModel.dismiss(GroupRecord.GROUP_SEARCH)
+				val group = GroupRecord("", DataState())
+				var selectedStar = false
+				if(query == "::FavouriteRating::") {
+					selectedStar = true
+					group.title = getString(R.string.favs)
+					group.level = 3
+				} else {
+					group.title = getString(R.string.results) + " \"" + query + "\"..."
+				}
+
+				val grid = requireView().findViewById<ExpandableListView>(R.id.itemlist)
+				grid.choiceMode = ExpandableListView.CHOICE_MODE_NONE
+
+				viewModel.loadResults(group, query, selectedStar)
+				val searchView = item.actionView as SearchView
+				searchView.onActionViewCollapsed()
+			}
+			return true
+		}
+	}
+
+	override fun onQueryTextChange(newText: String?): Boolean {
+		return false
+	}
+}

@@ -1,0 +1,7 @@
+package ui.base;
+
+/**
+ * Declares no members; its behavior is exactly that of BaseSheet.
+ */
+public class ExtendedSheet extends BaseSheet {
+}

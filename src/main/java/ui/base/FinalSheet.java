@@ -1,0 +1,7 @@
+package ui.base;
+
+/**
+ * Declares no members; its behavior is exactly that of ExtendedSheet.
+ */
+public class FinalSheet extends ExtendedSheet {
+}
