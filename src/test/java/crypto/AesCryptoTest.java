@@ -1,0 +1,32 @@
+package crypto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AesCryptoTest {
+
+    private static String decrypt(String password, byte[] salt, byte[] iv, byte[] data) {
+        AesDecryptor decryptor = new AesDecryptor();
+        decryptor.initCipher(password.toCharArray(), salt, iv);
+        try {
+            return decryptor.decryptToString(data);
+        } catch (Exception wrongKey) {
+            return null;
+        }
+    }
+
+    @Test
+    public void textReadsBackUnderItsPasswordOnly() {
+        AesEncryptor encryptor = new AesEncryptor();
+        encryptor.initRandomSalt("master".toCharArray());
+        byte[] data = encryptor.encryptString("Bank PIN 1234");
+
+        assertEquals("Bank PIN 1234", decrypt("master", encryptor.getSalt(), encryptor.getIv(), data));
+        assertNotEquals("Bank PIN 1234", decrypt("other", encryptor.getSalt(), encryptor.getIv(), data));
+    }
+}
