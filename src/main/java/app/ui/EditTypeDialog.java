@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.DialogFragment;
 
 import com.briderio.pifile.R;
@@ -22,25 +21,20 @@ public final class EditTypeDialog extends DialogFragment {
     public final LinkedHashMap cache = new LinkedHashMap();
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onDestroyView() {
+        super.onDestroyView();
         this.cache.clear();
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(this.Z());
+        AlertBuilder builder = new AlertBuilder(this.requireContext());
         builder.setTitle(R.string.edittype);
-        int selType = this.Y().getInt("FieldType", 0);
+        int selType = this.requireArguments().getInt("FieldType", 0);
         // Tapping a row sends ChangeEditType with the row index and dismisses at once. There is no
         // confirm step.
         DialogInterface.OnClickListener types = new DialogButtonListener(this, 1);
-        AlertController.b_2 params = builder.params;
-        CharSequence[] entries = params.a.getResources().getTextArray(R.array.edittypenames);
-        params.o = entries;
-        params.q = types;
-        params.v = selType;
-        params.u = true;
+        builder.setSingleChoiceItems(R.array.edittypenames, selType, types);
         // Cancel closes the dialog without sending any result.
         builder.setNegativeButton(new DismissButtonListener(0));
         return builder.create();

@@ -3,6 +3,7 @@ package app.ui
 import android.content.Context
 import android.net.Uri
 import android.provider.DocumentsContract
+import androidx.documentfile.provider.DocumentFile
 import com.briderio.pifile.R
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -33,12 +34,12 @@ internal class ExportAllData(
             // Every failure becomes the returned text, so the caller always gets a string: the
             // exception message, or "Unknown error" when it has none.
             return try {
-                val tree = r0.a_2.d(context, uri)
-                var exportDir: r0.a_2? = null
-                for (child in tree.h()) {
+                val tree = DocumentFile.fromTreeUri(context, uri)!!
+                var exportDir: DocumentFile? = null
+                for (child in tree.listFiles()) {
                     // The first child passing both checks is reused, so a second export writes
                     // into the same folder.
-                    if (child.g() && child.e() == "AnPIFile Export") {
+                    if (child.isDirectory && child.name == "AnPIFile Export") {
                         exportDir = child
                         break
                     }
@@ -49,12 +50,12 @@ internal class ExportAllData(
                     // A failed create is swallowed; the null Uri then leads to the cantmkdir
                     // IOException below, which the outer catch reports.
                     try {
-                        created = DocumentsContract.createDocument(tree.a.contentResolver, tree.b,
+                        created = DocumentsContract.createDocument(context.contentResolver, tree.uri,
                                 "vnd.android.document/directory", "AnPIFile Export")
                     } catch (e: Exception) {
                     }
                     if (created != null) {
-                        exportDir = r0.c(tree.a, created)
+                        exportDir = DocumentFile.fromTreeUri(context, created)
                     }
                     if (exportDir == null) {
                         // cannot make dir
@@ -62,8 +63,8 @@ internal class ExportAllData(
                     }
                 }
                 if (exportDir != null) {
-                    for (file in exportDir.h()) {
-                        file.b()
+                    for (file in exportDir.listFiles()) {
+                        file.delete()
                     }
                     viewModel.repository.exportXml(context, exportDir)
                 }

@@ -38,7 +38,7 @@ public final class FavouriteToggler extends Lambda<Unit> implements Function2<Vi
 
     @Override
     public Unit invoke(@NonNull View view, @NonNull Attachment item) {
-        MainViewModel viewModel = fragment.getViewModel();
+        DataViewModel viewModel = fragment.getViewModel();
         // value is the inverted flag as 0 or 1. It is used both for the item in memory and for the
         // Favourite column.
         int value = !item.favourite ? 1 : 0;

@@ -9,12 +9,16 @@ import androidx.appcompat.widget.Toolbar;
 import com.briderio.pifile.R;
 
 import java.util.ArrayList;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles the result of deleting a field from the type being edited. Nothing changes unless
  * ResultCode is nonzero.
  */
-public final class FieldDeleteHandler extends e3.g_2 implements d3.p_2 {
+public final class FieldDeleteHandler extends Lambda implements Function2 {
     public final TypeEditFragment fragment;
 
     public FieldDeleteHandler(TypeEditFragment typeEditFragment) {
@@ -23,16 +27,16 @@ public final class FieldDeleteHandler extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object key, Object data) {
+    public final Object invoke(Object key, Object data) {
         String str = (String) key;
         Bundle bundle = (Bundle) data;
-        e3.f_2.d(str, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(bundle, "data");
         if (bundle.getInt("ResultCode") != 0) {
             TypeEditFragment typeEditFragment = this.fragment;
             ArrayList<TypeField> fields = typeEditFragment.fieldData;
             if (fields == null) {
-                e3.f_2.g("fieldData");
+                Intrinsics.throwUninitializedPropertyAccessException("fieldData");
                 throw null;
             }
             // Index defaults to 0, and an index outside fieldData throws. remove drops the first
@@ -53,15 +57,15 @@ public final class FieldDeleteHandler extends e3.g_2 implements d3.p_2 {
                         // delete from 10 shows it again.
                         newFieldItem.setVisible(currentFields.size() < 10);
                     } else {
-                        e3.f_2.g("fieldData");
+                        Intrinsics.throwUninitializedPropertyAccessException("fieldData");
                         throw null;
                     }
                 }
             } else {
-                e3.f_2.g("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -7,12 +7,15 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 
 import com.briderio.pifile.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class FieldEditResultHandler extends e3.g_2 implements d3.p_2 {
+public final class FieldEditResultHandler extends Lambda implements Function2 {
     public final TypeEditFragment owner;
 
     @Override
-    public final Object c(Object key, Object result) {
+    public final Object invoke(Object key, Object result) {
         Bundle data = (Bundle) result;
         if (data.getInt("ResultCode") != Activity.RESULT_CANCELED) {
             int index = data.getInt("PosIndex", -1);
@@ -44,7 +47,7 @@ public final class FieldEditResultHandler extends e3.g_2 implements d3.p_2 {
                 item.setVisible(owner.fieldData.size() < 10);
             }
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 
     public FieldEditResultHandler(TypeEditFragment owner) {

@@ -99,7 +99,7 @@ public final class FieldEditorFragment
     Object localObject3 = localObject1;
     if (localObject1 == null)
     {
-      localObject2 = this.I;
+      localObject2 = getView();
       if (localObject2 != null)
       {
         localObject2 = ((View)localObject2).findViewById(paramInt);

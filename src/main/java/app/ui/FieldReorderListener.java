@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Applies a drag-sort drop to TypeEditFragment's field list.
  */
-public final class FieldReorderListener implements DragSortListView.j_2 {
+public final class FieldReorderListener implements DragSortListView.DropListener {
     public final TypeEditFragment owner;
 
     @Override
-    public final void a(int from, int to) {
+    public final void drop(int from, int to) {
         int code = TypeEditFragment.DEFAULT_ID;
         TypeEditFragment fragment = this.owner;
         Intrinsics.checkNotNullParameter(fragment, "this$0");

@@ -4,11 +4,15 @@ import android.os.Bundle;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Applies a field-type pick to one entry of fieldData and redraws the list.
  */
-public final class FieldTypeResultCallback extends e3.g_2 implements d3.p_2 {
+public final class FieldTypeResultCallback extends Lambda implements Function2 {
     public final TypeEditFragment target;
 
     public FieldTypeResultCallback(TypeEditFragment typeEditFragment) {
@@ -17,15 +21,15 @@ public final class FieldTypeResultCallback extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        e3.f_2.d(str, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(bundle, "data");
         if (bundle.getInt("ResultCode") != 0) {
             ArrayList<FieldEntry> arrayList = this.target.fieldData;
             if (arrayList == null) {
-                e3.f_2.g("fieldData");
+                Intrinsics.throwUninitializedPropertyAccessException("fieldData");
                 throw null;
             }
             // "Index" defaults to 0, so a result without it changes the first field; an index
@@ -33,7 +37,7 @@ public final class FieldTypeResultCallback extends e3.g_2 implements d3.p_2 {
             arrayList.get(bundle.getInt("Index", 0)).fieldType = bundle.getInt("FieldType", 0);
             BaseAdapter baseAdapter = this.target.adapter;
             if (baseAdapter == null) {
-                e3.f_2.g("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
             baseAdapter.notifyDataSetChanged();
@@ -41,6 +45,6 @@ public final class FieldTypeResultCallback extends e3.g_2 implements d3.p_2 {
             this.target.modified = true;
         }
 
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import app.model.ViewDataAdapter;
-import m3.AppUtils;
+import app.dialog.AppUtils;
 
 import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
@@ -26,13 +26,14 @@ import java.util.zip.ZipException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Activity-result handler and list observer for MainFragment. mode chooses what a(Object) does: 0
  * attaches a picked document, 1 attaches the file at photoFile, and any other value copies the
  * database and hands it to BackupDataCoroutine.
  */
-public final class FileActionHandler implements androidx.activity.result.b_2, androidx.lifecycle.t_2 {
+public final class FileActionHandler implements androidx.activity.result.ActivityResultCallback, androidx.lifecycle.Observer {
     public final int mode;
     public final MainFragment __fragment;
 
@@ -42,7 +43,7 @@ public final class FileActionHandler implements androidx.activity.result.b_2, an
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         // obj is a Uri for mode 0 and the default mode, and an activity result for mode 1. Checked
         // exceptions leave through rethrow, because the overridden method declares none.
         try {
@@ -50,11 +51,11 @@ public final class FileActionHandler implements androidx.activity.result.b_2, an
                 case 0: {
                     Uri uri = (Uri) obj;
                     int requestCode = MainFragment.REQUEST_CODE;
-                    e3.f_2.d(__fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(__fragment, "this$0");
                     __fragment.onResultReceived();
                     // A null Uri means nothing was picked; only onResultReceived runs.
                     if (uri != null) {
-                        Cursor cursorQuery = __fragment.X().getContentResolver().query(uri, null, null, null, null, null);
+                        Cursor cursorQuery = __fragment.requireActivity().getContentResolver().query(uri, null, null, null, null, null);
                         if (cursorQuery != null) {
                             Throwable cursorError = null;
                             try {
@@ -63,18 +64,18 @@ public final class FileActionHandler implements androidx.activity.result.b_2, an
                                 if (cursorQuery.moveToFirst()) {
                                     String string = cursorQuery.getString(cursorQuery.getColumnIndex("_display_name"));
                                     try {
-                                        ParcelFileDescriptor descriptor = __fragment.X().getContentResolver().openFileDescriptor(uri, "r");
+                                        ParcelFileDescriptor descriptor = __fragment.requireActivity().getContentResolver().openFileDescriptor(uri, "r");
                                         if (descriptor != null) {
                                             try {
                                                 PiFileStore piFileStore = __fragment.getViewModel().repository;
-                                                Context context = __fragment.Z();
+                                                Context context = __fragment.requireContext();
                                                 // editItem names the item that receives the
                                                 // attachment and must be set before the picker
                                                 // returns.
                                                 Attachment attachment = __fragment.editItem;
-                                                e3.f_2.b(attachment);
+                                                Intrinsics.checkNotNull(attachment);
                                                 long itemId = attachment.itemId;
-                                                e3.f_2.c(string, "filename");
+                                                Intrinsics.checkNotNullExpressionValue(string, "filename");
                                                 FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
                                                 piFileStore.addAttachmentStream(context, itemId, string, new FileInputStream(fileDescriptor));
                                             } catch (Throwable th) {
@@ -95,7 +96,7 @@ public final class FileActionHandler implements androidx.activity.result.b_2, an
                                         // already covers it. These errors and the cipher failures
                                         // show their message as a short toast; others propagate.
                                         if ((e instanceof ZipException ? true : e instanceof IOException) || e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
-                                            Toast.makeText(__fragment.l(), e.getMessage(), 0).show();
+                                            Toast.makeText(__fragment.getContext(), e.getMessage(), 0).show();
                                         } else {
                                             throw e;
                                         }
@@ -114,22 +115,22 @@ public final class FileActionHandler implements androidx.activity.result.b_2, an
                     return;
                 }
                 case 1: {
-                    androidx.activity.result.a_2 result = (androidx.activity.result.a_2) obj;
+                    androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                     int requestCode = MainFragment.REQUEST_CODE;
-                    e3.f_2.d(__fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(__fragment, "this$0");
                     __fragment.onResultReceived();
                     try {
                         PiFileStore piFileStore = __fragment.getViewModel().repository;
-                        Context context = __fragment.Z();
+                        Context context = __fragment.requireContext();
                         Attachment attachment = __fragment.editItem;
-                        e3.f_2.b(attachment);
+                        Intrinsics.checkNotNull(attachment);
                         long itemId = attachment.itemId;
                         // photoFile must be set before this result arrives; its absolute path is
                         // what gets stored.
                         File file = __fragment.photoFile;
-                        e3.f_2.b(file);
+                        Intrinsics.checkNotNull(file);
                         String absolutePath = file.getAbsolutePath();
-                        e3.f_2.c(absolutePath, "photoPath!!.absolutePath");
+                        Intrinsics.checkNotNullExpressionValue(absolutePath, "photoPath!!.absolutePath");
                         piFileStore.addAttachment(context, itemId, absolutePath);
                         // This path posts FragmentTask mode 0, while the document path posts mode
                         // 1.
@@ -138,7 +139,7 @@ public final class FileActionHandler implements androidx.activity.result.b_2, an
                         }
                     } catch (Exception e) {
                         if ((e instanceof ZipException ? true : e instanceof IOException) || e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
-                            androidx.fragment.app.q_2.p(e, __fragment.l(), 0);
+                            androidx.fragment.app.q_2.p(e, __fragment.getContext(), 0);
                         } else {
                             throw e;
                         }
@@ -148,12 +149,12 @@ public final class FileActionHandler implements androidx.activity.result.b_2, an
                 default: {
                     Uri uri = (Uri) obj;
                     int requestCode = MainFragment.REQUEST_CODE;
-                    e3.f_2.d(__fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(__fragment, "this$0");
                     __fragment.onResultReceived();
                     if (uri != null) {
                         ((ProgressBar) __fragment.findCachedView(R.id.prgbar)).setVisibility(0);
                         DataViewModel viewModel = __fragment.getViewModel();
-                        Context context = __fragment.Z();
+                        Context context = __fragment.requireContext();
                         viewModel.getClass();
                         PiFileStore piFileStore = viewModel.repository;
                         // The connection is closed before the file is copied. db.database is then
@@ -174,7 +175,7 @@ public final class FileActionHandler implements androidx.activity.result.b_2, an
                         File backupFile = new File(context.getFilesDir(), "pidata.apdb");
                         String str = piFileStore.getDb().path;
                         if (str == null) {
-                            e3.f_2.g("dbPath");
+                            Intrinsics.throwUninitializedPropertyAccessException("dbPath");
                             throw null;
                         }
 
@@ -215,7 +216,7 @@ public final class FileActionHandler implements androidx.activity.result.b_2, an
                         piFileStore.open(context);
                         ((ProgressBar) __fragment.findCachedView(R.id.prgbar)).setVisibility(8);
                         DataViewModel viewModel2 = __fragment.getViewModel();
-                        Context context2 = __fragment.Z();
+                        Context context2 = __fragment.requireContext();
                         BackupDoneSnackbar backupDoneSnackbar = new BackupDoneSnackbar(__fragment);
                         viewModel2.getClass();
                         // The transfer to the picked Uri runs in the view model's coroutine scope,
@@ -232,20 +233,20 @@ public final class FileActionHandler implements androidx.activity.result.b_2, an
     }
 
     @Override
-    public final void c(Object obj) {
+    public final void onChanged(Object obj) {
         // Observes the category list and ignores null values. Each non-null list gets a new
         // adapter, and the selection saved in childPos, groupPos and flatPos is then restored.
         CategoryList value = (CategoryList) obj;
         int requestCode = MainFragment.REQUEST_CODE;
-        e3.f_2.d(this.__fragment, "this$0");
+        Intrinsics.checkNotNullParameter(this.__fragment, "this$0");
         if (value == null)
             return;
 
-        this.__fragment.adapter = this.__fragment.new CategoryAdapter(this.__fragment.X(), value, new MenuItemHandler(__fragment), new MenuItemHandler(__fragment), new FavouriteToggler(__fragment));
+        this.__fragment.adapter = this.__fragment.new CategoryAdapter(this.__fragment.requireActivity(), value, new MenuItemHandler(__fragment), new MenuItemHandler(__fragment), new FavouriteToggler(__fragment));
         ExpandableListView itemList = (ExpandableListView) this.__fragment.findCachedView(R.id.itemlist);
         MainFragment.CategoryAdapter categoryAdapter = this.__fragment.adapter;
         if (categoryAdapter == null) {
-            e3.f_2.g("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         itemList.setAdapter(categoryAdapter);
@@ -255,7 +256,7 @@ public final class FileActionHandler implements androidx.activity.result.b_2, an
         if (childPos != -1) {
             ViewDataAdapter childAdapter = this.__fragment.adapter;
             if (childAdapter == null) {
-                e3.f_2.g("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
             this.__fragment.editItem = (Attachment) childAdapter.getChild(this.__fragment.groupPos, childPos);

@@ -4,9 +4,10 @@ import android.view.MenuItem;
 
 import com.briderio.pifile.R;
 
-import m3.AppUtils;
+import app.dialog.AppUtils;
+import kotlin.Pair;
 
-public final class FindItemMenuListener implements androidx.appcompat.widget.x0.a_2 {
+public final class FindItemMenuListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
     public final FindResultsFragment owner;
     public final int position;
 
@@ -15,15 +16,15 @@ public final class FindItemMenuListener implements androidx.appcompat.widget.x0.
         if(item.getItemId() == R.id.edit) {
             SortableItem sfi = (SortableItem) owner.adapter.getItem(position);
             if (sfi.createdTime != -1L) {
-                Bundle bundle = AppUtils.bundleOf(new v2.a_2<>("KeyName", "FindEditItem"), new v2.a_2<>("ItemID", sfi.createdTime), new v2.a_2<>("CategoryID", sfi.modifiedTime), new v2.a_2<>("Copy", Boolean.FALSE));
+                Bundle bundle = AppUtils.bundleOf(new Pair<>("KeyName", "FindEditItem"), new Pair<>("ItemID", sfi.createdTime), new Pair<>("CategoryID", sfi.modifiedTime), new Pair<>("Copy", Boolean.FALSE));
                 ItemEditFragment fragment = new ItemEditFragment();
-                fragment.c0(bundle);
-                fragment.k0(owner.p(), "edititem");
+                fragment.setArguments(bundle);
+                fragment.show(owner.getParentFragmentManager(), "edititem");
             }else{
-                Bundle bundle = AppUtils.bundleOf(new v2.a_2<>("KeyName", "FindEditCategory"), new v2.a_2<>("CategoryID", owner.getViewModel().selectedGroup.id));
+                Bundle bundle = AppUtils.bundleOf(new Pair<>("KeyName", "FindEditCategory"), new Pair<>("CategoryID", owner.getViewModel().selectedGroup.id));
                 CategoryEditFragment fragment = new CategoryEditFragment();
-                fragment.c0(bundle);
-                fragment.k0(owner.p(), "editcate");
+                fragment.setArguments(bundle);
+                fragment.show(owner.getParentFragmentManager(), "editcate");
             }
             return true;
         }else{

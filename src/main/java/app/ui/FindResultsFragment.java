@@ -3,7 +3,10 @@ package app.ui;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +21,15 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import ui.input.ClickListenerAdapter;
-import m3.AppUtils;
+import app.dialog.AppUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 public final class FindResultsFragment extends BaseResultDialog {
     public static final int START_INDEX = 0;
@@ -26,16 +37,16 @@ public final class FindResultsFragment extends BaseResultDialog {
     public final LinkedHashMap viewCache = new LinkedHashMap();
     public int selectedPosition = -1;
     public boolean dualPane;
-    public final v2.c viewModelHolder = new v2.c<>(new ResultsViewModelSupplier());
+    public final Lazy viewModelHolder = LazyKt.lazy(new ResultsViewModelSupplier());
 
-    private final class ResultsViewModelSupplier extends e3.g_2 implements d3.a_2 {
+    private final class ResultsViewModelSupplier extends Lambda implements Function0 {
         ResultsViewModelSupplier() {
             super(0);
         }
 
         @Override
-        public final Object b() {
-            return (DataViewModel) new androidx.lifecycle.g0_2(FindResultsFragment.this.X()).a(DataViewModel.class);
+        public final Object invoke() {
+            return (DataViewModel) new ViewModelProvider(FindResultsFragment.this.requireActivity()).get(DataViewModel.class);
         }
     }
 
@@ -45,38 +56,34 @@ public final class FindResultsFragment extends BaseResultDialog {
     }
 
     @Override
-    public final void S(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         ((Toolbar)findViewCached(R.id.toolbar)).setTitle(R.string.findresults);
         ((Toolbar)findViewCached(R.id.toolbar)).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        ((Toolbar)findViewCached(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler2(0, this));
+        ((Toolbar)findViewCached(R.id.toolbar)).setNavigationOnClickListener(new RowClickListener(0, this));
 
-        boolean booleanValue = q().getBoolean(R.bool.dualpane);
+        boolean booleanValue = getResources().getBoolean(R.bool.dualpane);
         dualPane = booleanValue;
-        if (booleanValue && k().C(R.id.finddetails) == null) {
-            androidx.fragment.app.p_2 detailFragment = new ItemDetailFragment();
+        if (booleanValue && getChildFragmentManager().findFragmentById(R.id.finddetails) == null) {
+            Fragment detailFragment = new ItemDetailFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("DualPane", dualPane);
-            detailFragment.c0(bundle);
-            androidx.fragment.app.g0_2 fragmentManager = k();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.c(R.id.finddetails, detailFragment, null, 1);
-            transaction.f();
+            detailFragment.setArguments(bundle);
+            getChildFragmentManager().beginTransaction().add(R.id.finddetails, detailFragment).commit();
         }
         ((RecyclerView)findViewCached(R.id.resultlist)).setHasFixedSize(true);
         RecyclerView resultList = (RecyclerView)findViewCached(R.id.resultlist);
-        Z();
-        resultList.setLayoutManager(new LinearLayoutManager(1));
+        resultList.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         AppUtils.setFragmentResultListener(this, "FindEditItem", new ItemFindResultCallback(this));
         AppUtils.setFragmentResultListener(this, "FindEditCategory", new CategoryAddedCallback(this));
         AppUtils.setFragmentResultListener(this, "FindViewItem", new ItemAddedCallback(this));
 
-        this.getViewModel().dataLive.e(this.v(), new ClickListenerAdapter(4, this));
+        this.getViewModel().dataLive.observe(this.getViewLifecycleOwner(), new ClickListenerAdapter(4, this));
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 
@@ -89,7 +96,7 @@ public final class FindResultsFragment extends BaseResultDialog {
         LinkedHashMap map = viewCache;
         View view = (View)map.get(id);
         if (view == null) {
-            View root = I;
+            View root = getView();
             if (root != null) {
                 view = root.findViewById(id);
                 if (view != null) {
@@ -108,32 +115,32 @@ public final class FindResultsFragment extends BaseResultDialog {
     }
 
     public final DataViewModel getViewModel() {
-        return (DataViewModel)viewModelHolder.a();
+        return (DataViewModel)viewModelHolder.getValue();
     }
 
     public final void filterResults(String pattern) {
         ArrayList list = new ArrayList();
-        ItemDetailFragment itemDetailFragment = (ItemDetailFragment)k().C(R.id.finddetails);
+        ItemDetailFragment itemDetailFragment = (ItemDetailFragment)getChildFragmentManager().findFragmentById(R.id.finddetails);
         if (itemDetailFragment != null) {
             itemDetailFragment.clearHeader();
         }
 
-        Iterable categories = (Iterable)((CategoryList)getViewModel().dataLive.d()).categories;
+        Iterable categories = (Iterable)((CategoryList)getViewModel().dataLive.getValue()).categories;
         Iterator categoryIterator = categories.iterator();
         while(categoryIterator.hasNext()) {
             CategoryRecord it = (CategoryRecord)categoryIterator.next();
-            if (l3.e_2.z0(it.name, pattern, true)) {
+            if (StringsKt.contains(it.name, pattern, true)) {
                 SortableItem categoryResult = new SortableItem(it.name, it.imageId);
                 categoryResult.modifiedTime = it.id;
                 list.add(categoryResult);
             }
 
-            Iterable items = (Iterable)((CategoryList)getViewModel().dataLive.d()).itemsOf(it);
+            Iterable items = (Iterable)((CategoryList)getViewModel().dataLive.getValue()).itemsOf(it);
             Iterator itemIterator = items.iterator();
 
             while(itemIterator.hasNext()) {
                 Attachment af = (Attachment)itemIterator.next();
-                if(l3.e_2.z0(af.name, pattern, true)){
+                if(StringsKt.contains(af.name, pattern, true)){
                     //Search in item names
                     SortableItem itemResult = new SortableItem(af.name, af.imageId);
                     itemResult.label = it.name;
@@ -149,7 +156,7 @@ public final class FindResultsFragment extends BaseResultDialog {
                     boolean found = false;
                     for (int i = 0; i < 10; ++i) {
                         try{
-                            if (l3.e_2.z0(getViewModel().repository.decodeText(item.fieldValues[i]), pattern, true)) {
+                            if (StringsKt.contains(getViewModel().repository.decodeText(item.fieldValues[i]), pattern, true)) {
                                 SortableItem fieldResult = new SortableItem(af.name, af.imageId);
                                 fieldResult.label = it.name;
                                 fieldResult.createdTime = af.id;
@@ -161,14 +168,14 @@ public final class FindResultsFragment extends BaseResultDialog {
                             if(!(e instanceof UnsupportedEncodingException)&&!(e instanceof IllegalBlockSizeException)&&!(e instanceof BadPaddingException)){
                                 throw e;
                             }else{
-                                androidx.fragment.app.q_2.p(e, this.l(), 0);
+                                androidx.fragment.app.q_2.p(e, this.getContext(), 0);
                             }
                         }
                     }
                     //Search in notes
                     if (!found) {
                         try {
-                            if (l3.e_2.z0(getViewModel().repository.decodeText(item.notes), pattern, true)) {
+                            if (StringsKt.contains(getViewModel().repository.decodeText(item.notes), pattern, true)) {
                                 SortableItem notesResult = new SortableItem(af.name, af.imageId);
                                 notesResult.label = it.name;
                                 notesResult.createdTime = af.id;
@@ -178,7 +185,7 @@ public final class FindResultsFragment extends BaseResultDialog {
                             if(!(e instanceof UnsupportedEncodingException)&&!(e instanceof IllegalBlockSizeException)&&!(e instanceof BadPaddingException)){
                                 throw e;
                             }else{
-                                androidx.fragment.app.q_2.p(e, this.l(), 0);
+                                androidx.fragment.app.q_2.p(e, this.getContext(), 0);
                             }
                         }
                     }
@@ -186,13 +193,13 @@ public final class FindResultsFragment extends BaseResultDialog {
             }
         }
 
-        final class ResultClickHandler extends e3.g_2 implements d3.p_2 {
+        final class ResultClickHandler extends Lambda implements Function2 {
             ResultClickHandler() {
                 super(2);
             }
 
             @Override
-            public final Object c(Object view, Object itemObject) {
+            public final Object invoke(Object view, Object itemObject) {
                 int position = ((Number)itemObject).intValue();
                 SortableItem sfi = (SortableItem) adapter.getItem(position);
                 if (sfi.createdTime != -1L) {
@@ -200,50 +207,37 @@ public final class FindResultsFragment extends BaseResultDialog {
                     openResult(sfi);
                 } else {
                     resultCode = -1;
-                    resultBundle = AppUtils.bundleOf(new v2.a_2<>("CategoryID", sfi.modifiedTime));
-                    f0(false, false);
+                    resultBundle = AppUtils.bundleOf(new Pair<>("CategoryID", sfi.modifiedTime));
+                    dismiss();
                 }
-                return v2.e_2.a;
+                return Unit.INSTANCE;
             }
         }
 
-        final class ResultMenuHandler extends e3.g_2 implements d3.p_2 {
+        final class ResultMenuHandler extends Lambda implements Function2 {
             ResultMenuHandler() {
                 super(2);
             }
 
             @Override
-            public final Object c(Object anchor, Object positionObject) {
+            public final Object invoke(Object anchor, Object positionObject) {
                 View view = (View)anchor;
                 int intValue = ((Number)positionObject).intValue();
 
-                androidx.appcompat.widget.x0 popupMenu = new androidx.appcompat.widget.x0(Z(), view);
-                popupMenu.a(R.menu.editmenu);
-                popupMenu.d = new FindItemMenuListener(FindResultsFragment.this, intValue);
+                PopupMenu popupMenu = new PopupMenu(requireContext(), view);
+                popupMenu.inflate(R.menu.editmenu);
+                popupMenu.setOnMenuItemClickListener(new FindItemMenuListener(FindResultsFragment.this, intValue));
                 // Show the popup; it can only be shown when it has an anchor view
-                androidx.appcompat.view.menu.i_2 popupHelper = popupMenu.c;
-                boolean shown;
-                if (!popupHelper.b()) {
-                    shown = false;
-                    if (popupHelper.f != null) {
-                        popupHelper.d(0, 0, false, false);
-                        shown = true;
-                    }
-                } else {
-                    shown = true;
-                }
-                if (!shown) {
-                    throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                }
-                return v2.e_2.a;
+                popupMenu.show();
+                return Unit.INSTANCE;
             }
         }
 
-        adapter = new FindResultsAdapter(this.Z(), list, new ResultClickHandler(), new ResultMenuHandler());
+        adapter = new FindResultsAdapter(this.requireContext(), list, new ResultClickHandler(), new ResultMenuHandler());
 
         ((RecyclerView)findViewCached(R.id.resultlist)).setAdapter(adapter);
         if (selectedPosition != -1) {
-            ((RecyclerView)findViewCached(R.id.resultlist)).Z(selectedPosition);
+            ((RecyclerView)findViewCached(R.id.resultlist)).scrollToPosition(selectedPosition);
             if (dualPane) {
                 ((RecyclerView)findViewCached(R.id.resultlist)).post((new androidx.activity.b_2(4, this)));
             }
@@ -252,14 +246,14 @@ public final class FindResultsFragment extends BaseResultDialog {
 
     public final void openResult(SortableItem sfi) {
         if (dualPane) {
-            ItemDetailFragment itemDetailFragment = (ItemDetailFragment)k().C(R.id.finddetails);
+            ItemDetailFragment itemDetailFragment = (ItemDetailFragment)getChildFragmentManager().findFragmentById(R.id.finddetails);
             if (itemDetailFragment != null) {
                 itemDetailFragment.loadItem(sfi.createdTime);
             }
         } else {
             ItemDetailFragment detailFragment = new ItemDetailFragment();
-            detailFragment.c0(AppUtils.bundleOf(new v2.a_2<>("KeyName", "FindViewItem"), new v2.a_2<>("ItemID", sfi.createdTime)));
-            detailFragment.k0(p(), "view");
+            detailFragment.setArguments(AppUtils.bundleOf(new Pair<>("KeyName", "FindViewItem"), new Pair<>("ItemID", sfi.createdTime)));
+            detailFragment.show(getParentFragmentManager(), "view");
         }
     }
 }

@@ -12,14 +12,17 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.briderio.pifile.R;
 
 import java.util.LinkedHashMap;
 
-import d3.Function0;
-import e3.Intrinsics;
-import m3.AppUtils;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import app.dialog.AppUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Grid of 146 icons. The entry matching the "Selection" argument gets the highlight, and the
@@ -32,7 +35,7 @@ public final class IconPickerDialog extends BaseResultDialog {
      * Arguments are read on first use, not at construction. A missing "KeyName" falls back to the
      * literal "KeyName".
      */
-    public final v2.c resultKeyLazy = new v2.c<String>(new Function0<String>() {
+    public final Lazy resultKeyLazy = LazyKt.lazy(new Function0<String>() {
         @Override
         public final String invoke() {
             Bundle arguments = requireArguments();
@@ -50,7 +53,7 @@ public final class IconPickerDialog extends BaseResultDialog {
         Integer key = Integer.valueOf(i);
         View view = (View) map.get(key);
         if (view == null) {
-            View root = this.mView;
+            View root = this.getView();
             if (root != null) {
                 view = root.findViewById(i);
                 if (view != null) {
@@ -119,7 +122,7 @@ public final class IconPickerDialog extends BaseResultDialog {
 
     @Override
     public final String getResultKey() {
-        Object value = this.resultKeyLazy.a();
+        Object value = this.resultKeyLazy.getValue();
         Intrinsics.checkNotNullExpressionValue(value, "<get-resultKey>(...)");
         return (String) value;
     }
@@ -175,7 +178,7 @@ public final class IconPickerDialog extends BaseResultDialog {
                 int color;
                 if (sdkInt >= 23) {
                     Intrinsics.checkNotNullExpressionValue(resources, "resources");
-                    color = k0.g_2.d(resources);
+                    color = ResourcesCompat.getColor(resources, R.color.colorAccent, null);
                 } else {
                     color = resources.getColor(R.color.colorAccent);
                 }

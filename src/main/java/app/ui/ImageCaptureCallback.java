@@ -14,12 +14,16 @@ import com.briderio.pifile.MainFragment;
 
 import java.io.File;
 import java.io.IOException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Launches the camera to write a JPEG named after the result's LineText into the app cache
  * directory.
  */
-public final class ImageCaptureCallback extends e3.g_2 implements d3.p_2 {
+public final class ImageCaptureCallback extends Lambda implements Function2 {
     public final MainFragment fragment;
 
     public ImageCaptureCallback(MainFragment mainFragment) {
@@ -28,12 +32,12 @@ public final class ImageCaptureCallback extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         MainFragment mainFragment = this.fragment;
         String str = (String) obj;
         BaseBundle baseBundle = (Bundle) obj2;
-        e3.f_2.d(str, "<anonymous parameter 0>");
-        e3.f_2.d(baseBundle, "data");
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(baseBundle, "data");
         mainFragment.clearPendingState();
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         try {
@@ -48,26 +52,26 @@ public final class ImageCaptureCallback extends e3.g_2 implements d3.p_2 {
                 // 255 chars plus the 4-char suffix.
                 if (string.length() > 255) {
                     string = string.substring(0, 255);
-                    e3.f_2.c(string, "this as java.lang.String…ing(startIndex, endIndex)");
+                    Intrinsics.checkNotNullExpressionValue(string, "this as java.lang.String…ing(startIndex, endIndex)");
                 }
-                File file = new File(mainFragment.Z().getCacheDir(), string.concat(".jpg"));
+                File file = new File(mainFragment.requireContext().getCacheDir(), string.concat(".jpg"));
                 // Kept on the fragment so the file outlives this callback.
                 mainFragment.photoFile = file;
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setFlags(3);
-                    Context context = mainFragment.Z();
+                    Context context = mainFragment.requireContext();
                     File file2 = mainFragment.photoFile;
-                    e3.f_2.b(file2);
-                    intent.putExtra("output", FileProvider.a(context, "com.briderio.pifile.fileProvider").b(file2));
+                    Intrinsics.checkNotNull(file2);
+                    intent.putExtra("output", FileProvider.getUriForFile(context, "com.briderio.pifile.fileProvider", file2));
                 } else {
                     intent.putExtra("output", Uri.fromFile(file));
                 }
                 mainFragment.prepareLaunch();
-                mainFragment.pickPhotoLauncher.a(intent);
+                mainFragment.pickPhotoLauncher.launch(intent);
             }
         } catch (IOException e) {
-            Toast.makeText(mainFragment.Z(), e.getMessage(), 0).show();
+            Toast.makeText(mainFragment.requireContext(), e.getMessage(), 0).show();
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,19 +6,22 @@ import android.widget.ImageButton;
 
 import com.briderio.pifile.R;
 
-import m3.AppUtils;
+import app.dialog.AppUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ImageSelectionHandler extends e3.g_2 implements d3.p_2 {
+public final class ImageSelectionHandler extends Lambda implements Function2 {
     public final CategoryEditFragment owner;
 
     @Override
-    public final Object c(Object key, Object result) {
+    public final Object invoke(Object key, Object result) {
         Bundle data = (Bundle) result;
         if (data.getInt("ResultCode") == Activity.RESULT_OK) {
             owner.imageId = data.getInt("Selection");
             ((ImageButton) owner.findCachedView(R.id.imgbtn)).setImageResource(AppUtils.CATE_IMAGE[owner.imageId]);
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 
     public ImageSelectionHandler(CategoryEditFragment owner) {

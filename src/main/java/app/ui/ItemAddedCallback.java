@@ -1,12 +1,16 @@
 package app.ui;
 
 import android.os.Bundle;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * On any nonzero result code, reloads the item named by "ItemID" and applies the search text
  * again.
  */
-public final class ItemAddedCallback extends e3.g_2 implements d3.p_2 {
+public final class ItemAddedCallback extends Lambda implements Function2 {
     public final FindResultsFragment target;
 
     public ItemAddedCallback(FindResultsFragment findResultsFragment) {
@@ -15,22 +19,22 @@ public final class ItemAddedCallback extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        e3.f_2.d(str, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(bundle, "data");
         if (bundle.getInt("ResultCode") != 0) {
             int staticInit = FindResultsFragment.STATIC_INIT;
             FindResultsFragment findResultsFragment = this.target;
             // A missing "ItemID" reaches reloadItem as -1.
             findResultsFragment.getResultsModel().reloadItem(bundle.getLong("ItemID", -1L));
-            Bundle arguments = findResultsFragment.Y();
+            Bundle arguments = findResultsFragment.requireArguments();
             String string = arguments.getString("FindText", "");
-            e3.f_2.c(string, "requireArguments().getString(\"FindText\", \"\")");
+            Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(\"FindText\", \"\")");
             findResultsFragment.filterResults(string);
         }
 
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 }

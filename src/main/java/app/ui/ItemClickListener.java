@@ -3,8 +3,8 @@ package app.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import m3.AppUtils;
-import core.Pair;
+import app.dialog.AppUtils;
+import kotlin.Pair;
 
 //item selected in list
 public final class ItemClickListener implements android.widget.AdapterView.OnItemClickListener {

@@ -5,10 +5,10 @@ import android.widget.BaseExpandableListAdapter;
 
 import com.briderio.pifile.MainFragment;
 
-import d3.Function2;
-import e3.Intrinsics;
-import e3.Lambda;
-import v2.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Result callback for an item change. It always restores the running state and the FAB, and
@@ -20,8 +20,8 @@ public final class ItemDeletedHandler extends Lambda implements Function2 {
     public Object invoke( Object requestKey, Object  result) {
         String key = (String)requestKey;
         Bundle data = (Bundle)result;
-        Intrinsics.d(key, "<anonymous parameter 0>");
-        Intrinsics.d(data, "data");
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(data, "data");
         MainFragment fragment = this.fragment;
         fragment.setRunningState();
         fragment.showFab();
@@ -30,7 +30,7 @@ public final class ItemDeletedHandler extends Lambda implements Function2 {
             fragment.getViewModel().updateChild(data.getLong("ItemID", -1L));
             BaseExpandableListAdapter adapter = fragment.adapter;
             if (adapter == null) {
-                Intrinsics.g("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
             }
 
             adapter.notifyDataSetChanged();

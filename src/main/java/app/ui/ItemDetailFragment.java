@@ -46,7 +46,8 @@ import javax.crypto.IllegalBlockSizeException;
 
 import app.dialog.DisplayUtils;
 import app.dialog.PhoneLinks;
-import app.util.AppUtils;
+import app.dialog.AppUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Shows one item: its non-empty fields, note, attachment and last update time.
@@ -154,7 +155,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
         LinkedHashMap cache = viewCache;
         View v = (View) cache.get(id);
         if (v == null) {
-            View fragmentView = I;
+            View fragmentView = getView();
             if (fragmentView != null) {
                 v = fragmentView.findViewById(id);
                 if (v != null) {
@@ -206,7 +207,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
                 String name = field.fieldName;
                 Intrinsics.checkNotNullParameter(name, "name");
                 // Appends ":" unless the position returned for ":" is the name's last index.
-                String text = name + (l3.e_2.E0(name, ":") == name.length() - 1 ? "" : ":");
+                String text = name + (name.lastIndexOf(":") == name.length() - 1 ? "" : ":");
                 items.add(new ListDisplayItem(text, value));
             }
 
@@ -257,7 +258,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
         String fileExt  = MimeTypeMap.getFileExtensionFromUrl(tempAttachPath);
         // Extensions in this semicolon list open in the in-app image viewer. Any other file goes
         // to an external app through ACTION_VIEW.
-        if (fileExt != null && l3.e_2.z0("png;jpg;bmp;jpeg;gif", fileExt, false)) {
+        if (fileExt != null && StringsKt.contains("png;jpg;bmp;jpeg;gif", fileExt, false)) {
             ViewImageFragment dialog = new ViewImageFragment();
             String imagePath = attachmentFile != null ? attachmentFile.getAbsolutePath() : null;
             if (imagePath == null)
@@ -265,7 +266,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
             dialog.setArguments(AppUtils.bundleOf(
                     new Pair("AttachImage", imagePath)
             ));
-            dialog.k0(p(), "viewimg");
+            dialog.show(getParentFragmentManager(), "viewimg");
         }
         else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -279,8 +280,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
                 Context ctx = requireContext();
                 File file1 = attachmentFile;
                 Intrinsics.checkNotNull(file1);
-                fileUri = FileProvider.a(ctx, "com.briderio.pifile.fileProvider")
-                        .b(file1);
+                fileUri = FileProvider.getUriForFile(ctx, "com.briderio.pifile.fileProvider", file1);
                 File file2 = attachmentFile;
                 Intrinsics.checkNotNull(file2);
                 String path = file2.getAbsolutePath();

@@ -20,7 +20,15 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.LinkedHashMap;
 
 import app.dialog.DrawableHelper;
-import app.util.AppUtils;
+import app.dialog.AppUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Edit form for one item, used both for new items and for existing or copied ones.
@@ -28,8 +36,8 @@ import app.util.AppUtils;
 public final class ItemEditFragment extends BaseResultDialog {
     public static final int NO_VALUE;
     public final LinkedHashMap viewCache;
-    public final v2.c resultKeyProvider;
-    public final v2.c viewModelProvider;
+    public final Lazy resultKeyProvider;
+    public final Lazy viewModelProvider;
     public boolean isNew;
     public int imageIndex;
     public int focusedFieldId;
@@ -47,31 +55,31 @@ public final class ItemEditFragment extends BaseResultDialog {
         viewCache = new LinkedHashMap<>();
 
         // The result key is KeyName from the Y() bundle, falling back to the literal "KeyName".
-        final class ResultKeySupplier extends e3.g_2 implements d3.a_2 {
+        final class ResultKeySupplier extends Lambda implements Function0 {
             ResultKeySupplier() {
                 super(0);
             }
 
             @Override
-            public final Object b() {
-                return ItemEditFragment.this.Y().getString("KeyName", "KeyName");
+            public final Object invoke() {
+                return ItemEditFragment.this.requireArguments().getString("KeyName", "KeyName");
             }
         }
-        resultKeyProvider = new v2.c<>(new ResultKeySupplier());
+        resultKeyProvider = LazyKt.lazy(new ResultKeySupplier());
 
         // The DataViewModel is scoped to the owner X() returns, so fragments using that owner
         // share one instance and one repository.
-        final class ViewModelSupplier extends e3.g_2 implements d3.a_2 {
+        final class ViewModelSupplier extends Lambda implements Function0 {
             ViewModelSupplier() {
                 super(0);
             }
 
             @Override
-            public final Object b() {
-                return (DataViewModel) new ViewModelProvider(ItemEditFragment.this.X()).get(DataViewModel.class);
+            public final Object invoke() {
+                return (DataViewModel) new ViewModelProvider(ItemEditFragment.this.requireActivity()).get(DataViewModel.class);
             }
         }
-        viewModelProvider = new v2.c<>(new ViewModelSupplier());
+        viewModelProvider = LazyKt.lazy(new ViewModelSupplier());
 
         // Fresh-item defaults. For focusedFieldId and typeId, -1 means none. 7 matches the
         // DefImageID fallback.
@@ -96,8 +104,8 @@ public final class ItemEditFragment extends BaseResultDialog {
     }
 
     @Override
-    public final void P(Bundle outState) {
-        super.P(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("IsNew", isNew);
         outState.putInt("ImageIndex", imageIndex);
         outState.putLong("TypeID", typeId);
@@ -105,39 +113,39 @@ public final class ItemEditFragment extends BaseResultDialog {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        e3.f_2.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         ((Toolbar) findCachedView(R.id.toolbar)).setTitle(R.string.app_name);
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_close_black_24dp);
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(6, this));
-        ((Toolbar) findCachedView(R.id.toolbar)).l(R.menu.itemeditmenu);
+        ((Toolbar) findCachedView(R.id.toolbar)).inflateMenu(R.menu.itemeditmenu);
         ((Toolbar) findCachedView(R.id.toolbar)).setOnMenuItemClickListener(
                 new androidx.fragment.app.b0_2(3, this));
         // The repository is opened before any item or type lookup below.
-        getViewModel().repository.open(Z());
-        e3.k_2 itemRef = new e3.k_2<>();
+        getViewModel().repository.open(requireContext());
+        Ref.ObjectRef itemRef = new Ref.ObjectRef<>();
 
         // Only a fresh start reads the Y() bundle. On restore itemRef.c stays null, so the
         // observer does not overwrite restored text from the database.
         if (bundle == null) {
-            if (Y().containsKey("ItemID")) {
+            if (requireArguments().containsKey("ItemID")) {
                 isNew = false;
-                itemRef.c = getViewModel().repository.getItem(Y().getLong("ItemID"));
+                itemRef.element = getViewModel().repository.getItem(requireArguments().getLong("ItemID"));
             }
 
             // Copy is checked after ItemID. The item still loads and prefills the form, but isNew
             // becomes true again.
-            if (Y().getBoolean("Copy", false)){
+            if (requireArguments().getBoolean("Copy", false)){
                 isNew = true;
             }
             // The type is resolved in this order: the TypeID argument, then the loaded item's
             // type, then the first row of Types.
-            typeId = Y().getLong("TypeID", -1L);
-            if (typeId == -1L && itemRef.c != null) {
-                typeId = ((Item) itemRef.c).typeId;
-            } else if (typeId == -1L && itemRef.c == null) {
+            typeId = requireArguments().getLong("TypeID", -1L);
+            if (typeId == -1L && itemRef.element != null) {
+                typeId = ((Item) itemRef.element).typeId;
+            } else if (typeId == -1L && itemRef.element == null) {
                 SQLiteDatabase sQLiteDatabase = getViewModel().repository.getDb().database;
-                e3.f_2.b(sQLiteDatabase);
+                Intrinsics.checkNotNull(sQLiteDatabase);
                 // With an empty Types table simpleQueryForLong throws SQLiteDoneException. The
                 // statement is closed and the exception propagates.
                 SQLiteStatement compileStatement = sQLiteDatabase.compileStatement("SELECT TypeID FROM Types LIMIT 1");
@@ -162,22 +170,22 @@ public final class ItemEditFragment extends BaseResultDialog {
 
         // itemRef must be filled before this registration, because the observer reads itemRef.c
         // whenever a state arrives.
-        getViewModel().statusLive.observe(v(), new ItemEditObserver(this, itemRef, view));
+        getViewModel().statusLive.observe(getViewLifecycleOwner(), new ItemEditObserver(this, itemRef, view));
 
         // Both insert actions start disabled, because focusedFieldId starts at -1.
         updateMenuIcons();
 
-        final class PickIconListener extends e3.g_2 implements d3.p_2 {
+        final class PickIconListener extends Lambda implements Function2 {
             PickIconListener() {
                 super(2);
             }
 
             @Override
-            public final Object c(Object key, Object result) {
+            public final Object invoke(Object key, Object result) {
                 String requestKey = (String) key;
                 BaseBundle data = (Bundle) result;
-                e3.f_2.d(requestKey, "<anonymous parameter 0>");
-                e3.f_2.d(data, "data");
+                Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(data, "data");
                 // Only ResultCode -1 applies Selection. Any other code keeps the current icon.
                 if (data.getInt("ResultCode") == -1) {
                     int selection = data.getInt("Selection");
@@ -185,52 +193,52 @@ public final class ItemEditFragment extends BaseResultDialog {
                     fragment.imageIndex = selection;
                     ((ImageButton) fragment.findCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconIds[fragment.imageIndex]);
                 }
-                return v2.e_2.a;
+                return Unit.INSTANCE;
             }
         }
         AppUtils.setFragmentResultListener(this, "PickIcon", new PickIconListener());
 
-        final class InsertDateListener extends e3.g_2 implements d3.p_2 {
+        final class InsertDateListener extends Lambda implements Function2 {
             InsertDateListener() {
                 super(2);
             }
 
             @Override
-            public final Object c(Object key, Object result) {
+            public final Object invoke(Object key, Object result) {
                 String requestKey = (String) key;
                 BaseBundle data = (Bundle) result;
-                e3.f_2.d(requestKey, "<anonymous parameter 0>");
-                e3.f_2.d(data, "data");
+                Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(data, "data");
                 ItemEditFragment fragment = ItemEditFragment.this;
                 // When focusedFieldId is -1 or matches no view, findViewById returns null and the
                 // date is dropped.
-                TextView field = (TextInputEditText) fragment.a0().findViewById(fragment.focusedFieldId);
+                TextView field = (TextInputEditText) fragment.requireView().findViewById(fragment.focusedFieldId);
                 if (field != null) {
                     field.setText(new SpannableStringBuilder(data.getString("DateString")));
                 }
-                return v2.e_2.a;
+                return Unit.INSTANCE;
             }
         }
         AppUtils.setFragmentResultListener(this, "InsertDate", new InsertDateListener());
 
-        final class InsertPasswordListener extends e3.g_2 implements d3.p_2 {
+        final class InsertPasswordListener extends Lambda implements Function2 {
             InsertPasswordListener() {
                 super(2);
             }
 
             @Override
-            public final Object c(Object key, Object result) {
+            public final Object invoke(Object key, Object result) {
                 String requestKey = (String) key;
                 BaseBundle data = (Bundle) result;
-                e3.f_2.d(requestKey, "<anonymous parameter 0>");
-                e3.f_2.d(data, "data");
+                Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(data, "data");
                 ItemEditFragment fragment = ItemEditFragment.this;
                 // Same rule as for the date: without a focused editor the password is dropped.
-                TextView field = (TextInputEditText) fragment.a0().findViewById(fragment.focusedFieldId);
+                TextView field = (TextInputEditText) fragment.requireView().findViewById(fragment.focusedFieldId);
                 if (field != null) {
                     field.setText(new SpannableStringBuilder(data.getString("Password")));
                 }
-                return v2.e_2.a;
+                return Unit.INSTANCE;
             }
         }
         AppUtils.setFragmentResultListener(this, "InsertPassword", new InsertPasswordListener());
@@ -240,7 +248,7 @@ public final class ItemEditFragment extends BaseResultDialog {
 
     public final View findCachedView(int id) {
         View view = (View) viewCache.get(id);
-        if (view == null && (view = I) != null) {
+        if (view == null && (view = getView()) != null) {
             view = view.findViewById(id);
             if (view != null) {
                 viewCache.put(id, view);
@@ -258,15 +266,15 @@ public final class ItemEditFragment extends BaseResultDialog {
     public final void updateMenuIcons() {
         MenuItem findItem = ((Toolbar) findCachedView(R.id.toolbar)).getMenu().findItem(R.id.genpwd);
         findItem.setEnabled(focusedFieldId != -1);
-        findItem.setIcon(focusedFieldId != -1 ? DrawableHelper.getDrawableCompat(Z(), R.drawable.inspwdblack) : AppUtils.tintDrawable(DrawableHelper.getDrawableCompat(Z(), R.drawable.inspwdblack), Color.LTGRAY));
+        findItem.setIcon(focusedFieldId != -1 ? DrawableHelper.getDrawableCompat(requireContext(), R.drawable.inspwdblack) : AppUtils.tintDrawable(DrawableHelper.getDrawableCompat(requireContext(), R.drawable.inspwdblack), Color.LTGRAY));
         MenuItem findItem2 = ((Toolbar) findCachedView(R.id.toolbar)).getMenu().findItem(R.id.insdate);
         findItem2.setEnabled(focusedFieldId != -1);
-        findItem2.setIcon(focusedFieldId != -1 ? DrawableHelper.getDrawableCompat(Z(), R.drawable.insertdateblack) : AppUtils.tintDrawable(DrawableHelper.getDrawableCompat(Z(), R.drawable.insertdateblack), Color.LTGRAY));
+        findItem2.setIcon(focusedFieldId != -1 ? DrawableHelper.getDrawableCompat(requireContext(), R.drawable.insertdateblack) : AppUtils.tintDrawable(DrawableHelper.getDrawableCompat(requireContext(), R.drawable.insertdateblack), Color.LTGRAY));
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -282,12 +290,12 @@ public final class ItemEditFragment extends BaseResultDialog {
 
     @Override
     public final String getResultKey() {
-        Object obj = resultKeyProvider.a();
-        e3.f_2.c(obj, "<get-resultKey>(...)");
+        Object obj = resultKeyProvider.getValue();
+        Intrinsics.checkNotNullExpressionValue(obj, "<get-resultKey>(...)");
         return (String) obj;
     }
 
     public final DataViewModel getViewModel() {
-        return (DataViewModel) viewModelProvider.a();
+        return (DataViewModel) viewModelProvider.getValue();
     }
 }

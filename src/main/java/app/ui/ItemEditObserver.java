@@ -10,7 +10,9 @@ import com.briderio.pifile.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.util.AppUtils;
+import app.dialog.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Fills the item edit form when data becomes available. Every stored string goes through the
@@ -18,16 +20,16 @@ import app.util.AppUtils;
  */
 public final class ItemEditObserver implements Observer {
     public final ItemEditFragment fragment;
-    public final e3.k_2 itemRef;
+    public final Ref.ObjectRef itemRef;
     public final View view;
 
     @Override
     public final void onChanged(Object obj) {
         LoadState state = (LoadState) obj;
         int noValue = ItemEditFragment.NO_VALUE;
-        e3.f_2.d(fragment, "this$0");
-        e3.f_2.d(itemRef, "$item");
-        e3.f_2.d(view, "$view");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(itemRef, "$item");
+        Intrinsics.checkNotNullParameter(view, "$view");
         // Only the LoadState with ordinal 3 fills the form. A null or any other state returns at
         // once, so repeated emissions have no effect.
         if (state == null || state.ordinal() != 3) {
@@ -36,17 +38,17 @@ public final class ItemEditObserver implements Observer {
         PiFileStore piFile = fragment.getViewModel().repository;
         long typeId = fragment.typeId;
         ItemType itemType = piFile.getDb().getType(typeId, piFile.textCodec);
-        if (itemRef.c != null) {
+        if (itemRef.element != null) {
             ((TextInputEditText) fragment.findCachedView(R.id.nameedit))
-                    .setText(new SpannableStringBuilder(fragment.getViewModel().repository.decode(((Item) itemRef.c).name)));
+                    .setText(new SpannableStringBuilder(fragment.getViewModel().repository.decode(((Item) itemRef.element).name)));
         }
         // A new item with nothing loaded takes DefImageID from Y(), defaulting to 7. A copy has a
         // loaded item, so it keeps that item's image. The index must be valid for
         // AppUtils.iconIds.
-        if (fragment.isNew && itemRef.c == null) {
-            fragment.imageIndex = fragment.Y().getInt("DefImageID", 7);
+        if (fragment.isNew && itemRef.element == null) {
+            fragment.imageIndex = fragment.requireArguments().getInt("DefImageID", 7);
         } else {
-            Object obj3 = itemRef.c;
+            Object obj3 = itemRef.element;
             if (obj3 != null) {
                 fragment.imageIndex = ((Item) obj3).imageId;
             }
@@ -62,7 +64,7 @@ public final class ItemEditObserver implements Observer {
                 // their layout visibility.
                 for (TypeField field : (Iterable<TypeField>) fields) {
                     View findViewById = view.findViewById(fragment.editIds[index]);
-                    e3.f_2.c(findViewById, "view.findViewById(editors[i])");
+                    Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(editors[i])");
                     TextInputEditText textInputEditText2 = (TextInputEditText) findViewById;
                     textInputEditText2.setVisibility(0);
                     textInputEditText2.setOnFocusChangeListener(fragment.focusListener);
@@ -70,9 +72,9 @@ public final class ItemEditObserver implements Observer {
                     textInputLayout.setVisibility(0);
                     textInputLayout.setHint(field.fieldName);
                     String str;
-                    if (itemRef.c != null) {
+                    if (itemRef.element != null) {
                         // Stored values are indexed by fieldOrder, not by slot position.
-                        str = fragment.getViewModel().repository.decode(((Item) itemRef.c).fields[field.fieldOrder]);
+                        str = fragment.getViewModel().repository.decode(((Item) itemRef.element).fields[field.fieldOrder]);
                     } else {
                         str = "";
                     }
@@ -100,15 +102,15 @@ public final class ItemEditObserver implements Observer {
                 }
             }
         }
-        Item item = (Item) itemRef.c;
+        Item item = (Item) itemRef.element;
         // The note is set only when both the item and its note are non-null.
         if ((item != null ? item.note : null) != null) {
             ((TextInputEditText) fragment.findCachedView(R.id.noteedit))
-                    .setText(new SpannableStringBuilder(fragment.getViewModel().repository.decode(((Item) itemRef.c).note)));
+                    .setText(new SpannableStringBuilder(fragment.getViewModel().repository.decode(((Item) itemRef.element).note)));
         }
     }
 
-    public ItemEditObserver(ItemEditFragment itemEditFragment, e3.k_2 itemRef, View view) {
+    public ItemEditObserver(ItemEditFragment itemEditFragment, Ref.ObjectRef itemRef, View view) {
         this.fragment = itemEditFragment;
         this.itemRef = itemRef;
         this.view = view;

@@ -6,12 +6,15 @@ import android.widget.ExpandableListView;
 
 import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ItemEditResultHandler extends e3.g_2 implements d3.p_2 {
+public final class ItemEditResultHandler extends Lambda implements Function2 {
     public final MainFragment owner;
 
     @Override
-    public final Object c(Object key, Object result) {
+    public final Object invoke(Object key, Object result) {
         Bundle data = (Bundle) result;
         MainFragment owner = this.owner;
         owner.setRunningState();
@@ -32,7 +35,7 @@ public final class ItemEditResultHandler extends e3.g_2 implements d3.p_2 {
                 }
             }
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 
     public ItemEditResultHandler(MainFragment owner) {

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.ConfirmDialogFragment;
 import com.briderio.pifile.R;
-import e3.Intrinsics;
-import m3.AppUtils;
-import v2.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import app.dialog.AppUtils;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,8 +85,8 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 }
                 AppUtils.closeFinally(cursor, null);
                 pairs[1] = new Pair<>("Items", list);
-                choiceDialogFragment.c0(AppUtils.pairsToBundle(pairs));
-                choiceDialogFragment.k0(fragment.p(), "viewused");
+                choiceDialogFragment.setArguments(AppUtils.pairsToBundle(pairs));
+                choiceDialogFragment.show(fragment.getParentFragmentManager(), "viewused");
             } else {
                 // Nothing is deleted here. TypeID and Position travel in the confirm bundle to
                 // whoever handles that result.
@@ -97,7 +97,7 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 bundle.putString("NegBtnText", fragment.getString(android.R.string.cancel));
                 bundle.putLong("TypeID", (long) itemType.typeId);
                 bundle.putInt("Position", position);
-                ConfirmDialogFragment.Companion.show(fragment.p(), bundle);
+                ConfirmDialogFragment.Companion.show(fragment.getParentFragmentManager(), bundle);
             }
         } else {
             // Builds the name "<name> (<acopy>)"; for a type named Bank this is "Bank (" + acopy +
@@ -134,7 +134,7 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 copiedField.fieldId = fieldDb.insertTypeField(copyTypeId, fieldNameBytes, copiedField.fieldType, copiedField.fieldOrder);
             }
             fragment.setupAdapter();
-            ((RecyclerView) fragment.findCachedView(R.id.itemlist)).Z(position);
+            ((RecyclerView) fragment.findCachedView(R.id.itemlist)).scrollToPosition(position);
         }
         boolean result = true;
         return result;

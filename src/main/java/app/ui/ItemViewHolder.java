@@ -7,6 +7,9 @@ import android.widget.TextView;
 import app.dialog.ClickableViewHolder;
 
 import com.briderio.pifile.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row holder for a SortableItem. All five child views are looked up once, at construction.
@@ -15,34 +18,34 @@ public final class ItemViewHolder extends ClickableViewHolder<SortableItem> {
     public final ImageView favoriteView;
     public final ImageView imageView;
     public final TextView line2View;
-    public final d3.p_2<View, Integer, v2.e_2> menuCallback;
+    public final Function2<View, Integer, Unit> menuCallback;
     public final TextView nameView;
     public final ImageView popupView;
 
-    public ItemViewHolder(View view, d3.p_2<? super View, ? super Integer, v2.e_2> clickCallback,
-            d3.p_2<? super View, ? super Integer, Boolean> longClickCallback,
-            d3.p_2<? super View, ? super Integer, v2.e_2> menuCallback) {
+    public ItemViewHolder(View view, Function2<? super View, ? super Integer, Unit> clickCallback,
+            Function2<? super View, ? super Integer, Boolean> longClickCallback,
+            Function2<? super View, ? super Integer, Unit> menuCallback) {
         super(view, clickCallback, longClickCallback);
-        e3.f_2.d(menuCallback, "menuCallback");
+        Intrinsics.checkNotNullParameter(menuCallback, "menuCallback");
         // The cast only narrows the wildcard generic type. The callback is still given a View and
         // an Integer.
-        this.menuCallback = (d3.p_2<View, Integer, v2.e_2>) menuCallback;
+        this.menuCallback = (Function2<View, Integer, Unit>) menuCallback;
         // The layout must contain all five ids with these view types. A view of the wrong type
         // fails here with ClassCastException.
         View findViewById = view.findViewById(R.id.image);
-        e3.f_2.c(findViewById, "v.findViewById(R.id.image)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "v.findViewById(R.id.image)");
         this.imageView = (ImageView) findViewById;
         View findViewById2 = view.findViewById(R.id.nameview);
-        e3.f_2.c(findViewById2, "v.findViewById(R.id.nameview)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "v.findViewById(R.id.nameview)");
         this.nameView = (TextView) findViewById2;
         View findViewById3 = view.findViewById(R.id.line2);
-        e3.f_2.c(findViewById3, "v.findViewById(R.id.line2)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "v.findViewById(R.id.line2)");
         this.line2View = (TextView) findViewById3;
         View findViewById4 = view.findViewById(R.id.favrating);
-        e3.f_2.c(findViewById4, "v.findViewById(R.id.favrating)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "v.findViewById(R.id.favrating)");
         this.favoriteView = (ImageView) findViewById4;
         View findViewById5 = view.findViewById(R.id.popupbtn);
-        e3.f_2.c(findViewById5, "v.findViewById(R.id.popupbtn)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "v.findViewById(R.id.popupbtn)");
         this.popupView = (ImageView) findViewById5;
     }
 

@@ -1,15 +1,19 @@
 package app.ui;
 
 import android.os.Bundle;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
-public final class LineTextResultHandler extends e3.g_2 implements d3.p_2 {
+public final class LineTextResultHandler extends Lambda implements Function2 {
     public final TypeEditFragment owner;
 
     @Override
-    public final Object c(Object key, Object result) {
+    public final Object invoke(Object key, Object result) {
         Bundle data = (Bundle) result;
         String text = data.getString("LineText");
-        if (text != null && !l3.e_2.D0(text)) {
+        if (text != null && !StringsKt.isBlank(text)) {
             int index = data.getInt("Position", -1);
             if (index != -1) {
                 TypeEditFragment owner = this.owner;
@@ -18,7 +22,7 @@ public final class LineTextResultHandler extends e3.g_2 implements d3.p_2 {
                 owner.adapter.notifyDataSetChanged();
             }
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 
     public LineTextResultHandler(TypeEditFragment owner) {

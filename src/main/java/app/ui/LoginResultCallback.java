@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import app.auth.BiometricLoginFragment;
-import m3.AppUtils;
+import app.dialog.AppUtils;
 import com.briderio.pifile.MainFragment;
-import core.Pair;
-import core.Unit;
-import functions.Function2;
-import runtime.Lambda;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 //callback on login dialog result
 public final class LoginResultCallback extends Lambda implements Function2 {
@@ -28,8 +28,8 @@ public final class LoginResultCallback extends Lambda implements Function2 {
         if (i == 0 || i == 2) {
             // The status is set to CLOSING before the activity finishes. The activity may already
             // be detached, hence the null check.
-            this.fragment.getViewModel().statusLive.j(AppState.CLOSING);
-            Activity activity = this.fragment.j();
+            this.fragment.getViewModel().statusLive.setValue(AuthState.CLOSING);
+            Activity activity = this.fragment.getActivity();
             if (activity != null) {
                 activity.finish();
             }
@@ -43,18 +43,18 @@ public final class LoginResultCallback extends Lambda implements Function2 {
                 Boolean bool = false;
                 pairArr[0] = new Pair("IsLogin", bool);
                 pairArr[1] = new Pair("Password", bundle.getString("Password"));
-                biometricLoginFragment.c0(AppUtils.toBundle(pairArr));
-                biometricLoginFragment.k0(this.fragment.p(), "biologin");
+                biometricLoginFragment.setArguments(AppUtils.toBundle(pairArr));
+                biometricLoginFragment.show(this.fragment.getParentFragmentManager(), "biologin");
             }
             // UNAUTHORISED stores the passphrase, with a null password becoming an empty string,
             // and then moves to AUTHORISED. LOCKED resumes to RUNNING and keeps the current
             // passphrase. Other states are left as they are.
-            if (this.fragment.getViewModel().statusLive.d() == AppState.UNAUTHORISED) {
+            if (this.fragment.getViewModel().statusLive.getValue() == AuthState.UNAUTHORISED) {
                 String password = bundle.getString("Password");
                 this.fragment.getViewModel().setPassphrase(password == null ? "" : password);
-                this.fragment.getViewModel().statusLive.j(AppState.AUTHORISED);
-            } else if (this.fragment.getViewModel().statusLive.d() == AppState.LOCKED) {
-                this.fragment.getViewModel().statusLive.j(AppState.RUNNING);
+                this.fragment.getViewModel().statusLive.setValue(AuthState.AUTHORISED);
+            } else if (this.fragment.getViewModel().statusLive.getValue() == AuthState.LOCKED) {
+                this.fragment.getViewModel().statusLive.setValue(AuthState.RUNNING);
             }
         }
         return Unit.INSTANCE;

@@ -5,11 +5,16 @@ import android.os.Bundle;
 
 import app.auth.BiometricLoginFragment;
 import app.auth.LoginDialogFragment;
-import m3.AppUtils;
+import app.dialog.AppUtils;
 
 import com.briderio.pifile.MainFragment;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class LoginResultHandler extends e3.g_2 implements d3.p_2 {
+public final class LoginResultHandler extends Lambda implements Function2 {
     public final MainFragment fragment;
 
     public LoginResultHandler(MainFragment mainFragment) {
@@ -18,11 +23,11 @@ public final class LoginResultHandler extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object key, Object data) {
+    public final Object invoke(Object key, Object data) {
         String str = (String) key;
         Bundle bundle = (Bundle) data;
-        e3.f_2.d(str, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(bundle, "data");
         int resultCode = bundle.getInt("ResultCode");
         // -1 means success. 2 sets CLOSING and finishes the activity. Any other code changes
         // nothing.
@@ -35,37 +40,37 @@ public final class LoginResultHandler extends e3.g_2 implements d3.p_2 {
                     BiometricLoginFragment biometricLoginFragment = new BiometricLoginFragment();
                     // Biometric enrollment gets the password and IsLogin false, and the state
                     // handling below still runs.
-                    biometricLoginFragment.c0(AppUtils.bundleOf(new v2.a_2[]{new v2.a_2<>("IsLogin", Boolean.FALSE), new v2.a_2<>("Password", bundle.getString("Password"))}));
-                    biometricLoginFragment.k0(this.fragment.p(), "biologin");
+                    biometricLoginFragment.setArguments(AppUtils.bundleOf(new Pair[]{new Pair<>("IsLogin", Boolean.FALSE), new Pair<>("Password", bundle.getString("Password"))}));
+                    biometricLoginFragment.show(this.fragment.getParentFragmentManager(), "biologin");
                 }
-            } else if (this.fragment.p().D("login") == null) {
+            } else if (this.fragment.getParentFragmentManager().findFragmentByTag("login") == null) {
                 this.fragment.hideFab();
                 LoginDialogFragment loginDialogFragment = new LoginDialogFragment();
-                loginDialogFragment.c0(AppUtils.bundleOf(new v2.a_2[]{new v2.a_2<>("UseBio", Boolean.TRUE)}));
-                loginDialogFragment.k0(this.fragment.p(), "login");
-                return v2.e_2.a;
+                loginDialogFragment.setArguments(AppUtils.bundleOf(new Pair[]{new Pair<>("UseBio", Boolean.TRUE)}));
+                loginDialogFragment.show(this.fragment.getParentFragmentManager(), "login");
+                return Unit.INSTANCE;
             }
             // From UNAUTHORISED, the password becomes the passphrase. Without one the activity is
             // finished, but the status is still set to AUTHORISED.
-            if (this.fragment.getViewModel().statusLive.d() == AuthState.UNAUTHORISED) {
+            if (this.fragment.getViewModel().statusLive.getValue() == AuthState.UNAUTHORISED) {
                 String string = bundle.getString("Password");
                 if (string != null) {
                     this.fragment.getViewModel().setPassphrase(string);
                 } else {
-                    Activity activity = this.fragment.j();
+                    Activity activity = this.fragment.getActivity();
                     if (activity != null) {
                         activity.finish();
                     }
                 }
-                this.fragment.getViewModel().statusLive.j(AuthState.AUTHORISED);
-            } else if (this.fragment.getViewModel().statusLive.d() == AuthState.LOCKED) {
-                this.fragment.getViewModel().statusLive.j(AuthState.RUNNING);
+                this.fragment.getViewModel().statusLive.setValue(AuthState.AUTHORISED);
+            } else if (this.fragment.getViewModel().statusLive.getValue() == AuthState.LOCKED) {
+                this.fragment.getViewModel().statusLive.setValue(AuthState.RUNNING);
             }
         } else if (resultCode == 2) {
             // CLOSING is set before finish.
-            this.fragment.getViewModel().statusLive.j(AuthState.CLOSING);
-            this.fragment.X().finish();
+            this.fragment.getViewModel().statusLive.setValue(AuthState.CLOSING);
+            this.fragment.requireActivity().finish();
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 }
