@@ -26,10 +26,16 @@ import java.util.LinkedHashMap;
 
 import app.dialog.TimestampCalendar;
 
+import androidx.core.text.HtmlCompat;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 public final class AboutFragment extends DialogFragment {
     public static final int NO_VALUE;
     public final LinkedHashMap viewCache;
-    public final v2.c viewModelProvider;
+    public final kotlin.Lazy viewModelProvider;
 
     static {
         NO_VALUE = 0;
@@ -39,59 +45,59 @@ public final class AboutFragment extends DialogFragment {
         super();
         this.viewCache = new LinkedHashMap<>();
 
-        final class ViewModelSupplier extends e3.g_2 implements d3.a_2 {
+        final class ViewModelSupplier extends Lambda implements Function0 {
             ViewModelSupplier() {
                 super(0);
             }
 
             @Override
-            public final Object b() {
-                return (DataViewModel) new ViewModelProvider(AboutFragment.this.X()).get(DataViewModel.class);
+            public final Object invoke() {
+                return (DataViewModel) new ViewModelProvider(AboutFragment.this.requireActivity()).get(DataViewModel.class);
             }
         }
 
-        this.viewModelProvider = new v2.c<>(new ViewModelSupplier());
+        this.viewModelProvider = kotlin.LazyKt.lazy(new ViewModelSupplier());
     }
 
     @Override
-    public final void F(Bundle bundle) {
-        super.F(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         i0();
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        e3.f_2.d(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // attachToRoot is false so the inflated layout itself is returned, not viewGroup.
         return layoutInflater.inflate(R.layout.aboutdlg, viewGroup, false);
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onDestroyView() {
+        super.onDestroyView();
         this.viewCache.clear();
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         String str;
-        e3.f_2.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         ((Toolbar) findCachedView(R.id.toolbar)).setTitle(R.string.app_name);
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(0, this));
         // Mask 1 is Linkify.WEB_URLS, so only web addresses become links.
         Linkify.addLinks((TextView) findCachedView(R.id.weblink), 1);
         TextView textView2 = (TextView) findCachedView(R.id.privacylink);
-        String r = r(R.string.privacylink);
-        // The privacylink string is HTML. API 24 and later go through h0.b_2.a with flags 63, and
+        String r = getString(R.string.privacylink);
+        // The privacylink string is HTML. API 24 and later go through HtmlCompat.fromHtml with flags 63, and
         // older versions use the one-argument fromHtml.
-        textView2.setText(Build.VERSION.SDK_INT >= 24 ? h0.b_2.a(r, 63) : Html.fromHtml(r));
+        textView2.setText(Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml(r, 63) : Html.fromHtml(r));
         ((TextView) findCachedView(R.id.privacylink)).setMovementMethod(new LinkMovementMethod());
         // If the package is not found, the version view keeps its layout text.
         try {
-            PackageInfo packageInfo = X().getPackageManager().getPackageInfo("com.briderio.pifile", 0);
+            PackageInfo packageInfo = requireActivity().getPackageManager().getPackageInfo("com.briderio.pifile", 0);
             ((TextView) findCachedView(R.id.version))
-                    .setText(s(R.string.version, packageInfo.versionName));
+                    .setText(getString(R.string.version, packageInfo.versionName));
         } catch (PackageManager.NameNotFoundException unused) {
         }
 
@@ -114,15 +120,15 @@ public final class AboutFragment extends DialogFragment {
             today.set(Calendar.MILLISECOND, 0);
             args[1] = today.get(Calendar.YEAR);
             str = String.format("%d - %d", Arrays.copyOf(args, 2));
-            e3.f_2.c(str, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
         }
-        ((TextView) findCachedView(R.id.cp)).setText(s(R.string.cpmsg, str));
-        ((TextView) findCachedView(R.id.demomsg)).setVisibility(!((DataViewModel) this.viewModelProvider.a()).ready ? 8 : 0);
+        ((TextView) findCachedView(R.id.cp)).setText(getString(R.string.cpmsg, str));
+        ((TextView) findCachedView(R.id.demomsg)).setVisibility(!((DataViewModel) this.viewModelProvider.getValue()).ready ? 8 : 0);
     }
 
     public final View findCachedView(int id) {
         View view = (View) this.viewCache.get(id);
-        if (view == null && (view = I) != null) {
+        if (view == null && (view = getView()) != null) {
             view = view.findViewById(id);
             if (view != null) {
                 this.viewCache.put(id, view);
@@ -135,20 +141,13 @@ public final class AboutFragment extends DialogFragment {
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        e3.f_2.d(dialogInterface, "dialog");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         super.onDismiss(dialogInterface);
-        // A target fragment, if one is set, receives result code -1 with null data under request
-        // code k.
-        Fragment target = u(true);
+        // A target fragment, if one is set, receives result code -1 with null data under its target
+        // request code.
+        Fragment target = getTargetFragment();
         if (target != null) {
-            y0.c.b_2 defaultPolicy = y0.c.a;
-            y0.f_2 violation = new y0.f_2(this);
-            y0.c.c(violation);
-            y0.c.b_2 policy = y0.c.a(this);
-            if (policy.a.contains(y0.c.a_2.DETECT_TARGET_FRAGMENT_USAGE) && y0.c.e(policy, AboutFragment.class, y0.f_2.class)) {
-                y0.c.b(policy, violation);
-            }
-            target.onActivityResult(this.k, -1, null);
+            target.onActivityResult(getTargetRequestCode(), -1, null);
         }
     }
 }

@@ -9,27 +9,27 @@ import com.briderio.pifile.R;
 
 import app.dialog.MessageDialogFragment;
 
-public final class ActivationResultHandler implements androidx.activity.result.b_2, androidx.lifecycle.t_2 {
+public final class ActivationResultHandler implements androidx.activity.result.ActivityResultCallback, androidx.lifecycle.Observer {
     public final MainActivity activity;
 
     @Override
-    public final void c(Object o) {
+    public final void onChanged(Object o) {
         Integer value = (Integer) o;
         if (value != null && value.intValue() == 2) {
-            DataRepository repository = activity.getMainViewModel().repository;
+            PiFileStore repository = activity.getMainViewModel().repository;
             repository.open(activity.getApplication());
-            activity.getMainViewModel().statusLive.j(AppState.UNAUTHORISED);
+            activity.getMainViewModel().statusLive.setValue(AuthState.UNAUTHORISED);
             activity.initMainScreen();
-            activity.getMainViewModel().stateCode.j(0);
+            activity.getMainViewModel().stateCode.setValue(0);
         }
     }
 
     @Override
-    public final void a(Object o) {
-        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
+    public final void onActivityResult(Object o) {
+        androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) o;
         boolean isActivated = false;
         if (result != null) {
-            Intent data = result.d;
+            Intent data = result.getData();
             String resultCode = data != null ? data.getStringExtra("LicenseKey") : null;
             if ("LICENSE_KEY_PLACEHOLDER".equals(resultCode)) {
                 isActivated = true;
@@ -60,9 +60,9 @@ public final class ActivationResultHandler implements androidx.activity.result.b
             }
         }
         if (isActivated) {
-            MessageDialogFragment.MessageDialogFactory.show(activity.E(), activity.getString(R.string.fullenabled));
+            MessageDialogFragment.MessageDialogFactory.show(activity.getSupportFragmentManager(), activity.getString(R.string.fullenabled));
         } else {
-            MessageDialogFragment.MessageDialogFactory.show(activity.E(), activity.getString(R.string.badkey));
+            MessageDialogFragment.MessageDialogFactory.show(activity.getSupportFragmentManager(), activity.getString(R.string.badkey));
         }
     }
 

@@ -3,7 +3,6 @@ package app.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.DialogFragment;
 
 import com.briderio.pifile.R;
@@ -21,20 +20,17 @@ public final class AddAttachmentDialog extends DialogFragment {
     public final LinkedHashMap cache = new LinkedHashMap();
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onDestroyView() {
+        super.onDestroyView();
         this.cache.clear();
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(this.Z());
+        AlertBuilder builder = new AlertBuilder(this.requireContext());
         builder.setTitle(R.string.addattach);
         DialogResultListener menuItems = new DialogResultListener(this, 0);
-        AlertController.b_2 params = builder.params;
-        CharSequence[] entries = params.a.getResources().getTextArray(R.array.attachmenu);
-        params.o = entries;
-        params.q = menuItems;
+        builder.setItems(R.array.attachmenu, menuItems);
         // Cancel reports through the "KeyName" argument's key.
         builder.setNegativeButton(new DialogButtonListener(this, 0));
         return builder.create();

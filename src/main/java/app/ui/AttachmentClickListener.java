@@ -37,8 +37,8 @@ public final class AttachmentClickListener implements AdapterView.OnItemClickLis
             // A null or missing attachmentFile starts CopyAttachmentTask for this row. Otherwise
             // the existing file is opened directly.
             if (!exists) {
-                FragmentActivity activity = fragment.j();
-                String message = fragment.r(R.string.getattach);
+                FragmentActivity activity = fragment.getActivity();
+                String message = fragment.getString(R.string.getattach);
                 MyWorker worker = new CopyAttachmentTask(fragment, activity, message);
                 ListDisplayItem[] items = new ListDisplayItem[]{imgItem};
                 worker.task.execute(items);

@@ -20,9 +20,9 @@ public final class AttachmentDeletedAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         MainFragment owner = this.fragment;
-        Snackbar snackbar = Snackbar.h((ExpandableListView) owner.findCachedView(R.id.itemlist),
-                R.string.attachdeleted);
-        snackbar.j();
+        Snackbar snackbar = Snackbar.make((ExpandableListView) owner.findCachedView(R.id.itemlist),
+                R.string.attachdeleted, Snackbar.LENGTH_LONG);
+        snackbar.show();
 
         // The follow-up is posted to the list, so it runs after the current UI pass.
         if (owner.dualPane) {

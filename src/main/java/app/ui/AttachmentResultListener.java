@@ -7,7 +7,7 @@ import com.briderio.pifile.R;
 
 import app.dialog.LineEditDialogFragment;
 import app.model.Item;
-import m3.AppUtils;
+import app.dialog.AppUtils;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -27,7 +27,7 @@ public final class AttachmentResultListener extends Lambda implements Function2 
         Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(data, "data");
         MainFragment owner = this.fragment;
-        owner.i0();
+        owner.showFab();
         int code = data.getInt("ResultCode");
         // ResultCode 0 is what the menu's cancel button sends, so nothing further happens.
         if (code != 0) {
@@ -39,7 +39,7 @@ public final class AttachmentResultListener extends Lambda implements Function2 
                     LineEditDialogFragment dialog = new LineEditDialogFragment();
                     Pair[] args = new Pair[3];
                     args[0] = new Pair<>("LineEditResult", "AddPhotoAttachment");
-                    String hint = owner.r(R.string.attachname);
+                    String hint = owner.getString(R.string.attachname);
                     args[1] = new Pair<>("Hint", hint);
                     Item item = owner.editItem;
                     // editItem must be set when this result arrives. If it is null, the check
@@ -47,13 +47,13 @@ public final class AttachmentResultListener extends Lambda implements Function2 
                     Intrinsics.checkNotNull(item);
                     String name = item.name;
                     args[2] = new Pair<>("LineText", name);
-                    dialog.c0(AppUtils.bundleOf(args));
-                    dialog.k0(owner.p(), "addphoto");
+                    dialog.setArguments(AppUtils.bundleOf(args));
+                    dialog.show(owner.getParentFragmentManager(), "addphoto");
                 }
             } else {
                 owner.prepareFilePick();
                 String[] mimeTypes = new String[]{"*/*"};
-                owner.chooseFileLauncher.a(mimeTypes);
+                owner.chooseFileLauncher.launch(mimeTypes);
             }
         }
 

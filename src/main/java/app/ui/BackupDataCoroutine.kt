@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
-import util.AppUtils
+import app.dialog.AppUtils
 
 suspend fun backupDataCoroutine(
         viewModel: DataViewModel,

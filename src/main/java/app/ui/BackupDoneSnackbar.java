@@ -6,9 +6,9 @@ import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
 import com.google.android.material.snackbar.Snackbar;
 
-import d3.Function0;
-import e3.Lambda;
-import v2.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Shows the backup-done snackbar anchored to the item list, so the main fragment's view must exist
@@ -19,7 +19,7 @@ public final class BackupDoneSnackbar extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        Snackbar.h((ExpandableListView)this.fragment.findCachedView(R.id.itemlist), R.string.backupdone).j();
+        Snackbar.make((ExpandableListView)this.fragment.findCachedView(R.id.itemlist), R.string.backupdone, Snackbar.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 

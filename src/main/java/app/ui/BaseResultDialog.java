@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.LinkedHashMap;
 
-import m3.AppUtils;
+import app.dialog.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -30,8 +30,8 @@ public abstract class BaseResultDialog extends DialogFragment {
     public abstract String getResultKey();
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.i0();
     }
 
@@ -42,8 +42,8 @@ public abstract class BaseResultDialog extends DialogFragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 

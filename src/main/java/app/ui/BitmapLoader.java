@@ -5,27 +5,26 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
 
-import e3.Intrinsics;
+import androidx.loader.content.AsyncTaskLoader;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads a Bitmap using the given argument bundle.
  */
-public final class BitmapLoader extends c1.a_2<Bitmap> {
+public final class BitmapLoader extends AsyncTaskLoader<Bitmap> {
     public final Bundle args;
     public final String logTag;
 
     @Override
-    public final void e() {
-        b();
+    public final void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    public final void d() {
-        boolean f = this.f;
-        this.f = false;
-        g |= f;
-        if (f) {
-            c();
+    public final void onStartLoading() {
+        if (takeContentChanged()) {
+            forceLoad();
         }
     }
 

@@ -7,10 +7,15 @@ import java.io.UnsupportedEncodingException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Reloads one category in the search results when a category result returns with a nonzero code.
  */
-public final class CategoryAddedCallback extends e3.g_2 implements d3.p_2 {
+public final class CategoryAddedCallback extends Lambda implements Function2 {
     public final FindResultsFragment target;
 
     public CategoryAddedCallback(FindResultsFragment findResultsFragment) {
@@ -19,11 +24,11 @@ public final class CategoryAddedCallback extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        e3.f_2.d(str, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(bundle, "data");
         if (bundle.getInt("ResultCode") != 0) {
             try {
                 long j = bundle.getLong("CategoryID", -1L);
@@ -33,21 +38,21 @@ public final class CategoryAddedCallback extends e3.g_2 implements d3.p_2 {
                     int staticInit = FindResultsFragment.STATIC_INIT;
                     FindResultsFragment findResultsFragment = this.target;
                     findResultsFragment.getResultsModel().reloadCategory(j);
-                    Bundle arguments = findResultsFragment.Y();
+                    Bundle arguments = findResultsFragment.requireArguments();
                     String string = arguments.getString("FindText", "");
-                    e3.f_2.c(string, "requireArguments().getString(\"FindText\", \"\")");
+                    Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(\"FindText\", \"\")");
                     findResultsFragment.filterResults(string);
                 }
             } catch (Exception e4) {
                 // Decoding and cipher errors from the reload stop the refresh without propagating;
                 // any other exception is rethrown.
                 if ((e4 instanceof UnsupportedEncodingException ? true : e4 instanceof IllegalBlockSizeException) || (e4 instanceof BadPaddingException)) {
-                    androidx.fragment.app.q_2.p(e4, this.target.l(), 0);
+                    androidx.fragment.app.q_2.p(e4, this.target.getContext(), 0);
                 } else {
                     throw e4;
                 }
             }
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 }

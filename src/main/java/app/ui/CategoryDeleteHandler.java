@@ -10,10 +10,10 @@ import java.io.UnsupportedEncodingException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import d3.Function2;
-import e3.Intrinsics;
-import e3.Lambda;
-import v2.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Result callback for a category change. It always restores the running state and the FAB before
@@ -25,8 +25,8 @@ public final class CategoryDeleteHandler extends Lambda implements Function2 {
     public Object invoke( Object requestKey, Object  result) {
         String key = (String)requestKey;
         Bundle data = (Bundle)result;
-        Intrinsics.d(key, "<anonymous parameter 0>");
-        Intrinsics.d(data, "data");
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(data, "data");
         MainFragment fragment = this.fragment;
         fragment.setRunningState();
         fragment.showFab();
@@ -41,7 +41,7 @@ public final class CategoryDeleteHandler extends Lambda implements Function2 {
                 // Encoding and cipher errors are reported and end the handler, leaving the adapter
                 // and editItem unchanged. Every other exception is rethrown.
                 if (e instanceof UnsupportedEncodingException || e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
-                    androidx.fragment.app.q_2.p(e, fragment.l(), 0);
+                    androidx.fragment.app.q_2.p(e, fragment.getContext(), 0);
                     return Unit.INSTANCE;
                 }
                 throw e;
@@ -49,7 +49,7 @@ public final class CategoryDeleteHandler extends Lambda implements Function2 {
 
             BaseExpandableListAdapter adapter = fragment.adapter;
             if (adapter == null) {
-                Intrinsics.g("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
             }
 
             adapter.notifyDataSetChanged();

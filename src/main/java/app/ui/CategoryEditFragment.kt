@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import app.menu.MenuItemClickHandler
-import m3.AppUtils
+import app.dialog.AppUtils
 import com.briderio.pifile.R
 import com.google.android.material.textfield.TextInputEditText
 import java.io.UnsupportedEncodingException
@@ -51,7 +51,7 @@ class CategoryEditFragment : BaseResultDialog() {
             setNavigationIcon(R.drawable.ic_close_black_24dp)
             setNavigationOnClickListener(CategoryEditClickListener(this@CategoryEditFragment, 0))
 
-            l(R.menu.ok)
+            inflateMenu(R.menu.ok)
             setOnMenuItemClickListener(MenuItemClickHandler(1, this@CategoryEditFragment))
         }
         viewModel.repository.open(requireContext())
@@ -72,7 +72,7 @@ class CategoryEditFragment : BaseResultDialog() {
                     when (e) {
                         is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> androidx.fragment.app.q_2.p(
                             e,
-                            l(),
+                            context,
                             0
                         )
                         else -> throw e
@@ -91,7 +91,7 @@ class CategoryEditFragment : BaseResultDialog() {
                 when (e) {
                     is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> androidx.fragment.app.q_2.p(
                         e,
-                        l(),
+                        context,
                         0
                     )
                     else -> throw e

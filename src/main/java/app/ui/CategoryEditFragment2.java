@@ -13,7 +13,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.ClickHandler3;
-import m3.AppUtils;
+import app.dialog.AppUtils;
+
+import androidx.core.content.ContextCompat;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.briderio.pifile.R;
 import com.google.android.material.textfield.TextInputEditText;
@@ -35,17 +43,17 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
      * imageId is an index into AppUtils.iconResources, starting at 1.
      */
     public int imageId = 1;
-    public final androidx.activity.g_2 focusRunnable;
-    public final v2.c keyName;
-    public final v2.c viewModel;
+    public final Runnable focusRunnable;
+    public final kotlin.Lazy keyName;
+    public final kotlin.Lazy viewModel;
     public final LinkedHashMap viewCache;
 
     public CategoryEditFragment2() {
         super();
         this.viewCache = new LinkedHashMap();
-        this.keyName = new v2.c<>(new KeyNameGetter());
-        this.viewModel = new v2.c<>(new ViewModelGetter());
-        this.focusRunnable = new androidx.activity.g_2(2, this);
+        this.keyName = kotlin.LazyKt.lazy(new KeyNameGetter());
+        this.viewModel = kotlin.LazyKt.lazy(new ViewModelGetter());
+        this.focusRunnable = () -> inputMethodManager.showSoftInput(getCachedView(R.id.nameedit), 0);
     }
 
     @Override
@@ -53,77 +61,77 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
         return R.layout.cateedit;
     }
 
-    final class KeyNameGetter extends e3.g_2 implements d3.a_2 {
+    final class KeyNameGetter extends Lambda implements Function0 {
         KeyNameGetter() {
             super(0);
         }
 
         @Override
-        public Object b() {
+        public Object invoke() {
             // Falls back to the literal "KeyName" when the argument is absent.
-            return CategoryEditFragment2.this.Y().getString("KeyName", "KeyName");
+            return CategoryEditFragment2.this.requireArguments().getString("KeyName", "KeyName");
         }
     }
 
     public final DataViewModel getViewModel() {
-        return (DataViewModel) viewModel.a();
+        return (DataViewModel) viewModel.getValue();
     }
 
-    final class ViewModelGetter extends e3.g_2 implements d3.a_2 {
+    final class ViewModelGetter extends Lambda implements Function0 {
         ViewModelGetter() {
             super(0);
         }
 
         @Override
-        public Object b() {
-            return (DataViewModel) new ViewModelProvider(CategoryEditFragment2.this.X()).get(DataViewModel.class);
+        public Object invoke() {
+            return (DataViewModel) new ViewModelProvider(CategoryEditFragment2.this.requireActivity()).get(DataViewModel.class);
         }
     }
 
     @Override
     public String getResultKey() {
-        Object value = keyName.a();
-        e3.f_2.c(value, "<get-resultKey>(...)");
+        Object value = keyName.getValue();
+        Intrinsics.checkNotNullExpressionValue(value, "<get-resultKey>(...)");
         return (String) value;
     }
 
     @Override
-    public void P(Bundle outstate) {
-        super.P(outstate);
+    public void onSaveInstanceState(Bundle outstate) {
+        super.onSaveInstanceState(outstate);
         // The chosen icon is saved so a recreated dialog keeps it instead of reloading it from the
         // database.
         outstate.putInt("ImageID", this.imageId);
     }
 
     @Override
-    public void S(View view, Bundle bundle) {
-        Collection collection;
-        e3.f_2.d(view, "view");
-        Object service = z.a_2.b(Z());
-        e3.f_2.b(service);
+    public void onViewCreated(View view, Bundle bundle) {
+        Collection2 collection;
+        Intrinsics.checkNotNullParameter(view, "view");
+        Object service = ContextCompat.getSystemService(requireContext(), InputMethodManager.class);
+        Intrinsics.checkNotNull(service);
         this.inputMethodManager = (InputMethodManager) service;
         ((TextView) getCachedView(R.id.TextView03)).setVisibility(View.GONE);
         ((ImageButton) getCachedView(R.id.defimgbtn)).setVisibility(View.GONE);
         ((Toolbar) getCachedView(R.id.toolbar)).setTitle(R.string.app_name);
         ((Toolbar) getCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_close_black_24dp);
         ((Toolbar) getCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler3(this, 0));
-        ((Toolbar) getCachedView(R.id.toolbar)).l(R.menu.ok);
+        ((Toolbar) getCachedView(R.id.toolbar)).inflateMenu(R.menu.ok);
         ((Toolbar) getCachedView(R.id.toolbar)).setOnMenuItemClickListener(new ClickListenerAdapter(2, this));
         // The repository must be open before the query and decryptText below.
-        getViewModel().repository.open(Z());
+        getViewModel().repository.open(requireContext());
         // The record is read only on first creation. On restore, imageId comes from saved state
         // and the name field is left as it is.
         if (bundle == null) {
-            Collection record = new Collection();
+            Collection2 record = new Collection2();
             // An absent or -1 CollectionID means a new collection, shown from a blank Collection.
-            long collectionId = Y().getLong("CollectionID", -1);
+            long collectionId = requireArguments().getLong("CollectionID", -1);
             if (collectionId != -1) {
                 SQLiteDatabase database = getViewModel().repository.getDb().database;
-                e3.f_2.b(database);
+                Intrinsics.checkNotNull(database);
                 Cursor rawQuery = database.rawQuery("SELECT CollectionID, Name, ImageID FROM Collections WHERE CollectionID = ?", new String[]{String.valueOf(collectionId)});
                 try {
                     if (rawQuery.moveToFirst()) {
-                        collection = new Collection(rawQuery);
+                        collection = new Collection2(rawQuery);
                     } else {
                         collection = null;
                     }
@@ -137,7 +145,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
                 AppUtils.closeFinally(rawQuery, null);
                 // A missing row falls back to a blank Collection, the same as a new one.
                 if (collection == null) {
-                    record = new Collection();
+                    record = new Collection2();
                 } else {
                     record = collection;
                 }
@@ -148,7 +156,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
                 // Only these three decryption-related exceptions are caught, leaving the name
                 // field unset; any other is rethrown.
                 if (e instanceof UnsupportedEncodingException ? true : e instanceof IllegalBlockSizeException ? true : e instanceof BadPaddingException) {
-                    androidx.fragment.app.q_2.p(e, l(), 0);
+                    androidx.fragment.app.q_2.p(e, getContext(), 0);
                 } else {
                     throw e;
                 }
@@ -168,17 +176,17 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
         ((TextInputEditText) getCachedView(R.id.nameedit)).postDelayed(this.focusRunnable, 500);
     }
 
-    final class IconPickedListener extends e3.g_2 implements d3.p_2 {
+    final class IconPickedListener extends Lambda implements Function2 {
         IconPickedListener() {
             super(2);
         }
 
         @Override
-        public Object c(Object key, Object data) {
+        public Object invoke(Object key, Object data) {
             String str = (String) key;
             Bundle bundle = (Bundle) data;
-            e3.f_2.d(str, "<anonymous parameter 0>");
-            e3.f_2.d(bundle, "data");
+            Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+            Intrinsics.checkNotNullParameter(bundle, "data");
             // Only ResultCode -1 is taken. Selection is used directly as an iconResources index.
             if (bundle.getInt("ResultCode") == -1) {
                 int selection = bundle.getInt("Selection");
@@ -186,7 +194,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
                 categoryEditFragment2.imageId = selection;
                 ((ImageButton) categoryEditFragment2.getCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconResources[categoryEditFragment2.imageId]);
             }
-            return v2.e_2.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -194,7 +202,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
         LinkedHashMap linkedHashMap = this.viewCache;
         Object obj = linkedHashMap.get(Integer.valueOf(id));
         if (obj == null) {
-            View view = this.I;
+            View view = getView();
             if (view != null) {
                 View findViewById = view.findViewById(id);
                 if (findViewById != null) {
@@ -209,8 +217,8 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views are dropped here so later lookups search again.
         clearCache();
     }

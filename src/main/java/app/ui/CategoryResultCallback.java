@@ -11,11 +11,16 @@ import java.io.UnsupportedEncodingException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Handles a category result. It adds the returned category to the view model, refreshes the list
  * and selects the current group.
  */
-public final class CategoryResultCallback extends e3.g_2 implements d3.p_2 {
+public final class CategoryResultCallback extends Lambda implements Function2 {
     public final MainFragment fragment;
 
     public CategoryResultCallback(MainFragment mainFragment) {
@@ -24,11 +29,11 @@ public final class CategoryResultCallback extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        e3.f_2.d(str, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(bundle, "data");
         // These two calls run for every result, including cancel, before the result code is
         // checked.
         this.fragment.onResultReceived();
@@ -41,24 +46,24 @@ public final class CategoryResultCallback extends e3.g_2 implements d3.p_2 {
                 // Decoding and cipher failures from addGroup end the callback early. The adapter
                 // is not refreshed and editItem is kept. Other exceptions propagate.
                 if ((e4 instanceof UnsupportedEncodingException ? true : e4 instanceof IllegalBlockSizeException) || (e4 instanceof BadPaddingException)) {
-                    androidx.fragment.app.q_2.p(e4, this.fragment.l(), 0);
-                    return v2.e_2.a;
+                    androidx.fragment.app.q_2.p(e4, this.fragment.getContext(), 0);
+                    return Unit.INSTANCE;
                 } else {
                     throw e4;
                 }
             }
             MainFragment.CategoryAdapter categoryAdapter = this.fragment.adapter;
             if (categoryAdapter == null) {
-                e3.f_2.g("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
             categoryAdapter.notifyDataSetChanged();
-            CategoryList categoryList = (CategoryList) this.fragment.getViewModel().dataLive.d();
+            CategoryList categoryList = (CategoryList) this.fragment.getViewModel().dataLive.getValue();
             int indexOf;
             // With no category list loaded, indexOf stays -1 and no group is selected.
             if (categoryList != null) {
                 CategoryRecord selectedGroup = this.fragment.getViewModel().selectedGroup;
-                e3.f_2.b(selectedGroup);
+                Intrinsics.checkNotNull(selectedGroup);
                 indexOf = categoryList.groups.indexOf(selectedGroup);
             } else {
                 indexOf = -1;
@@ -71,6 +76,6 @@ public final class CategoryResultCallback extends e3.g_2 implements d3.p_2 {
             this.fragment.editItem = null;
         }
 
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -8,8 +8,10 @@ import app.model.ViewDataAdapter;
 import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * Saves which child was tapped and opens it. FileActionHandler.c uses the saved positions to
+ * Saves which child was tapped and opens it. FileActionHandler.onChanged uses the saved positions to
  * restore the selection after the list is rebuilt.
  */
 public final class ChildClickHandler implements ExpandableListView.OnChildClickListener {
@@ -22,7 +24,7 @@ public final class ChildClickHandler implements ExpandableListView.OnChildClickL
     @Override
     public final boolean onChildClick(ExpandableListView listView, View view, int groupPosition, int childPosition, long id) {
         int requestCode = MainFragment.REQUEST_CODE;
-        e3.f_2.d(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.childPos = childPosition;
         fragment.groupPos = groupPosition;
         ExpandableListView itemList = (ExpandableListView) fragment.findCachedView(R.id.itemlist);
@@ -33,7 +35,7 @@ public final class ChildClickHandler implements ExpandableListView.OnChildClickL
         DataViewModel viewModel = fragment.getViewModel();
         ViewDataAdapter groupAdapter = fragment.adapter;
         if (groupAdapter == null) {
-            e3.f_2.g("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         // selectedGroup is the group that CategoryResultCallback and CategoryDeletedCallback later
@@ -41,7 +43,7 @@ public final class ChildClickHandler implements ExpandableListView.OnChildClickL
         viewModel.selectedGroup = (CategoryRecord) groupAdapter.getGroup(groupPosition);
         ViewDataAdapter childAdapter = fragment.adapter;
         if (childAdapter == null) {
-            e3.f_2.g("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         Attachment attachment = (Attachment) childAdapter.getChild(groupPosition, childPosition);

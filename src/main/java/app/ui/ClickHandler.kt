@@ -44,7 +44,7 @@ class ClickHandler(val kind: Int, val target: Any?) :
             }
             1 -> {
                 val frag = target as CategoryEditFragment
-                val picker = ImageListFragment()
+                val picker = IconPickerDialog()
                 picker.arguments = bundleOf("KeyName" to "PickIcon", "Selection" to frag.selectedIcon)
                 picker.show(frag.parentFragmentManager, "pickimage")
             }
@@ -54,7 +54,7 @@ class ClickHandler(val kind: Int, val target: Any?) :
             // Dismiss.
             4 ->
                 //dismiss.
-                (target as ImageListFragment).dismiss()
+                (target as IconPickerDialog).dismiss()
             5 -> {
                 val rv: View = target as View
                 // The pool is built in this order: upper case, digits, lower case, then the typed
@@ -111,7 +111,7 @@ class ClickHandler(val kind: Int, val target: Any?) :
                 holder!!.onDeleteClick(v, v.tag as Int)
             }
             11 -> {
-                val holder: ManageTypesFragment.TypeViewHolder? = target as ManageTypesFragment.TypeViewHolder
+                val holder: TypeManagerFragment.TypeViewHolder? = target as TypeManagerFragment.TypeViewHolder
                 holder!!.menuCallback(v, v.tag as Int)
             }
             12 -> (target as ViewImageFragment).dismiss()

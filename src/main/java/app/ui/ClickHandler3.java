@@ -2,11 +2,13 @@ package app.ui;
 
 import android.view.View;
 
-import m3.AppUtils;
+import app.dialog.AppUtils;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Click listener for CategoryEditFragment2. Mode 0 calls f0(false, false); any other mode opens
- * ImageListFragment.
+ * Click listener for CategoryEditFragment2. Mode 0 calls dismiss(); any other mode opens
+ * IconPickerDialog.
  */
 public final class ClickHandler3 implements View.OnClickListener {
     public final int mode;
@@ -24,22 +26,22 @@ public final class ClickHandler3 implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 int defaultZero = CategoryEditFragment2.DEFAULT_ZERO;
-                e3.f_2.d(owner, "this$0");
-                owner.f0(false, false);
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                owner.dismiss();
                 return;
             }
             default: {
                 int defaultZero = CategoryEditFragment2.DEFAULT_ZERO;
-                e3.f_2.d(owner, "this$0");
-                ImageListFragment imageListFragment = new ImageListFragment();
-                v2.a_2[] pairArr = new v2.a_2[2];
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                IconPickerDialog imageListFragment = new IconPickerDialog();
+                Pair[] pairArr = new Pair[2];
                 // The arguments carry "PickIcon" as "KeyName" and the current imageId as
                 // "Selection", the key PickIconResultCallback reads back.
-                pairArr[0] = new v2.a_2<>("KeyName", "PickIcon");
-                pairArr[1] = new v2.a_2<>("Selection", owner.imageId);
-                imageListFragment.c0(AppUtils.bundleOf(pairArr));
+                pairArr[0] = new Pair<>("KeyName", "PickIcon");
+                pairArr[1] = new Pair<>("Selection", owner.imageId);
+                imageListFragment.setArguments(AppUtils.bundleOf(pairArr));
                 // The picker is shown under the tag "pickimage".
-                imageListFragment.k0(owner.p(), "pickimage");
+                imageListFragment.show(owner.getParentFragmentManager(), "pickimage");
                 return;
             }
         }

@@ -5,7 +5,12 @@ import android.os.Bundle;
 
 import com.briderio.pifile.MainFragment;
 
-public final class CollectionDeleteCallback extends e3.g_2 implements d3.p_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class CollectionDeleteCallback extends Lambda implements Function2 {
     public final MainFragment fragment;
 
     public CollectionDeleteCallback(MainFragment mainFragment) {
@@ -14,12 +19,12 @@ public final class CollectionDeleteCallback extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         MainFragment mainFragment = this.fragment;
         String str = (String) obj;
         BaseBundle baseBundle = (Bundle) obj2;
-        e3.f_2.d(str, "<anonymous parameter 0>");
-        e3.f_2.d(baseBundle, "data");
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(baseBundle, "data");
         mainFragment.clearPendingState();
         // Only a nonzero ResultCode changes the selection; a zero result just clears the pending
         // state.
@@ -35,6 +40,6 @@ public final class CollectionDeleteCallback extends e3.g_2 implements d3.p_2 {
                 mainFragment.dataViewModel().refreshItems();
             }
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 }

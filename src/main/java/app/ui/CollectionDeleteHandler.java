@@ -4,7 +4,12 @@ import android.os.Bundle;
 
 import com.briderio.pifile.MainFragment;
 
-public final class CollectionDeleteHandler extends e3.g_2 implements d3.p_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class CollectionDeleteHandler extends Lambda implements Function2 {
     public final MainFragment fragment;
 
     public CollectionDeleteHandler(MainFragment mainFragment) {
@@ -13,18 +18,18 @@ public final class CollectionDeleteHandler extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object key, Object data) {
+    public final Object invoke(Object key, Object data) {
         String str = (String) key;
         Bundle bundle = (Bundle) data;
-        e3.f_2.d(str, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(bundle, "data");
         // Hidden whatever the result is.
         this.fragment.hideProgress();
         if (bundle.getInt("ResultCode") != 0) {
             // Only a nonzero ResultCode refreshes the list; zero leaves the screen as it is.
             this.fragment.refreshList();
-            this.fragment.takePhotoLauncher.a(null);
+            this.fragment.takePhotoLauncher.launch(null);
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -7,11 +7,16 @@ import app.model.GroupedItemStore;
 
 import com.briderio.pifile.MainFragment;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Handles the result of moving the selected category to another collection. Nothing changes unless
  * ResultCode is nonzero.
  */
-public final class CollectionResultHandler extends e3.g_2 implements d3.p_2 {
+public final class CollectionResultHandler extends Lambda implements Function2 {
     public final MainFragment fragment;
 
     public CollectionResultHandler(MainFragment fragment) {
@@ -20,11 +25,11 @@ public final class CollectionResultHandler extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object key, Object data) {
+    public final Object invoke(Object key, Object data) {
         String str = (String) key;
         Bundle bundle = (Bundle) data;
-        e3.f_2.d(str, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(bundle, "data");
         // The progress indicator is hidden before the result is checked, so it also goes away when
         // the result is zero.
         this.fragment.hideProgress();
@@ -32,32 +37,32 @@ public final class CollectionResultHandler extends e3.g_2 implements d3.p_2 {
             DataViewModel viewModel = this.fragment.getViewModel();
             long collectionId = bundle.getLong("CollectionID", -1);
             CategoryRecord categoryRecord = viewModel.selectedGroup;
-            e3.f_2.b(categoryRecord);
+            Intrinsics.checkNotNull(categoryRecord);
             // CollectionID falls back to -1 when the bundle has none. The id is set on
             // selectedGroup first because updateCategory saves that same record.
             categoryRecord.collectionId = collectionId;
             CategoryRecord categoryRecord2 = viewModel.selectedGroup;
-            e3.f_2.b(categoryRecord2);
+            Intrinsics.checkNotNull(categoryRecord2);
             viewModel.repository.getDb().updateCategory(categoryRecord2);
             CategoryRecord categoryRecord3 = viewModel.selectedGroup;
-            e3.f_2.b(categoryRecord3);
+            Intrinsics.checkNotNull(categoryRecord3);
             viewModel.refreshCollection(categoryRecord3.collectionId);
-            Object value = viewModel.groupsLive.d();
-            e3.f_2.b(value);
+            Object value = viewModel.groupsLive.getValue();
+            Intrinsics.checkNotNull(value);
             GroupedItemStore store = (CategoryGroupStore) value;
             CategoryRecord categoryRecord4 = viewModel.selectedGroup;
-            e3.f_2.b(categoryRecord4);
+            Intrinsics.checkNotNull(categoryRecord4);
             // The moved category no longer belongs to the shown collection
             store.children.remove(categoryRecord4);
             store.groups.remove(categoryRecord4);
             BaseExpandableListAdapter adapter = this.fragment.adapter;
             if (adapter == null) {
-                e3.f_2.g("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
             // A null adapter throws here, after the store has already been changed.
             adapter.notifyDataSetChanged();
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,12 +5,17 @@ import android.os.Bundle;
 
 import com.briderio.pifile.MainFragment;
 
-import app.util.AppUtils;
+import app.dialog.AppUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles the confirm result for deleting MainFragment.editItem.
  */
-public final class ConfirmResultHandler extends e3.g_2 implements d3.p_2 {
+public final class ConfirmResultHandler extends Lambda implements Function2 {
     public final MainFragment mainFragment;
 
     public ConfirmResultHandler(MainFragment mainFragment) {
@@ -19,22 +24,22 @@ public final class ConfirmResultHandler extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String key = (String) obj;
         BaseBundle bundle = (Bundle) obj2;
-        e3.f_2.d(key, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(bundle, "data");
         MainFragment mainFragment = this.mainFragment;
-        mainFragment.i0();
+        mainFragment.showFab();
         // Any nonzero ResultCode deletes. A missing ResultCode reads as 0 and deletes nothing.
         // editItem must be set by this point.
         if (bundle.getInt("ResultCode") != 0) {
             DataViewModel viewModel = mainFragment.getViewModel();
             Attachment attachment = mainFragment.editItem;
-            e3.f_2.b(attachment);
+            Intrinsics.checkNotNull(attachment);
             viewModel.getClass();
             AppUtils.launch(AppUtils.viewModelScope(viewModel), new DeleteItemCoroutine(viewModel, attachment, null));
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -10,7 +10,7 @@ import java.io.File;
 public final class CopyAttachmentTask extends ProgressTask {
    public final ItemDetailFragment owner;
 
-   public CopyAttachmentTask(ItemDetailFragment owner, androidx.fragment.app.v activity, String status) {
+   public CopyAttachmentTask(ItemDetailFragment owner, androidx.fragment.app.FragmentActivity activity, String status) {
       super(activity, status);
       this.owner = owner;
    }

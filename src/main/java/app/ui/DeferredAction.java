@@ -5,7 +5,7 @@ import android.widget.ExpandableListView;
 import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
 
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Work run later against MainFragment. Action 0 expands and scrolls the list; any other value

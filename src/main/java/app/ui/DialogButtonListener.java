@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import m3.AppUtils;
+import app.dialog.AppUtils;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,7 +22,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         int currentKind = this.kind;
         DialogFragment dialog = this.owner;
         // kind 0 is AddAttachmentDialog, kind 1 is EditTypeDialog, and any other value is
-        // TypeUsedDialogFragment.
+        // TypeWarningDialog.
         switch (currentKind) {
             case 0: {
                 AddAttachmentDialog fragment = (AddAttachmentDialog) dialog;
@@ -30,7 +30,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The result key comes from the "KeyName" argument. It falls back to the literal
                 // "KeyName" when that argument is absent.
-                String extra = fragment.Y().getString("KeyName", "KeyName");
+                String extra = fragment.requireArguments().getString("KeyName", "KeyName");
                 Intrinsics.checkNotNullExpressionValue(extra, "requireArguments().getString(KEYNAME, KEYNAME)");
                 Pair[] results = new Pair[1];
                 // ResultCode 0 tells the receiver that the menu was cancelled.
@@ -45,15 +45,15 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 Intrinsics.checkNotNullParameter(editDialog, "this$0");
                 // Copies the dialog's arguments so the receiver gets them back. The chosen
                 // FieldType, which is the tapped row index, is added to them.
-                Bundle resultData = new Bundle(editDialog.Y());
+                Bundle resultData = new Bundle(editDialog.requireArguments());
                 resultData.putInt("FieldType", which);
                 AppUtils.setFragmentResult(editDialog, "ChangeEditType", resultData);
                 d.dismiss();
                 return;
             }
             default: {
-                TypeUsedDialogFragment fragment = (TypeUsedDialogFragment) dialog;
-                int code = TypeUsedDialogFragment.REQUEST_CODE;
+                TypeWarningDialog fragment = (TypeWarningDialog) dialog;
+                int code = TypeWarningDialog.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Pair[] results = new Pair[1];
                 // The type warning is answered with ResultCode -1.

@@ -2,6 +2,9 @@ package app.ui;
 
 import android.view.View;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One listener class serves two buttons, chosen by kind. Kind 0 takes the first branch, and any
  * other value opens the default-icon picker.
@@ -23,21 +26,21 @@ public final class DialogButtonListener2 implements View.OnClickListener {
             case 0:
                 i = CategoryEditFragment.NO_ARG;
                 categoryEditFragment = this.owner;
-                e3.f_2.d(categoryEditFragment, "this$0");
-                categoryEditFragment.f0(false, false);
+                Intrinsics.checkNotNullParameter(categoryEditFragment, "this$0");
+                categoryEditFragment.dismiss();
                 return;
             default:
                 i = CategoryEditFragment.NO_ARG;
                 categoryEditFragment = this.owner;
-                e3.f_2.d(categoryEditFragment, "this$0");
-                ImageListFragment imageListFragment = new ImageListFragment();
-                v2.a_2[] pairs = new v2.a_2[2];
+                Intrinsics.checkNotNullParameter(categoryEditFragment, "this$0");
+                IconPickerDialog imageListFragment = new IconPickerDialog();
+                Pair[] pairs = new Pair[2];
                 // The picker's result is tagged PickDefIcon, and Selection passes the category's
                 // current defImageId.
-                pairs[0] = new v2.a_2<>("KeyName", "PickDefIcon");
-                pairs[1] = new v2.a_2<>("Selection", categoryEditFragment.defImageId);
-                imageListFragment.c0(m3.u_2.i(pairs));
-                imageListFragment.k0(categoryEditFragment.p(), "pickimage");
+                pairs[0] = new Pair<>("KeyName", "PickDefIcon");
+                pairs[1] = new Pair<>("Selection", categoryEditFragment.defImageId);
+                imageListFragment.setArguments(m3.u_2.i(pairs));
+                imageListFragment.show(categoryEditFragment.getParentFragmentManager(), "pickimage");
                 return;
         }
     }

@@ -7,10 +7,10 @@ import android.widget.EditText;
 import java.util.List;
 
 import app.dialog.LineEditDialogFragment;
-import e3.Intrinsics;
-import e3.ObjectRef;
-import m3.AppUtils;
-import v2.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import app.dialog.AppUtils;
+import kotlin.Pair;
 
 /**
  * kind selects the owning dialog and what data holds. owner and data must have the types cast for
@@ -41,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(moveCollectionDialogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(subList, "$subList");
                 // ResultCode -1 equals Activity.RESULT_OK.
-                AppUtils.sendResult(moveCollectionDialogFragment, "MoveCategory", AppUtils.pairsToBundle(new Pair[]{new Pair("ResultCode", Integer.valueOf(-1)), new Pair("CollectionID", ((CollectionEntry) ((List) subList).get(i)).collectionId)}));
+                AppUtils.sendResult(moveCollectionDialogFragment, "MoveCategory", AppUtils.pairsToBundle(new Pair[]{new Pair("ResultCode", Integer.valueOf(-1)), new Pair("CollectionID", ((Collection2) ((List) subList).get(i)).collectionId)}));
                 dialogInterface.dismiss();
                 return;
             case 2:
@@ -68,7 +68,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(RESULTKEY, RESULTKEY)");
                 // The result starts as a copy of the dialog's arguments, so the receiver gets them
                 // back along with LineText.
-                Bundle bundle = new Bundle(lineEditDialogFragment.mArguments);
+                Bundle bundle = new Bundle(lineEditDialogFragment.getArguments());
                 bundle.putString("LineText", text);
                 AppUtils.sendResult(lineEditDialogFragment, string, bundle);
                 dialogInterface.dismiss();

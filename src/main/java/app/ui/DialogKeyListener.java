@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import app.auth.BiometricLoginFragment;
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 serves MigrateFragment; any other value serves BiometricLoginFragment. owner must match,
@@ -25,7 +25,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 // repeated back events are not handled again.
                 if (i == 4) {
                     ((MigrateFragment) this.owner).requireActivity().finish();
-                    Dialog dialog = ((MigrateFragment) this.owner).dialog;
+                    Dialog dialog = ((MigrateFragment) this.owner).getDialog();
                     if (dialog != null) {
                         dialog.setOnKeyListener(null);
                     }

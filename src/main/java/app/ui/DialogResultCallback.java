@@ -2,11 +2,16 @@ package app.ui;
 
 import android.os.Bundle;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Applies a dialog result to the type editor. -1 saves and records -1 as resultCode; any other
  * value records 0 without saving.
  */
-public final class DialogResultCallback extends e3.g_2 implements d3.p_2 {
+public final class DialogResultCallback extends Lambda implements Function2 {
     public final TypeEditFragment target;
 
     public DialogResultCallback(TypeEditFragment typeEditFragment) {
@@ -15,11 +20,11 @@ public final class DialogResultCallback extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        e3.f_2.d(str, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(bundle, "data");
         int i = bundle.getInt("ResultCode");
         if (i == -1) {
             int staticInit = TypeEditFragment.STATIC_INIT;
@@ -27,11 +32,11 @@ public final class DialogResultCallback extends e3.g_2 implements d3.p_2 {
             // value.
             this.target.saveChanges();
             this.target.resultCode = -1;
-            this.target.f0(false, false);
+            this.target.dismiss();
         } else {
             this.target.resultCode = 0;
-            this.target.f0(false, false);
+            this.target.dismiss();
         }
-        return v2.e_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -31,9 +31,9 @@ import java.util.Iterator;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import common.AppUtils;
-import iterators.IntIterator;
-import main.AddFieldFragment;
+import app.dialog.AppUtils;
+import kotlin.collections.IntIterator;
+import app.ui.FieldEditorFragment;
 import app.ui.CategoryEditFragment;
 import app.ui.CategoryEditFragment2;
 import app.ui.CategoryList;
@@ -48,12 +48,11 @@ import app.ui.TypeEditFragment;
 import app.ui.TypeField;
 import app.auth.ChangePasswordFragment;
 import app.auth.NewPasswordFragment;
-import ranges.IntProgressionIterator;
-import ranges.IntRange;
-import runtime.Intrinsics;
-import tuples.Pair;
-import views.ReceivedContent;
-import views.ViewContentUtils;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import androidx.core.view.ViewCompat;
 
 /**
  * One adapter serves several callbacks. Only onMenuItemClick reads variant; the other callbacks
@@ -92,11 +91,11 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
         Uri uri = (Uri) obj;
         // A null result leaves the screen unchanged.
         if (uri != null) {
-            ((TextView) migrateFragment.findCachedView(R.id.msg)).setText(migrateFragment.r(R.string.movingdata));
+            ((TextView) migrateFragment.findCachedView(R.id.msg)).setText(migrateFragment.getString(R.string.movingdata));
             ((Button) migrateFragment.findCachedView(R.id.select)).setVisibility(8);
             ((ProgressBar) migrateFragment.findCachedView(R.id.prgBar)).setVisibility(0);
             DataViewModel dataViewModel = (DataViewModel) migrateFragment.viewModel.getValue();
-            Context context = migrateFragment.Z();
+            Context context = migrateFragment.requireContext();
             AppUtils.launch(AppUtils.getViewModelScope(dataViewModel), new MigrateDataCoroutine(context, uri, dataViewModel, null));
         }
     }
@@ -112,7 +111,7 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                 if (menuItem.getItemId() == R.id.ok) {
                     String name = String.valueOf(((TextInputEditText) categoryEditFragment.findCachedView(R.id.nameedit)).getText());
                     if (name.length() == 0) {
-                        Snackbar.h((TextInputEditText) categoryEditFragment.findCachedView(R.id.nameedit), R.string.nameblank).j();
+                        Snackbar.make((TextInputEditText) categoryEditFragment.findCachedView(R.id.nameedit), R.string.nameblank, Snackbar.LENGTH_LONG).show();
                         ((TextInputEditText) categoryEditFragment.findCachedView(R.id.nameedit)).requestFocus();
                     } else {
                         CategoryRecord categoryRecord = new CategoryRecord();
@@ -144,10 +143,10 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                             // none.
                             bundle.putInt("Position", categoryEditFragment.requireArguments().getInt("Position", -1));
                             categoryEditFragment.resultBundle = bundle;
-                            categoryEditFragment.f0(false, false);
+                            categoryEditFragment.dismiss();
                         } catch (Exception e) {
                             if ((e instanceof UnsupportedEncodingException) || (e instanceof IllegalBlockSizeException) || (e instanceof BadPaddingException)) {
-                                q_2.p(e, categoryEditFragment.l(), 0);
+                                q_2.p(e, categoryEditFragment.getContext(), 0);
                             } else {
                                 throw e;
                             }
@@ -162,7 +161,7 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                 if (menuItem.getItemId() == R.id.ok) {
                     String name = String.valueOf(((TextInputEditText) categoryEditFragment2.findCachedView(R.id.nameedit)).getText());
                     if (name.length() == 0) {
-                        Snackbar.h((TextInputEditText) categoryEditFragment2.findCachedView(R.id.nameedit), R.string.nameblank).j();
+                        Snackbar.make((TextInputEditText) categoryEditFragment2.findCachedView(R.id.nameedit), R.string.nameblank, Snackbar.LENGTH_LONG).show();
                         ((TextInputEditText) categoryEditFragment2.findCachedView(R.id.nameedit)).requestFocus();
                     } else {
                         Collection2 collection2 = new Collection2();
@@ -182,10 +181,10 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                             categoryEditFragment2.resultCode = -1;
                             Long collectionId = collection2.collectionId;
                             categoryEditFragment2.resultBundle = AppUtils.bundleOf(new Pair[] { new Pair<>("CollectionID", collectionId) });
-                            categoryEditFragment2.f0(false, false);
+                            categoryEditFragment2.dismiss();
                         } catch (Exception e2) {
                             if ((e2 instanceof UnsupportedEncodingException) || (e2 instanceof IllegalBlockSizeException) || (e2 instanceof BadPaddingException)) {
-                                q_2.p(e2, categoryEditFragment2.l(), 0);
+                                q_2.p(e2, categoryEditFragment2.getContext(), 0);
                             } else {
                                 throw e2;
                             }
@@ -213,7 +212,7 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                     ArrayList<Integer> arrayList = new ArrayList<>();
                     // Each slot starts holding its own index.
                     Iterator it = new IntRange(0, 9).iterator();
-                    while (((IntProgressionIterator) it).hasNext) {
+                    while (((IntProgressionIterator) it).hasNext()) {
                         arrayList.add(Integer.valueOf(((IntIterator) it).nextInt()));
                     }
                     // Fields already in use are not offered again
@@ -225,9 +224,9 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                         arrayList.set(((TypeField) it2.next()).fieldOrder, -1);
                     }
                     bundle2.putIntegerArrayList("AvailFields", arrayList);
-                    AddFieldFragment addFieldFragment = new AddFieldFragment();
-                    addFieldFragment.c0(bundle2);
-                    addFieldFragment.k0(typeEditFragment.p(), "addfield");
+                    FieldEditorFragment addFieldFragment = new FieldEditorFragment();
+                    addFieldFragment.setArguments(bundle2);
+                    addFieldFragment.show(typeEditFragment.getParentFragmentManager(), "addfield");
                 }
                 return true;
             }
@@ -241,13 +240,13 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                         String oldPassword = String.valueOf(((TextInputEditText) changePasswordFragment.findCachedView(R.id.oldpwd)).getText());
                         if (oldPassword.length() == 0) {
                             // The Toast duration 1 is LENGTH_LONG, and 0 is LENGTH_SHORT.
-                            Toast.makeText(changePasswordFragment.l(), R.string.noblankpwd, 1).show();
+                            Toast.makeText(changePasswordFragment.getContext(), R.string.noblankpwd, 1).show();
                             oldPasswordAccepted = false;
                         } else {
                             PiFileStore piFileStore2 = ((DataViewModel) changePasswordFragment.viewModel.getValue()).repository;
                             char[] charArray = oldPassword.toCharArray();
                             if (!piFileStore2.checkPassword(charArray)) {
-                                Toast.makeText(changePasswordFragment.l(), R.string.badpwd, 0).show();
+                                Toast.makeText(changePasswordFragment.getContext(), R.string.badpwd, 0).show();
                                 oldPasswordAccepted = false;
                             }
                         }
@@ -256,7 +255,7 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                         if (!(e3 instanceof InvalidKeySpecException)) {
                             throw e3;
                         }
-                        Toast.makeText(changePasswordFragment.l(), e3.getMessage(), 0).show();
+                        Toast.makeText(changePasswordFragment.getContext(), e3.getMessage(), 0).show();
                     }
                     // New-password checks run only when the old password was not rejected. Each
                     // failure shows its own message.
@@ -264,11 +263,11 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                         String newPassword = String.valueOf(((TextInputEditText) changePasswordFragment.findCachedView(R.id.newpwd)).getText());
                         String confirmPassword = String.valueOf(((TextInputEditText) changePasswordFragment.findCachedView(R.id.newpwd2)).getText());
                         if (newPassword.length() == 0) {
-                            Toast.makeText(changePasswordFragment.l(), R.string.noblankpwd, 1).show();
+                            Toast.makeText(changePasswordFragment.getContext(), R.string.noblankpwd, 1).show();
                         } else if (Intrinsics.areEqual(newPassword, confirmPassword)) {
                             valid = true;
                         } else {
-                            Toast.makeText(changePasswordFragment.l(), R.string.pwdsnotmatch, 1).show();
+                            Toast.makeText(changePasswordFragment.getContext(), R.string.pwdsnotmatch, 1).show();
                         }
                     }
                     // Unlike the category cases, a rejected ok press returns false.
@@ -276,7 +275,7 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                         changePasswordFragment.resultCode = -1;
                         String password = String.valueOf(((TextInputEditText) changePasswordFragment.findCachedView(R.id.newpwd)).getText());
                         changePasswordFragment.resultBundle = AppUtils.bundleOf(new Pair[] { new Pair<>("Password", password) });
-                        changePasswordFragment.f0(false, false);
+                        changePasswordFragment.dismiss();
                         z = true;
                     }
                 }
@@ -292,19 +291,19 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                     // A blank password is rejected before the match check, so two empty fields are
                     // not accepted.
                     if (newPassword.length() == 0) {
-                        Toast.makeText(newPasswordFragment.l(), R.string.noblankpwd, 1).show();
+                        Toast.makeText(newPasswordFragment.getContext(), R.string.noblankpwd, 1).show();
                         valid = false;
                     } else if (Intrinsics.areEqual(newPassword, confirmPassword)) {
                         valid = true;
                     } else {
-                        Toast.makeText(newPasswordFragment.l(), R.string.pwdsnotmatch, 1).show();
+                        Toast.makeText(newPasswordFragment.getContext(), R.string.pwdsnotmatch, 1).show();
                         valid = false;
                     }
                     if (valid) {
                         newPasswordFragment.resultCode = -1;
                         String password = String.valueOf(((TextInputEditText) newPasswordFragment.findCachedView(R.id.newpwd)).getText());
                         newPasswordFragment.resultBundle = AppUtils.bundleOf(new Pair[] { new Pair<>("Password", password) });
-                        newPasswordFragment.f0(false, false);
+                        newPasswordFragment.dismiss();
                         z = true;
                     }
                 }
@@ -340,11 +339,11 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
         }
         ClipData clipData = new ClipData(contentInfoCompat.info.getDescription(), new ClipData.Item(contentInfoCompat.info.getContentUri()));
         // API 31+ uses the platform-backed builder, and older versions use the compat builder.
-        ReceivedContent.Builder contentBuilder = Build.VERSION.SDK_INT >= 31 ? new ReceivedContent.Api31Builder(clipData, 2) : new ReceivedContent.CompatBuilder(clipData, 2);
+        androidx.core.view.ContentInfoCompat.Builder contentBuilder = new androidx.core.view.ContentInfoCompat.Builder(clipData, 2);
         ContentInfoCompat.ContentInfoImpl contentInfoImpl = contentInfoCompat.info;
         contentBuilder.setLinkUri(contentInfoImpl.getLinkUri());
         contentBuilder.setExtras(bundle);
         // Success is reported only when nothing is handed back as unconsumed.
-        return ViewContentUtils.performReceiveContent(view, contentBuilder.build()) == null;
+        return ViewCompat.performReceiveContent(view, contentBuilder.build()) == null;
     }
 }

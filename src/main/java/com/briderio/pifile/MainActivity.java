@@ -22,7 +22,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -34,21 +33,21 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import contracts.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import core.Lazy;
-import core.Pair;
+import kotlin.Lazy;
+import kotlin.Pair;
 
 import app.dialog.MessageDialogFragment;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import permissions.AfterPermissionGranted;
-import permissions.EasyPermissions;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import permissionshelper.PermissionsHelper;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import app.ui.ActivationResultHandler;
 import app.ui.CategoryEditFragment2;
@@ -56,11 +55,11 @@ import app.ui.Collection2;
 import app.ui.DataViewModel;
 import app.ui.ManageCollectionsFragment;
 import app.ui.MigrateFragment;
-import ui.PIDatabase;
+import app.ui.ItemDatabase;
 import app.ui.PiFileStore;
 import app.ui.TypeEditFragment;
 
-import m3.AppUtils;
+import app.dialog.AppUtils;
 
 /**
  * Main screen with the navigation drawer. Below API 29 it asks for storage permission before
@@ -79,12 +78,12 @@ public final class MainActivity extends AppCompatActivity
    */
   @AfterPermissionGranted(101)
   private final void checkStoragePermission() {
-    if (EasyPermissions.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+    if (EasyPermissions.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
       this.initMainScreen();
     } else {
       String str = this.getString(R.string.askstorage);
       String[] requested = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-      PermissionsHelper permissionsHelper = PermissionsHelper.newInstance(this);
+      PermissionHelper permissionsHelper = PermissionHelper.newInstance(this);
       // The generic rationale text is used only when the app string comes back null.
       String rationale = str != null ? str : permissionsHelper.getContext().getString(R.string.rationale_ask);
       String positiveButton = permissionsHelper.getContext().getString(android.R.string.ok);
@@ -92,15 +91,15 @@ public final class MainActivity extends AppCompatActivity
       int requestCode = 101;
       // Each call below is handed its own copy of the array.
       String[] perms = (String[]) requested.clone();
-      if (EasyPermissions.a(permissionsHelper.getContext(), (String[]) perms.clone())) {
+      if (EasyPermissions.hasPermissions(permissionsHelper.getContext(), (String[]) perms.clone())) {
         // Already granted: report every permission as granted.
         String[] granted = (String[]) perms.clone();
         // A fresh int array is all zeros, and zero is PackageManager.PERMISSION_GRANTED.
-        EasyPermissions.b(
+        EasyPermissions.onRequestPermissionsResult(
           requestCode,
           granted,
           new int[granted.length],
-          permissionsHelper.host
+          permissionsHelper.getHost()
         );
       } else {
         String[] perms0 = (String[]) perms.clone();
@@ -111,7 +110,7 @@ public final class MainActivity extends AppCompatActivity
         boolean showDenied;
         search: {
           for (int i = 0; i < count; ++i) {
-            if (permissionsHelper.shouldShowRationale(perms0[i])) {
+            if (permissionsHelper.shouldShowRequestPermissionRationale(perms0[i])) {
               showDenied = true;
               break search;
             }
@@ -121,9 +120,9 @@ public final class MainActivity extends AppCompatActivity
         }
 
         if (showDenied)
-          permissionsHelper.showRationale(rationale, positiveButton, negativeButton, -1, requestCode, perms0);
+          permissionsHelper.showRequestPermissionRationale(rationale, positiveButton, negativeButton, -1, requestCode, perms0);
         else
-          permissionsHelper.requestPermissions(requestCode, perms0);
+          permissionsHelper.directRequestPermissions(requestCode, perms0);
       }
     }
   }
@@ -137,15 +136,15 @@ public final class MainActivity extends AppCompatActivity
     int i;
     MainFragment mainPage;
     if (this.isFirstLaunch) {
-      fm = this.E();
-      BackStackRecord bst = new BackStackRecord(fm);
+      fm = this.getSupportFragmentManager();
+      FragmentTransaction bst = fm.beginTransaction();
       i = R.id.rootlayout;
       mainPage = new MainFragment();
-      bst.f = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
+      bst.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
       // The navigation handlers look this fragment up by the tag "main". Renaming the tag leaves
       // the drawer items doing nothing.
-      bst.d(i, mainPage, "main");
-      bst.f();
+      bst.add(i, mainPage, "main");
+      bst.commit();
     }
 
     PackageManager packageManager = this.getPackageManager();
@@ -209,16 +208,16 @@ public final class MainActivity extends AppCompatActivity
       dmode.apply();
     }
 
-    this.getMainViewModel().dataCollections.e(this, new androidx.fragment.app.b0_2(4, this));
+    this.getMainViewModel().dataCollections.observe(this, new androidx.fragment.app.b0_2(4, this));
   }
 
   @Override
-  public final void onNavigationItemSelected(MenuItem item) {
+  public final boolean onNavigationItemSelected(MenuItem item) {
     switch(item.getItemId()) {
       case R.id.addcol: {
-        Fragment fragment = this.E().D("main");
+        Fragment fragment = this.getSupportFragmentManager().findFragmentByTag("main");
         if (fragment == null) {
-          return;
+          return false;
         }
 
         MainFragment mainPage = (MainFragment)fragment;
@@ -231,39 +230,39 @@ public final class MainActivity extends AppCompatActivity
           MessageDialogFragment dialog = new MessageDialogFragment();
           Bundle args = new Bundle();
           args.putString("Message", message);
-          dialog.c0(args);
-          dialog.k0(mainPage.p(), "message");
+          dialog.setArguments(args);
+          dialog.show(mainPage.getParentFragmentManager(), "message");
           break;
         }
 
         CategoryEditFragment2 addDialog = new CategoryEditFragment2();
-        addDialog.c0(AppUtils.bundleOf(new Pair<>("KeyName", "AddCollection")));
-        addDialog.k0(mainPage.p(), "addcoll");
+        addDialog.setArguments(AppUtils.bundleOf(new Pair<>("KeyName", "AddCollection")));
+        addDialog.show(mainPage.getParentFragmentManager(), "addcoll");
         break;
       }
       case R.id.managecols: {
-        Fragment fragment = this.E().D("main");
+        Fragment fragment = this.getSupportFragmentManager().findFragmentByTag("main");
         if (fragment != null) {
           MainFragment mainPage = (MainFragment)fragment;
           (new ManageCollectionsFragment())
-                  .k0(mainPage.p(), "managecoll");
+                  .show(mainPage.getParentFragmentManager(), "managecoll");
           break;
         } else {
-          return;
+          return false;
         }
       }
 
       default: {
-        Fragment fragment = this.E().D("main");
+        Fragment fragment = this.getSupportFragmentManager().findFragmentByTag("main");
         if (fragment == null) {
-          return;
+          return false;
         }
 
         ((MainFragment)fragment).resetPositions();
         DataViewModel vm = this.getMainViewModel();
         // Collection items use their list position plus one as id.
         int index = item.getItemId() - 1;
-        ArrayList<Collection2> collections = vm.dataCollections.d();
+        ArrayList<Collection2> collections = vm.dataCollections.getValue();
         Object selected = collections.get(index);
         long collId = ((Collection2)selected).collectionId;
         PiFileStore store = vm.store;
@@ -273,21 +272,21 @@ public final class MainActivity extends AppCompatActivity
       }
     }
 
-    ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).d();
+    ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).closeDrawers();
+    return true;
   }
 
   @Override
   public final void onBackPressed() {
-    View drawer = ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).f(8388611);
-    boolean open = drawer != null ? DrawerLayout.o(drawer) : false;
+    boolean open = ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).isDrawerOpen(8388611);
 
     // An open drawer takes the back press. Otherwise a modified TypeEditFragment gets confirmExit
     // before the default back handling runs.
     if (open) {
-      ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).d();
+      ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).closeDrawers();
     } else {
-      FragmentManager fm = this.E();
-      Fragment found = fm.D("edittype");
+      FragmentManager fm = this.getSupportFragmentManager();
+      Fragment found = fm.findFragmentByTag("edittype");
       if (found != null) {
         TypeEditFragment fe = (TypeEditFragment)found;
         if (fe.modified) {
@@ -310,67 +309,33 @@ public final class MainActivity extends AppCompatActivity
             WindowManager.LayoutParams.FLAG_SECURE);
     this.setContentView(R.layout.activity_main);
     Toolbar toolbar = (Toolbar)this.findViewByIdCached(R.id.toolbar);
-    this.G()
-         .v(toolbar);
+    this.getDelegate()
+         .setSupportActionBar(toolbar);
     // Saved state is present only on recreation, so initMainScreen skips adding the fragment then.
     this.isFirstLaunch = savedInstanceState == null;
     ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
             this,
             (DrawerLayout)this.findViewByIdCached(R.id.drawer_layout),
-            (Toolbar)this.findViewByIdCached(R.id.toolbar));
+            (Toolbar)this.findViewByIdCached(R.id.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout))
-            .a(drawerToggle);
-    DrawerLayout openResource = drawerToggle.b;
-    boolean isOpen = false;
-    View drawer = openResource.f(8388611);
-    if (drawer != null) {
-      isOpen = DrawerLayout.o(drawer);
-    }
-
-    // The indicator is set to the drawer's current state: 1.0 when open, 0.0 when closed.
-    if (isOpen) {
-      drawerToggle.e(1.0F);
-    } else {
-      drawerToggle.e(0.0F);
-    }
-    drawer = openResource.f(8388611);
-    isOpen = false;
-    if (drawer != null) {
-      isOpen = DrawerLayout.o(drawer);
-    }
-
-    // The content description is chosen the same way, from the open or closed state.
-    int contentDescRes;
-    if (isOpen) {
-      contentDescRes = drawerToggle.e;
-    } else {
-      contentDescRes = drawerToggle.d;
-    }
-    boolean hasCustomUpIndicator = drawerToggle.f;
-    ActionBarDrawerToggle.Delegate delegate = drawerToggle.a;
-    if (!hasCustomUpIndicator && !delegate.a()) {
-      Log.w("ActionBarDrawerToggle",
-            "DrawerToggle may not show up because NavigationIcon is not visible. You may need " + "to call actionbar.setDisplayHomeAsUpEnabled(true);");
-      drawerToggle.f = true;
-    }
-    delegate.b(drawerToggle.c, contentDescRes);
+            .addDrawerListener(drawerToggle);
+    drawerToggle.syncState();
     ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout))
-            .a(new DrawerLayout.DrawerListener() {
+            .addDrawerListener(new DrawerLayout.DrawerListener() {
                        @Override
-                       public final void b() {
+                       public final void onDrawerStateChanged(int newState) {
                        }
 
                        @Override
-                       public final void c(View drawerView) {
+                       public final void onDrawerOpened(View drawerView) {
                          // The header title shows the collection count. A list that is not loaded
                          // yet (null) counts as 0.
                          TextView title = (TextView)((NavigationView)
                                  MainActivity.this.findViewByIdCached(R.id.nav_view))
-                                 .i.d
-                                 .getChildAt(0)
+                                 .getHeaderView(0)
                                  .findViewById(R.id.coltitle);
                          Object[] formatArgs = new Object[1];
-                         ArrayList<Collection2> collections = MainActivity.this.getMainViewModel().dataCollections.d();
+                         ArrayList<Collection2> collections = MainActivity.this.getMainViewModel().dataCollections.getValue();
                          formatArgs[0] = collections != null ? collections.size() : 0;
                          title.setText(
                                  (CharSequence)
@@ -378,7 +343,7 @@ public final class MainActivity extends AppCompatActivity
                        }
 
                        @Override
-                       public final void d(View drawerView) {
+                       public final void onDrawerClosed(View drawerView) {
                        }
 
                        @Override
@@ -401,7 +366,7 @@ public final class MainActivity extends AppCompatActivity
       if (!piFile.exists()) {
         File legacyFile = this.getMainViewModel().store.getLegacyDataFile();
         if (legacyFile.exists()) {
-          (new MigrateFragment()).k0(this.E(), "migrate");
+          (new MigrateFragment()).show(this.getSupportFragmentManager(), "migrate");
           migrating = true;
         }
 
@@ -415,7 +380,7 @@ public final class MainActivity extends AppCompatActivity
 
     if (Build.VERSION.SDK_INT >= 29) {
       // The activation result handler observes activationEvent only on API 29 and above.
-      this.getMainViewModel().activationEvent.e(this, new ActivationResultHandler(this));
+      this.getMainViewModel().activationEvent.observe(this, new ActivationResultHandler(this));
     }
 
   }
@@ -428,7 +393,7 @@ public final class MainActivity extends AppCompatActivity
     if (this.isFinishing()) {
       PiFileStore store = this.getMainViewModel().store;
       if (store.database != null) {
-        PIDatabase it = store.getDatabase();
+        ItemDatabase it = store.getDatabase();
         SQLiteClosable db = it.db;
         if (db != null) {
           db.close();
@@ -446,7 +411,7 @@ public final class MainActivity extends AppCompatActivity
                                          String[] permissions,
                                          int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    EasyPermissions.b(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   /**
@@ -473,7 +438,7 @@ public final class MainActivity extends AppCompatActivity
    * survives recreation.
    */
   public final DataViewModel getMainViewModel() {
-    return (DataViewModel)this.viewModelHolder.a();
+    return (DataViewModel)this.viewModelHolder.getValue();
   }
 
   public MainActivity() {
@@ -484,22 +449,19 @@ public final class MainActivity extends AppCompatActivity
       }
 
       @Override
-      public final Object b() {
+      public final Object invoke() {
         return (DataViewModel)(new ViewModelProvider(MainActivity.this)
                 .get(DataViewModel.class));
       }
     }
 
     Function0 init = new ViewModelInitializer();
-    this.viewModelHolder = new Lazy<>(init);
+    this.viewModelHolder = kotlin.LazyKt.lazy(init);
     // Registration happens in the constructor, before the activity starts, as the activity result
     // API requires. The counter gives each registration a distinct key.
     StartActivityForResult contract = new StartActivityForResult();
     ActivationResultHandler callback = new ActivationResultHandler(this);
-    String key = "activity_rq#" + k.getAndIncrement();
-    this.resultLauncher = l.c(
-      key,
-      this,
+    this.resultLauncher = registerForActivityResult(
       contract,
       callback);
   }

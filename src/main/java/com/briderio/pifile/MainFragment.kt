@@ -48,7 +48,7 @@ import ui.AddAttachmentMenuListener
 import ui.AddCategoryListener
 import ui.AddCollectionListener
 import ui.AddPhotoAttachmentListener
-import app.ui.AppState
+import app.ui.AuthState
 import app.ui.AttachMenuListener
 import app.ui.Attachment
 import ui.BiometricsLoginListener
@@ -59,7 +59,7 @@ import ui.ChangePasswordListener
 import ui.ChangeTypeListener
 import app.ui.ChildClickHandler
 import app.ui.ClickHandler
-import app.ui.ClickHandler2
+import app.ui.RowClickListener
 import ui.DeleteAttachmentListener
 import ui.DeleteCategoryListener
 import ui.DeleteItemListener
@@ -83,7 +83,7 @@ import ui.NewPasswordListener
 import app.ui.TypeManagerFragment
 import ui.ViewItemListener
 import app.ui.ViewModelFragment
-import util.AppUtils
+import app.dialog.AppUtils
 import app.dialog.ConfirmDialogFragment
 
 /**
@@ -105,11 +105,11 @@ class MainFragment: ViewModelFragment() {
 	 * result branch it runs.
 	 */
 	val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainFragmentCallback(this, 0))
-	val photoLauncher = registerForActivityResult(b.c(), FileActionHandler(this, 0))
-	val attachmentLauncher = registerForActivityResult(b.b_2(), MainFragmentCallback(this, 1))
+	val photoLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), FileActionHandler(this, 0))
+	val attachmentLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument(), MainFragmentCallback(this, 1))
 	val intentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FileActionHandler(this, 1))
-	val exportLauncher = registerForActivityResult(b.d_2(), MainFragmentCallback(this, 2))
-	val backupLauncher = registerForActivityResult(b.d_2(), FileActionHandler(this, 2))
+	val exportLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainFragmentCallback(this, 2))
+	val backupLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), FileActionHandler(this, 2))
 
 	var photoFile: File? = null
 	lateinit var searchView: SearchView
@@ -131,11 +131,11 @@ class MainFragment: ViewModelFragment() {
 		// RUNNING and then LOCKED in the same call.
 		@OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
 		fun onCheckLock() {
-			if(viewModel.status.value == AppState.RUNNING) {
-				viewModel.status.value = AppState.LOCKED
+			if(viewModel.status.value == AuthState.RUNNING) {
+				viewModel.status.value = AuthState.LOCKED
 			}
-			if(viewModel.status.value == AppState.SEARCH) {
-				viewModel.status.value = AppState.RUNNING
+			if(viewModel.status.value == AuthState.SEARCH) {
+				viewModel.status.value = AuthState.RUNNING
 			}
 		}
 
@@ -144,9 +144,9 @@ class MainFragment: ViewModelFragment() {
 			// On resume, RUNNING always asks for login. LOCKED asks only when "LockAuto" is on,
 			// which defaults to true. SEARCH hides the FAB and opens the new-password dialog.
 			when(viewModel.status.value) {
-				AppState.RUNNING -> checkLogin()
+				AuthState.RUNNING -> checkLogin()
 
-				AppState.LOCKED -> {
+				AuthState.LOCKED -> {
 					val c = requireContext()
 					val prefs = PreferenceManager.getDefaultSharedPreferences(c)
 					// A "Version" of 0 means settings were never copied from
@@ -170,7 +170,7 @@ class MainFragment: ViewModelFragment() {
 					if(prefs.getBoolean("LockAuto", true)) checkLogin()
 				}
 
-				AppState.SEARCH -> {
+				AuthState.SEARCH -> {
 					hideFab()
 					NewPasswordFragment().show(parentFragmentManager, "newpwd")
 				}
@@ -257,7 +257,7 @@ class MainFragment: ViewModelFragment() {
 			R.id.Lock -> {
 				// Status is set to LOCKED before checkLogin, so the lock holds whichever dialog is
 				// shown.
-				viewModel.status.value = AppState.LOCKED
+				viewModel.status.value = AuthState.LOCKED
 				checkLogin()
 			}
 
@@ -343,7 +343,7 @@ class MainFragment: ViewModelFragment() {
 		lv.setOnChildClickListener(ChildClickHandler(this))
 		lv.setOnGroupClickListener(GroupClickListener(this))
 
-		requireActivity().findViewById<View>(R.id.fab).setOnClickListener(ClickHandler2(3, this))
+		requireActivity().findViewById<View>(R.id.fab).setOnClickListener(RowClickListener(3, this))
 
 		// Bound to viewLifecycleOwner, so the observers detach in onDestroyView and attach again
 		// with the next view.

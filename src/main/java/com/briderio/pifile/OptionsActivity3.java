@@ -15,7 +15,7 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
@@ -27,17 +27,13 @@ import androidx.preference.SwitchPreference;
 
 import java.util.LinkedHashMap;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import preferences.PreferenceInflater;
+import kotlin.jvm.internal.Lambda;
 
-import runtime.Lambda;
-
-import ui.BaseSettingsFragment;
-
-import m3.AppUtils;
+import app.dialog.AppUtils;
 
 /**
  * Settings screen that hosts SettingsFragment in R.id.settings.
@@ -48,23 +44,23 @@ public final class OptionsActivity3 extends AppCompatActivity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.pref);
-    ActionBar actionBar = this.G().h();
+    ActionBar actionBar = this.getSupportActionBar();
 
     if (actionBar != null) {
-      actionBar.m(true);
-      actionBar.p(true);
-      actionBar.r();
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setShowHideAnimationEnabled(true);
+      actionBar.show();
     }
 
     // Without saved state the fragment is added here. On recreation the restored fragment is used,
     // so no duplicate appears.
     if (savedInstanceState == null) {
-      FragmentManager fm = this.E();
-      BackStackRecord bst = new BackStackRecord(fm);
+      FragmentManager fm = this.getSupportFragmentManager();
+      FragmentTransaction bst = fm.beginTransaction();
       int id = R.id.settings;
       SettingsFragment fragment = new SettingsFragment();
-      bst.d(id, fragment, null);
-      bst.f();
+      bst.add(id, fragment, null);
+      bst.commit();
     }
 
   }
@@ -89,22 +85,22 @@ public final class OptionsActivity3 extends AppCompatActivity {
    * Preference fragment built from R.xml.prefs. It hides the fingerprint switch where it cannot
    * work and clears search history on request.
    */
-  public static final class SettingsFragment extends BaseSettingsFragment {
+  public static final class SettingsFragment extends app.ui.SettingsFragment {
     public final LinkedHashMap viewCache;
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      SwitchPreference flag = (SwitchPreference)this.d(this.getString(R.string.use_fingerprint_to_authenticate_key));
+      SwitchPreference flag = (SwitchPreference)this.findPreference(this.getString(R.string.use_fingerprint_to_authenticate_key));
       if (flag != null) {
-        Context context = this.Z();
+        Context context = this.requireContext();
         KeyguardManager keyguardManager;
         FingerprintManager fingerprintManager;
         // Fingerprint use needs API 23 or higher, a secure keyguard and at least one enrolled
         // fingerprint. A missing service counts as unavailable. The API check comes first, so
         // FingerprintManager is never touched below 23.
         boolean fingerprintAvailable = Build.VERSION.SDK_INT >= 23
-                && (keyguardManager = (KeyguardManager) androidx.appcompat.widget.h0_2.i(context)) != null
+                && (keyguardManager = androidx.core.content.ContextCompat.getSystemService(context, KeyguardManager.class)) != null
                 && keyguardManager.isKeyguardSecure()
                 && (fingerprintManager = context.getSystemService(FingerprintManager.class)) != null
                 && fingerprintManager.hasEnrolledFingerprints();
@@ -113,40 +109,16 @@ public final class OptionsActivity3 extends AppCompatActivity {
         if (!fingerprintAvailable) {
           // If the "SettingKey" category is absent, nothing is removed and the switch stays
           // visible.
-          PreferenceCategory category = (PreferenceCategory)this.d("SettingKey");
+          PreferenceCategory category = (PreferenceCategory)this.findPreference("SettingKey");
           if (category != null) {
-            synchronized (category) {
-              flag.x();
-              if (flag.J == category) {
-                flag.J = null;
-              }
-              if (category.Q.remove(flag)) {
-                String key = flag.m;
-                if (key != null) {
-                  category.O.put(key, flag.e_4);
-                  category.P.removeCallbacks(category.V);
-                  category.P.post(category.V);
-                }
-                if (category.T) {
-                  flag.x();
-                }
-              }
-            }
-
-            Preference.c listener = category.H;
-            if (listener != null) {
-              androidx.preference.c adapter = (androidx.preference.c)listener;
-              // Removing the pending callback before posting keeps at most one queued refresh.
-              adapter.g.removeCallbacks(adapter.h);
-              adapter.g.post(adapter.h);
-            }
+            category.removePreference(flag);
           }
         }
       }
 
-      Preference clearSearch = this.d("ClearSearch");
+      Preference clearSearch = this.findPreference("ClearSearch");
       if (clearSearch != null) {
-        clearSearch.g = new androidx.fragment.app.b0_2(5, this);
+        clearSearch.setOnPreferenceClickListener(new androidx.fragment.app.b0_2(5, this));
       }
 
       // Runs when the "ClearHistory" fragment result arrives. The authority and mode must match
@@ -157,13 +129,13 @@ public final class OptionsActivity3 extends AppCompatActivity {
         }
 
         @Override
-        public final Object c(Object requestKey, Object result) {
-          FragmentActivity activity = SettingsFragment.this.j();
+        public final Object invoke(Object requestKey, Object result) {
+          FragmentActivity activity = SettingsFragment.this.getActivity();
           int mode = SuggestionProvider.MODE;
           (new SearchRecentSuggestions(activity, "com.briderio.pifile.SuggestionProvider",
                    SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES))
             .clearHistory();
-          return Unit.a;
+          return Unit.INSTANCE;
         }
       }
 
@@ -172,62 +144,8 @@ public final class OptionsActivity3 extends AppCompatActivity {
     }
 
     @Override
-    public final void f0(String rootKey) {
-      PreferenceManager prefsManager = this.b0;
-      if (prefsManager == null) {
-        throw new RuntimeException("This should be called after super.onCreate.");
-      }
-      Context context = this.Z();
-      prefsManager.e = true;
-      PreferenceInflater inflater = new PreferenceInflater(context, prefsManager);
-      XmlResourceParser parser = context.getResources().getXml(R.xml.prefs);
-
-      PreferenceGroup inflatedRoot;
-      try {
-        inflatedRoot = inflater.c(parser);
-      } finally {
-        parser.close();
-      }
-
-      PreferenceScreen prefScreen = (PreferenceScreen)inflatedRoot;
-      Preference root = prefScreen;
-      root.j(prefsManager);
-      SharedPreferences.Editor editor = prefsManager.d;
-      if (editor != null) {
-        editor.apply();
-      }
-
-      boolean changed = false;
-      prefsManager.e = false;
-      if (rootKey != null) {
-        root = prefScreen.y(rootKey);
-        if (!(root instanceof PreferenceScreen)) {
-          throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a " +
-                          "PreferenceScreen");
-        }
-      }
-
-      PreferenceScreen screen = (PreferenceScreen)root;
-      prefsManager = this.b0;
-      PreferenceGroup current = prefsManager.g;
-      // Only a new screen detaches the old one and schedules a bind. The hasMessages check keeps
-      // at most one bind message queued.
-      if (screen != current) {
-        if (current != null) {
-          current.m();
-        }
-        prefsManager.g = screen;
-        changed = true;
-      }
-      if (changed && screen != null) {
-        this.d0 = true;
-        if (this.e0) {
-          Handler handler = this.g0;
-          if (!handler.hasMessages(1)) {
-            handler.obtainMessage(1).sendToTarget();
-          }
-        }
-      }
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+      setPreferencesFromResource(R.xml.prefs, rootKey);
     }
 
     public SettingsFragment() {
@@ -235,8 +153,8 @@ public final class OptionsActivity3 extends AppCompatActivity {
     }
 
     @Override
-    public final void J() {
-      super.J();
+    public final void onDestroyView() {
+      super.onDestroyView();
       clearViewCache();
     }
 
