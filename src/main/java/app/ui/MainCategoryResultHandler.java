@@ -8,11 +8,11 @@ import android.widget.ExpandableListView;
 import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
 
-public final class MainCategoryResultHandler extends e3.g_2 implements d3.p_2 {
+public final class MainCategoryResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final MainFragment owner;
 
     @Override
-    public final Object c(Object key, Object result) {
+    public final Object invoke(Object key, Object result) {
         Bundle data = (Bundle) result;
         MainFragment owner = this.owner;
         owner.setRunningState();
@@ -22,19 +22,19 @@ public final class MainCategoryResultHandler extends e3.g_2 implements d3.p_2 {
         }
         if (data.getInt("ResultCode") == Activity.RESULT_OK) {
             CategoryRecord item = null;
-            for (CategoryRecord category : ((CategoryList) owner.getViewModel().dataLive.d()).categories) {
+            for (CategoryRecord category : ((CategoryList) owner.getViewModel().dataLive.getValue()).categories) {
                 if (category.id == data.getLong("CategoryID", -1L)) {
                     item = category;
                     break;
                 }
             }
             if (item != null) {
-                owner.groupPos = ((CategoryList) owner.getViewModel().dataLive.d()).categories.indexOf(item);
+                owner.groupPos = ((CategoryList) owner.getViewModel().dataLive.getValue()).categories.indexOf(item);
                 owner.getViewModel().selectedGroup = item;
                 ((ExpandableListView) owner.findCachedView(R.id.itemlist)).post(new FragmentTask(owner, 2));
             }
         }
-        return v2.e_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public MainCategoryResultHandler(MainFragment owner) {

@@ -5,7 +5,7 @@ import android.widget.ExpandableListView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.Observer
-import m3.AppUtils
+import app.dialog.AppUtils
 import com.briderio.pifile.MainFragment
 import com.briderio.pifile.R
 import com.google.android.material.snackbar.Snackbar
@@ -19,7 +19,7 @@ class MainFragmentCallback(private val fragment: MainFragment, private val type:
     override fun onActivityResult(o: Any?) {
         when(type) {
             0 -> with(fragment) {
-                viewModel.statusLive.j(AppState.AUTHORISED)
+                viewModel.statusLive.value = AuthState.AUTHORISED
             }
             1 -> with(fragment) {
                 // Loading is hidden even when the picker returns no Uri.
@@ -44,19 +44,19 @@ class MainFragmentCallback(private val fragment: MainFragment, private val type:
                 // Only true acts; false and null are ignored.
                 if (o as Boolean? == true) {
                     with(fragment) {
-                        viewModel.loadingLive.j(false)
+                        viewModel.loadingLive.value = false
                         adapter.notifyDataSetChanged()
                         editItem = null
                         // In dual pane, the details container must hold an ItemViewFragment.
-                        if (dualPane) (p().C(R.id.details) as ItemViewFragment).clearHeader()
+                        if (dualPane) (parentFragmentManager.findFragmentById(R.id.details) as ItemDetailFragment).clearHeader()
                     }
                 }
             }
             else -> (o as? String)?.let { msg ->
                 with(fragment) {
-                    Snackbar.i(findCachedView<ExpandableListView>(R.id.itemlist), msg).j()
+                    Snackbar.make(findCachedView<ExpandableListView>(R.id.itemlist), msg, Snackbar.LENGTH_LONG).show()
                     // The error is cleared after it is shown, so it is not shown again.
-                    viewModel.errorLive.j(null)
+                    viewModel.errorLive.value = null
                 }
             }
         }

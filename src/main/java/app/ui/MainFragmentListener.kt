@@ -15,9 +15,9 @@ class MainFragmentListener(private val owner: Any, private val extra: Any?) : Ob
     override fun onChanged(o: Any?) {
         val f = owner as MainFragment
         val args = extra as Bundle?
-        val u = o as? AppState
+        val u = o as? AuthState
         // States other than AUTHORISED are ignored.
-        if (u == AppState.AUTHORISED) {
+        if (u == AuthState.AUTHORISED) {
             f.viewModel.refreshItems()
             f.viewModel.loadData()
             args?.let {

@@ -49,7 +49,7 @@ public final class MenuItemHandler implements MainFragment.OnItemMenuListener, M
 
 		switch (menuItem.getItemId()) {
 			case R.id.add: {
-				MainViewModel viewModel = fragment.getViewModel();
+				DataViewModel viewModel = fragment.getViewModel();
 				// Demo mode stops at 5 items. Returning false reports the selection as not
 				// handled.
 				if (viewModel.demo && viewModel.repository.itemCount >= 5) {

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.PopupMenu;
 import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
 
-import e3.Intrinsics;
-import e3.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Opens the category popup anchored on the clicked view, which is passed to the menu listener.
@@ -24,16 +24,10 @@ public final class MenuOpenClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(this.holder, "this$0");
         PopupMenu popupMenu = new PopupMenu(((View) this.ctrl.element).getContext(), v);
         popupMenu.inflate(R.menu.category);
-        popupMenu.mMenuItemClickListener = new CategoryMenuListener(this.holder, v);
-        MenuPopupHelper popupHelper = popupMenu.mPopup;
+        popupMenu.setOnMenuItemClickListener(new CategoryMenuListener(this.holder, v));
         // Shows only if not already showing, at offset 0,0. The anchor comes from v, so the
         // exception needs a null anchor.
-        if (!popupHelper.isShowing()) {
-            if (popupHelper.mAnchorView == null) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
-            popupHelper.showPopup(0, 0, false, false);
-        }
+        popupMenu.show();
     }
 
     public MenuOpenClickListener(ObjectRef objectRef, MainFragment.CategoryAdapter categoryAdapter) {

@@ -24,14 +24,14 @@ class MigrateDataCoroutine(
             withContext(Dispatchers.IO) {
                 CopyFilesCoroutine(appContext, uri, model).copyFiles()
             }
-            model.restartLauncher.j(1)
+            model.restartLauncher.value = 1
         } catch (fex: FileNotFoundException) {
             Toast.makeText(appContext, fex.message, Toast.LENGTH_SHORT).show()
         } catch (ex: IOException) {
             Toast.makeText(appContext, ex.message, Toast.LENGTH_SHORT).show()
         } catch (ex: InvalidFolderException) {
             Toast.makeText(appContext, R.string.badfolder, Toast.LENGTH_SHORT).show()
-            model.restartLauncher.j(3)
+            model.restartLauncher.value = 3
         }
     }
 }

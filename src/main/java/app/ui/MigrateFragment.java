@@ -15,9 +15,9 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import java.util.LinkedHashMap;
 
-import d3.Function0;
-import e3.Intrinsics;
-import e3.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import ui.input.ClickListenerAdapter;
 
 /**
@@ -27,8 +27,8 @@ import ui.input.ClickListenerAdapter;
 public final class MigrateFragment extends BaseResultDialog {
    public static final int NO_RESULT = 0;
    public final LinkedHashMap viewCache;
-   public final v2.c viewModel$delegate;
-   public final androidx.fragment.app.o_2 pickerLauncher;
+   public final kotlin.Lazy viewModel$delegate;
+   public final androidx.activity.result.ActivityResultLauncher pickerLauncher;
 
    public MigrateFragment() {
       this.viewCache = new LinkedHashMap();
@@ -40,14 +40,14 @@ public final class MigrateFragment extends BaseResultDialog {
 
          @Override
          public final Object invoke() {
-            return (AuthViewModel) new ViewModelProvider(MigrateFragment.this.X()).get(AuthViewModel.class);
+            return (DataViewModel) new ViewModelProvider(MigrateFragment.this.requireActivity()).get(DataViewModel.class);
          }
       }
       ViewModelInitializer initializer = new ViewModelInitializer();
-      this.viewModel$delegate = new v2.c(initializer);
+      this.viewModel$delegate = kotlin.LazyKt.lazy(initializer);
       OpenDocumentContract contract = new OpenDocumentContract();
       // The document picker is set up at construction time together with OpenDocumentContract.
-      this.pickerLauncher = (androidx.fragment.app.o_2)this.W(new ClickListenerAdapter(3, this), contract);
+      this.pickerLauncher = (androidx.activity.result.ActivityResultLauncher)this.registerForActivityResult(contract, new ClickListenerAdapter(3, this));
    }
 
    public String getResultKey() {
@@ -60,7 +60,7 @@ public final class MigrateFragment extends BaseResultDialog {
 
    public void onStart() {
       super.onStart();
-      Dialog dialog = this.l0;
+      Dialog dialog = this.getDialog();
       // The key listener is set only when a dialog is present.
       if (dialog != null) {
          dialog.setOnKeyListener(new DialogKeyListener(this, 0));
@@ -69,16 +69,16 @@ public final class MigrateFragment extends BaseResultDialog {
    }
 
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.d(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       ((MaterialToolbar)this.findViewCached(R.id.toolbar)).setTitle(R.string.app_name);
       ((MaterialToolbar)this.findViewCached(R.id.toolbar)).setNavigationIcon(null);
       TextView msgView = (TextView)this.findViewCached(R.id.msg);
-      String message = this.r(R.string.migratemsg);
+      String message = this.getString(R.string.migratemsg);
       // The message resource holds HTML markup. The one-argument Html.fromHtml is used only below
       // API 24.
-      msgView.setText(Build.VERSION.SDK_INT >= 24 ? h0.b_2.a(message, 63) : Html.fromHtml(message));
+      msgView.setText(Build.VERSION.SDK_INT >= 24 ? androidx.core.text.HtmlCompat.fromHtml(message, 63) : Html.fromHtml(message));
       ((Button)this.findViewCached(R.id.select)).setOnClickListener(new ClickHandler(2, this));
-      ((AuthViewModel)this.viewModel$delegate.a()).selectionLive.e(this.v(), new androidx.fragment.app.b0_2(1, this));
+      ((DataViewModel)this.viewModel$delegate.getValue()).selectionLive.observe(this.getViewLifecycleOwner(), new androidx.fragment.app.b0_2(1, this));
    }
 
    /**
@@ -89,7 +89,7 @@ public final class MigrateFragment extends BaseResultDialog {
       LinkedHashMap cache = this.viewCache;
       View view;
       if ((view = (View)cache.get(key)) == null) {
-         View root = this.I;
+         View root = this.getView();
          if (root != null) {
             view = root.findViewById(i);
             if (view == null) {

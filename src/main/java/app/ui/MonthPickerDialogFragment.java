@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -11,9 +11,9 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class MonthPickerDialogFragment extends androidx.fragment.app.n_2 {
+public final class MonthPickerDialogFragment extends androidx.fragment.app.DialogFragment {
     public static final int NO_RESULT = 0;
     public final LinkedHashMap viewCache;
 
@@ -23,7 +23,7 @@ public final class MonthPickerDialogFragment extends androidx.fragment.app.n_2 {
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        c2.b_2 builder = new c2.b_2(this.Z());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.requireContext());
         Calendar _cal = Calendar.getInstance();
         // Starting on day 1 keeps every step on day 1, so the month sequence never depends on
         // month length.
@@ -39,18 +39,16 @@ public final class MonthPickerDialogFragment extends androidx.fragment.app.n_2 {
         for(int limit = itemCount; i < limit; ++i) {
             String str  = dateFormat.format(_cal.getTime());
             _cal.add(Calendar.MONTH, 1);
-            Intrinsics.c(str, "str");
+            Intrinsics.checkNotNullExpressionValue(str, "str");
             displayMonths[i] = str;
         }
 
        CharSequence[] items = (CharSequence[]) displayMonths;
        DialogClickListener itemListener = new DialogClickListener(0, this, displayMonths);
-       AlertController.b_2 params = builder.a;
-       params.o = items;
-       params.q = itemListener;
-       builder.j(new DialogClickListener2(0));
+       builder.setItems(items, itemListener);
+       builder.setNegativeButton(android.R.string.cancel, new DialogClickListener2(0));
 
-       return builder.a();
+       return builder.create();
     }
 
     public MonthPickerDialogFragment() {

@@ -10,7 +10,7 @@ import com.briderio.pifile.MainFragment;
 /**
  * Moves MainFragment.editItem to the type chosen in the result.
  */
-public final class MoveItemResultHandler extends e3.g_2 implements d3.p_2 {
+public final class MoveItemResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final MainFragment mainFragment;
 
     public MoveItemResultHandler(MainFragment mainFragment) {
@@ -19,18 +19,18 @@ public final class MoveItemResultHandler extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String key = (String) obj;
         BaseBundle bundle = (Bundle) obj2;
-        e3.f_2.d(key, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "data");
         MainFragment mainFragment = this.mainFragment;
         mainFragment.i0();
         // Only a nonzero ResultCode moves the item, and editItem must be set by then.
         if (bundle.getInt("ResultCode") != 0) {
             DataViewModel viewModel = mainFragment.getViewModel();
             Attachment attachment = mainFragment.editItem;
-            e3.f_2.b(attachment);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(attachment);
             long itemId = attachment.itemId;
             // A missing TypeID becomes 0 and is written unchecked.
             long newTypeId = bundle.getLong("TypeID", 0L);
@@ -41,13 +41,13 @@ public final class MoveItemResultHandler extends e3.g_2 implements d3.p_2 {
             contentValues.put("TypeID", Long.valueOf(newTypeId));
 
             SQLiteDatabase sQLiteDatabase = itemDatabase.database;
-            e3.f_2.b(sQLiteDatabase);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(sQLiteDatabase);
 
             String[] strArr = {String.valueOf(itemId)};
             // Only the TypeID column changes. The update runs directly on the calling thread, and
             // the count of changed rows is not read.
             sQLiteDatabase.update("Items", contentValues, "ItemID = ?", strArr);
         }
-        return v2.e_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

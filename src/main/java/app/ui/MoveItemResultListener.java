@@ -41,7 +41,7 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(data, "data");
         MainFragment owner = this.fragment;
         owner.i0();
-        Object value = owner.getViewModel().dataLive.d();
+        Object value = owner.getViewModel().dataLive.getValue();
         Intrinsics.checkNotNull(value);
         GroupedItemStore dataList = (CategoryList) value;
         String groupName = data.getString("GroupName");
@@ -80,22 +80,22 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
         // If no group matches, nothing moves and the list is not refreshed.
         if (newGroup != null) {
             LiveData dataLive = viewModel.dataLive;
-            Object current = dataLive.d();
+            Object current = dataLive.getValue();
             Intrinsics.checkNotNull(current);
             ArrayList<Attachment> oldList = ((CategoryList) current).children.get(oldGroup);
             // Both the old and the new group need a child list. Otherwise the Items row keeps its
             // old CategoryID.
             if (oldList != null) {
                 oldList.remove(item);
-                Object target = dataLive.d();
+                Object target = dataLive.getValue();
                 Intrinsics.checkNotNull(target);
                 ArrayList<Attachment> newList = ((CategoryList) target).children.get(newGroup);
                 if (newList != null) {
                     newList.add(item);
-                    Object unused = dataLive.d();
+                    Object unused = dataLive.getValue();
                     Intrinsics.checkNotNull(unused);
                     CategoryList unusedList = (CategoryList) unused;
-                    Object sortSource = dataLive.d();
+                    Object sortSource = dataLive.getValue();
                     Intrinsics.checkNotNull(sortSource);
                     // Re-sorts the target group so the added item sits by the list's current sort
                     // order.

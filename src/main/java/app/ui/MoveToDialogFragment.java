@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import androidx.fragment.app.DialogFragment;
 
 import com.briderio.pifile.R;
@@ -24,17 +24,17 @@ public final class MoveToDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onDestroyView() {
+        super.onDestroyView();
         this.cache.clear();
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
         // The moveto title is set before the arguments are checked.
-        c2.b_2 builder = new c2.b_2(Z());
-        builder.o(R.string.moveto);
-        String[] stringArray = Y().getStringArray("GroupNames");
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
+        builder.setTitle(R.string.moveto);
+        String[] stringArray = requireArguments().getStringArray("GroupNames");
         // Without GroupNames the superclass dialog is returned, and this builder with its title is
         // discarded.
         if (stringArray == null) {
@@ -43,10 +43,8 @@ public final class MoveToDialogFragment extends DialogFragment {
         // The String[] is cast directly because arrays are covariant, so no copy is made.
         CharSequence[] items = (CharSequence[]) stringArray;
         DialogClickListener listener = new DialogClickListener(2, this, stringArray);
-        AlertController.AlertParams params = builder.a;
-        params.o = items;
-        params.q = listener;
-        builder.j(new DialogButtonListener(3));
-        return builder.a();
+        builder.setItems(items, listener);
+        builder.setNegativeButton(android.R.string.cancel, new DialogButtonListener(3));
+        return builder.create();
     }
 }

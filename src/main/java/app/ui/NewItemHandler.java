@@ -5,11 +5,11 @@ import android.os.Bundle;
 import com.briderio.pifile.MainFragment;
 
 import app.model.Group;
-import d3.Function2;
-import e3.Lambda;
-import m3.AppUtils;
-import v2.Pair;
-import v2.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import app.dialog.AppUtils;
+import kotlin.Pair;
+import kotlin.Unit;
 
 /**
  * Result callback that opens ItemEditFragment for a new item and keeps the FAB hidden while it is
@@ -22,8 +22,8 @@ public final class NewItemHandler extends Lambda implements Function2 {
     public Object invoke(Object requestKey, Object  result) {
         String key = (String)requestKey;
         Bundle data = (Bundle)result;
-        e3.Intrinsics.d(key, "<anonymous parameter 0>");
-        e3.Intrinsics.d(data, "data");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(data, "data");
         MainFragment fragment = this.fragment;
         fragment.setRunningState();
         fragment.hideFab();
@@ -36,18 +36,18 @@ public final class NewItemHandler extends Lambda implements Function2 {
         args[1] = new Pair<>("TypeID", typeID);
         CategoryRecord record = fragment.getViewModel().selectedGroup;
         // A group must already be selected when this result arrives.
-        e3.Intrinsics.b(record);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(record);
         Long categoryId = record.categoryId;
         args[2] = new Pair<>("CategoryID", categoryId);
         Group group = fragment.getViewModel().selectedGroup;
-        e3.Intrinsics.b(group);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(group);
 
         // DefImageID is filled from the selected group's level.
         Integer defimageid = group.level;
         args[3] = new Pair<>("DefImageID", defimageid);
         Bundle bundle = AppUtils.toBundle(args);
-        itemFragment.c0(bundle);
-        itemFragment.k0(fragment.p(), "newitem");
+        itemFragment.setArguments(bundle);
+        itemFragment.show(fragment.getParentFragmentManager(), "newitem");
 
         return Unit.INSTANCE;
     }

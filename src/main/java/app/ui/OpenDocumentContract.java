@@ -5,14 +5,14 @@ import android.net.Uri;
 
 import androidx.activity.ComponentActivity;
 
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class OpenDocumentContract extends b.d_2 {
+public final class OpenDocumentContract extends androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree {
    @Override
-   public final Intent a(ComponentActivity context, Uri uri) {
-      Intrinsics.d(context, "context");
+   public final Intent createIntent(android.content.Context context, Uri uri) {
+      Intrinsics.checkNotNullParameter(context, "context");
       Intent intent;
-      (intent = super.a(context, uri)).setFlags(3);
+      (intent = super.createIntent(context, uri)).setFlags(3);
       return intent;
    }
 }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
 
-import d3.Function2;
-import e3.Intrinsics;
-import e3.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Result handler for the password change. The running state is restored whatever the outcome.
@@ -37,6 +37,6 @@ public final class PasswordChangeCallback extends Lambda implements Function2 {
             }
             new SetupPasswordTask(mainFragment, string, mainFragment.getActivity(), mainFragment.getString(R.string.waitpwdchg)).b.execute(new String[]{string});
         }
-        return v2.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

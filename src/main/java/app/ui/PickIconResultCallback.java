@@ -3,14 +3,14 @@ package app.ui;
 import android.os.Bundle;
 import android.widget.ImageButton;
 
-import m3.AppUtils;
+import app.dialog.AppUtils;
 
 import com.briderio.pifile.R;
 
 /**
  * Receives the icon-picker result and shows the chosen icon on the default image button.
  */
-public final class PickIconResultCallback extends e3.g_2 implements d3.p_2 {
+public final class PickIconResultCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final CategoryEditFragment fragment;
 
     public PickIconResultCallback(CategoryEditFragment fragment) {
@@ -19,11 +19,11 @@ public final class PickIconResultCallback extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        e3.f_2.d(str, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "data");
         // Only -1 (the value of Activity.RESULT_OK) applies the pick; any other code keeps the
         // current icon.
         if (bundle.getInt("ResultCode") == -1) {
@@ -33,6 +33,6 @@ public final class PickIconResultCallback extends e3.g_2 implements d3.p_2 {
             ((ImageButton) this.fragment.findCachedView(R.id.defimgbtn)).setImageResource(AppUtils.iconIds[this.fragment.selectedIcon]);
         }
 
-        return v2.e_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import com.briderio.pifile.MainFragment;
 
-import d3.Function2;
-import e3.Intrinsics;
-import e3.Lambda;
-import v2.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Fragment-result callback that puts the main screen back into its running state and shows the FAB
@@ -19,8 +19,8 @@ public final class RefreshResultHandler extends Lambda implements Function2  {
     public Object invoke(Object requestKey, Object  result) {
        String key = (String)requestKey;
        Bundle data = (Bundle)result;
-       Intrinsics.d(key, "<anonymous parameter 0>");
-       Intrinsics.d(data, "<anonymous parameter 1>");
+       Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+       Intrinsics.checkNotNullParameter(data, "<anonymous parameter 1>");
        MainFragment fragment = this.fragment;
        fragment.setRunningState();
        fragment.showFab();

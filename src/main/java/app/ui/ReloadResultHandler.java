@@ -8,7 +8,7 @@ import com.briderio.pifile.MainFragment;
  * Handles a fragment result. The request key is ignored, and after i0() the whole bundle goes to
  * MainFragment.onEditResult.
  */
-public final class ReloadResultHandler extends e3.g_2 implements d3.p_2 {
+public final class ReloadResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final MainFragment mainFragment;
 
     public ReloadResultHandler(MainFragment mainFragment) {
@@ -17,14 +17,14 @@ public final class ReloadResultHandler extends e3.g_2 implements d3.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String key = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        e3.f_2.d(key, "<anonymous parameter 0>");
-        e3.f_2.d(bundle, "data");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "data");
         MainFragment mainFragment = this.mainFragment;
         mainFragment.i0();
         MainFragment.onEditResult(mainFragment, bundle);
-        return v2.e_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

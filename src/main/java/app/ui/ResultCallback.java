@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.briderio.pifile.MainFragment;
 
-import d3.Function2;
-import e3.Intrinsics;
-import e3.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Restores the running state. Reloads the view model only when ResultCode is nonzero; a missing
@@ -31,6 +31,6 @@ public final class ResultCallback extends Lambda implements Function2 {
         if (bundle.getInt("ResultCode") != 0) {
             viewModelFragment.getViewModel().reload();
         }
-        return v2.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

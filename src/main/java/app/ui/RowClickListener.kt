@@ -11,7 +11,7 @@ import app.auth.ChangePasswordFragment
 import app.auth.LoginDialogFragment
 import app.auth.NewPasswordFragment
 import app.list.ListItemViewHolder
-import m3.AppUtils
+import app.dialog.AppUtils
 import com.briderio.pifile.MainFragment
 import com.briderio.pifile.R
 import com.google.android.material.textfield.TextInputEditText
@@ -25,7 +25,7 @@ class RowClickListener(private val caseIndex: Int, private val target: Any) : Vi
         when (caseIndex) {
             0 -> {
                 val f = target as FindResultsFragment
-                f.f0(false, false)
+                f.dismiss()
             }
 
             1 -> {
@@ -38,13 +38,13 @@ class RowClickListener(private val caseIndex: Int, private val target: Any) : Vi
 
             2 -> {
                 val f = target as ItemEditFragment
-                val i = ImageListFragment()
+                val i = IconPickerDialog()
                 val b = AppUtils.bundleOf(
                     Pair<String, Any>("KeyName", "PickIcon"),
                     Pair<String, Any?>("Selection", f.imageIndex)
                 )
                 i.arguments = b
-                i.k0(f.p(), "pickimage")
+                i.show(f.parentFragmentManager, "pickimage")
             }
 
             3 -> {
@@ -54,14 +54,14 @@ class RowClickListener(private val caseIndex: Int, private val target: Any) : Vi
                 val i = CategoryEditFragment()
                 val b = AppUtils.bundleOf(Pair<String, Any>("KeyName", "AddCategory"))
                 i.arguments = b
-                i.k0(m.p(), "addcate")
+                i.show(m.parentFragmentManager, "addcate")
             }
 
             4 -> {
                 val c = target as ManageCollectionsFragment
                 val d = CollectionEditFragment()
                 d.arguments = AppUtils.bundleOf(Pair<String, Any>("KeyName", "ManageAddCollection"))
-                d.k0(c.p(), "addcoll")
+                d.show(c.parentFragmentManager, "addcoll")
             }
 
             5 -> {
@@ -129,31 +129,31 @@ class RowClickListener(private val caseIndex: Int, private val target: Any) : Vi
                                 )
                             f.finishWithResult(password, useFingerprint)
                         }
-                        f.f0(false, false)
+                        f.dismiss()
                     }
                 }
             }
 
             6 -> {
                 val f = target as ChangePasswordFragment
-                f.f0(false, false)
+                f.dismiss()
             }
 
             7 -> {
                 val f = target as LoginDialogFragment
-                f.f0(false, false)
+                f.dismiss()
             }
 
             8 -> {
                 val f = target as NewPasswordFragment
-                f.f0(false, false)
+                f.dismiss()
             }
 
             else -> {
                 val vh = target as ListItemViewHolder
                 val listener = vh.clickListener
                 // A row with no clickListener ignores the click.
-                if (listener != null) listener.invoke(view!!, vh.c())
+                if (listener != null) listener.invoke(view!!, vh.adapterPosition)
             }
         }
     }

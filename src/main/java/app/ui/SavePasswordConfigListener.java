@@ -9,8 +9,8 @@ import android.widget.EditText;
 
 import com.briderio.pifile.R;
 
-import e3.Intrinsics;
-import m3.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
+import app.dialog.AppUtils;
 
 /**
  * Positive-button handler of PasswordDialogFragment. It saves the generator settings and returns
@@ -26,9 +26,9 @@ public final class SavePasswordConfigListener implements android.content.DialogI
     public final void onClick(DialogInterface dialog, int which) {
         int defaultFlag = PasswordDialogFragment.DEFAULT_FLAG;
         PreferenceMigrator configs = this.configs;
-        Intrinsics.d(configs, "$configs");
+        Intrinsics.checkNotNullParameter(configs, "$configs");
         PasswordDialogFragment owner = this.owner;
-        Intrinsics.d(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         View view = this.view;
         String result = ((EditText)view.findViewById(R.id.pwd)).getText().toString();
         // generate a password when none was entered
@@ -70,12 +70,12 @@ public final class SavePasswordConfigListener implements android.content.DialogI
         editor5.apply();
         // The symbol set is read from passwordField, not from R.id.pwd.
         String symbols = this.passwordField.getText().toString();
-        Intrinsics.d(symbols, "value");
+        Intrinsics.checkNotNullParameter(symbols, "value");
         SharedPreferences.Editor editor6 = savedConfigs.edit();
         editor6.putString("Symbols", symbols);
         editor6.apply();
         // The password is sent under "InsertPassword" before the dialog is dismissed.
-        AppUtils.sendResult(owner, "InsertPassword", AppUtils.toBundle(new v2.Pair<>("Password",result)));
+        AppUtils.sendResult(owner, "InsertPassword", AppUtils.toBundle(new kotlin.Pair<>("Password",result)));
         dialog.dismiss();
     }
 

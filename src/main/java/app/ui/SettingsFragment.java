@@ -28,10 +28,10 @@ public abstract class SettingsFragment extends PreferenceFragmentCompat implemen
     public static void updateSummaries(Preference p) {
         if (p instanceof PreferenceCategory) {
             PreferenceCategory category = (PreferenceCategory) p;
-            int count = category.A();
+            int count = category.getPreferenceCount();
 
             for (int index = 0; index < count; ++index) {
-                Preference child = category.z(index);
+                Preference child = category.getPreference(index);
                 Intrinsics.checkNotNullExpressionValue(child, "p.getPreference(i)");
                 updateSummaries(child);
             }
@@ -47,23 +47,23 @@ public abstract class SettingsFragment extends PreferenceFragmentCompat implemen
      */
     public static void updateSummary(Preference p) {
         if (p instanceof ListPreference) {
-            p.u(((ListPreference) p).z());
+            p.setSummary(((ListPreference) p).getEntry());
         }
 
         if (p instanceof EditTextPreference) {
-            p.u(((EditTextPreference) p).U);
+            p.setSummary(((EditTextPreference) p).getText());
         }
 
     }
 
     @Override
-    public final void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Covers every top-level entry. updateSummaries descends into the categories.
-        int count = this.b0.g.A();
+        int count = this.getPreferenceScreen().getPreferenceCount();
 
         for (int index = 0; index < count; ++index) {
-            Preference preference = this.b0.g.z(index);
+            Preference preference = this.getPreferenceScreen().getPreference(index);
             Intrinsics.checkNotNullExpressionValue(preference, "preferenceScreen.getPreference(i)");
             updateSummaries(preference);
         }
@@ -71,8 +71,8 @@ public abstract class SettingsFragment extends PreferenceFragmentCompat implemen
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 
@@ -81,10 +81,10 @@ public abstract class SettingsFragment extends PreferenceFragmentCompat implemen
     }
 
     @Override
-    public final void N() {
-        this.G = true;
-        PreferenceManager manager = this.b0.g.d;
-        SharedPreferences prefs = manager != null ? manager.d() : null;
+    public final void onPause() {
+        super.onPause();
+        PreferenceManager manager = this.getPreferenceScreen().getPreferenceManager();
+        SharedPreferences prefs = manager != null ? manager.getSharedPreferences() : null;
         if (prefs != null) {
             prefs.unregisterOnSharedPreferenceChangeListener(this);
         }
@@ -92,10 +92,10 @@ public abstract class SettingsFragment extends PreferenceFragmentCompat implemen
     }
 
     @Override
-    public final void O() {
-        this.G = true;
-        PreferenceManager manager = this.b0.g.d;
-        SharedPreferences sp = manager != null ? manager.d() : null;
+    public final void onResume() {
+        super.onResume();
+        PreferenceManager manager = this.getPreferenceScreen().getPreferenceManager();
+        SharedPreferences sp = manager != null ? manager.getSharedPreferences() : null;
         if (sp != null) {
             sp.registerOnSharedPreferenceChangeListener(this);
         }
@@ -106,7 +106,7 @@ public abstract class SettingsFragment extends PreferenceFragmentCompat implemen
     public final void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         // A null key names no single preference. A key with no matching preference is ignored.
         if (key != null) {
-            Preference p = this.d(key);
+            Preference p = this.findPreference(key);
             if (p == null) {
                 return;
             }

@@ -7,10 +7,10 @@ import android.preference.PreferenceManager;
 import com.briderio.pifile.MainFragment;
 
 import app.auth.BiometricLoginFragment;
-import e3.Intrinsics;
-import m3.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
+import app.dialog.AppUtils;
 import u2.BackgroundTask;
-import v2.Pair;
+import kotlin.Pair;
 
 /**
  * Changes the password off the UI thread. On success it migrates the old settings once, then hands
@@ -20,7 +20,7 @@ public final class SetupPasswordTask extends BackgroundTask {
     public final MainFragment fragment;
     public final String password;
 
-    public SetupPasswordTask(MainFragment fragment, String password, androidx.fragment.app.v manager, String tag) {
+    public SetupPasswordTask(MainFragment fragment, String password, androidx.fragment.app.FragmentActivity manager, String tag) {
         super(manager, tag);
         this.fragment = fragment;
         this.password = password;
@@ -30,10 +30,10 @@ public final class SetupPasswordTask extends BackgroundTask {
     public final Exception doInBackground(Object[] params) {
         String[] params2 = (String[]) params;
         MainFragment fragment = this.fragment;
-        Intrinsics.d(params2, "params");
+        Intrinsics.checkNotNullParameter(params2, "params");
         Exception exception = null;
         try {
-            fragment.getViewModel().repository.changePassword(params2[0].toCharArray(), fragment.Z());
+            fragment.getViewModel().repository.changePassword(params2[0].toCharArray(), fragment.requireContext());
         } catch(Exception e) {
             exception = e;
         }
@@ -46,11 +46,11 @@ public final class SetupPasswordTask extends BackgroundTask {
         MainFragment frag = this.fragment;
         if (result != null) {
             // On failure no migration runs and no data is loaded.
-            androidx.fragment.app.q_2.p(result, frag.Z(), 0);
+            androidx.fragment.app.q_2.p(result, frag.requireContext(), 0);
         } else {
-            Context context = frag.Z();
+            Context context = frag.requireContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            Intrinsics.c(prefs, "getDefaultSharedPreferences(context)");
+            Intrinsics.checkNotNullExpressionValue(prefs, "getDefaultSharedPreferences(context)");
             // carry settings over from the old configuration file once
             if (prefs.getInt("Version", 0) == 0) {
                 SharedPreferences oldPrefs = context.getSharedPreferences("AndroidPIFileConfigs", 0);
@@ -71,8 +71,8 @@ public final class SetupPasswordTask extends BackgroundTask {
             // IsLogin false instead of the data being loaded here.
             if (prefs.getBoolean("use_fingerprint_to_authenticate_key", false)) {
                 BiometricLoginFragment dialogFragment = new BiometricLoginFragment();
-                dialogFragment.c0(AppUtils.toBundle(new Pair<>("IsLogin",Boolean.FALSE), new Pair<>("Password",this.password)));
-                dialogFragment.k0(frag.p(), "biologin");
+                dialogFragment.setArguments(AppUtils.toBundle(new Pair<>("IsLogin",Boolean.FALSE), new Pair<>("Password",this.password)));
+                dialogFragment.show(frag.getParentFragmentManager(), "biologin");
             } else {
                 frag.getViewModel().loadData();
             }

@@ -20,7 +20,7 @@ class TextCopyClickListener (val owner: ItemDetailFragment, val kind: Int) : Vie
                 val copyText = owner.items[v!!.tag as Int].dispText
                 val clipMgr = owner.requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 clipMgr.setPrimaryClip(ClipData.newPlainText("Text", copyText))
-                Snackbar.h(v, R.string.textcopied).j()
+                Snackbar.make(v, R.string.textcopied, Snackbar.LENGTH_LONG).show()
             }
         }
     }

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.dialog.LineEditDialogFragment;
-import m3.AppUtils;
+import app.dialog.AppUtils;
 
 import com.briderio.pifile.R;
 
@@ -26,18 +26,18 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 int placeholder = TypeManagerFragment.placeholder;
-                e3.f_2.d(typeManagerFragment, "this$0");
-                typeManagerFragment.f0(false, false);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(typeManagerFragment, "this$0");
+                typeManagerFragment.dismiss();
                 return;
             }
             // Any action other than 0 opens a name dialog. Its result key is "AddType" and it is
             // shown under the tag "rename".
             default: {
                 int placeholder = TypeManagerFragment.placeholder;
-                e3.f_2.d(typeManagerFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(typeManagerFragment, "this$0");
                 LineEditDialogFragment lineEditDialogFragment = new LineEditDialogFragment();
-                lineEditDialogFragment.c0(AppUtils.bundleOf(new v2.a_2[]{new v2.a_2<>("LineEditResult", "AddType"), new v2.a_2<>("Hint", typeManagerFragment.r(R.string.name))}));
-                lineEditDialogFragment.k0(typeManagerFragment.p(), "rename");
+                lineEditDialogFragment.setArguments(AppUtils.bundleOf(new kotlin.Pair[]{new kotlin.Pair<>("LineEditResult", "AddType"), new kotlin.Pair<>("Hint", typeManagerFragment.getString(R.string.name))}));
+                lineEditDialogFragment.show(typeManagerFragment.getParentFragmentManager(), "rename");
                 return;
             }
         }

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import com.briderio.pifile.R;
 
-import m3.AppUtils;
+import app.dialog.AppUtils;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,7 +19,7 @@ public final class ToolbarListener implements Toolbar.OnMenuItemClickListener, O
 
     @Override
     public final void onChanged(Object t) {
-        AppState state = (AppState) t;
+        AuthState state = (AuthState) t;
         int code = ItemDetailFragment.defaultCode;
         ItemDetailFragment fragment = this.owner;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
@@ -56,8 +56,8 @@ public final class ToolbarListener implements Toolbar.OnMenuItemClickListener, O
                 args[1] = new Pair<>("ItemID", id);
                 Boolean copy = Boolean.FALSE;
                 args[2] = new Pair<>("Copy", copy);
-                editFragment.c0(AppUtils.bundleOf(args));
-                editFragment.k0(fragment.p(), "edititem");
+                editFragment.setArguments(AppUtils.bundleOf(args));
+                editFragment.show(fragment.getParentFragmentManager(), "edititem");
             }
             handled = true;
         }

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import app.util.AppUtils;
+import app.dialog.AppUtils;
 
 /**
  * Reports the chosen type back through a fragment result.
@@ -24,17 +24,17 @@ public final class TypeChoiceListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         int code = TypePickerDialog.pickerCode;
         Fragment typePickerDialog = this.owner;
-        e3.f_2.d(typePickerDialog, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(typePickerDialog, "this$0");
         ArrayList arrayList = this.types;
-        e3.f_2.d(arrayList, "$types");
-        String string = typePickerDialog.Y().getString("KeyName", "KeyName");
-        e3.f_2.c(string, "requireArguments().getString(KEYNAME, KEYNAME)");
-        v2.a_2[] pairs = new v2.a_2[2];
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayList, "$types");
+        String string = typePickerDialog.requireArguments().getString("KeyName", "KeyName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(KEYNAME, KEYNAME)");
+        kotlin.Pair[] pairs = new kotlin.Pair[2];
         Integer resultCode = -1;
-        pairs[0] = new v2.a_2<>("ResultCode", resultCode);
+        pairs[0] = new kotlin.Pair<>("ResultCode", resultCode);
         // which is a position in the shown list, so types must be listed in that same order.
         Long typeId = ((ItemType) arrayList.get(which)).typeId;
-        pairs[1] = new v2.a_2<>("TypeID", typeId);
+        pairs[1] = new kotlin.Pair<>("TypeID", typeId);
         // ResultCode is always -1 here, and the key comes from KeyName with the literal "KeyName"
         // as fallback.
         AppUtils.setFragmentResult(typePickerDialog, string, AppUtils.bundleOf(pairs));

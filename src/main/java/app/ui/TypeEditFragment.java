@@ -37,10 +37,10 @@ public final class TypeEditFragment extends BaseResultDialog {
     public ArrayList<TypeField> fieldData;
     public FieldAdapter adapter;
     public boolean modified;
-    public t2.a_2 listControl;
+    public com.mobeta.android.dslv.DragSortController listControl;
     public String[] editTypeNames;
-    public final v2.c viewModelHolder;
-    public final v2.c keyName;
+    public final kotlin.Lazy viewModelHolder;
+    public final kotlin.Lazy keyName;
     public final LinkedHashMap viewCache;
     /**
      * Indexed by TypeField.fieldOrder in getView, so fieldOrder must be 0 to 9.
@@ -53,29 +53,29 @@ public final class TypeEditFragment extends BaseResultDialog {
         super();
         this.fieldIcons = new int[]{com.briderio.pifile.R.drawable.f1, com.briderio.pifile.R.drawable.f2, com.briderio.pifile.R.drawable.f3, com.briderio.pifile.R.drawable.f4, com.briderio.pifile.R.drawable.f5, com.briderio.pifile.R.drawable.f6, com.briderio.pifile.R.drawable.f7, com.briderio.pifile.R.drawable.f8, com.briderio.pifile.R.drawable.f9, com.briderio.pifile.R.drawable.f10};
         this.viewCache = new LinkedHashMap();
-        final class TypeNameSupplier extends e3.g_2 implements d3.a_2 {
+        final class TypeNameSupplier extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             TypeNameSupplier() {
                 super(0);
             }
 
             @Override
-            public final Object b() {
+            public final Object invoke() {
                 // A missing KeyName argument falls back to the literal "KeyName".
-                return TypeEditFragment.this.Y().getString("KeyName", "KeyName");
+                return TypeEditFragment.this.requireArguments().getString("KeyName", "KeyName");
             }
         }
-        this.keyName = new v2.c<>(new TypeNameSupplier());
-        final class TypeViewModelSupplier extends e3.g_2 implements d3.a_2 {
+        this.keyName = kotlin.LazyKt.lazy(new TypeNameSupplier());
+        final class TypeViewModelSupplier extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             TypeViewModelSupplier() {
                 super(0);
             }
 
             @Override
-            public final Object b() {
-                return (DataViewModel) new androidx.lifecycle.g0_2(TypeEditFragment.this.X()).a(DataViewModel.class);
+            public final Object invoke() {
+                return (DataViewModel) new androidx.lifecycle.ViewModelProvider(TypeEditFragment.this.requireActivity()).get(DataViewModel.class);
             }
         }
-        this.viewModelHolder = new v2.c<>(new TypeViewModelSupplier());
+        this.viewModelHolder = kotlin.LazyKt.lazy(new TypeViewModelSupplier());
     }
 
     /**
@@ -86,37 +86,37 @@ public final class TypeEditFragment extends BaseResultDialog {
         LineEditDialogFragment dialog = new LineEditDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("LineEditResult", "TypeRename");
-        bundle.putString("Hint", fragment.r(com.briderio.pifile.R.string.name));
+        bundle.putString("Hint", fragment.getString(com.briderio.pifile.R.string.name));
         bundle.putString("LineText", field.fieldName);
         bundle.putInt("Position", position);
-        dialog.c0(bundle);
-        dialog.k0(fragment.p(), "rename");
+        dialog.setArguments(bundle);
+        dialog.show(fragment.getParentFragmentManager(), "rename");
     }
 
     @Override
-    public final void P(Bundle bundle) {
-        super.P(bundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // The modified flag and the working field list are saved so unsaved edits survive
         // recreation. They are restored below in place of a database reload.
         bundle.putBoolean("Modified", this.modified);
         ArrayList<TypeField> arrayList = this.fieldData;
         if (arrayList == null) {
-            e3.f_2.g("fieldData");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
             throw null;
         }
         bundle.putParcelableArrayList("Fields", arrayList);
     }
 
     @Override
-    public final void S(View view, Bundle bundle) {
-        e3.f_2.d(view, "view");
+    public final void onViewCreated(View view, Bundle bundle) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).setTitle(com.briderio.pifile.R.string.typemgr);
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).setNavigationIcon(com.briderio.pifile.R.drawable.ic_clear_black_24dp);
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).setNavigationOnClickListener(new FieldClickListener(this, 0));
-        ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).l(com.briderio.pifile.R.menu.typeeditmenu);
+        ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).inflateMenu(com.briderio.pifile.R.menu.typeeditmenu);
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).setOnMenuItemClickListener(new ClickListenerAdapter(5, this));
         // The repository is opened before any database read below.
-        getViewModel().repository.open(Z());
+        getViewModel().repository.open(requireContext());
         // A saved bundle takes priority over the database. A missing Fields list becomes an empty
         // one.
         if (bundle != null) {
@@ -129,7 +129,7 @@ public final class TypeEditFragment extends BaseResultDialog {
         } else {
             try {
                 // A missing TypeID argument is looked up as -1.
-                ItemType type = getViewModel().repository.getDb().getType(Y().getLong("TypeID", -1), getViewModel().repository.textCodec);
+                ItemType type = getViewModel().repository.getDb().getType(requireArguments().getLong("TypeID", -1), getViewModel().repository.textCodec);
                 if (type != null) {
                     ((TextInputEditText) findCachedView(com.briderio.pifile.R.id.nameedit)).setText(new SpannableStringBuilder(type.name));
                     this.fieldData = type.fields;
@@ -141,20 +141,20 @@ public final class TypeEditFragment extends BaseResultDialog {
                 if ((e instanceof UnsupportedEncodingException ? true : e instanceof IllegalBlockSizeException) ? false : !(e instanceof BadPaddingException)) {
                     throw e;
                 }
-                Toast.makeText(l(), e.getMessage(), 0).show();
+                Toast.makeText(getContext(), e.getMessage(), 0).show();
                 this.fieldData = new ArrayList();
             }
         }
-        String[] stringArray = q().getStringArray(com.briderio.pifile.R.array.edittypenames);
-        e3.f_2.c(stringArray, "resources.getStringArray(R.array.edittypenames)");
+        String[] stringArray = getResources().getStringArray(com.briderio.pifile.R.array.edittypenames);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.edittypenames)");
         this.editTypeNames = stringArray;
-        t2.a_2 dragSortController = new t2.a_2((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist), 0, 0, 1, 0, 0);
+        com.mobeta.android.dslv.DragSortController dragSortController = new com.mobeta.android.dslv.DragSortController((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist), 0, 0, 1, 0, 0);
         this.listControl = dragSortController;
-        dragSortController.e = 0;
-        dragSortController.x = com.briderio.pifile.R.id.draghandle;
-        dragSortController.j = false;
-        dragSortController.h = true;
-        dragSortController.g = 0;
+        dragSortController.setDragInitMode(0);
+        dragSortController.setDragHandleId(com.briderio.pifile.R.id.draghandle);
+        dragSortController.setRemoveEnabled(false);
+        dragSortController.setSortEnabled(true);
+        dragSortController.setRemoveMode(0);
         ((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist)).setFloatViewManager(this.listControl);
         ((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist)).setOnTouchListener(this.listControl);
         ((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist)).setDragEnabled(true);
@@ -191,7 +191,7 @@ public final class TypeEditFragment extends BaseResultDialog {
         LinkedHashMap map = this.viewCache;
         View view = (View) map.get(id);
         if (view == null) {
-            View root = this.I;
+            View root = this.getView();
             if (root != null) {
                 view = root.findViewById(id);
                 if (view != null) {
@@ -211,23 +211,23 @@ public final class TypeEditFragment extends BaseResultDialog {
      */
     public final void confirmExit() {
         if (this.modified && this.typeSaved) {
-            TypeUsedDialogFragment typeUsedDialogFragment = new TypeUsedDialogFragment();
+            TypeWarningDialog typeUsedDialogFragment = new TypeWarningDialog();
             Bundle bundle = new Bundle();
-            long j = Y().getLong("TypeID", -1);
+            long j = requireArguments().getLong("TypeID", -1);
             long countItemsOfType = getViewModel().repository.getDb().countItemsOfType(j);
             if (countItemsOfType == 0) {
                 saveType();
-                f0(false, false);
+                dismiss();
                 return;
             }
             bundle.putLong("Count", countItemsOfType);
-            typeUsedDialogFragment.c0(bundle);
-            typeUsedDialogFragment.k0(p(), "warning");
+            typeUsedDialogFragment.setArguments(bundle);
+            typeUsedDialogFragment.show(getParentFragmentManager(), "warning");
         } else if (this.modified) {
             saveType();
-            f0(false, false);
+            dismiss();
         } else {
-            f0(false, false);
+            dismiss();
         }
     }
 
@@ -236,19 +236,19 @@ public final class TypeEditFragment extends BaseResultDialog {
      * inside one transaction. The name update runs before, outside that transaction.
      */
     public final void saveType() {
-        long j = Y().getLong("TypeID", -1);
+        long j = requireArguments().getLong("TypeID", -1);
         ItemType type = getViewModel().repository.getDb().getType(j, getViewModel().repository.textCodec);
         if (type != null) {
             type.name = String.valueOf(((TextInputEditText) findCachedView(com.briderio.pifile.R.id.nameedit)).getText());
             ArrayList<TypeField> arrayList = this.fieldData;
             if (arrayList == null) {
-                e3.f_2.g("fieldData");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
                 throw null;
             }
             type.fields = arrayList;
             DataViewModel viewModel = getViewModel();
-            DataRepository repository = viewModel.repository;
-            DatabaseHelper helper = repository.getDb();
+            PiFileStore repository = viewModel.repository;
+            ItemDatabase helper = repository.getDb();
             long typeId = type.id;
             byte[] encodedName = repository.encryptText(type.name);
             // If the name cannot be encrypted, nothing is written, but resultCode is still set to
@@ -257,24 +257,24 @@ public final class TypeEditFragment extends BaseResultDialog {
                 helper.updateTypeName(typeId, encodedName);
                 try {
                     SQLiteDatabase database = repository.getDb().db;
-                    e3.f_2.b(database);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(database);
                     database.beginTransaction();
-                    DatabaseHelper deleteHelper = repository.getDb();
+                    ItemDatabase deleteHelper = repository.getDb();
                     long deleteTypeId = type.id;
                     SQLiteDatabase deleteDatabase = deleteHelper.db;
-                    e3.f_2.b(deleteDatabase);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(deleteDatabase);
                     deleteDatabase.delete("TypeFields", "TypeID = ?", new String[]{String.valueOf(deleteTypeId)});
                     Iterator<TypeField> iterator = type.fields.iterator();
                     while (true) {
                         // the transaction is committed only when every field was written
                         if (!iterator.hasNext()) {
                             SQLiteDatabase commitDatabase = repository.getDb().db;
-                            e3.f_2.b(commitDatabase);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(commitDatabase);
                             commitDatabase.setTransactionSuccessful();
                             break;
                         }
                         TypeField field = iterator.next();
-                        DatabaseHelper fieldHelper = repository.getDb();
+                        ItemDatabase fieldHelper = repository.getDb();
                         long fieldTypeId = type.id;
                         byte[] encodedField = repository.encryptText(field.fieldName);
                         // A field whose name cannot be encrypted stops the loop before
@@ -296,9 +296,9 @@ public final class TypeEditFragment extends BaseResultDialog {
     }
 
     @Override
-    public final void J() {
+    public final void onDestroyView() {
         // The view cache is cleared after the base call so stale views are not reused.
-        super.J();
+        super.onDestroyView();
         clearCache();
     }
 
@@ -314,13 +314,13 @@ public final class TypeEditFragment extends BaseResultDialog {
 
     @Override
     public final String getResultKey() {
-        Object value = this.keyName.a();
-        e3.f_2.c(value, "<get-resultKey>(...)");
+        Object value = this.keyName.getValue();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, "<get-resultKey>(...)");
         return (String) value;
     }
 
     public final DataViewModel getViewModel() {
-        return (DataViewModel) this.viewModelHolder.a();
+        return (DataViewModel) this.viewModelHolder.getValue();
     }
 
     /**
@@ -336,7 +336,7 @@ public final class TypeEditFragment extends BaseResultDialog {
             if (arrayList != null) {
                 return arrayList.size();
             }
-            e3.f_2.g("fieldData");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
             throw null;
         }
 
@@ -346,9 +346,9 @@ public final class TypeEditFragment extends BaseResultDialog {
             ArrayList<TypeField> arrayList = TypeEditFragment.this.fieldData;
             if (arrayList != null) {
                 obj = arrayList.get(i);
-                e3.f_2.c(obj, "fieldData[position]");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "fieldData[position]");
             } else {
-                e3.f_2.g("fieldData");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
                 throw null;
             }
             return obj;
@@ -364,8 +364,8 @@ public final class TypeEditFragment extends BaseResultDialog {
             TypeEditFragment fragment = TypeEditFragment.this;
             View row;
             if (view == null) {
-                Activity activity = fragment.j();
-                e3.f_2.b(activity);
+                Activity activity = fragment.getActivity();
+                kotlin.jvm.internal.Intrinsics.checkNotNull(activity);
                 row = activity.getLayoutInflater().inflate(com.briderio.pifile.R.layout.fieldrow, parent, false);
             } else {
                 row = view;
@@ -384,7 +384,7 @@ public final class TypeEditFragment extends BaseResultDialog {
             TypeField typeField;
             if (arrayList != null) {
                 Object obj = arrayList.get(position);
-                e3.f_2.c(obj, "fieldData[position]");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "fieldData[position]");
                 typeField = (TypeField) obj;
                 ((ImageView) row.findViewById(com.briderio.pifile.R.id.fieldno)).setImageResource(fragment.fieldIcons[typeField.fieldOrder]);
                 ((TextView) row.findViewById(com.briderio.pifile.R.id.nameview)).setText(typeField.fieldName);
@@ -394,10 +394,10 @@ public final class TypeEditFragment extends BaseResultDialog {
                     line2View.setText(strArr[typeField.fieldType]);
                     return row;
                 }
-                e3.f_2.g("editTypeNames");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("editTypeNames");
                 throw null;
             }
-            e3.f_2.g("fieldData");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
             throw null;
         }
     }

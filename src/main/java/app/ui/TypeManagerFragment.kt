@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.DataListAdapter
 import app.dialog.ItemViewHolder
 import com.briderio.pifile.R
-import kotlinx.android.synthetic.main.types.*
 import java.io.UnsupportedEncodingException
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
@@ -29,6 +28,9 @@ class TypeManagerFragment: BaseResultDialog()
      */
     private val viewModelLazy by lazy { ViewModelProvider(requireActivity())[DataViewModel::class.java] }
     val viewModel get() = viewModelLazy
+    private val toolbar get() = requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+    private val fab get() = requireView().findViewById<View>(R.id.fab)
+    private val itemlist get() = requireView().findViewById<RecyclerView>(R.id.itemlist)
     /**
      * Index of the row last tapped for editing, or NO_SELECTION (-1) before any tap. It is saved
      * across recreation so the list can scroll back to that row after an edit.

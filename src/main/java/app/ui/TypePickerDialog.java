@@ -27,30 +27,30 @@ import kotlin.jvm.functions.Function0;
 public final class TypePickerDialog extends DialogFragment {
     public static final int pickerCode = 0;
     public final LinkedHashMap cache = new LinkedHashMap();
-    public final v2.c viewModel;
+    public final kotlin.Lazy viewModel;
 
     public TypePickerDialog() {
         super();
-        this.viewModel = new v2.c(new Function0() {
+        this.viewModel = kotlin.LazyKt.lazy(new Function0() {
             @Override
             public final Object invoke() {
-                return (DataViewModel) (new ViewModelProvider(TypePickerDialog.this.X())).get(DataViewModel.class);
+                return (DataViewModel) (new ViewModelProvider(TypePickerDialog.this.requireActivity())).get(DataViewModel.class);
             }
         });
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onDestroyView() {
+        super.onDestroyView();
         this.cache.clear();
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(this.Z());
+        AlertBuilder builder = new AlertBuilder(this.requireContext());
 
         try {
-            Repository repository = ((DataViewModel) this.viewModel.a()).repository;
+            PiFileStore repository = ((DataViewModel) this.viewModel.getValue()).repository;
             ArrayList folderItems = repository.getDb().getAllTypes(repository.key);
             // Lists with zero or one entry are already in order, so only larger lists are sorted.
             if (folderItems.size() > 1) {
@@ -72,7 +72,7 @@ public final class TypePickerDialog extends DialogFragment {
             if (!savedInstanceErrorType) {
                 throw e;
             } else {
-                androidx.fragment.app.q_2.p(e, this.l(), 0);
+                androidx.fragment.app.q_2.p(e, this.getContext(), 0);
                 return super.onCreateDialog(savedInstanceState);
             }
         }

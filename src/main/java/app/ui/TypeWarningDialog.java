@@ -24,13 +24,13 @@ public final class TypeWarningDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        c2.b_2 builder = new c2.b_2(requireContext());
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext());
         // A missing "Count" shows 0 in the message.
         String message = getString(R.string.warntypeused, requireArguments().getInt("Count", 0));
-        builder.a.f = message;
-        builder.l(R.string.save, new DialogButtonListener(this, 2));
-        builder.j(new DialogResultListener(this, 2));
-        return builder.a();
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.save, new DialogButtonListener(this, 2));
+        builder.setNegativeButton(android.R.string.cancel, new DialogResultListener(this, 2));
+        return builder.create();
     }
 
     public TypeWarningDialog() {

@@ -14,14 +14,14 @@ import com.briderio.utility.ZoomableImageView;
 import java.io.File;
 import java.util.LinkedHashMap;
 
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the image file named by the "AttachImage" argument in a zoomable view and deletes that
  * file when the fragment is destroyed. The fragment owns the file, so the path must not point at
  * data that has to survive.
  */
-public final class ViewImageFragment extends BaseResultDialog implements b1.a_2.a_3 {
+public final class ViewImageFragment extends BaseResultDialog implements androidx.loader.app.LoaderManager.LoaderCallbacks {
    public static final int NO_RESULT = 0;
    public final LinkedHashMap viewCache;
    public java.io.File fileToDel;
@@ -47,20 +47,20 @@ public final class ViewImageFragment extends BaseResultDialog implements b1.a_2.
       super.onDestroy();
       File file = this.fileToDel;
       if (file == null) {
-         Intrinsics.g("fileToDel");
+         Intrinsics.throwUninitializedPropertyAccessException("fileToDel");
       }
 
       file.delete();
    }
 
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.d(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       ((Toolbar)this.findViewCached(R.id.toolbar)).setTitle(R.string.app_name);
       ((Toolbar)this.findViewCached(R.id.toolbar)).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
       ((Toolbar)this.findViewCached(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(12, this));
       // A missing "AttachImage" argument is rejected with IllegalArgumentException before any
       // loader work starts.
-      String path = this.Y().getString("AttachImage");
+      String path = this.requireArguments().getString("AttachImage");
       if (path == null) {
          throw new IllegalArgumentException();
       } else {
@@ -69,76 +69,43 @@ public final class ViewImageFragment extends BaseResultDialog implements b1.a_2.
          Bundle bundle = new Bundle();
          File file = this.fileToDel;
          if (file == null) {
-            Intrinsics.g("fileToDel");
+            Intrinsics.throwUninitializedPropertyAccessException("fileToDel");
          }
 
          bundle.putString("AttachImage", file.getAbsolutePath());
-         c1.b_2 loader;
+         androidx.loader.content.Loader loader;
          // The first call goes through the init path, which keeps an existing loader with id 0.
          // Every later call goes through the restart path, which builds a new loader from the
          // current arguments.
          if (!this.loaderInitialized) {
             this.loaderInitialized = true;
-            b1.b_2 loaderManager = b1.a_2.a(this);
-            b1.b_2.c loaderViewModel = loaderManager.b;
+            androidx.loader.app.LoaderManager loaderManager = androidx.loader.app.LoaderManager.getInstance(this);
             // Both paths refuse to run while a loader is being created, and only run on the main
             // thread.
-            if (loaderViewModel.e) {
-               throw new IllegalStateException("Called while creating a loader");
-            }
-
-            c1.b_2 result;
+            androidx.loader.content.Loader result;
             if (Looper.getMainLooper() == Looper.myLooper()) {
-               b1.b_2.a_2 info = (b1.b_2.a_2)loaderViewModel.d.c(0, (Object)null);
-               // No loader with id 0 exists yet, so one is created from these arguments.
-               if (info == null) {
-                  result = loaderManager.b(bundle, this, (c1.b_2)null);
-               } else {
-                  // reuse the existing loader and attach a fresh observer to it
-                  c1.b_2 previousLoader = info.n;
-                  b1.b_2.b_3 observer = new b1.b_2.b_3(previousLoader, this);
-                  LifecycleOwner owner = loaderManager.a;
-                  info.e(owner, observer);
-                  b1.b_2.b_3 prevObserver = info.p;
-                  if (prevObserver != null) {
-                     info.i(prevObserver);
-                  }
-
-                  info.o = owner;
-                  info.p = observer;
-                  result = previousLoader;
-               }
+               result = loaderManager.initLoader(0, bundle, this);
 
                loader = result;
-               Intrinsics.c(result, "{\n            isLoaderIn…(0, args, this)\n        }");
+               Intrinsics.checkNotNullExpressionValue(result, "{\n            isLoaderIn…(0, args, this)\n        }");
             } else {
                throw new IllegalStateException("initLoader must be called on the main thread");
             }
          } else {
             // Restart path: a new loader is created for id 0. The old entry, if there is one, is
-            // handed over through l(false).
-            b1.b_2 loaderManager = b1.a_2.a(this);
-            b1.b_2.c loaderViewModel = loaderManager.b;
-            if (loaderViewModel.e) {
-               throw new IllegalStateException("Called while creating a loader");
-            }
-
-            c1.b_2 result;
+            // destroyed by restartLoader.
+            androidx.loader.app.LoaderManager loaderManager = androidx.loader.app.LoaderManager.getInstance(this);
+            androidx.loader.content.Loader result;
             if (Looper.getMainLooper() == Looper.myLooper()) {
-               b1.b_2.a_2 info = (b1.b_2.a_2)loaderViewModel.d.c(0, (Object)null);
-               result = loaderManager.b(bundle, this, info != null ? info.l(false) : null);
+               result = loaderManager.restartLoader(0, bundle, this);
                loader = result;
-               Intrinsics.c(result, "{\n            LoaderMana…(0, args, this)\n        }");
+               Intrinsics.checkNotNullExpressionValue(result, "{\n            LoaderMana…(0, args, this)\n        }");
             } else {
                throw new IllegalStateException("restartLoader must be called on the main thread");
             }
          }
 
-         if (loader.c_3) {
-            loader.c();
-         } else {
-            loader.f = true;
-         }
+         loader.onContentChanged();
 
       }
    }
@@ -146,8 +113,8 @@ public final class ViewImageFragment extends BaseResultDialog implements b1.a_2.
    /**
     * data is expected to be a Bitmap. A null result leaves the current image untouched.
     */
-   public void onLoadFinished(c1.b_2 loader, Object data) {
-      Intrinsics.d(loader, "loader");
+   public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
+      Intrinsics.checkNotNullParameter(loader, "loader");
       Bitmap bm;
       if ((bm = (Bitmap)data) != null) {
          ((ZoomableImageView)this.findViewCached(R.id.attachview)).setImageBitmap(bm);
@@ -155,15 +122,15 @@ public final class ViewImageFragment extends BaseResultDialog implements b1.a_2.
 
    }
 
-   public void onLoaderReset(c1.b_2 loader) {
-      Intrinsics.d(loader, "loader");
+   public void onLoaderReset(androidx.loader.content.Loader loader) {
+      Intrinsics.checkNotNullParameter(loader, "loader");
    }
 
    /**
     * Builds the AttachImageLoader for id 0 from the bundle that carries the absolute path.
     */
-   public AttachImageLoader g(Bundle args) {
-      return new AttachImageLoader(this.Z(), args);
+   public AttachImageLoader onCreateLoader(int id, Bundle args) {
+      return new AttachImageLoader(this.requireContext(), args);
    }
 
    /**
@@ -180,7 +147,7 @@ public final class ViewImageFragment extends BaseResultDialog implements b1.a_2.
       LinkedHashMap cache = this.viewCache;
       View view;
       if ((view = (View)cache.get(key)) == null) {
-         View root = this.I;
+         View root = this.getView();
          if (root != null) {
             view = root.findViewById(i);
             if (view == null) {

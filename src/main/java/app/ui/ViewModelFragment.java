@@ -2,35 +2,35 @@ package app.ui;
 
 import java.util.LinkedHashMap;
 
-public class ViewModelFragment extends androidx.fragment.app.p_2 {
+public class ViewModelFragment extends androidx.fragment.app.Fragment {
     public final LinkedHashMap viewCache = new LinkedHashMap<>();
-    public final v2.c viewModelHolder = new v2.c<>(new ViewModelSupplier());
+    public final kotlin.Lazy viewModelHolder = kotlin.LazyKt.lazy(new ViewModelSupplier());
 
-    private final class ViewModelSupplier extends e3.g_2 implements d3.a_2 {
+    private final class ViewModelSupplier extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
         ViewModelSupplier() {
             super(0);
         }
 
         @Override
-        public final Object b() {
-            return (DataViewModel) new androidx.lifecycle.g0_2(ViewModelFragment.this.X()).a(DataViewModel.class);
+        public final Object invoke() {
+            return (DataViewModel) new androidx.lifecycle.ViewModelProvider(ViewModelFragment.this.requireActivity()).get(DataViewModel.class);
         }
     }
 
     @Override
-    public void J() {
-        G = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
     public final void resetRunningState() {
-        if (getViewModel().statusLive.d() == AppState.RUNNING) {
-            getViewModel().statusLive.j(AppState.LOCALDIALOG);
+        if (getViewModel().statusLive.getValue() == AuthState.RUNNING) {
+            getViewModel().statusLive.setValue(AuthState.LOCALDIALOG);
         }
     }
 
     public final void setRunningState() {
-        getViewModel().statusLive.j(AppState.RUNNING);
+        getViewModel().statusLive.setValue(AuthState.RUNNING);
     }
 
     public void clearViewCache() {
@@ -38,6 +38,6 @@ public class ViewModelFragment extends androidx.fragment.app.p_2 {
     }
 
     public final DataViewModel getViewModel() {
-        return (DataViewModel) viewModelHolder.a();
+        return (DataViewModel) viewModelHolder.getValue();
     }
 }
