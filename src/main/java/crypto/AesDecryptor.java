@@ -41,7 +41,7 @@ public final class AesDecryptor {
         }
     }
 
-    public final synchronized String decryptToString(byte[] encData) {
+    public final synchronized String decrypt(byte[] encData) {
         try {
             Intrinsics.checkNotNullParameter(encData, "encData");
             byte[] decrypted = this.decryptCipher.doFinal(encData);

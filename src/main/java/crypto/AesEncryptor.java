@@ -44,7 +44,7 @@ public final class AesEncryptor {
         }
     }
 
-    public final byte[] encryptString(String strData) {
+    public final byte[] encrypt(String strData) {
         try {
             Intrinsics.checkNotNullParameter(strData, "strData");
             Cipher cipher = this.getEncryptCipher();
@@ -140,7 +140,7 @@ public final class AesEncryptor {
         }
     }
 
-    public final byte[] getIv() {
+    public final byte[] getVector() {
         byte[] iv = getEncryptCipher().getIV();
         Intrinsics.checkNotNullExpressionValue(iv, "encryptAlg.iv");
         return iv;

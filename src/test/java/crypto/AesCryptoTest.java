@@ -14,7 +14,7 @@ public class AesCryptoTest {
         AesDecryptor decryptor = new AesDecryptor();
         decryptor.initCipher(password.toCharArray(), salt, iv);
         try {
-            return decryptor.decryptToString(data);
+            return decryptor.decrypt(data);
         } catch (Exception wrongKey) {
             return null;
         }
@@ -24,9 +24,9 @@ public class AesCryptoTest {
     public void textReadsBackUnderItsPasswordOnly() {
         AesEncryptor encryptor = new AesEncryptor();
         encryptor.initRandomSalt("master".toCharArray());
-        byte[] data = encryptor.encryptString("Bank PIN 1234");
+        byte[] data = encryptor.encrypt("Bank PIN 1234");
 
-        assertEquals("Bank PIN 1234", decrypt("master", encryptor.getSalt(), encryptor.getIv(), data));
-        assertNotEquals("Bank PIN 1234", decrypt("other", encryptor.getSalt(), encryptor.getIv(), data));
+        assertEquals("Bank PIN 1234", decrypt("master", encryptor.getSalt(), encryptor.getVector(), data));
+        assertNotEquals("Bank PIN 1234", decrypt("other", encryptor.getSalt(), encryptor.getVector(), data));
     }
 }

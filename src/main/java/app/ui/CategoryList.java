@@ -9,6 +9,7 @@ import com.briderio.pifile.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Category groups with their item summaries. groups[0] is always the favourites group built in
@@ -20,7 +21,7 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, Attachm
 
     public CategoryList(Application application) {
         String string = application.getResources().getString(R.string.favs);
-        e3.f_2.c(string, "context.resources.getString(R.string.favs)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.resources.getString(R.string.favs)");
         this.favsTitle = string;
     }
 
@@ -36,18 +37,18 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, Attachm
         Iterator it = categories.iterator();
         while (it.hasNext()) {
             CategoryRecord categoryRecord = (CategoryRecord) it.next();
-            categoryRecord.title = piFileStore.decodeText(categoryRecord.encodedName);
+            categoryRecord.title = piFileStore.decodeText(categoryRecord.name);
             this.groups.add(categoryRecord);
             this.itemsByGroup.put(categoryRecord, new ArrayList());
             ArrayList arrayList = (ArrayList) this.itemsByGroup.get(categoryRecord);
-            e3.f_2.b(arrayList);
+            Intrinsics.checkNotNull(arrayList);
             ArrayList itemSummaries = piFileStore.getDb().getItemSummaries(categoryRecord.categoryId, piFileStore.textCodec);
             arrayList.ensureCapacity(itemSummaries.size());
             Iterator it2 = itemSummaries.iterator();
             while (it2.hasNext()) {
                 Attachment attachment = (Attachment) it2.next();
                 arrayList.add(attachment);
-                if (attachment.favourite) {
+                if (attachment.selected) {
                     arrayList3.add(attachment);
                 }
                 this.itemCount++;
@@ -62,7 +63,7 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, Attachm
         // goes to index 0 before sortGroups, which expects it there.
         CategoryRecord categoryRecord2 = new CategoryRecord();
         categoryRecord2.title = this.favsTitle;
-        categoryRecord2.iconId = R.drawable.star;
+        categoryRecord2.id = R.drawable.star;
         this.groups.add(0, categoryRecord2);
         this.itemsByGroup.put(categoryRecord2, arrayList3);
         sortGroups(this.ascending);
@@ -74,7 +75,7 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, Attachm
      */
     public final void sortGroups(boolean z3) {
         CategoryRecord favourites = this.groups.get(0);
-        e3.f_2.c(favourites, "groups[0]");
+        Intrinsics.checkNotNullExpressionValue(favourites, "groups[0]");
         this.groups.remove(0);
         GroupedItemStore.GroupComparator comparator = new GroupedItemStore.GroupComparator(z3);
         // A single remaining category needs no sort.

@@ -21,6 +21,10 @@ public final class CategoryRecord extends Group implements Parcelable {
          return new CategoryRecord[size];
       }
    };
+   /**
+    * categoryId of the search results group, which is no stored category.
+    */
+   public static final long GROUP_SEARCH = -2L;
    public long categoryId;
    public long collectionId;
    public byte[] name;

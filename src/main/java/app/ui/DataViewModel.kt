@@ -1,6 +1,7 @@
 package app.ui
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -11,16 +12,24 @@ import kotlinx.coroutines.withContext
 
 class DataViewModel(application: Application) :
     AndroidViewModel(application) {
+    @JvmField
     val statusLive: MutableLiveData<AuthState> = MutableLiveData<AuthState>()
+    @JvmField
     val dataLive: MutableLiveData<CategoryList> = MutableLiveData<CategoryList>()
     val loadingLive: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
-    val itemsLive: MutableLiveData<ArrayList<CollectionRecord>> =
-        MutableLiveData<ArrayList<CollectionRecord>>()
+    @JvmField
+    val dataCollections: MutableLiveData<ArrayList<Collection2>> =
+        MutableLiveData<ArrayList<Collection2>>()
     val errorLive: MutableLiveData<String> = MutableLiveData<String>()
+    @JvmField
     val selectionLive = MutableLiveData<Int>()
+    @JvmField
     var selectedGroup: CategoryRecord? = null
-    var ready = true
+    @JvmField
+    var demoMode = true
+    @JvmField
     val repository: PiFileStore = PiFileStore()
+    val appContext: Context get() = getApplication()
 
     init {
         loadingLive.value = false
@@ -39,7 +48,7 @@ class DataViewModel(application: Application) :
 
     fun addGroup(id: Long) {
         selectedGroup = repository.getCategory(id)
-        selectedGroup!!.displayName = repository.decodeText(selectedGroup!!.name)
+        selectedGroup!!.title = repository.decodeText(selectedGroup!!.name)
         // With no list loaded, only selectedGroup is set and nothing is sorted. Otherwise the
         // group gets an empty item list and the groups are re-sorted.
         dataLive.value.let {
@@ -70,7 +79,7 @@ class DataViewModel(application: Application) :
     fun refreshItems() {
         val ac = repository.getDb().getCollections()
         repository.counter = ac.size
-        itemsLive.value = ac
+        dataCollections.value = ac
     }
 
     fun loadData() {
@@ -100,7 +109,7 @@ class DataViewModel(application: Application) :
     fun updateGroup(id: Long) {
         val cr: CategoryRecord = repository.getCategory(id)
         selectedGroup?.let { it.name = cr.name }
-        selectedGroup?.let { it.displayName = repository.decodeText(cr.name) }
+        selectedGroup?.let { it.title = repository.decodeText(cr.name) }
         selectedGroup?.let { it.id = cr.id }
         selectedGroup?.let { it.level = cr.level }
         dataLive.value?.sortGroups(true)
@@ -176,4 +185,48 @@ class DataViewModel(application: Application) :
         }
     }
 
+    /**
+     * Moves the selected category to another collection. The list is then reloaded without it.
+     */
+    fun moveSelectedItem(collectionId: Long) {
+        selectedGroup!!.collectionId = collectionId
+        repository.getDb().updateCategory(selectedGroup!!)
+        loadData()
+    }
+
+    /**
+     * Takes the groups whose categoryId is groupId, such as the search results group, out of the
+     * list.
+     */
+    fun dismiss(groupId: Long) {
+        val data = dataLive.value ?: return
+        data.groups.filter { it.categoryId == groupId }.forEach {
+            data.groups.remove(it)
+            data.itemsByGroup.remove(it)
+        }
+        dataLive.value = data
+    }
+
+    /**
+     * Lists group under the favourites group, holding the favourite items, or the items whose
+     * name, field values or note contain query, case ignored.
+     */
+    fun loadResults(group: CategoryRecord, query: String, favourites: Boolean) {
+        val data = dataLive.value ?: return
+        group.categoryId = CategoryRecord.GROUP_SEARCH
+        val found = ArrayList<Attachment>()
+        // The favourites group (index 0) only repeats items of the categories.
+        for (g in data.groups.drop(1)) {
+            for (item in data.itemsByGroup[g] ?: continue) {
+                val hit = if (favourites) item.selected else repository.getItem(item.itemId)?.let { rec ->
+                    (rec.fields.toList() + rec.name + rec.note).any { repository.decodeText(it).contains(query, true) }
+                } ?: false
+                if (hit) found.add(item)
+            }
+        }
+        GroupedItemStore.sortList(data.ascending, found)
+        data.groups.add(1, group)
+        data.itemsByGroup[group] = found
+        dataLive.value = data
+    }
 }

@@ -65,29 +65,29 @@ class DatabaseSetupCallback(val fragment:MainFragment):(String, Bundle) -> Unit
                 output?.close()
             }
             repository.attachPath = File(piDb.parentFile, "PIAttachments.zip")
-            repository.database = PIDatabase()
+            repository.db = ItemDatabase()
             repository.db.open(piDb.absolutePath)
             // A fresh random salt is made for each new database. It must exist before the salt, IV
             // and encrypted value are written to StoreData.
             repository.cipher.initRandomSalt(temppasswordstring)
-            repository.db.WriteDatabase!!.update("StoreData", ContentValues().apply { put("StoreData3", repository.cipher.Salt) }, null, null)
-            repository.db.WriteDatabase!!.update("StoreData", ContentValues().apply { put("StoreData1", repository.cipher.IV) }, null, null)
-            repository.db.WriteDatabase!!.update("StoreData", ContentValues().apply { put("StoreData2", repository.cipher.encryptString("AEEAdAAgAHQAaABlACAAUwBrAHkAZgBhAGwAbA==")) }, null, null)
+            repository.db.database!!.update("StoreData", ContentValues().apply { put("StoreData3", repository.cipher.salt) }, null, null)
+            repository.db.database!!.update("StoreData", ContentValues().apply { put("StoreData1", repository.cipher.vector) }, null, null)
+            repository.db.database!!.update("StoreData", ContentValues().apply { put("StoreData2", repository.cipher.encrypt("AEEAdAAgAHQAaABlACAAUwBrAHkAZgBhAGwAbA==")) }, null, null)
             // textCodec is initialised from the same password, salt and IV as cipher.
-            repository.textCodec.initialize(temppasswordstring, repository.cipher.Salt, repository.cipher.IV)
+            repository.textCodec.initCipher(temppasswordstring, repository.cipher.salt, repository.cipher.vector)
                 // Upsert the default option line here
             repository.db.upsertDefaultOption()
 
             val cname = context.getString(R.string.defcol)
-            val v = repository.cipher.encryptString(cname)
+            val v = repository.cipher.encrypt(cname)
             // The new collection's row id becomes the current option and is the owner of the
             // category inserted below.
-            val newOptionPointer =  repository.db.WriteDatabase!!.insert("Collections", null, ContentValues().apply { put("Name", v);put("ImageID", 1) })
+            val newOptionPointer =  repository.db.database!!.insert("Collections", null, ContentValues().apply { put("Name", v);put("ImageID", 1) })
             repository.setOption(newOptionPointer)
             repository.counter = 1
 
             val general = context.getString(R.string.general)
-            repository.db.insertCategory(CategoryEntry(newOptionPointer, repository.encodeText(general)))
+            repository.db.insertCategory(CategoryRecord(newOptionPointer, repository.encodeText(general)))
 
             val n = context.getResources().openRawResource(R.raw.typenames)
             val typenames = BufferedReader(InputStreamReader(n, Charsets.UTF_8))
@@ -110,7 +110,7 @@ class DatabaseSetupCallback(val fragment:MainFragment):(String, Bundle) -> Unit
                 // Fields are tab-separated. Field 0 is encrypted, fields 1 and 3 are parsed as
                 // Int, and field 2 as Long. A line with fewer than four fields throws.
                 field.split("\t".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().let { lines ->
-                    repository.db.insertTypeField(lines[2].toLong(), repository.cipher.encryptString(lines[0]),
+                    repository.db.addTypeField(lines[2].toLong(), repository.cipher.encrypt(lines[0]),
                         lines[1].toInt(), lines[3].toInt()) }
             }
             // Reached only if every step above succeeded. An exception anywhere leaves the status

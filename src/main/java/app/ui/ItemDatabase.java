@@ -69,8 +69,8 @@ public final class ItemDatabase {
         ContentValues values = new ContentValues();
         values.put("CollectionID", cat.collectionId);
         values.put("Name", cat.name);
-        values.put("ImageID", cat.imageId);
-        values.put("DefaultImageID", cat.defaultImageId);
+        values.put("ImageID", cat.id);
+        values.put("DefaultImageID", cat.level);
         cat.categoryId = database.insert("Categories", null, values);
     }
 
@@ -119,8 +119,8 @@ public final class ItemDatabase {
         ContentValues values = new ContentValues();
         values.put("CollectionID", cat.collectionId);
         values.put("Name", cat.name);
-        values.put("ImageID", cat.imageId);
-        values.put("DefaultImageID", cat.defaultImageId);
+        values.put("ImageID", cat.id);
+        values.put("DefaultImageID", cat.level);
         database.update("Categories", values, "CategoryID = ?",
                 new String[] {java.lang.String.valueOf(cat.categoryId)});
     }
@@ -142,7 +142,7 @@ public final class ItemDatabase {
      * Replaces the attachment and clears it when data is null. ModifiedDate is stamped from a new
      * TimestampCalendar, not from the item.
      */
-    public void updateItemAttachment(long itemID, byte[] data)
+    public void setAttachmentName(long itemID, byte[] data)
     {
         ContentValues values = new ContentValues();
         if (data == null)
@@ -170,7 +170,7 @@ public final class ItemDatabase {
         database.update("Types", values, "TypeID = ?", new String[] {String.valueOf(typeID)});
     }
 
-    public long insertTypeField(long typeID, byte[] name, int fieldType, int fieldIndex)
+    public long addTypeField(long typeID, byte[] name, int fieldType, int fieldIndex)
     {
         ContentValues values = new ContentValues();
         values.put("TypeID", typeID);
@@ -208,7 +208,7 @@ public final class ItemDatabase {
     }
 
     //number of items using the type, 0 when the query yields no row
-    public long getItemCountForType(long typeID)
+    public long countItemsOfType(long typeID)
     {
         try (SQLiteStatement statement = database.compileStatement("SELECT Count(*) FROM Items WHERE TypeID = ?")) {
             statement.bindLong(1, typeID);
@@ -239,7 +239,7 @@ public final class ItemDatabase {
     /**
      * Reads only the first StoreData row; null when the table is empty.
      */
-    public byte[] getStoreData1()
+    public byte[] getIv()
     {
         try (Cursor c = database.rawQuery("SELECT StoreData1 FROM StoreData", null)) {
             if (!c.moveToFirst())
@@ -249,9 +249,9 @@ public final class ItemDatabase {
     }
 
     /**
-     * Same as getStoreData1 for the StoreData3 column.
+     * Same as getIv for the StoreData3 column.
      */
-    public byte[] getStoreData3()
+    public byte[] getSalt()
     {
         try (Cursor c = database.rawQuery("SELECT StoreData3 FROM StoreData", null)) {
             if (!c.moveToFirst())
@@ -286,9 +286,9 @@ public final class ItemDatabase {
                     Attachment item = new Attachment();
                     item.itemId = c.getLong(0);
                     item.name = decryptObj.decrypt(c.getBlob(1));
-                    item.imageId = c.getInt(2);
+                    item.type = c.getInt(2);
                     // Only a stored 1 counts as favourite; any other value, including 0, is false.
-                    item.favourite = c.getInt(3) == 1;
+                    item.selected = c.getInt(3) == 1;
                     list.add(item);
                 } while (c.moveToNext());
             }

@@ -3,7 +3,7 @@ package app.ui;
 import android.database.Cursor;
 
 import app.dialog.TimestampCalendar;
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

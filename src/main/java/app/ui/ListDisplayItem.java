@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality and hash cover all four fields. Two items with the same text but different itemID or
  * isLink are therefore distinct.
@@ -16,7 +18,7 @@ public final class ListDisplayItem {
     }
 
     public ListDisplayItem(String str, String str2, boolean z, long j) {
-        e3.f_2.d(str, "prefix");
+        Intrinsics.checkNotNullParameter(str, "prefix");
         this.prefix = str;
         this.dispText = str2;
         this.isLink = z;
@@ -32,10 +34,10 @@ public final class ListDisplayItem {
             return false;
         }
         ListDisplayItem listDisplayItem = (ListDisplayItem) obj;
-        if (!e3.f_2.a(this.prefix, listDisplayItem.prefix)) {
+        if (!Intrinsics.areEqual(this.prefix, listDisplayItem.prefix)) {
             return false;
         }
-        if (!e3.f_2.a(this.dispText, listDisplayItem.dispText)) {
+        if (!Intrinsics.areEqual(this.dispText, listDisplayItem.dispText)) {
             return false;
         }
         if (this.isLink != listDisplayItem.isLink) {

@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -82,7 +83,7 @@ public final class PiFileStore {
     return new File(file, "pidata.apdb");
   }
 
-  public final void addAttachment(Context context, long itemID, String srcName) throws IOException {
+  public final void addAttachment(Context context, long itemID, String srcName) throws IOException, GeneralSecurityException {
 
     // Attach the file to a zipfile, store as encrypted blob.
     File outFile = new File(context.getFilesDir(), String.format(Locale.US, "A%d", itemID));
@@ -103,7 +104,7 @@ public final class PiFileStore {
   }
 
   public final void addAttachmentStream(Context context, long itemID, String fileName,
-                                        FileInputStream strm) throws IOException {
+                                        FileInputStream strm) throws IOException, GeneralSecurityException {
 
     // Attach the file to a zipfile, store as encrypted blob.
     File outFile = new File(context.getFilesDir(), String.format(Locale.US, "A%d", itemID));
@@ -124,7 +125,7 @@ public final class PiFileStore {
   public final void insertItem(ItemRecord item) {
 
     ContentValues row = ItemDatabase.itemToValues(item);
-    Calendar date = item.modified;
+    Calendar date = item.modifiedDate;
     SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.US);
 
     row.put("ModifiedDate", fmt.format(date.getTime()));
@@ -132,20 +133,20 @@ public final class PiFileStore {
     SQLiteDatabase database = db.database;
     // SQLiteDatabase.insert returns -1 on failure. That value goes into item.id, and the insert is
     // still counted.
-    item.id = database.insert("Items", null, row);
+    item.itemId = database.insert("Items", null, row);
     insertCount++;
   }
 
   public final void insertType(ItemType itemType) {
 
-    itemType.id = db.addType(encodeText(itemType.name));
+    itemType.typeId = db.insertType(encodeText(itemType.name));
 
     for (TypeField text : itemType.fields) {
-      text.id = db.addTypeField(itemType.id, encodeText(text.name), text.editType, text.order);
+      text.fieldId = db.addTypeField(itemType.typeId, encodeText(text.fieldName), text.fieldType, text.fieldOrder);
     }
   }
 
-  public final void changePassword(char[] pword, Context context) throws IOException {
+  public final void changePassword(char[] pword, Context context) throws IOException, GeneralSecurityException {
 
     // Create a temporary cipher
     AesEncryptor tempCipher = new AesEncryptor();
@@ -153,7 +154,7 @@ public final class PiFileStore {
     // The new key, salt and vector exist only in tempCipher until the end; every decodeText call
     // below still reads with the old textCodec, so old data is decrypted and re-encrypted with the
     // new key in one pass.
-    tempCipher.generateKey(pword);
+    tempCipher.initRandomSalt(pword);
 
     SQLiteDatabase database = db.database;
     // Every StoreData, type, collection, category and item update below shares this transaction.
@@ -193,14 +194,14 @@ public final class PiFileStore {
       database = db2.database;
       database.update("StoreData", values2, null, null);
 
-      List<ItemType> typeList = this.db.getTypes(textCodec);
+      List<ItemType> typeList = this.db.getAllTypes(textCodec);
 
       for (ItemType type : typeList) {
         this.db.loadTypeFields(type, textCodec);
-        this.db.updateTypeName(type.id, tempCipher.encrypt(type.name));
+        this.db.updateTypeName(type.typeId, tempCipher.encrypt(type.name));
 
         ItemDatabase typeDb = this.db;
-        long tId = type.id;
+        long tId = type.typeId;
         database = typeDb.database;
         // Field names are re-encrypted by deleting and re-adding the type's fields, so each
         // TypeField gets a new row id while editType and order stay the same.
@@ -208,8 +209,8 @@ public final class PiFileStore {
             new String[] {String.valueOf(tId)});
 
         for (final TypeField field : type.fields) {
-          this.db.addTypeField(type.id, tempCipher.encrypt(field.name), field.editType,
-              field.order);
+          this.db.addTypeField(type.typeId, tempCipher.encrypt(field.fieldName), field.fieldType,
+              field.fieldOrder);
         }
       }
 
@@ -218,19 +219,19 @@ public final class PiFileStore {
         coll.name = tempCipher.encrypt(decodeText(coll.name));
         this.db.updateCollection(coll);
 
-        for (final CategoryRecord cat : this.db.getCategories(coll.id)) {
+        for (final CategoryRecord cat : this.db.getCategories(coll.collectionId)) {
           cat.name = tempCipher.encrypt(decodeText(cat.name));
           this.db.updateCategory(cat);
-          final List<ItemRecord> items = this.db.getItems(cat.id, textCodec);
+          final List<ItemRecord> items = this.db.getItems(cat.categoryId, textCodec);
 
           for (ItemRecord item : items) {
-            item.description = tempCipher.encrypt(decodeText(item.description));
+            item.name = tempCipher.encrypt(decodeText(item.name));
 
             // Items have exactly 10 info slots. Null slots stay null rather than becoming an
             // encrypted empty string.
             for (int inxItm = 0; inxItm < 10; inxItm++) {
-              if (item.info[inxItm] != null) {
-                item.info[inxItm] = tempCipher.encrypt(decodeText(item.info[inxItm]));
+              if (item.fields[inxItm] != null) {
+                item.fields[inxItm] = tempCipher.encrypt(decodeText(item.fields[inxItm]));
               }
             }
 
@@ -238,17 +239,17 @@ public final class PiFileStore {
               item.note = tempCipher.encrypt(decodeText(item.note));
             }
 
-            if (item.attachment != null) {
-              final String fName = decodeText(item.attachment);
-              item.attachment = tempCipher.encrypt(fName);
+            if (item.attachedFile != null) {
+              final String fName = decodeText(item.attachedFile);
+              item.attachedFile = tempCipher.encrypt(fName);
               // Extract the file as it's encrypted with
               // the old key
               final File fl = new File(context.getFilesDir(), fName);
               // This writes the decrypted attachment under its plain file name in filesDir. That
               // file is then read back as the source for the new-key copy.
-              extractAttachment(context, item.id, context.getFilesDir());
+              extractAttachment(context, item.itemId, context.getFilesDir());
               // Encrypt the extracted file with the new key
-              final File encZip = new File(context.getFilesDir(), String.format("A%d", item.id));
+              final File encZip = new File(context.getFilesDir(), String.format("A%d", item.itemId));
               tempCipher.encryptStream(new FileInputStream(fl),
                   new FileOutputStream(encZip));
 
@@ -271,7 +272,7 @@ public final class PiFileStore {
       // Only accept the new cipher if successfully updated
       cipher = tempCipher;
       textCodec = new AesDecryptor();
-      textCodec.init(pword, tempCipher.getSalt(), tempCipher.getVector());
+      textCodec.initCipher(pword, tempCipher.getSalt(), tempCipher.getVector());
 
     } finally {
       db.endTransaction();
@@ -284,9 +285,9 @@ public final class PiFileStore {
     final AesEncryptor tempCipher = new AesEncryptor();
 
     byte[] salt = db.getSalt();
-    byte[] vect = db.getVector();
+    byte[] vect = db.getIv();
 
-    tempCipher.init(pword, salt, vect);
+    tempCipher.initWithSalt(pword, salt, vect);
     final String sql = "SELECT StoreData2 FROM StoreData";
 
     byte[] etext = null;
@@ -381,7 +382,7 @@ public final class PiFileStore {
 
   public final void extractAttachment(Context context, long itemID, File destPath) throws IOException {
 
-    final String name = decodeText(db.getAttachmentName(itemID));
+    final String name = decodeText(db.getItemAttachment(itemID));
     final String srcName = String.format(Locale.US, "A%d", itemID);
 
     // Extract raw file to temp location
@@ -401,36 +402,36 @@ public final class PiFileStore {
                                     DocumentFile sourceFolder) throws IOException {
 
     serializer.startTag("", "Collection");
-    serializer.attribute("", "ColID", String.valueOf(coll.id));
+    serializer.attribute("", "ColID", String.valueOf(coll.collectionId));
     serializer.attribute("", "Name", decodeText(coll.name));
-    serializer.attribute("", "Icon", String.valueOf(coll.icon));
+    serializer.attribute("", "Icon", String.valueOf(coll.imageId));
 
-    final List<CategoryRecord> catlist = db.getCategories(coll.id);
+    final List<CategoryRecord> catlist = db.getCategories(coll.collectionId);
 
     for (CategoryRecord cat : catlist) {
       serializer.startTag("", "Category");
       serializer.attribute("", "Name", decodeText(cat.name));
-      serializer.attribute("", "Icon", String.valueOf(cat.icon));
-      serializer.attribute("", "DefaultIcon", String.valueOf(cat.defaultIcon));
-      final List<Attachment> alist = db.getItemSummaries(cat.id, textCodec);
+      serializer.attribute("", "Icon", String.valueOf(cat.id));
+      serializer.attribute("", "DefaultIcon", String.valueOf(cat.level));
+      final List<Attachment> alist = db.getItemSummaries(cat.categoryId, textCodec);
 
       for (Attachment item : alist) {
         final ItemRecord irec = getItem(item.itemId);
 
         serializer.startTag("", "Item");
-        serializer.attribute("", "Icon", String.valueOf(irec.icon));
+        serializer.attribute("", "Icon", String.valueOf(irec.imageId));
         serializer.attribute("", "TypeID", String.valueOf(irec.typeId));
         serializer.attribute("", "Favourite", irec.favourite
             ? "true"
             : "false");
         serializer.startTag("", "Description");
-        serializer.text(decodeText(irec.description));
+        serializer.text(decodeText(irec.name));
         serializer.endTag("", "Description");
         // All ten Info0 to Info9 elements are always written; empty slots become empty elements.
         for (int inxInfo = 0; inxInfo < 10; inxInfo++) {
           String sxInfo = String.format("Info%d", inxInfo);
           serializer.startTag("", sxInfo);
-          serializer.text(decodeText(irec.info[inxInfo]));
+          serializer.text(decodeText(irec.fields[inxInfo]));
           serializer.endTag("", sxInfo);
         }
         serializer.startTag("", "Note");
@@ -439,16 +440,16 @@ public final class PiFileStore {
         serializer.cdsect(decodeText(irec.note));
         serializer.endTag("", "Note");
         serializer.startTag("", "Updated");
-        CharSequence fmtDate = DateFormat.format("yyyy-MM-dd'T'kk:mm:ss", irec.modified);
+        CharSequence fmtDate = DateFormat.format("yyyy-MM-dd'T'kk:mm:ss", irec.modifiedDate);
         serializer.text(fmtDate.toString());
         serializer.endTag("", "Updated");
         serializer.startTag("", "Attachment");
-        serializer.text(decodeText(irec.attachment));
+        serializer.text(decodeText(irec.attachedFile));
         serializer.endTag("", "Attachment");
         serializer.endTag("", "Item");
 
-        if (irec.attachment != null) {
-          String fmt = decodeText(irec.attachment);
+        if (irec.attachedFile != null) {
+          String fmt = decodeText(irec.attachedFile);
           String fname = fmt;
           // Each attachment is exported as a separate file named by its decrypted name, in the
           // same folder as the XML.
@@ -459,7 +460,7 @@ public final class PiFileStore {
             throw new IOException(context.getString(R.string.cantcreatefile, fname));
           }
 
-          exportAttachment(context, irec.id, expFile.getUri());
+          exportAttachment(context, irec.itemId, expFile.getUri());
         }
       }
 
@@ -493,22 +494,22 @@ public final class PiFileStore {
       serializer.attribute("", "Version", "600");
       serializer.startTag("", "Types");
 
-      List<ItemType> tlist = db.getTypes(textCodec);
+      List<ItemType> tlist = db.getAllTypes(textCodec);
       if (tlist.size() > 1) {
         Collections.sort(tlist);
       }
       for (ItemType itm : tlist) {
         db.loadTypeFields(itm, textCodec);
         serializer.startTag("", "Type");
-        serializer.attribute("", "TypeID", String.valueOf(itm.id));
+        serializer.attribute("", "TypeID", String.valueOf(itm.typeId));
         serializer.attribute("", "Name", itm.name);
 
         // Write the TypeFields
         List<TypeField> flist = itm.fields;
         for (TypeField field : flist) {
-          String fname = field.name;
-          int editType = field.editType;
-          int order = field.order;
+          String fname = field.fieldName;
+          int editType = field.fieldType;
+          int order = field.fieldOrder;
           serializer.startTag("", "Field");
           serializer.attribute("", "Name", fname);
           serializer.attribute("", "EditType", String.valueOf(editType));
@@ -592,9 +593,9 @@ public final class PiFileStore {
 
       Attachment summary = new Attachment();
       summary.name = decryptor.decrypt(c.getBlob(0));
-      summary.imageId = c.getInt(1);
+      summary.type = c.getInt(1);
       // Only a stored 1 counts as favourite; any other value reads as false.
-      summary.favourite = c.getInt(2) == 1;
+      summary.selected = c.getInt(2) == 1;
       summary.itemId = itemID;
       return summary;
     }
@@ -662,8 +663,6 @@ public final class PiFileStore {
       SQLiteDatabase database1 = database.database;
       database1.insert("StoreOptions", null, contentValues);
     }
-    // refresh runs after both the update and insert paths.
-    db.refresh();
   }
 
   public final ItemDatabase getDb() {

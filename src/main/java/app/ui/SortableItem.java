@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SortableItem implements Comparable {
     public long createdTime = -1;
     public long modifiedTime = -1;
@@ -19,7 +21,7 @@ public final class SortableItem implements Comparable {
     @Override
     public int compareTo(Object obj) {
         SortableItem sortableItem = (SortableItem) obj;
-        e3.f_2.d(sortableItem, "other");
+        Intrinsics.checkNotNullParameter(sortableItem, "other");
         return this.name.compareTo(sortableItem.name);
     }
 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A field definition that can be passed in a Parcel. Equality and the hash cover all four fields.
@@ -10,7 +11,7 @@ public final class TypeField implements Parcelable {
     public static final Creator<TypeField> CREATOR = new Creator<TypeField>() {
         @Override
         public TypeField createFromParcel(Parcel in) {
-            e3.f_2.d(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
             // The read order must match writeToParcel: id, name, type, order. The two ints are
             // read in constructor argument order, type then order.
             long id = in.readLong();
@@ -38,7 +39,7 @@ public final class TypeField implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        e3.f_2.d(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeLong(this.fieldId);
         parcel.writeString(this.fieldName);
         parcel.writeInt(this.fieldType);
@@ -52,7 +53,7 @@ public final class TypeField implements Parcelable {
     }
 
     public TypeField(int fieldType, int fieldOrder, long fieldId, String fieldName) {
-        e3.f_2.d(fieldName, "fieldName");
+        Intrinsics.checkNotNullParameter(fieldName, "fieldName");
         this.fieldId = fieldId;
         this.fieldName = fieldName;
         this.fieldType = fieldType;
@@ -73,7 +74,7 @@ public final class TypeField implements Parcelable {
             return false;
         }
         TypeField typeField = (TypeField) obj;
-        return this.fieldId == typeField.fieldId && e3.f_2.a(this.fieldName, typeField.fieldName) && this.fieldType == typeField.fieldType && this.fieldOrder == typeField.fieldOrder;
+        return this.fieldId == typeField.fieldId && Intrinsics.areEqual(this.fieldName, typeField.fieldName) && this.fieldType == typeField.fieldType && this.fieldOrder == typeField.fieldOrder;
     }
 
     @Override
