@@ -1,8 +1,8 @@
 package m3
 
-import kotlinx.coroutines.internal.ArrayQueue
+import kotlinx.coroutines.CoroutineDispatcher
 
-abstract class EventLoop : p_2() {
+abstract class EventLoop : CoroutineDispatcher() {
   /**
    * Use count; each use is counted in steps of 1 shl 32.
    */
@@ -16,9 +16,9 @@ abstract class EventLoop : p_2() {
   /**
    * Tasks waiting to be run by [runNextTask].
    */
-  var queue: ArrayQueue<a0_2<*>>? = null
+  var queue: ArrayQueue<Runnable>? = null
 
-  fun reschedule(entry: a0_2<*>) {
+  fun reschedule(entry: Runnable) {
     var q = queue
     if (q == null) {
       q = ArrayQueue()
@@ -26,28 +26,28 @@ abstract class EventLoop : p_2() {
     }
 
     // Append at the tail of the ring buffer
-    val elements = q.a
-    val tail = q.c
+    val elements = q.elements
+    val tail = q.tail
     elements[tail] = entry
     // The mask wraps only because the array length is a power of two, which doubling keeps. With
     // length 16 and tail 15: (15 + 1) and 15 = 0.
-    q.c = (elements.size - 1) and (tail + 1)
-    val head = q.b
+    q.tail = (elements.size - 1) and (tail + 1)
+    val head = q.head
     // Tail meeting head right after an append means every slot is used. Growing at once keeps head
     // == tail meaning empty.
-    if (q.c == head) {
+    if (q.tail == head) {
       // Buffer is full: double it and move the contents to its start
       val size = elements.size
       val grown = arrayOfNulls<Any>(size shl 1)
       elements.copyInto(grown, 0, head)
-      val current = q.a
-      val currentHead = q.b
+      val current = q.elements
+      val currentHead = q.head
       // Slots head..end go first and 0..head after, so the oldest entry lands at index 0 and the
       // new tail is the old size.
       current.copyInto(grown, current.size - currentHead, 0, currentHead)
-      q.a = grown
-      q.b = 0
-      q.c = size
+      q.elements = grown
+      q.head = 0
+      q.tail = size
     }
   }
 
@@ -67,14 +67,14 @@ abstract class EventLoop : p_2() {
   fun runNextTask(): Boolean {
     val q = queue ?: return false
     // Take the head of the ring buffer, if there is one
-    val head = q.b
-    var task: a0_2<*>? = null
-    if (head != q.c) {
-      val elements = q.a
+    val head = q.head
+    var task: Runnable? = null
+    if (head != q.tail) {
+      val elements = q.elements
       val element = elements[head]
       elements[head] = null
-      q.b = (head + 1) and (elements.size - 1)
-      task = element as a0_2<*>
+      q.head = (head + 1) and (elements.size - 1)
+      task = element as Runnable
     }
     if (task == null) return false
     task.run()

@@ -5,8 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Filter;
 
-import androidx.appcompat.widget.c1_2;
-
 public final class SuggestionFilter extends Filter {
 
     public final SuggestionOwner owner;
@@ -17,14 +15,14 @@ public final class SuggestionFilter extends Filter {
 
     @Override
     public final FilterResults performFiltering(CharSequence constraint) {
-        c1_2 owner = (c1_2) this.owner;
+        SuggestionOwner owner = this.owner;
         String queryString = constraint == null ? "" : constraint.toString();
-        View searchView = owner.m;
+        View searchView = owner.getSearchView();
         boolean hidden = searchView.getVisibility() != 0 || searchView.getWindowVisibility() != 0;
         Cursor cursor = null;
         if(!hidden) {
             try {
-                cursor = owner.h(owner.n, queryString);
+                cursor = owner.getSuggestions(queryString);
                 if(cursor != null) {
                     cursor.getCount();
                 }
@@ -47,20 +45,32 @@ public final class SuggestionFilter extends Filter {
 
     @Override
     public final void publishResults(CharSequence constraint, FilterResults results) {
-        c1_2 owner = (c1_2) this.owner;
-        Cursor oldCursor = owner.e;
+        SuggestionOwner owner = this.owner;
+        Cursor oldCursor = owner.getCursor();
         if(results.values != null) {
             if(results.values != oldCursor) {
-                owner.c(((Cursor) results.values));
+                owner.changeCursor(((Cursor) results.values));
             }
         }
     }
 
     @Override
     public final CharSequence convertResultToString(Object res) {
-        return ((c1_2) this.owner).d(((Cursor) res));
+        return this.owner.convertToString(((Cursor) res));
     }
 
+    /**
+     * Gives the filter the search view, the suggestion query and the adapter's cursor.
+     */
     public interface SuggestionOwner {
+        View getSearchView();
+
+        Cursor getSuggestions(String query);
+
+        Cursor getCursor();
+
+        void changeCursor(Cursor cursor);
+
+        CharSequence convertToString(Cursor cursor);
     }
 }

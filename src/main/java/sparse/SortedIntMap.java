@@ -1,6 +1,6 @@
 package sparse;
 
-import m3.AppUtils;
+import java.util.Arrays;
 
 public final class SortedIntMap<E> implements Cloneable {
 
@@ -89,13 +89,13 @@ public final class SortedIntMap<E> implements Cloneable {
 
     public final Object get(int key, Integer valueIfKeyNotFound) {
         int[] currentKeys = this.keys;
-        int index = AppUtils.binarySearch(this.size, key, currentKeys);
+        int index = Arrays.binarySearch(currentKeys, 0, this.size, key);
         return index >= 0 && this.values[index] != DELETED ? this.values[index] : valueIfKeyNotFound;
     }
 
     public final void insert(int key, E value) {
         int[] currentKeys = this.keys;
-        int index = AppUtils.binarySearch(this.size, key, currentKeys);
+        int index = Arrays.binarySearch(currentKeys, 0, this.size, key);
         if (index >= 0) {
             this.values[index] = value;
         } else {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import m3.AppUtils;
+import app.dialog.AppUtils;
 
 public final class ListUtils extends MapUtils {
     /**

@@ -167,9 +167,9 @@ public class NodeList<K, V> implements Iterable<Map.Entry<K, V>> {
     public final Iterator<Map.Entry<K, V>> iterator() {
         // The cursor starts at head and walks through next links to tail. Registering the iterator
         // lets removals during iteration move its cursor and end.
-        DescendingIterator descendingIterator = new DescendingIterator(this.head, this.tail);
-        this.listeners.put(descendingIterator, Boolean.FALSE);
-        return descendingIterator;
+        AscendingIterator ascendingIterator = new AscendingIterator(this.head, this.tail);
+        this.listeners.put(ascendingIterator, Boolean.FALSE);
+        return ascendingIterator;
     }
 
     @Override
@@ -262,7 +262,7 @@ public class NodeList<K, V> implements Iterable<Map.Entry<K, V>> {
             // Once the cursor reaches end, or end is null, the cursor becomes null and iteration
             // stops.
             if (!(node == node2 || node2 == null)) {
-                node3 = stepBackward(node);
+                node3 = stepForward(node);
             }
             this.cursor = node3;
             return node;
@@ -280,7 +280,7 @@ public class NodeList<K, V> implements Iterable<Map.Entry<K, V>> {
             if (this.end == node) {
                 // A removed end moves one step toward the cursor. Its links are still intact at
                 // this point.
-                this.end = stepForward(this.end);
+                this.end = stepBackward(this.end);
             }
             Node<K, V> node4 = this.cursor;
             if (node4 == node) {
@@ -288,7 +288,7 @@ public class NodeList<K, V> implements Iterable<Map.Entry<K, V>> {
                 Node<K, V> node5 = this.end;
                 // A removed cursor advances past itself unless it is also end.
                 if (!(node2 == node5 || node5 == null)) {
-                    node3 = stepBackward(node2);
+                    node3 = stepForward(node2);
                 }
                 this.cursor = node3;
             }

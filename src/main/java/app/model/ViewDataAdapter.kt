@@ -3,14 +3,14 @@ package app.model
 import android.widget.BaseExpandableListAdapter
 
 /**
- * Child and group ids come from Item.id and Group.groupKey, and hasStableIds returns true, so one
+ * Child and group ids are each object's randomId, and hasStableIds returns true, so one
  * object must keep its id while it stays in the store.
  */
 abstract class ViewDataAdapter<G : Group, I : Item>(
     val viewData : GroupedItemStore<G, I>
 ) : BaseExpandableListAdapter() {
     final override fun getChildId(groupPosition: Int, childPosition: Int): Long =
-        (getChild(groupPosition, childPosition) as Item).id
+        (getChild(groupPosition, childPosition) as Item).randomId
 
     final override fun getChildrenCount(groupPosition: Int): Int {
         val g = getGroup(groupPosition) as Group
@@ -30,7 +30,7 @@ abstract class ViewDataAdapter<G : Group, I : Item>(
     final override fun getGroup(groupPosition: Int) : Any = viewData.getGroup(groupPosition)
 
     final override fun getGroupId(groupPosition: Int): Long =
-        (getGroup(groupPosition) as Group).groupKey
+        (getGroup(groupPosition) as Group).randomId
 
     /**
      * Indicates whether the child and group IDs are stable across changes to the

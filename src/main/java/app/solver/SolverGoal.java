@@ -175,7 +175,7 @@ public final class SolverGoal extends ArrayRow {
       int position = this.size;
       goals[position] = variable;
       this.size = position + 1;
-      if (position + 1 > 1 && goals[this.size - 1].id > variable.id) {
+      if (position + 1 > 1 && goals[this.size - 2].id > variable.id) {
          for (position = 0; position < this.size; position++) {
             this.sortBuffer[position] = this.rows[position];
          }

@@ -1,6 +1,6 @@
 package ui.base;
 
-import common.AppUtils;
+import app.dialog.AppUtils;
 
 /**
  * Declares no members; all behavior comes from AppUtils.

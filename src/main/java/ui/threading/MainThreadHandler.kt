@@ -4,16 +4,18 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 @Suppress("DEPRECATION")
 class MainThreadHandler private constructor() {
     companion object {
         // Wrapper around an async main-looper handler; null when it cannot be created
-        private val handler: HandlerWrapper? =
+        private val handler: HandlerDispatcher? =
             try {
                 // Any failure while creating the handler leaves it null instead of failing class
                 // initialisation.
-                LooperHandlerWrapper(createHandler(Looper.getMainLooper()))
+                createHandler(Looper.getMainLooper()).asCoroutineDispatcher()
             } catch (t: Throwable) {
                 null
             }

@@ -1,0 +1,10 @@
+package app.collect;
+
+import java.util.Iterator;
+
+/**
+ * A source whose elements are read through a fresh iterator.
+ */
+public interface ElementSource {
+    Iterator iterator();
+}
