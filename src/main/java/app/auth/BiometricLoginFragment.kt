@@ -18,6 +18,8 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
+import androidx.core.os.ExecutorCompat
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import com.briderio.pifile.R
@@ -45,8 +47,8 @@ class BiometricLoginFragment : BaseResultDialog() {
   var retryCount = 0
   var inputMethodManager: InputMethodManager? = null
 
-  override val layoutId = R.layout.pwddialog
-  override val resultKey = "BiometricsLogin"
+  override fun getLayoutId() = R.layout.pwddialog
+  override fun getResultKey() = "BiometricsLogin"
 
   val biometricHelper by lazy { BiometricKeyStore(requireContext()) }
 
@@ -67,9 +69,9 @@ class BiometricLoginFragment : BaseResultDialog() {
       // Callbacks run on the main thread
       val context = requireContext()
       val executor: Executor = if (Build.VERSION.SDK_INT >= 28) {
-        z.a_2.e_2.a(context)
+        ContextCompat.getMainExecutor(context)
       } else {
-        f0.d_2(Handler(context.mainLooper))
+        ExecutorCompat.create(Handler(context.mainLooper))
       }
       prompt = BiometricPrompt(
           this@BiometricLoginFragment,
@@ -78,23 +80,23 @@ class BiometricLoginFragment : BaseResultDialog() {
     return view
   }
 
-  override fun O() {
-    super.O()
+  override fun onResume() {
+    super.onResume()
     dialog?.setOnKeyListener(DialogKeyListener(this, 1))
   }
 
   /**
    * Retry count and state are saved so a recreated dialog can read them back in onViewCreated.
    */
-  override fun P(outState: Bundle) {
-    super.P(outState)
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
     outState.putInt("Retry", retryCount)
     outState.putInt("State", state)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     view.findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.app_name)
-    inputMethodManager = z.a_2.b(requireContext())!! as InputMethodManager
+    inputMethodManager = ContextCompat.getSystemService(requireContext(), InputMethodManager::class.java)!!
 
     if (savedInstanceState != null) {
       state = savedInstanceState.getInt("State")

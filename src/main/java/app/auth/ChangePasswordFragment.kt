@@ -9,10 +9,11 @@ import app.ui.BaseResultDialog
 import app.ui.DataViewModel
 import com.briderio.pifile.R
 import com.google.android.material.textfield.TextInputEditText
-import kotlinx.android.synthetic.main.chgpwd.*
+import androidx.appcompat.widget.Toolbar
+import ui.input.ClickListenerAdapter
 
 internal class ChangePasswordFragment: BaseResultDialog() {
-    private val viewModel by lazy { ViewModelProvider(requireActivity()).get(DataViewModel::class.java) }
+    @JvmField val viewModel = lazy { ViewModelProvider(requireActivity()).get(DataViewModel::class.java) }
 
     override fun getResultKey(): String = "ChangePassword"
     override fun getLayoutId() = R.layout.chgpwd
@@ -29,6 +30,8 @@ internal class ChangePasswordFragment: BaseResultDialog() {
 
     lateinit var inputMethodManager: InputMethodManager
 
+    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
+
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         inputMethodManager = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -42,13 +45,13 @@ internal class ChangePasswordFragment: BaseResultDialog() {
                     // Hides the keyboard before dismissing so it does not stay on screen after the
                     // dialog closes.
                     inputMethodManager.hideSoftInputFromWindow(toolbar.windowToken, 0)
-                    dismiss()
+                    ClickListenerAdapter(6, this).onMenuItemClick(it)
                     true
                 }
                 else -> false
             }
         }
-        viewModel.repository.open(requireContext())
+        viewModel.value.repository.open(requireContext())
         // Takes focus immediately and again after 500 ms through focusRunnable.
         view.findViewById<TextInputEditText>(R.id.oldpwd).requestFocus()
         view.findViewById<TextInputEditText>(R.id.oldpwd).postDelayed(focusRunnable, 500)

@@ -22,7 +22,7 @@ import app.ui.BaseResultDialog
 import app.ui.DataViewModel
 import com.briderio.pifile.R
 import com.google.android.material.textfield.TextInputEditText
-import kotlinx.android.synthetic.main.pwddialog.*
+import androidx.appcompat.widget.Toolbar
 import java.security.spec.InvalidKeySpecException
 
 internal class LoginDialogFragment : BaseResultDialog() {
@@ -31,6 +31,8 @@ internal class LoginDialogFragment : BaseResultDialog() {
 
     lateinit var inputMethodManager: InputMethodManager
     var failedAttempts = 0
+
+    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
 
     private val viewModel by lazy { ViewModelProvider(requireActivity()).get(DataViewModel::class.java) }
 

@@ -9,7 +9,8 @@ import app.ui.BaseResultDialog
 import com.briderio.pifile.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import kotlinx.android.synthetic.main.chgpwd.*
+import androidx.appcompat.widget.Toolbar
+import ui.input.ClickListenerAdapter
 
 internal class NewPasswordFragment: BaseResultDialog() {
     override fun getResultKey(): String = "NewPassword"
@@ -28,6 +29,8 @@ internal class NewPasswordFragment: BaseResultDialog() {
 
     lateinit var inputMethodManager: InputMethodManager
 
+    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
+
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         inputMethodManager = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -41,7 +44,7 @@ internal class NewPasswordFragment: BaseResultDialog() {
                     // Hides the keyboard before dismissing so it does not stay on screen after the
                     // dialog closes.
                     inputMethodManager.hideSoftInputFromWindow(toolbar.windowToken, 0)
-                    dismiss()
+                    ClickListenerAdapter(0, this).onMenuItemClick(it)
                     true
                 }
                 else -> false

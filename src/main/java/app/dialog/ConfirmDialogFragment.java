@@ -3,9 +3,10 @@ package app.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.LinkedHashMap;
 
@@ -24,31 +25,29 @@ public final class ConfirmDialogFragment extends DialogFragment {
    }
 
    @Override
-   public final void J() {
-      super.J();
+   public final void onDestroyView() {
+      super.onDestroyView();
       this.savedValues.clear();
    }
 
    @Override
-   public final Dialog g0(Bundle savedInstanceState) {
-      c2.b_2 builder = new c2.b_2(this.X());
+   public final Dialog onCreateDialog(Bundle savedInstanceState) {
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.requireActivity());
       // All button labels and the message come from the arguments under fixed keys, and a missing
       // key gives null.
-      String message = this.Y().getString("Message");
-      AlertController.AlertParams params = builder.a;
-      params.f = message;
-      builder.m(this.Y().getString("PosBtnText"), new DialogButtonListener2(this, 0));
-      builder.k(this.Y().getString("NegBtnText"), new DialogResultListener(this, 3));
+      String message = this.requireArguments().getString("Message");
+      builder.setMessage(message);
+      builder.setPositiveButton(this.requireArguments().getString("PosBtnText"), new DialogButtonListener2(this, 0));
+      builder.setNegativeButton(this.requireArguments().getString("NegBtnText"), new DialogResultListener(this, 3));
       // The neutral button is added only when "HasNeutral" is true. The flag defaults to false
       // when absent.
-      if (this.Y().getBoolean("HasNeutral", false)) {
-         String neutralText = this.Y().getString("NeuBtnText");
+      if (this.requireArguments().getBoolean("HasNeutral", false)) {
+         String neutralText = this.requireArguments().getString("NeuBtnText");
          DialogButtonListener2 neutralListener = new DialogButtonListener2(this, 1);
-         params.k = neutralText;
-         params.l = neutralListener;
+         builder.setNeutralButton(neutralText, neutralListener);
       }
 
-      return builder.a();
+      return builder.create();
    }
 
    public static final class ConfirmDialogFactory {
@@ -56,10 +55,10 @@ public final class ConfirmDialogFragment extends DialogFragment {
        * The caller must supply Message, PosBtnText and NegBtnText, and NeuBtnText too when
        * HasNeutral is set. The dialog is shown under the tag "dialog".
        */
-      public static void show(g0_2 manager, Bundle arguments) {
+      public static void show(FragmentManager manager, Bundle arguments) {
          ConfirmDialogFragment fragment = new ConfirmDialogFragment();
-         fragment.c0(arguments);
-         fragment.k0(manager, "dialog");
+         fragment.setArguments(arguments);
+         fragment.show(manager, "dialog");
       }
    }
 }

@@ -2,7 +2,6 @@ package app.dialog
 
 import android.content.DialogInterface
 import android.os.Bundle
-import m3.AppUtils
 
 /**
  * kind 0 reports a cancel; any other value reports a confirm.
@@ -14,7 +13,7 @@ class DialogButtonListener2(val fragment: ConfirmDialogFragment, val kind: Int) 
             0 -> {
                 // Without a listening activity, the answer is delivered as a fragment result.
                 if (fragment.activity !is DialogButtonListener) {
-                    val result  = Bundle(fragment.h)
+                    val result  = Bundle(fragment.arguments)
                     // -1 marks a cancel; the confirm branch stores 1 under the same key.
                     result.putInt("ResultCode", -1)
                     // Falls back to "QuestionKey" when the arguments hold no key, so the result
@@ -33,7 +32,7 @@ class DialogButtonListener2(val fragment: ConfirmDialogFragment, val kind: Int) 
                 // Unlike the cancel branch, this dismisses before delivering the answer.
                 dialog?.dismiss()
                 if (fragment.activity !is DialogButtonListener) {
-                    val result  = Bundle(fragment.h)
+                    val result  = Bundle(fragment.arguments)
                     result.putInt("ResultCode", 1)
                     val key     = fragment.requireArguments().getString("QuestionKey", "QuestionKey")
                     AppUtils.setFragmentResult(fragment, key, result)

@@ -14,7 +14,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
    @Override
    public final void onDismiss(DialogInterface dialogInterface) {
       int request = LineEditDialogFragment.DEFAULT_REQUEST;
-      Dialog dialog = this.fragment.l0;
+      Dialog dialog = this.fragment.getDialog();
       if (dialog != null) {
          Window window = dialog.getWindow();
          if (window != null) {

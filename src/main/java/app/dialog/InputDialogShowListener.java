@@ -6,11 +6,13 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import kotlin.jvm.internal.Ref;
+
 public final class InputDialogShowListener implements DialogInterface.OnShowListener {
-   public final e3.k_2 control;
+   public final Ref.ObjectRef control;
    public final AlertDialog dialog;
 
-   public InputDialogShowListener(AlertDialog dialog, e3.k_2 control) {
+   public InputDialogShowListener(AlertDialog dialog, Ref.ObjectRef control) {
       this.dialog = dialog;
       this.control = control;
    }
@@ -18,8 +20,8 @@ public final class InputDialogShowListener implements DialogInterface.OnShowList
    @Override
    public final void onShow(DialogInterface dialogInterface) {
       int request = LineEditDialogFragment.DEFAULT_REQUEST;
-      View positiveButton = this.dialog.e.k;
-      CharSequence text = ((EditText) this.control.c).getText();
+      View positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+      CharSequence text = ((EditText) this.control.element).getText();
       boolean enabled;
       if (text.length() > 0) {
          enabled = true;

@@ -2,6 +2,8 @@ package app.dialog;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function2;
+
 public final class ItemLongClickListener implements View.OnLongClickListener {
    public final ItemViewHolder owner;
 
@@ -12,12 +14,12 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
    @Override
    public final boolean onLongClick(View view) {
       ItemViewHolder holder = this.owner;
-      d3.p_2 listener = holder.longClickListener;
+      Function2 listener = holder.longClickListener;
       boolean handled;
       // Returns false when no listener was given, so Android treats the long click as not
       // consumed.
       if (listener != null) {
-         handled = (Boolean) listener.c(view, holder.c());
+         handled = (Boolean) listener.invoke(view, holder.getAdapterPosition());
       } else {
          handled = false;
       }

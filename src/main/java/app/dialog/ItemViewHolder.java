@@ -5,11 +5,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ClickHandler2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
    public static final int DEFAULT_FLAGS;
-   public final d3.p_2<? super View, ? super Integer, v2.e_2> clickListener;
-   public final d3.p_2<? super View, ? super Integer, Boolean> longClickListener;
+   public final Function2<? super View, ? super Integer, Unit> clickListener;
+   public final Function2<? super View, ? super Integer, Boolean> longClickListener;
 
    static {
       DEFAULT_FLAGS = 0;
@@ -18,8 +20,8 @@ public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
    /**
     * Either listener may be null.
     */
-   public ItemViewHolder(View view, d3.p_2<? super View, ? super Integer, v2.e_2> clickListener,
-         d3.p_2<? super View, ? super Integer, Boolean> longClickListener) {
+   public ItemViewHolder(View view, Function2<? super View, ? super Integer, Unit> clickListener,
+         Function2<? super View, ? super Integer, Boolean> longClickListener) {
       super(view);
       this.clickListener = clickListener;
       this.longClickListener = longClickListener;

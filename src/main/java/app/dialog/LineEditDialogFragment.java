@@ -7,16 +7,17 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.briderio.pifile.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.LinkedHashMap;
 
 import app.ui.DialogClickListener;
 import app.ui.DialogClickListener2;
+import kotlin.jvm.internal.Ref;
 
 public final class LineEditDialogFragment extends DialogFragment {
    public static final int DEFAULT_REQUEST;
@@ -34,34 +35,33 @@ public final class LineEditDialogFragment extends DialogFragment {
    }
 
    @Override
-   public final void J() {
-      super.J();
+   public final void onDestroyView() {
+      super.onDestroyView();
       this.savedValues.clear();
    }
 
    @Override
-   public final Dialog g0(Bundle savedInstanceState) {
-      e3.k_2 holder = new e3.k_2<>();
-      c2.b_2 builder = new c2.b_2(Z());
-      AlertController.AlertParams params = builder.a;
+   public final Dialog onCreateDialog(Bundle savedInstanceState) {
+      Ref.ObjectRef holder = new Ref.ObjectRef<>();
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
       // The edit view is kept in the holder so the click and show listeners can read it after the
       // dialog is built.
-      View view = LayoutInflater.from(params.a).inflate(R.layout.lineedit, null);
+      View view = LayoutInflater.from(builder.getContext()).inflate(R.layout.lineedit, null);
       View editView = view.findViewById(R.id.lineedit);
-      holder.c = editView;
-      ((EditText) editView).setHint(this.Y().getString("Hint"));
+      holder.element = editView;
+      ((EditText) editView).setHint(this.requireArguments().getString("Hint"));
       // Text from the arguments is applied only on first creation. After recreation the restored
       // edit is kept.
       if (savedInstanceState == null) {
-         ((EditText) holder.c).setText(this.Y().getString("LineText"));
+         ((EditText) holder.element).setText(this.requireArguments().getString("LineText"));
       }
 
-      ((EditText) holder.c).requestFocus();
-      params.r = view;
-      builder.l(R.string.ok, new DialogClickListener(3, holder, this));
-      builder.j(new DialogClickListener2(5));
-      AlertDialog dialog = builder.a();
-      ((EditText) holder.c).addTextChangedListener(new LineEditTextWatcher(dialog));
+      ((EditText) holder.element).requestFocus();
+      builder.setView(view);
+      builder.setPositiveButton(R.string.ok, new DialogClickListener(3, holder, this));
+      builder.setNegativeButton(android.R.string.cancel, new DialogClickListener2(5));
+      AlertDialog dialog = builder.create();
+      ((EditText) holder.element).addTextChangedListener(new LineEditTextWatcher(dialog));
       Window window = dialog.getWindow();
       if (window != null) {
          // Mode 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with the dialog.

@@ -18,7 +18,7 @@ public final class LineEditTextWatcher implements TextWatcher {
 
    @Override
    public final void afterTextChanged(Editable editable) {
-      View positiveButton = this.dialog.e.k;
+      View positiveButton = this.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
       boolean enabled;
       // Null or empty text disables the view. Only afterTextChanged does anything; the other two
       // callbacks are empty.

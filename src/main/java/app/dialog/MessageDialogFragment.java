@@ -5,11 +5,14 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.LinkedHashMap;
 
 import app.ui.DismissButtonListener;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageDialogFragment extends DialogFragment {
    public static final int DEFAULT_REQUEST;
@@ -24,22 +27,22 @@ public final class MessageDialogFragment extends DialogFragment {
    }
 
    @Override
-   public final void J() {
-      super.J();
+   public final void onDestroyView() {
+      super.onDestroyView();
       this.savedValues.clear();
    }
 
    @Override
-   public final Dialog g0(Bundle savedInstanceState) {
-      c2.b_2 builder = new c2.b_2(this.Z());
-      BaseBundle arguments = this.h;
-      e3.f_2.b(arguments);
+   public final Dialog onCreateDialog(Bundle savedInstanceState) {
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.requireContext());
+      BaseBundle arguments = this.getArguments();
+      Intrinsics.checkNotNull(arguments);
       // Reads the same "Message" key that MessageDialogFactory writes. A missing key gives a null
       // message.
       String message = arguments.getString("Message");
-      builder.a.f = message;
-      builder.l(android.R.string.ok, new DismissButtonListener(2));
-      return builder.a();
+      builder.setMessage(message);
+      builder.setPositiveButton(android.R.string.ok, new DismissButtonListener(2));
+      return builder.create();
    }
 
    public static final class MessageDialogFactory {
@@ -47,12 +50,12 @@ public final class MessageDialogFragment extends DialogFragment {
        * Builds a message dialog and shows it under the tag "message". The key used here must stay
        * equal to the one g0 reads.
        */
-      public static void show(g0_2 manager, String message) {
+      public static void show(FragmentManager manager, String message) {
          MessageDialogFragment fragment = new MessageDialogFragment();
          Bundle arguments = new Bundle();
          arguments.putString("Message", message);
-         fragment.c0(arguments);
-         fragment.k0(manager, "message");
+         fragment.setArguments(arguments);
+         fragment.show(manager, "message");
       }
    }
 }

@@ -2,14 +2,16 @@ package app.dialog;
 
 import android.text.util.Linkify;
 
+import kotlin.text.StringsKt;
+
 public final class PhoneMatchFilter implements Linkify.MatchFilter {
    // Accepts formatted numbers that start with a digit, '+' or '(' and hold at least five digits.
    @Override
    public final boolean acceptMatch(CharSequence text, int start, int end) {
       String match = text.subSequence(start, end).toString();
-      boolean formatted = l3.e_2.G0(match, "+")
-            || l3.e_2.z0(match, "(", false)
-            || l3.e_2.z0(match, "-", false);
+      boolean formatted = StringsKt.startsWith(match, "+", false)
+            || StringsKt.contains(match, "(", false)
+            || StringsKt.contains(match, "-", false);
 
       // The first character of the match must be a digit, '+' or '('. Digits are counted only
       // within start to end, and the method returns as soon as the fifth is seen. For example,
