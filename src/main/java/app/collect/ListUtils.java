@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 public final class ListUtils extends MapUtils {
     /**

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 import app.tuples.KeyValuePair;
 

@@ -2,6 +2,7 @@ package app.dialog
 
 import android.content.DialogInterface
 import android.os.Bundle
+import m3.AppUtils
 
 /**
  * kind 0 reports a cancel; any other value reports a confirm.

@@ -18,7 +18,7 @@ public final class ActivationResultHandler implements androidx.activity.result.A
         if (value != null && value.intValue() == 2) {
             PiFileStore repository = activity.getMainViewModel().repository;
             repository.open(activity.getApplication());
-            activity.getMainViewModel().statusLive.setValue(AuthState.UNAUTHORISED);
+            activity.getMainViewModel().statusLive.setValue(AppState.UNAUTHORISED);
             activity.initMainScreen();
             activity.getMainViewModel().stateCode.setValue(0);
         }

@@ -7,7 +7,7 @@ import com.briderio.pifile.R;
 
 import app.dialog.LineEditDialogFragment;
 import app.model.Item;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
-import app.dialog.AppUtils
+import m3.AppUtils
 
 suspend fun backupDataCoroutine(
         viewModel: DataViewModel,

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.LinkedHashMap;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import app.menu.MenuItemClickHandler
-import app.dialog.AppUtils
+import m3.AppUtils
 import com.briderio.pifile.R
 import com.google.android.material.textfield.TextInputEditText
 import java.io.UnsupportedEncodingException

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.ClickHandler3;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 import androidx.core.content.ContextCompat;
 

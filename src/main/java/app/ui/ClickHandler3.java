@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 

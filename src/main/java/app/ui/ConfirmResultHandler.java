@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.briderio.pifile.MainFragment;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;

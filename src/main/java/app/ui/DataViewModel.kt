@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class DataViewModel(application: Application) :
     AndroidViewModel(application) {
     @JvmField
-    val statusLive: MutableLiveData<AuthState> = MutableLiveData<AuthState>()
+    val statusLive: MutableLiveData<AppState> = MutableLiveData<AppState>()
     @JvmField
     val dataLive: MutableLiveData<CategoryList> = MutableLiveData<CategoryList>()
     val loadingLive: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
@@ -39,10 +39,10 @@ class DataViewModel(application: Application) :
         val df = if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) !PiFileStore.getLegacyDbFile()
             .exists() else !PiFileStore.getDbFile(application).exists()
         if (df) {
-            statusLive.value = AuthState.NEWFILE
+            statusLive.value = AppState.NEWFILE
         } else {
             repository.open(application)
-            statusLive.value = AuthState.UNAUTHORISED
+            statusLive.value = AppState.UNAUTHORISED
         }
     }
 
@@ -98,7 +98,7 @@ class DataViewModel(application: Application) :
                 catlist
             }
             dataLive.value = store
-            statusLive.value = AuthState.RUNNING
+            statusLive.value = AppState.RUNNING
         }
     }
 

@@ -115,7 +115,7 @@ class DatabaseSetupCallback(val fragment:MainFragment):(String, Bundle) -> Unit
             }
             // Reached only if every step above succeeded. An exception anywhere leaves the status
             // unchanged.
-            fragment.viewModel.statusLive.value = AuthState.AUTHORISED
+            fragment.viewModel.statusLive.value = AppState.AUTHORISED
         } else {
             // Cancelled: close the activity
             fragment.activity?.finish()

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,7 +22,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         int currentKind = this.kind;
         DialogFragment dialog = this.owner;
         // kind 0 is AddAttachmentDialog, kind 1 is EditTypeDialog, and any other value is
-        // TypeWarningDialog.
+        // TypeUsedDialogFragment.
         switch (currentKind) {
             case 0: {
                 AddAttachmentDialog fragment = (AddAttachmentDialog) dialog;
@@ -52,8 +52,8 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                TypeWarningDialog fragment = (TypeWarningDialog) dialog;
-                int code = TypeWarningDialog.REQUEST_CODE;
+                TypeUsedDialogFragment fragment = (TypeUsedDialogFragment) dialog;
+                int code = TypeUsedDialogFragment.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Pair[] results = new Pair[1];
                 // The type warning is answered with ResultCode -1.

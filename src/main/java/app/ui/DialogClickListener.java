@@ -9,7 +9,7 @@ import java.util.List;
 import app.dialog.LineEditDialogFragment;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Pair;
 
 /**

@@ -38,7 +38,7 @@ class DialogResultListener(val fragment: DialogFragment, val action: Int) :
                 )
             }
             2 -> {
-                val fragTWarn = fragment as TypeWarningDialog
+                val fragTWarn = fragment as TypeUsedDialogFragment
                 fragTWarn.setFragmentResult(
                     "TypeWarning",
                     bundleOf(Pair("ResultCode", Activity.RESULT_CANCELED))

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import app.model.ViewDataAdapter;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;

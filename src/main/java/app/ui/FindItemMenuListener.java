@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 import com.briderio.pifile.R;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Pair;
 
 public final class FindItemMenuListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {

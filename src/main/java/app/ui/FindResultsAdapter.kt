@@ -32,7 +32,7 @@ class FindResultsAdapter(
         val model = viewHolder.adapterPosition
         // The popup button carries the value from c() as its tag for the click handler.
         viewHolder.popupView.tag = model
-        viewHolder.popupView.setOnClickListener (RowClickListener(1, viewHolder))
+        viewHolder.popupView.setOnClickListener (ClickHandler2(1, viewHolder))
         // The icon is looked up by itemType, so itemType must be a valid index into that table.
         viewHolder.imageView.setImageDrawable(
             viewHolder.imageView.resources.getDrawable(

@@ -21,7 +21,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import ui.input.ClickListenerAdapter;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
@@ -59,7 +59,7 @@ public final class FindResultsFragment extends BaseResultDialog {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         ((Toolbar)findViewCached(R.id.toolbar)).setTitle(R.string.findresults);
         ((Toolbar)findViewCached(R.id.toolbar)).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        ((Toolbar)findViewCached(R.id.toolbar)).setNavigationOnClickListener(new RowClickListener(0, this));
+        ((Toolbar)findViewCached(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler2(0, this));
 
         boolean booleanValue = getResources().getBoolean(R.bool.dualpane);
         dualPane = booleanValue;

@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 

@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 
 import com.briderio.pifile.R;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;

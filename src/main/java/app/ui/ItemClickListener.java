@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Pair;
 
 //item selected in list

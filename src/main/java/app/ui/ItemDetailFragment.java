@@ -46,7 +46,7 @@ import javax.crypto.IllegalBlockSizeException;
 
 import app.dialog.DisplayUtils;
 import app.dialog.PhoneLinks;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.text.StringsKt;
 
 /**

@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.LinkedHashMap;
 
 import app.dialog.DrawableHelper;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;

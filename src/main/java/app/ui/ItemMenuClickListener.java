@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.ConfirmDialogFragment;
 import com.briderio.pifile.R;
 import kotlin.jvm.internal.Intrinsics;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Pair;
 
 import java.util.ArrayList;

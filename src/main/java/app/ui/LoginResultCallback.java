@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import app.auth.BiometricLoginFragment;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import com.briderio.pifile.MainFragment;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -28,7 +28,7 @@ public final class LoginResultCallback extends Lambda implements Function2 {
         if (i == 0 || i == 2) {
             // The status is set to CLOSING before the activity finishes. The activity may already
             // be detached, hence the null check.
-            this.fragment.getViewModel().statusLive.setValue(AuthState.CLOSING);
+            this.fragment.getViewModel().statusLive.setValue(AppState.CLOSING);
             Activity activity = this.fragment.getActivity();
             if (activity != null) {
                 activity.finish();
@@ -49,12 +49,12 @@ public final class LoginResultCallback extends Lambda implements Function2 {
             // UNAUTHORISED stores the passphrase, with a null password becoming an empty string,
             // and then moves to AUTHORISED. LOCKED resumes to RUNNING and keeps the current
             // passphrase. Other states are left as they are.
-            if (this.fragment.getViewModel().statusLive.getValue() == AuthState.UNAUTHORISED) {
+            if (this.fragment.getViewModel().statusLive.getValue() == AppState.UNAUTHORISED) {
                 String password = bundle.getString("Password");
                 this.fragment.getViewModel().setPassphrase(password == null ? "" : password);
-                this.fragment.getViewModel().statusLive.setValue(AuthState.AUTHORISED);
-            } else if (this.fragment.getViewModel().statusLive.getValue() == AuthState.LOCKED) {
-                this.fragment.getViewModel().statusLive.setValue(AuthState.RUNNING);
+                this.fragment.getViewModel().statusLive.setValue(AppState.AUTHORISED);
+            } else if (this.fragment.getViewModel().statusLive.getValue() == AppState.LOCKED) {
+                this.fragment.getViewModel().statusLive.setValue(AppState.RUNNING);
             }
         }
         return Unit.INSTANCE;

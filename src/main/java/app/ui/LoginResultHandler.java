@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.auth.BiometricLoginFragment;
 import app.auth.LoginDialogFragment;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 import com.briderio.pifile.MainFragment;
 import kotlin.Pair;
@@ -52,7 +52,7 @@ public final class LoginResultHandler extends Lambda implements Function2 {
             }
             // From UNAUTHORISED, the password becomes the passphrase. Without one the activity is
             // finished, but the status is still set to AUTHORISED.
-            if (this.fragment.getViewModel().statusLive.getValue() == AuthState.UNAUTHORISED) {
+            if (this.fragment.getViewModel().statusLive.getValue() == AppState.UNAUTHORISED) {
                 String string = bundle.getString("Password");
                 if (string != null) {
                     this.fragment.getViewModel().setPassphrase(string);
@@ -62,13 +62,13 @@ public final class LoginResultHandler extends Lambda implements Function2 {
                         activity.finish();
                     }
                 }
-                this.fragment.getViewModel().statusLive.setValue(AuthState.AUTHORISED);
-            } else if (this.fragment.getViewModel().statusLive.getValue() == AuthState.LOCKED) {
-                this.fragment.getViewModel().statusLive.setValue(AuthState.RUNNING);
+                this.fragment.getViewModel().statusLive.setValue(AppState.AUTHORISED);
+            } else if (this.fragment.getViewModel().statusLive.getValue() == AppState.LOCKED) {
+                this.fragment.getViewModel().statusLive.setValue(AppState.RUNNING);
             }
         } else if (resultCode == 2) {
             // CLOSING is set before finish.
-            this.fragment.getViewModel().statusLive.setValue(AuthState.CLOSING);
+            this.fragment.getViewModel().statusLive.setValue(AppState.CLOSING);
             this.fragment.requireActivity().finish();
         }
         return Unit.INSTANCE;

@@ -5,7 +5,7 @@ import android.widget.ExpandableListView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.Observer
-import app.dialog.AppUtils
+import m3.AppUtils
 import com.briderio.pifile.MainFragment
 import com.briderio.pifile.R
 import com.google.android.material.snackbar.Snackbar
@@ -19,7 +19,7 @@ class MainFragmentCallback(private val fragment: MainFragment, private val type:
     override fun onActivityResult(o: Any?) {
         when(type) {
             0 -> with(fragment) {
-                viewModel.statusLive.value = AuthState.AUTHORISED
+                viewModel.statusLive.value = AppState.AUTHORISED
             }
             1 -> with(fragment) {
                 // Loading is hidden even when the picker returns no Uri.

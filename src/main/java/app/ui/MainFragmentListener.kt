@@ -15,9 +15,9 @@ class MainFragmentListener(private val owner: Any, private val extra: Any?) : Ob
     override fun onChanged(o: Any?) {
         val f = owner as MainFragment
         val args = extra as Bundle?
-        val u = o as? AuthState
+        val u = o as? AppState
         // States other than AUTHORISED are ignored.
-        if (u == AuthState.AUTHORISED) {
+        if (u == AppState.AUTHORISED) {
             f.viewModel.refreshItems()
             f.viewModel.loadData()
             args?.let {

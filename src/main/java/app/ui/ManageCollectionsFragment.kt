@@ -16,7 +16,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.AppUtils
+import m3.AppUtils
 import app.dialog.ConfirmDialogFragment
 import app.dialog.DataListAdapter
 import app.dialog.ItemViewHolder

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
-import app.dialog.AppUtils
+import m3.AppUtils
 import com.briderio.pifile.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 

@@ -7,7 +7,7 @@ import com.briderio.pifile.MainFragment;
 import app.model.Group;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Pair;
 import kotlin.Unit;
 

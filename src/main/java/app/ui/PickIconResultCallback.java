@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Bundle;
 import android.widget.ImageButton;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 import com.briderio.pifile.R;
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.briderio.pifile.MainFragment;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;

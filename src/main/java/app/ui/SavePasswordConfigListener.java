@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.briderio.pifile.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 /**
  * Positive-button handler of PasswordDialogFragment. It saves the generator settings and returns

@@ -8,7 +8,7 @@ import com.briderio.pifile.MainFragment;
 
 import app.auth.BiometricLoginFragment;
 import kotlin.jvm.internal.Intrinsics;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import u2.BackgroundTask;
 import kotlin.Pair;
 

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.dialog.LineEditDialogFragment;
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 import com.briderio.pifile.R;
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import com.briderio.pifile.R;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,7 +19,7 @@ public final class ToolbarListener implements Toolbar.OnMenuItemClickListener, O
 
     @Override
     public final void onChanged(Object t) {
-        AuthState state = (AuthState) t;
+        AppState state = (AppState) t;
         int code = ItemDetailFragment.defaultCode;
         ItemDetailFragment fragment = this.owner;
         Intrinsics.checkNotNullParameter(fragment, "this$0");

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 /**
  * Reports the chosen type back through a fragment result.

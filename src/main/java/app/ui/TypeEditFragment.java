@@ -211,7 +211,7 @@ public final class TypeEditFragment extends BaseResultDialog {
      */
     public final void confirmExit() {
         if (this.modified && this.typeSaved) {
-            TypeWarningDialog typeUsedDialogFragment = new TypeWarningDialog();
+            TypeUsedDialogFragment typeUsedDialogFragment = new TypeUsedDialogFragment();
             Bundle bundle = new Bundle();
             long j = requireArguments().getLong("TypeID", -1);
             long countItemsOfType = getViewModel().repository.getDb().countItemsOfType(j);

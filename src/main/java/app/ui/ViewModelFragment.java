@@ -24,13 +24,13 @@ public class ViewModelFragment extends androidx.fragment.app.Fragment {
     }
 
     public final void resetRunningState() {
-        if (getViewModel().statusLive.getValue() == AuthState.RUNNING) {
-            getViewModel().statusLive.setValue(AuthState.LOCALDIALOG);
+        if (getViewModel().statusLive.getValue() == AppState.RUNNING) {
+            getViewModel().statusLive.setValue(AppState.LOCALDIALOG);
         }
     }
 
     public final void setRunningState() {
-        getViewModel().statusLive.setValue(AuthState.RUNNING);
+        getViewModel().statusLive.setValue(AppState.RUNNING);
     }
 
     public void clearViewCache() {

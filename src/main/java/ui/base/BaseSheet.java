@@ -1,6 +1,6 @@
 package ui.base;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 /**
  * Declares no members; all behavior comes from AppUtils.

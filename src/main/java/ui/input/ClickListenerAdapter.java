@@ -31,7 +31,7 @@ import java.util.Iterator;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 import kotlin.collections.IntIterator;
 import app.ui.FieldEditorFragment;
 import app.ui.CategoryEditFragment;

@@ -59,7 +59,7 @@ import app.ui.ItemDatabase;
 import app.ui.PiFileStore;
 import app.ui.TypeEditFragment;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 /**
  * Main screen with the navigation drawer. Below API 29 it asks for storage permission before

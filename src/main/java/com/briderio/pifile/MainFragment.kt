@@ -48,7 +48,7 @@ import ui.AddAttachmentMenuListener
 import ui.AddCategoryListener
 import ui.AddCollectionListener
 import ui.AddPhotoAttachmentListener
-import app.ui.AuthState
+import app.ui.AppState
 import app.ui.AttachMenuListener
 import app.ui.Attachment
 import ui.BiometricsLoginListener
@@ -59,7 +59,7 @@ import ui.ChangePasswordListener
 import ui.ChangeTypeListener
 import app.ui.ChildClickHandler
 import app.ui.ClickHandler
-import app.ui.RowClickListener
+import app.ui.ClickHandler2
 import ui.DeleteAttachmentListener
 import ui.DeleteCategoryListener
 import ui.DeleteItemListener
@@ -83,7 +83,7 @@ import ui.NewPasswordListener
 import app.ui.TypeManagerFragment
 import ui.ViewItemListener
 import app.ui.ViewModelFragment
-import app.dialog.AppUtils
+import m3.AppUtils
 import app.dialog.ConfirmDialogFragment
 
 /**
@@ -131,11 +131,11 @@ class MainFragment: ViewModelFragment() {
 		// RUNNING and then LOCKED in the same call.
 		@OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
 		fun onCheckLock() {
-			if(viewModel.status.value == AuthState.RUNNING) {
-				viewModel.status.value = AuthState.LOCKED
+			if(viewModel.status.value == AppState.RUNNING) {
+				viewModel.status.value = AppState.LOCKED
 			}
-			if(viewModel.status.value == AuthState.SEARCH) {
-				viewModel.status.value = AuthState.RUNNING
+			if(viewModel.status.value == AppState.SEARCH) {
+				viewModel.status.value = AppState.RUNNING
 			}
 		}
 
@@ -144,9 +144,9 @@ class MainFragment: ViewModelFragment() {
 			// On resume, RUNNING always asks for login. LOCKED asks only when "LockAuto" is on,
 			// which defaults to true. SEARCH hides the FAB and opens the new-password dialog.
 			when(viewModel.status.value) {
-				AuthState.RUNNING -> checkLogin()
+				AppState.RUNNING -> checkLogin()
 
-				AuthState.LOCKED -> {
+				AppState.LOCKED -> {
 					val c = requireContext()
 					val prefs = PreferenceManager.getDefaultSharedPreferences(c)
 					// A "Version" of 0 means settings were never copied from
@@ -170,7 +170,7 @@ class MainFragment: ViewModelFragment() {
 					if(prefs.getBoolean("LockAuto", true)) checkLogin()
 				}
 
-				AuthState.SEARCH -> {
+				AppState.SEARCH -> {
 					hideFab()
 					NewPasswordFragment().show(parentFragmentManager, "newpwd")
 				}
@@ -257,7 +257,7 @@ class MainFragment: ViewModelFragment() {
 			R.id.Lock -> {
 				// Status is set to LOCKED before checkLogin, so the lock holds whichever dialog is
 				// shown.
-				viewModel.status.value = AuthState.LOCKED
+				viewModel.status.value = AppState.LOCKED
 				checkLogin()
 			}
 
@@ -343,7 +343,7 @@ class MainFragment: ViewModelFragment() {
 		lv.setOnChildClickListener(ChildClickHandler(this))
 		lv.setOnGroupClickListener(GroupClickListener(this))
 
-		requireActivity().findViewById<View>(R.id.fab).setOnClickListener(RowClickListener(3, this))
+		requireActivity().findViewById<View>(R.id.fab).setOnClickListener(ClickHandler2(3, this))
 
 		// Bound to viewLifecycleOwner, so the observers detach in onDestroyView and attach again
 		// with the next view.

@@ -33,7 +33,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Lambda;
 
-import app.dialog.AppUtils;
+import m3.AppUtils;
 
 /**
  * Settings screen that hosts SettingsFragment in R.id.settings.

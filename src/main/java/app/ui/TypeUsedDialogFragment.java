@@ -12,7 +12,7 @@ import com.briderio.pifile.R;
 /**
  * Warns that a type is in use, with the count taken from "Count".
  */
-public final class TypeWarningDialog extends DialogFragment {
+public final class TypeUsedDialogFragment extends DialogFragment {
     public static final int REQUEST_CODE = 0;
     public final LinkedHashMap dialogCache = new LinkedHashMap();
 
@@ -33,6 +33,6 @@ public final class TypeWarningDialog extends DialogFragment {
         return builder.create();
     }
 
-    public TypeWarningDialog() {
+    public TypeUsedDialogFragment() {
     }
 }

@@ -11,7 +11,7 @@ import app.auth.ChangePasswordFragment
 import app.auth.LoginDialogFragment
 import app.auth.NewPasswordFragment
 import app.list.ListItemViewHolder
-import app.dialog.AppUtils
+import m3.AppUtils
 import com.briderio.pifile.MainFragment
 import com.briderio.pifile.R
 import com.google.android.material.textfield.TextInputEditText
@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputEditText
  * One listener for several screens: caseIndex picks the branch, and target must be the type that
  * branch casts to, or the click throws ClassCastException.
  */
-class RowClickListener(private val caseIndex: Int, private val target: Any) : View.OnClickListener {
+class ClickHandler2(private val caseIndex: Int, private val target: Any) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (caseIndex) {
             0 -> {

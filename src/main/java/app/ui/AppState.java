@@ -3,7 +3,7 @@ package app.ui;
 /**
  * The constants have a fixed order, and reordering them changes their ordinal values.
  */
-public enum AuthState {
+public enum AppState {
    NEWFILE,
    UNAUTHORISED,
    AUTHORISED,

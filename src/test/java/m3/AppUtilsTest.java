@@ -1,4 +1,4 @@
-package app.dialog;
+package m3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;

@@ -1,4 +1,4 @@
-package app.dialog;
+package m3;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
