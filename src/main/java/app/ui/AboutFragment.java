@@ -62,7 +62,6 @@ public final class AboutFragment extends DialogFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        i0();
     }
 
     @Override
@@ -123,7 +122,7 @@ public final class AboutFragment extends DialogFragment {
             Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
         }
         ((TextView) findCachedView(R.id.cp)).setText(getString(R.string.cpmsg, str));
-        ((TextView) findCachedView(R.id.demomsg)).setVisibility(!((DataViewModel) this.viewModelProvider.getValue()).ready ? 8 : 0);
+        ((TextView) findCachedView(R.id.demomsg)).setVisibility(!((DataViewModel) this.viewModelProvider.getValue()).demoMode ? 8 : 0);
     }
 
     public final View findCachedView(int id) {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.io.IOException;
+
 import com.briderio.pifile.MainActivity;
 import com.briderio.pifile.R;
 
@@ -17,7 +19,11 @@ public final class ActivationResultHandler implements androidx.activity.result.A
         Integer value = (Integer) o;
         if (value != null && value.intValue() == 2) {
             PiFileStore repository = activity.getMainViewModel().repository;
-            repository.open(activity.getApplication());
+            try {
+                repository.open(activity.getApplication());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
             activity.getMainViewModel().statusLive.setValue(AppState.UNAUTHORISED);
             activity.initMainScreen();
             activity.getMainViewModel().stateCode.setValue(0);

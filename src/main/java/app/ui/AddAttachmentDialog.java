@@ -9,7 +9,7 @@ import com.briderio.pifile.R;
 
 import java.util.LinkedHashMap;
 
-import app.widget.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Menu of attachment sources taken from R.array.attachmenu. Row taps go to DialogResultListener
@@ -27,12 +27,12 @@ public final class AddAttachmentDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(this.requireContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.requireContext());
         builder.setTitle(R.string.addattach);
         DialogResultListener menuItems = new DialogResultListener(this, 0);
         builder.setItems(R.array.attachmenu, menuItems);
         // Cancel reports through the "KeyName" argument's key.
-        builder.setNegativeButton(new DialogButtonListener(this, 0));
+        builder.setNegativeButton(android.R.string.cancel, new DialogButtonListener(this, 0));
         return builder.create();
     }
 }

@@ -9,7 +9,7 @@ import com.briderio.pifile.R;
 
 import java.io.File;
 
-import app.task.MyWorker;
+import app.task.ProgressTask;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -39,7 +39,7 @@ public final class AttachmentClickListener implements AdapterView.OnItemClickLis
             if (!exists) {
                 FragmentActivity activity = fragment.getActivity();
                 String message = fragment.getString(R.string.getattach);
-                MyWorker worker = new CopyAttachmentTask(fragment, activity, message);
+                ProgressTask worker = new CopyAttachmentTask(fragment, activity, message);
                 ListDisplayItem[] items = new ListDisplayItem[]{imgItem};
                 worker.task.execute(items);
             } else {

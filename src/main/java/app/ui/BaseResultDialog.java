@@ -32,7 +32,6 @@ public abstract class BaseResultDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.i0();
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class CategoryAddedCallback extends Lambda implements Function2 {
                 // Decoding and cipher errors from the reload stop the refresh without propagating;
                 // any other exception is rethrown.
                 if ((e4 instanceof UnsupportedEncodingException ? true : e4 instanceof IllegalBlockSizeException) || (e4 instanceof BadPaddingException)) {
-                    androidx.fragment.app.q_2.p(e4, this.target.getContext(), 0);
+                    ShowErrorKt.showError(e4, this.target.getContext(), 0);
                 } else {
                     throw e4;
                 }

@@ -41,7 +41,7 @@ public final class CategoryDeleteHandler extends Lambda implements Function2 {
                 // Encoding and cipher errors are reported and end the handler, leaving the adapter
                 // and editItem unchanged. Every other exception is rethrown.
                 if (e instanceof UnsupportedEncodingException || e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
-                    androidx.fragment.app.q_2.p(e, fragment.getContext(), 0);
+                    ShowErrorKt.showError(e, fragment.getContext(), 0);
                     return Unit.INSTANCE;
                 }
                 throw e;

@@ -118,7 +118,11 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
         ((Toolbar) getCachedView(R.id.toolbar)).inflateMenu(R.menu.ok);
         ((Toolbar) getCachedView(R.id.toolbar)).setOnMenuItemClickListener(new ClickListenerAdapter(2, this));
         // The repository must be open before the query and decryptText below.
-        getViewModel().repository.open(requireContext());
+        try {
+            getViewModel().repository.open(requireContext());
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
         // The record is read only on first creation. On restore, imageId comes from saved state
         // and the name field is left as it is.
         if (bundle == null) {
@@ -156,7 +160,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
                 // Only these three decryption-related exceptions are caught, leaving the name
                 // field unset; any other is rethrown.
                 if (e instanceof UnsupportedEncodingException ? true : e instanceof IllegalBlockSizeException ? true : e instanceof BadPaddingException) {
-                    androidx.fragment.app.q_2.p(e, getContext(), 0);
+                    ShowErrorKt.showError(e, getContext(), 0);
                 } else {
                     throw e;
                 }
@@ -214,6 +218,10 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
             }
         }
         return (View) obj;
+    }
+
+    public View findCachedView(int id) {
+        return getCachedView(id);
     }
 
     @Override

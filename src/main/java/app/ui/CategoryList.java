@@ -18,6 +18,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class CategoryList extends GroupedItemStore<CategoryRecord, Attachment> {
     public int itemCount;
     public final String favsTitle;
+    /**
+     * The same map as itemsByGroup: each category with its items.
+     */
+    public final java.util.HashMap<CategoryRecord, ArrayList<Attachment>> children = this.itemsByGroup;
 
     public CategoryList(Application application) {
         String string = application.getResources().getString(R.string.favs);

@@ -46,7 +46,7 @@ public final class CategoryResultCallback extends Lambda implements Function2 {
                 // Decoding and cipher failures from addGroup end the callback early. The adapter
                 // is not refreshed and editItem is kept. Other exceptions propagate.
                 if ((e4 instanceof UnsupportedEncodingException ? true : e4 instanceof IllegalBlockSizeException) || (e4 instanceof BadPaddingException)) {
-                    androidx.fragment.app.q_2.p(e4, this.fragment.getContext(), 0);
+                    ShowErrorKt.showError(e4, this.fragment.getContext(), 0);
                     return Unit.INSTANCE;
                 } else {
                     throw e4;

@@ -47,9 +47,9 @@ public final class CollectionResultHandler extends Lambda implements Function2 {
             CategoryRecord categoryRecord3 = viewModel.selectedGroup;
             Intrinsics.checkNotNull(categoryRecord3);
             viewModel.refreshCollection(categoryRecord3.collectionId);
-            Object value = viewModel.groupsLive.getValue();
+            Object value = viewModel.dataLive.getValue();
             Intrinsics.checkNotNull(value);
-            GroupedItemStore store = (CategoryGroupStore) value;
+            CategoryList store = (CategoryList) value;
             CategoryRecord categoryRecord4 = viewModel.selectedGroup;
             Intrinsics.checkNotNull(categoryRecord4);
             // The moved category no longer belongs to the shown collection

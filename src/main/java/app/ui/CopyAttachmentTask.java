@@ -56,7 +56,7 @@ public final class CopyAttachmentTask extends ProgressTask {
       ItemDetailFragment fragment = this.owner;
       // On success the extracted file is opened; otherwise the error is shown.
       if (error != null) {
-         androidx.fragment.app.q_2.p(error, fragment.requireContext(), 0);
+         ShowErrorKt.showError(error, fragment.requireContext(), 0);
       } else {
          fragment.openAttachment();
       }

@@ -39,7 +39,7 @@ public final class DialogButtonListener2 implements View.OnClickListener {
                 // current defImageId.
                 pairs[0] = new Pair<>("KeyName", "PickDefIcon");
                 pairs[1] = new Pair<>("Selection", categoryEditFragment.defImageId);
-                imageListFragment.setArguments(m3.u_2.i(pairs));
+                imageListFragment.setArguments(m3.AppUtils.bundleOf(pairs));
                 imageListFragment.show(categoryEditFragment.getParentFragmentManager(), "pickimage");
                 return;
         }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.q_2;
+import app.ui.ShowErrorKt;
 import androidx.lifecycle.Observer;
 
 import com.briderio.pifile.R;
@@ -53,13 +53,15 @@ import kotlin.ranges.IntRange;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * One adapter serves several callbacks. Only onMenuItemClick reads variant; the other callbacks
  * cast target directly, so target must have the type that the registered callback expects, or a
  * ClassCastException follows.
  */
-public final class ClickListenerAdapter implements CommitContentListener, Toolbar.OnMenuItemClickListener, ActivityResultCallback, Observer {
+public final class ClickListenerAdapter implements InputConnectionCompat.OnCommitContentListener, Toolbar.OnMenuItemClickListener, ActivityResultCallback, Observer {
 
     /**
      * In onMenuItemClick, 1 is category edit, 2 is collection edit, 5 is type edit and 6 is
@@ -127,8 +129,8 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                         // q_2.p, and the sheet stays open. Every other exception is rethrown.
                         try {
                             categoryRecord.name = categoryEditFragment.getViewModel().repository.encodeText(name);
-                            categoryRecord.imageId = categoryEditFragment.imageId;
-                            categoryRecord.defImageId = categoryEditFragment.defImageId;
+                            categoryRecord.id = categoryEditFragment.imageId;
+                            categoryRecord.level = categoryEditFragment.defImageId;
                             if (j == -1) {
                                 categoryEditFragment.getViewModel().repository.getDao().insertCategory(categoryRecord);
                             } else {
@@ -146,7 +148,7 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                             categoryEditFragment.dismiss();
                         } catch (Exception e) {
                             if ((e instanceof UnsupportedEncodingException) || (e instanceof IllegalBlockSizeException) || (e instanceof BadPaddingException)) {
-                                q_2.p(e, categoryEditFragment.getContext(), 0);
+                                ShowErrorKt.showError(e, categoryEditFragment.getContext(), 0);
                             } else {
                                 throw e;
                             }
@@ -184,7 +186,7 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
                             categoryEditFragment2.dismiss();
                         } catch (Exception e2) {
                             if ((e2 instanceof UnsupportedEncodingException) || (e2 instanceof IllegalBlockSizeException) || (e2 instanceof BadPaddingException)) {
-                                q_2.p(e2, categoryEditFragment2.getContext(), 0);
+                                ShowErrorKt.showError(e2, categoryEditFragment2.getContext(), 0);
                             } else {
                                 throw e2;
                             }
@@ -313,7 +315,11 @@ public final class ClickListenerAdapter implements CommitContentListener, Toolba
     }
 
     @Override
-    public final boolean commitContent(ContentInfoCompat contentInfoCompat, int i, Bundle bundle) {
+    public final boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int i, Bundle bundle) {
+        // From API 25 the framework object the IME sent is kept, so its permission can be requested.
+        ContentInfoCompat contentInfoCompat = Build.VERSION.SDK_INT >= 25
+                ? new ContentInfoCompat(new ContentInfoCompat.InputContentInfoApi25(inputContentInfoCompat.unwrap()))
+                : new ContentInfoCompat(inputContentInfoCompat.getContentUri(), inputContentInfoCompat.getDescription(), inputContentInfoCompat.getLinkUri());
         // target must be a View for this callback.
         View view = (View) this.target;
         // Bit 1 requests read permission on the content URI. The request is made only on API 25+,

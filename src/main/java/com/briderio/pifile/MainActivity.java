@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,11 +26,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -208,7 +211,26 @@ public final class MainActivity extends AppCompatActivity
       dmode.apply();
     }
 
-    this.getMainViewModel().dataCollections.observe(this, new androidx.fragment.app.b0_2(4, this));
+    // Rebuilds the drawer's collection entries and the header count whenever the collection list
+    // changes. An entry's id is its list position plus one, which onNavigationItemSelected reads.
+    final class CollectionMenuObserver implements Observer<ArrayList<Collection2>> {
+      @Override
+      public final void onChanged(ArrayList<Collection2> collections) {
+        NavigationView nav = (NavigationView)MainActivity.this.findViewByIdCached(R.id.nav_view);
+        Menu menu = nav.getMenu();
+        menu.removeGroup(COLLECTION_GROUP);
+        PiFileStore store = MainActivity.this.getMainViewModel().repository;
+        for (int i = 0; i < collections.size(); ++i) {
+          Collection2 coll = collections.get(i);
+          menu.add(COLLECTION_GROUP, i + 1, Menu.NONE, store.decodeText(coll.name))
+              .setIcon(AppUtils.iconResources[coll.imageId]);
+        }
+        TextView title = (TextView)nav.getHeaderView(0).findViewById(R.id.coltitle);
+        title.setText(MainActivity.this.getString(R.string.numcols, collections.size()));
+      }
+    }
+
+    this.getMainViewModel().dataCollections.observe(this, new CollectionMenuObserver());
   }
 
   @Override
@@ -224,7 +246,7 @@ public final class MainActivity extends AppCompatActivity
         DataViewModel vm = mainPage.getViewModel();
         // In demo mode the collection count is capped at 4. A fifth add shows maxdemomsg instead
         // of the add dialog.
-        boolean limitReached = vm.demoMode && vm.store.collectionCount >= 4;
+        boolean limitReached = vm.demoMode && vm.store.counter >= 4;
         if (limitReached) {
           String message = mainPage.getString(R.string.maxdemomsg);
           MessageDialogFragment dialog = new MessageDialogFragment();
@@ -361,20 +383,24 @@ public final class MainActivity extends AppCompatActivity
     if (!showMsg) {
       this.checkStoragePermission();
     } else {
-      File piFile = this.getMainViewModel().store.getDataFile(this);
-      boolean migrating = false;
-      if (!piFile.exists()) {
-        File legacyFile = this.getMainViewModel().store.getLegacyDataFile();
-        if (legacyFile.exists()) {
-          (new MigrateFragment()).show(this.getSupportFragmentManager(), "migrate");
-          migrating = true;
-        }
+      try {
+        File piFile = this.getMainViewModel().store.getDataFile(this);
+        boolean migrating = false;
+        if (!piFile.exists()) {
+          File legacyFile = this.getMainViewModel().store.getLegacyDataFile();
+          if (legacyFile.exists()) {
+            (new MigrateFragment()).show(this.getSupportFragmentManager(), "migrate");
+            migrating = true;
+          }
 
-        if (!migrating) {
+          if (!migrating) {
+            this.initMainScreen();
+          }
+        } else {
           this.initMainScreen();
         }
-      } else {
-        this.initMainScreen();
+      } catch (IOException e) {
+        throw new RuntimeException(e);
       }
     }
 
@@ -392,15 +418,15 @@ public final class MainActivity extends AppCompatActivity
     // open, because the ViewModel outlives the activity.
     if (this.isFinishing()) {
       PiFileStore store = this.getMainViewModel().store;
-      if (store.database != null) {
-        ItemDatabase it = store.getDatabase();
-        SQLiteClosable db = it.db;
+      if (store.db != null) {
+        ItemDatabase it = store.getDb();
+        SQLiteClosable db = it.database;
         if (db != null) {
           db.close();
         }
 
         // The reference is cleared even when db was already null.
-        it.db = null;
+        it.database = null;
       }
 
     }
@@ -467,6 +493,11 @@ public final class MainActivity extends AppCompatActivity
   }
 
   public static final int DEFAULT_FLAG;
+
+  /**
+   * Menu group of the drawer's collection entries, apart from the fixed add and manage items.
+   */
+  public static final int COLLECTION_GROUP = 1;
 
   static {
     DEFAULT_FLAG = 0;

@@ -35,6 +35,8 @@ import kotlin.jvm.internal.Lambda;
 
 import m3.AppUtils;
 
+import app.dialog.ConfirmDialogFragment;
+
 /**
  * Settings screen that hosts SettingsFragment in R.id.settings.
  */
@@ -116,9 +118,23 @@ public final class OptionsActivity3 extends AppCompatActivity {
         }
       }
 
+      // A click asks first. The answer comes back as the "ClearHistory" result handled below.
+      final class ClearSearchClick implements Preference.OnPreferenceClickListener {
+        @Override
+        public final boolean onPreferenceClick(Preference preference) {
+          Bundle args = new Bundle();
+          args.putString("QuestionKey", "ClearHistory");
+          args.putString("Message", SettingsFragment.this.getString(R.string.clearsearch));
+          args.putString("PosBtnText", SettingsFragment.this.getString(android.R.string.ok));
+          args.putString("NegBtnText", SettingsFragment.this.getString(android.R.string.cancel));
+          ConfirmDialogFragment.ConfirmDialogFactory.show(SettingsFragment.this.getParentFragmentManager(), args);
+          return true;
+        }
+      }
+
       Preference clearSearch = this.findPreference("ClearSearch");
       if (clearSearch != null) {
-        clearSearch.setOnPreferenceClickListener(new androidx.fragment.app.b0_2(5, this));
+        clearSearch.setOnPreferenceClickListener(new ClearSearchClick());
       }
 
       // Runs when the "ClearHistory" fragment result arrives. The authority and mode must match
@@ -130,11 +146,14 @@ public final class OptionsActivity3 extends AppCompatActivity {
 
         @Override
         public final Object invoke(Object requestKey, Object result) {
-          FragmentActivity activity = SettingsFragment.this.getActivity();
-          int mode = SuggestionProvider.MODE;
-          (new SearchRecentSuggestions(activity, "com.briderio.pifile.SuggestionProvider",
-                   SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES))
-            .clearHistory();
+          // Only the confirm button clears. Cancel sends ResultCode 0 under the same key.
+          if (((Bundle)result).getInt("ResultCode") != 0) {
+            FragmentActivity activity = SettingsFragment.this.getActivity();
+            int mode = SuggestionProvider.MODE;
+            (new SearchRecentSuggestions(activity, "com.briderio.pifile.SuggestionProvider",
+                     SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES))
+              .clearHistory();
+          }
           return Unit.INSTANCE;
         }
       }
