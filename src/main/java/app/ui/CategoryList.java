@@ -22,6 +22,14 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, Attachm
      * The same map as itemsByGroup: each category with its items.
      */
     public final java.util.HashMap<CategoryRecord, ArrayList<Attachment>> children = this.itemsByGroup;
+    /**
+     * The same list as groups.
+     */
+    public final ArrayList<CategoryRecord> categories = this.groups;
+    /**
+     * The sort direction, the same as ascending.
+     */
+    public final boolean sortOrder = this.ascending;
 
     public CategoryList(Application application) {
         String string = application.getResources().getString(R.string.favs);
@@ -71,6 +79,13 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, Attachm
         this.groups.add(0, categoryRecord2);
         this.itemsByGroup.put(categoryRecord2, arrayList3);
         sortGroups(this.ascending);
+    }
+
+    /**
+     * The items of one category, as getItems gives them.
+     */
+    public final ArrayList itemsOf(CategoryRecord categoryRecord) {
+        return getItems(categoryRecord);
     }
 
     /**
