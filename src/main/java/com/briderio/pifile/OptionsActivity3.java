@@ -177,7 +177,6 @@ public final class OptionsActivity3 extends AppCompatActivity {
       clearViewCache();
     }
 
-    @Override
     public final void clearViewCache() {
       viewCache.clear();
     }
