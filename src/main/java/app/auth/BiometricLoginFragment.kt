@@ -253,6 +253,11 @@ class BiometricLoginFragment : BaseResultDialog() {
     }
   }
 
+  // Looks a view up in the dialog's view and keeps it in the cache once found
+  @Suppress("UNCHECKED_CAST")
+  fun <T : View> findCachedView(id: Int): T? =
+      cache.getOrPut(id) { view?.findViewById<View>(id) ?: return null } as T
+
   fun finishWithResult(pass: String?, enrolled: Boolean) {
     // Callers read "Password" and "EnrollBiometrics". A null password with enrollment true asks
     // for the password again.

@@ -56,4 +56,9 @@ internal class ChangePasswordFragment: BaseResultDialog() {
         view.findViewById<TextInputEditText>(R.id.oldpwd).requestFocus()
         view.findViewById<TextInputEditText>(R.id.oldpwd).postDelayed(focusRunnable, 500)
     }
+
+    // Looks a view up in the dialog's view and keeps it in the cache once found
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findCachedView(id: Int): T? =
+        cache.getOrPut(id) { view?.findViewById<View>(id) ?: return null } as T
 }

@@ -54,4 +54,9 @@ internal class NewPasswordFragment: BaseResultDialog() {
         view.findViewById<TextInputEditText>(R.id.newpwd).requestFocus()
         view.findViewById<TextInputEditText>(R.id.newpwd).postDelayed(focusRunnable, 500)
     }
+
+    // Looks a view up in the dialog's view and keeps it in the cache once found
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findCachedView(id: Int): T? =
+        cache.getOrPut(id) { view?.findViewById<View>(id) ?: return null } as T
 }

@@ -2,6 +2,7 @@ package app.ui
 
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
+import app.model.GroupedItemStore
 import com.briderio.pifile.MainFragment
 import com.briderio.pifile.R
 import kotlin.jvm.internal.Ref
@@ -11,6 +12,9 @@ class AttachMenuListener(
         private val adapterHolder: MainFragment.CategoryAdapter,
         private val fragment: MainFragment
 ) : View.OnClickListener {
+    constructor(anchor: View, adapterHolder: MainFragment.CategoryAdapter, fragment: MainFragment) :
+            this(Ref.ObjectRef<View>().apply { element = anchor }, adapterHolder, fragment)
+
     override fun onClick(v: View) {
         val anchor = anchorRef.element as View
         val popup = PopupMenu(anchor.context, v)
@@ -30,3 +34,7 @@ class AttachMenuListener(
         popup.show()
     }
 }
+
+// The names this listener uses for the store's item lookup and the attachment name query.
+private fun GroupedItemStore<CategoryRecord, Attachment>.item(groupPosition: Int, childPosition: Int) = getItem(groupPosition, childPosition)
+private fun ItemDatabase.getAttachment(itemId: Long) = getItemAttachment(itemId)

@@ -11,6 +11,9 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import m3.AppUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 suspend fun backupDataCoroutine(
         viewModel: DataViewModel,
@@ -67,4 +70,17 @@ suspend fun backupDataCoroutine(
     } else {
         onDone()
     }
+}
+
+/** The backup as the body of a coroutine, as AppUtils.launch takes it. */
+class BackupDataCoroutine(
+        private val viewModel: DataViewModel,
+        private val onDone: () -> Unit,
+        private val context: Context,
+        private val selectedDir: Uri,
+        private val dbFile: File,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<in Unit>?
+) : (CoroutineScope, Continuation<in Unit>) -> Any? {
+    override fun invoke(scope: CoroutineScope, completion: Continuation<in Unit>): Any? =
+        suspend { backupDataCoroutine(viewModel, onDone, context, selectedDir, dbFile) }.startCoroutineUninterceptedOrReturn(completion)
 }

@@ -8,8 +8,10 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import app.menu.MenuItemClickHandler
+import ui.input.ClickListenerAdapter as MenuItemClickHandler
 import m3.AppUtils
+import app.ui.DialogButtonListener2 as CategoryEditClickListener
+import app.ui.PickIconResultCallback as PickDefIconResultCallback
 import com.briderio.pifile.R
 import com.google.android.material.textfield.TextInputEditText
 import java.io.UnsupportedEncodingException
@@ -22,17 +24,21 @@ import javax.crypto.IllegalBlockSizeException
 class CategoryEditFragment : BaseResultDialog() {
     private val viewCache = mutableMapOf<Int, View>()
 
-    private var imageId = 1
-    private var defImageId = 7
+    @JvmField
+    var imageId = 1
+    @JvmField
+    var defImageId = 7
+    // The name the icon picker's caller reads imageId by.
+    val selectedIcon get() = imageId
     /**
      * Reads the result key from the "KeyName" argument and falls back to the literal "KeyName".
      * requireArguments() throws if the fragment has no arguments.
      */
-    override val resultKey by lazy(LazyThreadSafetyMode.NONE) { requireArguments().getString(
+    override fun getResultKey() = run { requireArguments().getString(
         "KeyName",
         "KeyName"
     )!! }
-    override val layoutId = R.layout.cateedit
+    override fun getLayoutId() = R.layout.cateedit
     val viewModel: DataViewModel by lazy(LazyThreadSafetyMode.NONE) { ViewModelProvider(requireActivity()).get(DataViewModel::class.java) }
 
     /**
@@ -70,7 +76,7 @@ class CategoryEditFragment : BaseResultDialog() {
                     c.name = viewModel.repository.encodeText(requireArguments().getString("Category", ""))
                 } catch (e: Exception) {
                     when (e) {
-                        is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> androidx.fragment.app.q_2.p(
+                        is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> showError(
                             e,
                             context,
                             0
@@ -89,7 +95,7 @@ class CategoryEditFragment : BaseResultDialog() {
                 findCachedView<TextInputEditText>(R.id.nameedit)!!.text = SpannableStringBuilder(viewModel.repository.decodeText(c.name))
             } catch (e: Exception) {
                 when (e) {
-                    is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> androidx.fragment.app.q_2.p(
+                    is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> showError(
                         e,
                         context,
                         0
@@ -109,14 +115,14 @@ class CategoryEditFragment : BaseResultDialog() {
             findCachedView<ImageButton>(R.id.imgbtn)!!.apply {
                 // The icon ids are indexes into iconIds and must be within its range.
                 setImageResource(it[imageId])
-                setOnClickListener(ImageSelectionHandler(1, this@CategoryEditFragment))
+                setOnClickListener(ClickHandler(1, this@CategoryEditFragment))
             }
             findCachedView<ImageButton>(R.id.defimgbtn)!!.apply {
                 setImageResource(it[defImageId])
                 setOnClickListener(CategoryEditClickListener(this@CategoryEditFragment, 1))
             }
         }
-        AppUtils.listenForResult(this, "PickIcon", PickIconResultCallback(this))
+        AppUtils.listenForResult(this, "PickIcon", ImageSelectionHandler(this))
         AppUtils.listenForResult(this, "PickDefIcon", PickDefIconResultCallback(this))
     }
 
@@ -143,4 +149,12 @@ class CategoryEditFragment : BaseResultDialog() {
         // The cast is unchecked; a wrong T fails where the caller uses the result.
         return cached as T
     }
+
+    companion object {
+        const val NO_ARG = 0
+    }
 }
+
+// A CategoryRecord holds its ImageID in id and its DefaultImageID in level.
+private val CategoryRecord.image get() = id
+private val CategoryRecord.defaultIcon get() = level

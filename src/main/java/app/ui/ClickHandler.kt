@@ -18,6 +18,9 @@ import java.util.HashSet
  */
 class ClickHandler(val kind: Int, val target: Any?) :
     View.OnClickListener {
+    /** Opens the popup menu of a type row. */
+    constructor(holder: TypeManagerFragment.TypeViewHolder) : this(11, holder)
+
     override fun onClick(v: View) {
         when (kind) {
             2 -> (target as MigrateFragment).pickFileLauncher.launch(null)
@@ -127,3 +130,5 @@ class ClickHandler(val kind: Int, val target: Any?) :
     }
 
 }
+
+private val MigrateFragment.pickFileLauncher get() = pickerLauncher

@@ -10,11 +10,13 @@ import app.auth.BiometricLoginFragment
 import app.auth.ChangePasswordFragment
 import app.auth.LoginDialogFragment
 import app.auth.NewPasswordFragment
-import app.list.ListItemViewHolder
+import app.ui.CategoryEditFragment2 as CollectionEditFragment
 import m3.AppUtils
 import com.briderio.pifile.MainFragment
 import com.briderio.pifile.R
 import com.google.android.material.textfield.TextInputEditText
+
+private typealias ListItemViewHolder = app.dialog.ItemViewHolder<*>
 
 /**
  * One listener for several screens: caseIndex picks the branch, and target must be the type that
@@ -94,7 +96,7 @@ class ClickHandler2(private val caseIndex: Int, private val target: Any) : View.
                                 )
                                 .apply()
                             if (f.findCachedView<CheckBox>(R.id.use_fingerprint_in_future_check)!!.isChecked) {
-                                f.biometricHelper.a()
+                                f.biometricHelper.createKey()
                             }
                         }
                         f.findCachedView<TextInputEditText>(R.id.password)!!.setText("")

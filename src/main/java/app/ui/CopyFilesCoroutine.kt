@@ -19,7 +19,7 @@ class CopyFilesCoroutine(
      * same-named files. Blocking I/O, so keep it off the main thread.
      */
     fun copyFiles() {
-        val dbfile = model.storageHelper.getDbFile(appContext)
+        val dbfile = PiFileStore.getDbFile(appContext)
         val targetdir = dbfile.parentFile!!
         if (!targetdir.exists()) {
             targetdir.mkdirs()

@@ -31,6 +31,27 @@ class DataViewModel(application: Application) :
     val repository: PiFileStore = PiFileStore()
     val appContext: Context get() = getApplication()
 
+    // Other names callers use for the members above.
+    val status get() = statusLive
+    val context get() = appContext
+    val collectionsLive get() = dataCollections
+    @JvmField
+    val groupsLive = dataLive
+    @JvmField
+    val store = repository
+    @JvmField
+    val piFileStore = repository
+    @JvmField
+    val activationEvent = selectionLive
+    @JvmField
+    val stateCode = selectionLive
+    @JvmField
+    val restartLauncher = selectionLive
+    fun reload() = loadData()
+    fun refreshCollection() = loadData()
+    fun refreshCollection(collectionId: Long) = loadData()
+    fun onCollectionChanged() = loadData()
+
     init {
         loadingLive.value = false
         // Before Android Q the database file is looked for at the legacy location. A missing file

@@ -3,6 +3,9 @@ package app.ui
 import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 suspend fun deleteAttachmentCoroutine(
         viewModel: DataViewModel,
@@ -24,4 +27,15 @@ suspend fun deleteAttachmentCoroutine(
     } else {
         onDone()
     }
+}
+
+/** The attachment removal as the body of a coroutine, as AppUtils.launch takes it. */
+class DeleteAttachmentJob(
+        private val viewModel: DataViewModel,
+        private val onDone: () -> Unit,
+        private val selectedItem: Long,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<in Unit>?
+) : (CoroutineScope, Continuation<in Unit>) -> Any? {
+    override fun invoke(scope: CoroutineScope, completion: Continuation<in Unit>): Any? =
+        suspend { deleteAttachmentCoroutine(viewModel, onDone, selectedItem) }.startCoroutineUninterceptedOrReturn(completion)
 }

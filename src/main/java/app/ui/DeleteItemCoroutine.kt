@@ -4,6 +4,9 @@ import android.widget.Toast
 import app.model.GroupedItemStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * The attachment is removed on the IO dispatcher. Any exception is returned rather than thrown, so
@@ -14,8 +17,8 @@ internal suspend fun DataViewModel.deleteItemBody(item: Attachment){
              val thrown = withContext(Dispatchers.IO) {
                 var thrown: Exception? = null
                 try {
-                    // Skipped when the item is no longer found.
-                    if (repository.getDb().findItem(item.itemId) != null) {
+                    // Skipped when the item has no attachment.
+                    if (repository.getDb().getItemAttachment(item.itemId) != null) {
                         repository.removeAttachment(item.itemId)
                     }
                 } catch (e: Exception) {
@@ -24,7 +27,7 @@ internal suspend fun DataViewModel.deleteItemBody(item: Attachment){
                 thrown
             }
             if (thrown == null) {
-                val store: GroupedItemStore? = dataLive.value
+                val store: CategoryList? = dataLive.value
                 if (store != null) {
                     store.itemsByGroup[selectedGroup!!]?.remove(
                         item
@@ -37,3 +40,13 @@ internal suspend fun DataViewModel.deleteItemBody(item: Attachment){
                 Toast.makeText(context, thrown.message, Toast.LENGTH_SHORT).show()
             }
     }
+
+/** The item removal as the body of a coroutine, as AppUtils.launch takes it. */
+class DeleteItemCoroutine(
+        private val viewModel: DataViewModel,
+        private val item: Attachment,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<in Unit>?
+) : (CoroutineScope, Continuation<in Unit>) -> Any? {
+    override fun invoke(scope: CoroutineScope, completion: Continuation<in Unit>): Any? =
+        suspend { viewModel.deleteItemBody(item) }.startCoroutineUninterceptedOrReturn(completion)
+}

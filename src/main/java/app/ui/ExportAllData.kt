@@ -6,7 +6,10 @@ import android.provider.DocumentsContract
 import androidx.documentfile.provider.DocumentFile
 import com.briderio.pifile.R
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.withContext
 
 /**
@@ -75,4 +78,14 @@ internal class ExportAllData(
         }
     }
 
+}
+
+/** The export of all data as the body of a coroutine, as AppUtils.launch takes it. */
+internal fun ExportAllData(
+        context: Context,
+        uri: Uri,
+        viewModel: DataViewModel,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<in Unit>?
+): (CoroutineScope, Continuation<in Unit>) -> Any? = { _, coroutine ->
+    suspend { ExportAllData(viewModel, context, uri).exportAllData() }.startCoroutineUninterceptedOrReturn(coroutine)
 }

@@ -5,6 +5,9 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 internal suspend fun exportAttachmentCoroutine(
     viewModel: DataViewModel,
@@ -47,4 +50,17 @@ internal suspend fun exportAttachmentCoroutine(
     } ?: {
         onComplete()
     }()
+}
+
+/** The attachment export as the body of a coroutine, as AppUtils.launch takes it. */
+class ExportAttachmentCoroutine(
+    private val viewModel: DataViewModel,
+    private val onComplete: () -> Any?,
+    private val destPath: String?,
+    private val id: Long,
+    private val destUri: Uri?,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<in Unit>?
+) : (CoroutineScope, Continuation<in Unit>) -> Any? {
+    override fun invoke(scope: CoroutineScope, completion: Continuation<in Unit>): Any? =
+        suspend { exportAttachmentCoroutine(viewModel, destPath, id, destUri) { onComplete() } }.startCoroutineUninterceptedOrReturn(completion)
 }

@@ -18,3 +18,7 @@ class FieldClickListener(val owner: TypeEditFragment, val kind: Int) : View.OnCl
         }
     }
 }
+
+// TypeEditFragment declares the rename dialog as a static helper.
+private fun TypeEditFragment.showRenameDialog(field: TypeField, position: Int) =
+    TypeEditFragment.showRenameDialog(this, field, position)

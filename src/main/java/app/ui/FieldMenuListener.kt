@@ -48,3 +48,7 @@ class FieldMenuListener(
         return true
     }
 }
+
+// TypeEditFragment declares the rename dialog as a static helper.
+private fun TypeEditFragment.showRenameDialog(field: TypeField, position: Int) =
+    TypeEditFragment.showRenameDialog(this, field, position)

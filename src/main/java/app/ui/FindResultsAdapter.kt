@@ -14,7 +14,7 @@ class FindResultsAdapter(
     list: ArrayList<SortableItem>,
     _onItemClick: (view: View, tag: Int) -> Unit,
     _onItemButtonClick: (view: View, tag: Int) -> Unit
-) : DataListAdapter(list) {
+) : DataListAdapter<RecyclerView.ViewHolder, SortableItem>(list) {
 
     private val onItemClick: ((view: View, tag: Int) -> Unit)? = _onItemClick
     /**
@@ -28,7 +28,6 @@ class FindResultsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ItemViewHolder
         val item = items[position]
-        super.onBindViewHolder(holder, position)
         val model = viewHolder.adapterPosition
         // The popup button carries the value from c() as its tag for the click handler.
         viewHolder.popupView.tag = model
@@ -36,7 +35,7 @@ class FindResultsAdapter(
         // The icon is looked up by itemType, so itemType must be a valid index into that table.
         viewHolder.imageView.setImageDrawable(
             viewHolder.imageView.resources.getDrawable(
-                m3.u_2.h0[item.itemType]
+                m3.AppUtils.typeIcons[item.itemType]
             )
         )
         viewHolder.nameView.text = item.name
@@ -64,3 +63,9 @@ class FindResultsAdapter(
     }
 
 }
+
+// The names this adapter reads a result's fields by: the icon index, the item id (-1 for a
+// category result) and the category name.
+private val SortableItem.itemType get() = id
+private val SortableItem.favoriteId get() = createdTime
+private val SortableItem.category get() = label

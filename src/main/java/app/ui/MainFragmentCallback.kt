@@ -54,7 +54,7 @@ class MainFragmentCallback(private val fragment: MainFragment, private val type:
             }
             else -> (o as? String)?.let { msg ->
                 with(fragment) {
-                    Snackbar.make(findCachedView<ExpandableListView>(R.id.itemlist), msg, Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(findCachedView(R.id.itemlist)!!, msg, Snackbar.LENGTH_LONG).show()
                     // The error is cleared after it is shown, so it is not shown again.
                     viewModel.errorLive.value = null
                 }

@@ -34,3 +34,6 @@ class MainFragmentListener(private val owner: Any, private val extra: Any?) : Ob
         return a.onMoreClick.onMenuItemSelected(tag, item)
     }
 }
+
+private fun MainFragment.OnCatBtnClickListener.onMenuItemSelected(groupIndex: Int, item: MenuItem) =
+    onCatBtnClick(groupIndex, item)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.database.sqlite.SQLiteDoneException
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -166,7 +167,7 @@ class ManageCollectionsFragment : BaseResultDialog(){
         list: ArrayList<Collection2>,
         private val onItemClick: ((View, Int) -> Unit)? = null,
         private val onDeleteButtonClick: (View, Int) -> Unit
-    ): DataListAdapter<Collection2>(list) {
+    ): DataListAdapter<RecyclerView.ViewHolder, Collection2>(list) {
         /**
          * No long-click handling: this is always null.
          */
@@ -226,3 +227,15 @@ class ManageCollectionsFragment : BaseResultDialog(){
         }
     }
 }
+
+// The names this screen uses for the collection count, the stored current collection and the
+// icon helpers.
+private var PiFileStore.collectionCount
+    get() = counter
+    set(value) { counter = value }
+
+private fun PiFileStore.setStoredOptionValue(collectionId: Long) = setOption(collectionId)
+
+private fun Context.getDrawableCompat(id: Int) = AppUtils.getDrawableCompat(this, id)
+
+private fun Drawable.tint(color: Int) = AppUtils.tintDrawable(this, color)

@@ -20,3 +20,6 @@ class MenuItemListener(
         return adapterHolder.rowBinder.onMenuClick(groupPosition, childPosition, item)
     }
 }
+
+private fun MainFragment.OnMoreBtnClickListener.onMenuClick(groupIndex: Int, childIndex: Int, item: MenuItem) =
+    onChildClick(groupIndex, childIndex, item)

@@ -5,7 +5,10 @@ import android.net.Uri
 import android.widget.Toast
 import app.dialog.InvalidFolderException
 import com.briderio.pifile.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.withContext
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -14,7 +17,13 @@ class MigrateDataCoroutine(
     private val appContext: Context,
     private val uri: Uri,
     private val model: DataViewModel,
-) {
+) : (CoroutineScope, Continuation<in Unit>) -> Any? {
+    constructor(appContext: Context, uri: Uri, model: DataViewModel, @Suppress("UNUSED_PARAMETER") completion: Continuation<in Unit>?) :
+            this(appContext, uri, model)
+
+    override fun invoke(scope: CoroutineScope, completion: Continuation<in Unit>): Any? =
+        suspend { migrateData() }.startCoroutineUninterceptedOrReturn(completion)
+
     /**
      * Copying runs on the IO dispatcher; toasts and restartLauncher signals happen back on the
      * caller's context.

@@ -67,4 +67,8 @@ class MoveCollectionDialogFragment : DialogFragment() {
            }.create()
         }
     }
+
+    companion object {
+        const val defaultIndex = 0
+    }
 }

@@ -7,3 +7,7 @@ import android.widget.Toast
 fun Throwable.showError(context: Context?, duration: Int) {
     Toast.makeText(context, localizedMessage ?: toString(), duration).show()
 }
+
+/** The same, with the failure as the first argument. */
+@JvmName("showErrorOf")
+fun showError(e: Throwable, context: Context?, duration: Int) = e.showError(context, duration)

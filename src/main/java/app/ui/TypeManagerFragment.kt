@@ -9,7 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.PopupMenu
-import androidx.fragment.app.q_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,6 +32,7 @@ class TypeManagerFragment: BaseResultDialog()
     private val toolbar get() = requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
     private val fab get() = requireView().findViewById<View>(R.id.fab)
     private val itemlist get() = requireView().findViewById<RecyclerView>(R.id.itemlist)
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
     /**
      * Index of the row last tapped for editing, or NO_SELECTION (-1) before any tap. It is saved
      * across recreation so the list can scroll back to that row after an edit.
@@ -39,6 +41,7 @@ class TypeManagerFragment: BaseResultDialog()
 
     companion object {
         private const val NO_SELECTION = -1
+        const val placeholder = 0
     }
 
     override fun getResultKey() = "KeyName"
@@ -82,7 +85,7 @@ class TypeManagerFragment: BaseResultDialog()
 
         listenForResult(this, "AddType")
         { _, data -> //its a request to add a new type
-            val newdata= CategoryRecord()
+            val newdata= ItemType()
             // Null or blank text adds nothing. Only the encoding and cipher exceptions listed
             // below are caught, and anything else is rethrown.
             data.getString("LineText")?.let { if (! it.isBlank())
@@ -96,7 +99,7 @@ class TypeManagerFragment: BaseResultDialog()
                     when (exc) {
                         is UnsupportedEncodingException,
                         is IllegalBlockSizeException,
-                        is BadPaddingException -> q_2.p(exc, context, 0)
+                        is BadPaddingException -> exc.showError(context, 0)
                         else -> throw exc
                     }
                 }
@@ -116,7 +119,7 @@ class TypeManagerFragment: BaseResultDialog()
         }
     }
 
-    fun openEditDialog(data: CategoryRecord)
+    fun openEditDialog(data: ItemType)
     {
         val dialog = TypeEditFragment()
         val newBundle = Bundle()
@@ -128,7 +131,7 @@ class TypeManagerFragment: BaseResultDialog()
         dialog.show(parentFragmentManager, "edittype")
     }
 
-    private fun setupAdapter()
+    fun setupAdapter()
     {
         // The adapter is rebuilt from the database each time, so names and usage counts are always
         // current after any change.
@@ -170,9 +173,9 @@ class TypeManagerFragment: BaseResultDialog()
     private lateinit var adapter: TypeAdapter
 
     inner class TypeAdapter(context: Context,
-                               list:ArrayList<CategoryRecord>,
+                               list:ArrayList<ItemType>,
                                private val onItemClick: (View, Int) -> Unit,
-                               private val onMenuClick: (View, Int) -> Unit) : DataListAdapter<CategoryRecord>(list)
+                               private val onMenuClick: (View, Int) -> Unit) : DataListAdapter<RecyclerView.ViewHolder, ItemType>(list)
     {
         private val onItemLongClick = NeverSelectedCallback //No long click at the moment
         private val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -201,3 +204,14 @@ class TypeManagerFragment: BaseResultDialog()
         }
     }
 }
+
+/** Passes each result under requestKey to listener. */
+private fun listenForResult(fragment: Fragment, requestKey: String, listener: (String, Bundle) -> Unit) =
+    fragment.setFragmentResultListener(requestKey, listener)
+
+// The names this screen uses for the writable database and for a type's name and id.
+private val ItemDatabase.WriteDatabase get() = database
+private var ItemType.Name
+    get() = name
+    set(value) { name = value }
+private val ItemType.TypeID get() = typeId

@@ -19,6 +19,8 @@ import android.view.ViewGroup
 import android.widget.ExpandableListView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SearchView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -26,18 +28,19 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.q_2
+import app.ui.showError
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import icons.typeIcons
+import m3.AppUtils.typeIcons
 import java.io.File
 import java.io.UnsupportedEncodingException
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import app.model.ViewDataAdapter
+import app.model.GroupedItemStore
 import app.auth.BiometricLoginFragment
 import app.auth.ChangePasswordFragment
 import app.auth.LoginDialogFragment
@@ -83,6 +86,8 @@ import ui.NewPasswordListener
 import app.ui.TypeManagerFragment
 import ui.ViewItemListener
 import app.ui.ViewModelFragment
+import app.ui.MenuOpenClickListener
+import kotlin.jvm.internal.Ref
 import m3.AppUtils
 import app.dialog.ConfirmDialogFragment
 
@@ -111,17 +116,33 @@ class MainFragment: ViewModelFragment() {
 	val exportLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainFragmentCallback(this, 2))
 	val backupLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), FileActionHandler(this, 2))
 
+	// The names other classes use for the launchers above.
+	@JvmField
+	val chooseFileLauncher = photoLauncher
+	@JvmField
+	val editItemLauncher = attachmentLauncher
+	@JvmField
+	val pickPhotoLauncher = intentLauncher
+	@JvmField
+	val takePhotoLauncher = exportLauncher
+
+	@JvmField
 	var photoFile: File? = null
 	lateinit var searchView: SearchView
+	@JvmField
 	var editItem: Attachment? = null
+	@JvmField
 	var dualPane = false
 	lateinit var adapter: CategoryAdapter
 	/**
 	 * -1 in groupPos, childPos and flatPos means nothing is selected, and resetPositions restores
 	 * all three to -1.
 	 */
+	@JvmField
 	var groupPos = -1
+	@JvmField
 	var childPos = -1
+	@JvmField
 	var flatPos = -1
 
 	// 暂停时锁定，恢复时检查登录
@@ -208,7 +229,7 @@ class MainFragment: ViewModelFragment() {
 				// Only encoding and cipher failures go to q_2.p; every other exception is
 				// rethrown.
 				when(e) {
-					is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> q_2.p(e, context, 0)
+					is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> e.showError(context, 0)
 					else -> throw e
 				}
 			}
@@ -242,7 +263,7 @@ class MainFragment: ViewModelFragment() {
 		val sm = requireContext().getSystemService(Context.SEARCH_SERVICE) as SearchManager
 		searchView.setSearchableInfo(sm.getSearchableInfo(requireActivity().componentName))
 		searchView.queryHint = getString(R.string.findhint)
-		searchView.isIconifiedByDefault = true
+		searchView.setIconifiedByDefault(true)
 		searchView.setOnQueryTextListener(SearchQueryListener(menuItem, this))
 		searchView.setOnSuggestionListener(SuggestionClickListener(menuItem, this))
 	}
@@ -440,7 +461,7 @@ class MainFragment: ViewModelFragment() {
 		}
 	}
 
-	override fun clearCache() {
+	fun clearCache() {
 		viewCache2.clear()
 	}
 
@@ -448,7 +469,7 @@ class MainFragment: ViewModelFragment() {
 	 * Group 0 is drawn with the star icon and no more-button. Other groups take their icon from
 	 * typeIcons indexed by level.
 	 */
-	inner class CategoryAdapter(activity: FragmentActivity, data: CategoryList, val onMoreClick: OnCatBtnClickListener, val onChildClick: OnMoreBtnClickListener, val rowBinder: (View, Attachment) -> Unit): ViewDataAdapter<CategoryRecord, Attachment>(data) {
+	inner class CategoryAdapter(activity: FragmentActivity, val data: CategoryList, val onMoreClick: OnCatBtnClickListener, val rowBinder: OnMoreBtnClickListener, val updateInfoBox: (View, Attachment) -> Unit): ViewDataAdapter<CategoryRecord, Attachment>(data) {
 		val inflater = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
 
 		override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup?): View {
@@ -518,7 +539,7 @@ class MainFragment: ViewModelFragment() {
 			if(convertView == null) {
 				convertView = inflater.inflate(R.layout.caterow, parent, false)
 				val btn = convertView.findViewById<View>(R.id.morebtn) as ImageView
-				btn.setOnClickListener(FavouriteToggler(convertView, this))
+				btn.setOnClickListener(MenuOpenClickListener(Ref.ObjectRef<View>().apply { element = convertView }, this))
 			}
 			val btn = convertView!!.findViewById<View>(R.id.morebtn) as ImageView
 			// Rewritten on every bind because group rows are recycled as well.
@@ -598,6 +619,26 @@ class MainFragment: ViewModelFragment() {
 		}
 	}
 
+	/**
+	 * Called before an activity is launched for a result: the session is not locked while that
+	 * activity is in front.
+	 */
+	fun prepareLaunch() = resetRunningState()
+	fun prepareFilePick() = prepareLaunch()
+	fun refreshList() = prepareLaunch()
+
+	/** Called when a launched activity or a dialog has returned its result. */
+	fun onResultReceived() = setRunningState()
+	fun hideLoading() = onResultReceived()
+	fun hideProgress() = onResultReceived()
+	fun clearPendingState() = onResultReceived()
+
+	fun updateViews() = showFab()
+
+	fun clearSelection() = resetPositions()
+
+	fun dataViewModel() = viewModel
+
 	fun showFab() {
 		if(activity != null) {
 			val act = activity as MainActivity
@@ -622,5 +663,26 @@ class MainFragment: ViewModelFragment() {
 			frag.arguments = args
 			frag.show(parentFragmentManager, "view")
 		}
+	}
+
+	/**
+	 * The result handlers take every contract's output as Any?, so they are registered without the
+	 * output type.
+	 */
+	@Suppress("UNCHECKED_CAST")
+	@JvmName("registerResultHandler")
+	private fun <I, O> registerForActivityResult(contract: ActivityResultContract<I, O>, callback: ActivityResultCallback<*>) =
+		registerForActivityResult(contract, callback as ActivityResultCallback<O>)
+
+	private fun CategoryList.getChildren(group: CategoryRecord) = getItems(group)
+
+	private fun CategoryList.sortList(ascending: Boolean, list: ArrayList<*>) = GroupedItemStore.sortList(ascending, list)
+
+	companion object {
+		const val REQUEST_CODE = 0
+
+		/** The result of a new item's editor is handled as an added item. */
+		@JvmStatic
+		fun onEditResult(fragment: MainFragment, bundle: Bundle) = fragment.onItemAdded(bundle)
 	}
 }

@@ -4,6 +4,7 @@ import android.provider.SearchRecentSuggestions
 import android.view.MenuItem
 import android.widget.ExpandableListView
 import androidx.appcompat.widget.SearchView
+import app.ui.CategoryRecord as GroupRecord
 
 /**
  * Every non-null query is saved to recent suggestions; the mode value must match the one the
@@ -21,7 +22,7 @@ internal class SearchQueryListener(private val item: MenuItem, private val fragm
 			// If the activity is gone nothing loads, but the query is still reported as handled.
 			activity?.runOnUiThread {
 				viewModel.dismiss(GroupRecord.GROUP_SEARCH)
-				val group = GroupRecord("", DataState())
+				val group = GroupRecord()
 				var selectedStar = false
 				if(query == "::FavouriteRating::") {
 					selectedStar = true
