@@ -38,8 +38,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                     // Acts only on the non-down event but consumes both, so the dialog never
                     // handles back itself.
                     if (keyEvent.getAction() != 0) {
-                        ((BiometricLoginFragment) this.owner).pendingState = 2;
-                        ((BiometricLoginFragment) this.owner).dismissAuth(false, false);
+                        ((BiometricLoginFragment) this.owner).resultCode = 2;
+                        ((BiometricLoginFragment) this.owner).dismiss();
                     }
                     handled = true;
                 }
