@@ -10,7 +10,7 @@ import com.briderio.pifile.R;
 
 import java.util.LinkedHashMap;
 
-import app.widget.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Single-choice list of field types. The current type comes from the "FieldType" argument and
@@ -28,7 +28,7 @@ public final class EditTypeDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(this.requireContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.requireContext());
         builder.setTitle(R.string.edittype);
         int selType = this.requireArguments().getInt("FieldType", 0);
         // Tapping a row sends ChangeEditType with the row index and dismisses at once. There is no
@@ -36,7 +36,7 @@ public final class EditTypeDialog extends DialogFragment {
         DialogInterface.OnClickListener types = new DialogButtonListener(this, 1);
         builder.setSingleChoiceItems(R.array.edittypenames, selType, types);
         // Cancel closes the dialog without sending any result.
-        builder.setNegativeButton(new DismissButtonListener(0));
+        builder.setNegativeButton(android.R.string.cancel, new DismissButtonListener(0));
         return builder.create();
     }
 }

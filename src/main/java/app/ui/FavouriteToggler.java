@@ -41,8 +41,8 @@ public final class FavouriteToggler extends Lambda<Unit> implements Function2<Vi
         DataViewModel viewModel = fragment.getViewModel();
         // value is the inverted flag as 0 or 1. It is used both for the item in memory and for the
         // Favourite column.
-        int value = !item.favourite ? 1 : 0;
-        item.favourite = value != 0;
+        int value = !item.selected ? 1 : 0;
+        item.selected = value != 0;
 
         ItemDatabase db = viewModel.repository.getDb();
         long itemId = item.itemId;
@@ -61,7 +61,7 @@ public final class FavouriteToggler extends Lambda<Unit> implements Function2<Vi
         ArrayList list;
         if (store != null) {
             Group group = store.getGroup(0);
-            list = (ArrayList) store.groupItems.get(group);
+            list = (ArrayList) store.itemsByGroup.get(group);
         } else {
             list = null;
         }

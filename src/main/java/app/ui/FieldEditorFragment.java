@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -9,12 +10,16 @@ import android.widget.Spinner;
 import androidx.appcompat.widget.Toolbar;
 
 import com.briderio.pifile.R;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
+import m3.AppUtils;
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -59,7 +64,7 @@ public final class FieldEditorFragment
     ((Toolbar)findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_clear_black_24dp);
     ((Toolbar)findCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(3, this));
     ((Toolbar)findCachedView(R.id.toolbar)).inflateMenu(R.menu.ok);
-    ((Toolbar)findCachedView(R.id.toolbar)).setOnMenuItemClickListener(new androidx.fragment.app.b0_2(2, this));
+    ((Toolbar)findCachedView(R.id.toolbar)).setOnMenuItemClickListener(new OkMenuListener());
     // A missing "AvailFields" list gives an empty spinner instead of failing.
     Iterable<Integer> availFields = requireArguments().getIntegerArrayList("AvailFields");
     Iterator<Integer> iterator = (availFields == null ? new ArrayList<Integer>() : availFields).iterator();
@@ -87,6 +92,36 @@ public final class FieldEditorFragment
     ((TextInputEditText)findCachedView(R.id.nameedit)).requestFocus();
   }
   
+  /**
+   * The toolbar's OK: the field's name, input kind (EditType), slot (FieldNo, 0-based) and
+   * PosIndex go out under the KeyName key when the dialog closes. A blank name is refused.
+   */
+  public final class OkMenuListener implements Toolbar.OnMenuItemClickListener
+  {
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem)
+    {
+      if (menuItem.getItemId() != R.id.ok) {
+        return false;
+      }
+      String name = String.valueOf(((TextInputEditText)findCachedView(R.id.nameedit)).getText());
+      if (StringsKt.isBlank(name)) {
+        Snackbar.make(findCachedView(R.id.nameedit), R.string.nameblank, Snackbar.LENGTH_LONG).show();
+        return true;
+      }
+      // The slot spinner shows field numbers 1-based.
+      int fieldNo = Integer.parseInt((String)((Spinner)findCachedView(R.id.availfields)).getSelectedItem()) - 1;
+      resultCode = -1;
+      resultBundle = AppUtils.bundleOf(
+          new Pair<>("Name", name),
+          new Pair<>("EditType", ((Spinner)findCachedView(R.id.edittype)).getSelectedItemPosition()),
+          new Pair<>("FieldNo", fieldNo),
+          new Pair<>("PosIndex", requireArguments().getInt("PosIndex", -1)));
+      dismiss();
+      return true;
+    }
+  }
+
   /**
    * Views are cached by id, and only successful lookups are stored. A miss is retried on the next
    * call. onDestroyView clears the cache so a later view hierarchy never gets views from an

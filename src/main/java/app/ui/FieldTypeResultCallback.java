@@ -27,7 +27,7 @@ public final class FieldTypeResultCallback extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(bundle, "data");
         if (bundle.getInt("ResultCode") != 0) {
-            ArrayList<FieldEntry> arrayList = this.target.fieldData;
+            ArrayList<TypeField> arrayList = this.target.fieldData;
             if (arrayList == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("fieldData");
                 throw null;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteClosable;
@@ -119,6 +120,10 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                     int requestCode = MainFragment.REQUEST_CODE;
                     Intrinsics.checkNotNullParameter(__fragment, "this$0");
                     __fragment.onResultReceived();
+                    // A cancelled capture wrote no photo, so there is nothing to attach.
+                    if (result.getResultCode() != Activity.RESULT_OK) {
+                        return;
+                    }
                     try {
                         PiFileStore piFileStore = __fragment.getViewModel().repository;
                         Context context = __fragment.requireContext();
@@ -139,7 +144,7 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                         }
                     } catch (Exception e) {
                         if ((e instanceof ZipException ? true : e instanceof IOException) || e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
-                            androidx.fragment.app.q_2.p(e, __fragment.getContext(), 0);
+                            ShowErrorKt.showError(e, __fragment.getContext(), 0);
                         } else {
                             throw e;
                         }
@@ -159,7 +164,7 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                         PiFileStore piFileStore = viewModel.repository;
                         // The connection is closed before the file is copied. db.database is then
                         // nulled so the closed handle is never reused.
-                        if (piFileStore.database != null) {
+                        if (piFileStore.db != null) {
                             ItemDatabase db = piFileStore.getDb();
                             SQLiteClosable closable = db.database;
                             if (closable != null) {

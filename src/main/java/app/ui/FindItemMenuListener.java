@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.briderio.pifile.R;
@@ -21,7 +22,7 @@ public final class FindItemMenuListener implements androidx.appcompat.widget.Pop
                 fragment.setArguments(bundle);
                 fragment.show(owner.getParentFragmentManager(), "edititem");
             }else{
-                Bundle bundle = AppUtils.bundleOf(new Pair<>("KeyName", "FindEditCategory"), new Pair<>("CategoryID", owner.getViewModel().selectedGroup.id));
+                Bundle bundle = AppUtils.bundleOf(new Pair<>("KeyName", "FindEditCategory"), new Pair<>("CategoryID", sfi.modifiedTime));
                 CategoryEditFragment fragment = new CategoryEditFragment();
                 fragment.setArguments(bundle);
                 fragment.show(owner.getParentFragmentManager(), "editcate");

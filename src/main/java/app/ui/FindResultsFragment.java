@@ -33,6 +33,7 @@ import kotlin.text.StringsKt;
 
 public final class FindResultsFragment extends BaseResultDialog {
     public static final int START_INDEX = 0;
+    public static final int STATIC_INIT = 0;
     public FindResultsAdapter adapter;
     public final LinkedHashMap viewCache = new LinkedHashMap();
     public int selectedPosition = -1;
@@ -118,6 +119,35 @@ public final class FindResultsFragment extends BaseResultDialog {
         return (DataViewModel)viewModelHolder.getValue();
     }
 
+    public final DataViewModel getResultsModel() {
+        return getViewModel();
+    }
+
+    /**
+     * A category or an item summary as the search reads it: its display name, icon index and id
+     * (categoryId or itemId).
+     */
+    public static final class SearchEntry {
+        public final CategoryRecord category;
+        public final String name;
+        public final int imageId;
+        public final long id;
+
+        public SearchEntry(CategoryRecord category) {
+            this.category = category;
+            this.name = category.title;
+            this.imageId = category.id;
+            this.id = category.categoryId;
+        }
+
+        public SearchEntry(Attachment item) {
+            this.category = null;
+            this.name = item.name;
+            this.imageId = item.type;
+            this.id = item.itemId;
+        }
+    }
+
     public final void filterResults(String pattern) {
         ArrayList list = new ArrayList();
         ItemDetailFragment itemDetailFragment = (ItemDetailFragment)getChildFragmentManager().findFragmentById(R.id.finddetails);
@@ -125,21 +155,23 @@ public final class FindResultsFragment extends BaseResultDialog {
             itemDetailFragment.clearHeader();
         }
 
-        Iterable categories = (Iterable)((CategoryList)getViewModel().dataLive.getValue()).categories;
+        Iterable categories = (Iterable)((CategoryList)getViewModel().dataLive.getValue()).groups;
         Iterator categoryIterator = categories.iterator();
+        // groups[0] is the favourites group; its items are listed under their categories too.
+        categoryIterator.next();
         while(categoryIterator.hasNext()) {
-            CategoryRecord it = (CategoryRecord)categoryIterator.next();
+            SearchEntry it = new SearchEntry((CategoryRecord)categoryIterator.next());
             if (StringsKt.contains(it.name, pattern, true)) {
                 SortableItem categoryResult = new SortableItem(it.name, it.imageId);
                 categoryResult.modifiedTime = it.id;
                 list.add(categoryResult);
             }
 
-            Iterable items = (Iterable)((CategoryList)getViewModel().dataLive.getValue()).itemsOf(it);
+            Iterable items = (Iterable)((CategoryList)getViewModel().dataLive.getValue()).getItems(it.category);
             Iterator itemIterator = items.iterator();
 
             while(itemIterator.hasNext()) {
-                Attachment af = (Attachment)itemIterator.next();
+                SearchEntry af = new SearchEntry((Attachment)itemIterator.next());
                 if(StringsKt.contains(af.name, pattern, true)){
                     //Search in item names
                     SortableItem itemResult = new SortableItem(af.name, af.imageId);
@@ -156,7 +188,7 @@ public final class FindResultsFragment extends BaseResultDialog {
                     boolean found = false;
                     for (int i = 0; i < 10; ++i) {
                         try{
-                            if (StringsKt.contains(getViewModel().repository.decodeText(item.fieldValues[i]), pattern, true)) {
+                            if (StringsKt.contains(getViewModel().repository.decodeText(item.fields[i]), pattern, true)) {
                                 SortableItem fieldResult = new SortableItem(af.name, af.imageId);
                                 fieldResult.label = it.name;
                                 fieldResult.createdTime = af.id;
@@ -168,14 +200,14 @@ public final class FindResultsFragment extends BaseResultDialog {
                             if(!(e instanceof UnsupportedEncodingException)&&!(e instanceof IllegalBlockSizeException)&&!(e instanceof BadPaddingException)){
                                 throw e;
                             }else{
-                                androidx.fragment.app.q_2.p(e, this.getContext(), 0);
+                                ShowErrorKt.showError(e, this.getContext(), 0);
                             }
                         }
                     }
                     //Search in notes
                     if (!found) {
                         try {
-                            if (StringsKt.contains(getViewModel().repository.decodeText(item.notes), pattern, true)) {
+                            if (StringsKt.contains(getViewModel().repository.decodeText(item.note), pattern, true)) {
                                 SortableItem notesResult = new SortableItem(af.name, af.imageId);
                                 notesResult.label = it.name;
                                 notesResult.createdTime = af.id;
@@ -185,7 +217,7 @@ public final class FindResultsFragment extends BaseResultDialog {
                             if(!(e instanceof UnsupportedEncodingException)&&!(e instanceof IllegalBlockSizeException)&&!(e instanceof BadPaddingException)){
                                 throw e;
                             }else{
-                                androidx.fragment.app.q_2.p(e, this.getContext(), 0);
+                                ShowErrorKt.showError(e, this.getContext(), 0);
                             }
                         }
                     }
@@ -239,7 +271,7 @@ public final class FindResultsFragment extends BaseResultDialog {
         if (selectedPosition != -1) {
             ((RecyclerView)findViewCached(R.id.resultlist)).scrollToPosition(selectedPosition);
             if (dualPane) {
-                ((RecyclerView)findViewCached(R.id.resultlist)).post((new androidx.activity.b_2(4, this)));
+                ((RecyclerView)findViewCached(R.id.resultlist)).post(() -> openResult((SortableItem) adapter.getItem(selectedPosition)));
             }
         }
     }

@@ -79,6 +79,14 @@ public final class IconPickerDialog extends BaseResultDialog {
         this.viewCache.clear();
     }
 
+    /**
+     * Closes the picker, which sends resultCode and resultBundle under the KeyName key. Both flags
+     * false (not allowing state loss, not called from onDismiss) is a plain dismiss().
+     */
+    public final void notifyResult(boolean allowStateLoss, boolean fromOnDismiss) {
+        dismiss();
+    }
+
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");

@@ -53,6 +53,21 @@ import kotlin.text.StringsKt;
  * Shows one item: its non-empty fields, note, attachment and last update time.
  */
 public final class ItemDetailFragment extends BaseResultDialog {
+    public static final int defaultCode = 0;
+
+    /**
+     * The branch ToolbarListener's state observer takes for each AppState ordinal: RUNNING (1) and
+     * AUTHORISED (2) reload the shown item, once the key can decode it; any other state maps to 0.
+     */
+    public static final class WhenMappings {
+        public static final int[] $SwitchMap$app$ui$AppState = new int[AppState.values().length];
+
+        static {
+            $SwitchMap$app$ui$AppState[AppState.RUNNING.ordinal()] = 1;
+            $SwitchMap$app$ui$AppState[AppState.AUTHORISED.ordinal()] = 2;
+        }
+    }
+
     /**
      * -1 means no item is selected. loadItem returns early for it.
      */
@@ -189,7 +204,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
             return;
         try {
             PiFileStore store = getViewModel().piFileStore;
-            ItemType type = store.getTypes().getItemType(item.typeId, store.key);
+            ItemType type = store.getDb().getType(item.typeId, store.textCodec);
             if (type == null)
                 return;
 
@@ -245,7 +260,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
                     || ex instanceof BadPaddingException))
                 throw ex;
             // Only the three decoding exceptions get here; the others were rethrown above.
-            androidx.fragment.app.q_2.p(ex, getContext(), 0);
+            ShowErrorKt.showError(ex, getContext(), 0);
         }
     }
 

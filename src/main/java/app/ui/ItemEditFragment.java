@@ -15,12 +15,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.briderio.pifile.R;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.LinkedHashMap;
 
-import app.dialog.DrawableHelper;
+import app.dialog.MessageDialogFragment;
+import app.dialog.TimestampCalendar;
 import m3.AppUtils;
+import kotlin.Pair;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
@@ -29,6 +32,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * Edit form for one item, used both for new items and for existing or copied ones.
@@ -120,7 +124,7 @@ public final class ItemEditFragment extends BaseResultDialog {
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(6, this));
         ((Toolbar) findCachedView(R.id.toolbar)).inflateMenu(R.menu.itemeditmenu);
         ((Toolbar) findCachedView(R.id.toolbar)).setOnMenuItemClickListener(
-                new androidx.fragment.app.b0_2(3, this));
+                new EditMenuListener());
         // The repository is opened before any item or type lookup below.
         getViewModel().repository.open(requireContext());
         Ref.ObjectRef itemRef = new Ref.ObjectRef<>();
@@ -142,7 +146,7 @@ public final class ItemEditFragment extends BaseResultDialog {
             // type, then the first row of Types.
             typeId = requireArguments().getLong("TypeID", -1L);
             if (typeId == -1L && itemRef.element != null) {
-                typeId = ((Item) itemRef.element).typeId;
+                typeId = ((ItemRecord) itemRef.element).typeId;
             } else if (typeId == -1L && itemRef.element == null) {
                 SQLiteDatabase sQLiteDatabase = getViewModel().repository.getDb().database;
                 Intrinsics.checkNotNull(sQLiteDatabase);
@@ -266,10 +270,80 @@ public final class ItemEditFragment extends BaseResultDialog {
     public final void updateMenuIcons() {
         MenuItem findItem = ((Toolbar) findCachedView(R.id.toolbar)).getMenu().findItem(R.id.genpwd);
         findItem.setEnabled(focusedFieldId != -1);
-        findItem.setIcon(focusedFieldId != -1 ? DrawableHelper.getDrawableCompat(requireContext(), R.drawable.inspwdblack) : AppUtils.tintDrawable(DrawableHelper.getDrawableCompat(requireContext(), R.drawable.inspwdblack), Color.LTGRAY));
+        findItem.setIcon(focusedFieldId != -1 ? AppUtils.getDrawableCompat(requireContext(), R.drawable.inspwdblack) : AppUtils.tintDrawable(AppUtils.getDrawableCompat(requireContext(), R.drawable.inspwdblack), Color.LTGRAY));
         MenuItem findItem2 = ((Toolbar) findCachedView(R.id.toolbar)).getMenu().findItem(R.id.insdate);
         findItem2.setEnabled(focusedFieldId != -1);
-        findItem2.setIcon(focusedFieldId != -1 ? DrawableHelper.getDrawableCompat(requireContext(), R.drawable.insertdateblack) : AppUtils.tintDrawable(DrawableHelper.getDrawableCompat(requireContext(), R.drawable.insertdateblack), Color.LTGRAY));
+        findItem2.setIcon(focusedFieldId != -1 ? AppUtils.getDrawableCompat(requireContext(), R.drawable.insertdateblack) : AppUtils.tintDrawable(AppUtils.getDrawableCompat(requireContext(), R.drawable.insertdateblack), Color.LTGRAY));
+    }
+
+    /**
+     * The toolbar menu: genpwd and insdate open the password generator and the month picker, whose
+     * results come back to the InsertPassword/InsertDate listeners; ok saves the item.
+     */
+    public final class EditMenuListener implements Toolbar.OnMenuItemClickListener {
+        @Override
+        public final boolean onMenuItemClick(MenuItem menuItem) {
+            int id = menuItem.getItemId();
+            if (id == R.id.genpwd) {
+                new PasswordDialogFragment().show(getParentFragmentManager(), "inspwd");
+            } else if (id == R.id.insdate) {
+                new MonthPickerDialogFragment().show(getParentFragmentManager(), "insdate");
+            } else if (id == R.id.ok) {
+                saveItem();
+            } else {
+                return false;
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Stores the form: a new item or a copy is inserted, an existing item is updated. Field slots
+     * follow the type's fields in the order ItemEditObserver filled them; stored values of fields
+     * the type does not show are kept. The result (ItemID, IsNew) is sent under the KeyName key
+     * when the dialog closes. A blank name is refused, and in demo mode no sixth item is added.
+     */
+    public final void saveItem() {
+        String name = String.valueOf(((TextInputEditText) findCachedView(R.id.nameedit)).getText());
+        if (StringsKt.isBlank(name)) {
+            Snackbar.make(findCachedView(R.id.nameedit), R.string.nameblank, Snackbar.LENGTH_LONG).show();
+            return;
+        }
+        DataViewModel viewModel = getViewModel();
+        PiFileStore store = viewModel.repository;
+        if (isNew && viewModel.demoMode && store.insertCount >= 5) {
+            MessageDialogFragment.MessageDialogFactory.show(getParentFragmentManager(), getString(R.string.maxdemomsg));
+            return;
+        }
+        ItemRecord item = requireArguments().containsKey("ItemID") ? store.getItem(requireArguments().getLong("ItemID")) : null;
+        if (item == null) {
+            item = new ItemRecord();
+            item.categoryId = requireArguments().getLong("CategoryID", -1L);
+        }
+        item.name = store.encodeText(name);
+        item.imageId = imageIndex;
+        item.typeId = typeId;
+        ItemType itemType = store.getDb().getType(typeId, store.textCodec);
+        if (itemType != null) {
+            int index = 0;
+            for (TypeField field : itemType.fields) {
+                String value = String.valueOf(((TextInputEditText) findCachedView(editIds[index])).getText());
+                item.fields[field.fieldOrder] = store.encodeText(value);
+                index++;
+            }
+        }
+        item.note = store.encodeText(String.valueOf(((TextInputEditText) findCachedView(R.id.noteedit)).getText()));
+        item.modifiedDate = new TimestampCalendar();
+        if (isNew) {
+            // The attachment is stored under the source item's id, so a copy starts without one.
+            item.attachedFile = null;
+            store.insertItem(item);
+        } else {
+            store.getDb().updateItem(item);
+        }
+        resultCode = -1;
+        resultBundle = AppUtils.bundleOf(new Pair<>("ItemID", item.itemId), new Pair<>("IsNew", isNew));
+        dismiss();
     }
 
     @Override
@@ -278,7 +352,6 @@ public final class ItemEditFragment extends BaseResultDialog {
         clearViewCache();
     }
 
-    @Override
     public final void clearViewCache() {
         viewCache.clear();
     }

@@ -25,7 +25,7 @@ public final class ItemEditObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        LoadState state = (LoadState) obj;
+        AppState state = (AppState) obj;
         int noValue = ItemEditFragment.NO_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(itemRef, "$item");
@@ -40,7 +40,7 @@ public final class ItemEditObserver implements Observer {
         ItemType itemType = piFile.getDb().getType(typeId, piFile.textCodec);
         if (itemRef.element != null) {
             ((TextInputEditText) fragment.findCachedView(R.id.nameedit))
-                    .setText(new SpannableStringBuilder(fragment.getViewModel().repository.decode(((Item) itemRef.element).name)));
+                    .setText(new SpannableStringBuilder(fragment.getViewModel().repository.decodeText(((ItemRecord) itemRef.element).name)));
         }
         // A new item with nothing loaded takes DefImageID from Y(), defaulting to 7. A copy has a
         // loaded item, so it keeps that item's image. The index must be valid for
@@ -50,11 +50,11 @@ public final class ItemEditObserver implements Observer {
         } else {
             Object obj3 = itemRef.element;
             if (obj3 != null) {
-                fragment.imageIndex = ((Item) obj3).imageId;
+                fragment.imageIndex = ((ItemRecord) obj3).imageId;
             }
         }
         ((ImageButton) fragment.findCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconIds[fragment.imageIndex]);
-        ((ImageButton) fragment.findCachedView(R.id.imgbtn)).setOnClickListener(new ButtonClickListener(2, fragment));
+        ((ImageButton) fragment.findCachedView(R.id.imgbtn)).setOnClickListener(new ClickHandler2(2, fragment));
         if (itemType != null) {
             Iterable fields = itemType.fields;
             if (fields != null) {
@@ -74,7 +74,7 @@ public final class ItemEditObserver implements Observer {
                     String str;
                     if (itemRef.element != null) {
                         // Stored values are indexed by fieldOrder, not by slot position.
-                        str = fragment.getViewModel().repository.decode(((Item) itemRef.element).fields[field.fieldOrder]);
+                        str = fragment.getViewModel().repository.decodeText(((ItemRecord) itemRef.element).fields[field.fieldOrder]);
                     } else {
                         str = "";
                     }
@@ -102,11 +102,11 @@ public final class ItemEditObserver implements Observer {
                 }
             }
         }
-        Item item = (Item) itemRef.element;
+        ItemRecord item = (ItemRecord) itemRef.element;
         // The note is set only when both the item and its note are non-null.
         if ((item != null ? item.note : null) != null) {
             ((TextInputEditText) fragment.findCachedView(R.id.noteedit))
-                    .setText(new SpannableStringBuilder(fragment.getViewModel().repository.decode(((Item) itemRef.element).note)));
+                    .setText(new SpannableStringBuilder(fragment.getViewModel().repository.decodeText(((ItemRecord) itemRef.element).note)));
         }
     }
 

@@ -27,7 +27,7 @@ public final class ItemEditResultHandler extends Lambda implements Function2 {
                 owner.adapter.notifyDataSetChanged();
                 if (owner.dualPane) {
                     ((ExpandableListView) owner.findCachedView(R.id.itemlist)).post(
-                        new TaskRunnable(
+                        new DeferredAction(
                             owner,
                             2
                         )

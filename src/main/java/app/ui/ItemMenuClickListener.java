@@ -97,7 +97,7 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 bundle.putString("NegBtnText", fragment.getString(android.R.string.cancel));
                 bundle.putLong("TypeID", (long) itemType.typeId);
                 bundle.putInt("Position", position);
-                ConfirmDialogFragment.Companion.show(fragment.getParentFragmentManager(), bundle);
+                ConfirmDialogFragment.ConfirmDialogFactory.show(fragment.getParentFragmentManager(), bundle);
             }
         } else {
             // Builds the name "<name> (<acopy>)"; for a type named Bank this is "Bank (" + acopy +

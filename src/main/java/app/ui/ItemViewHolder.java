@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.dialog.ClickableViewHolder;
-
 import com.briderio.pifile.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -14,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Row holder for a SortableItem. All five child views are looked up once, at construction.
  */
-public final class ItemViewHolder extends ClickableViewHolder<SortableItem> {
+public final class ItemViewHolder extends app.dialog.ItemViewHolder<SortableItem> {
     public final ImageView favoriteView;
     public final ImageView imageView;
     public final TextView line2View;

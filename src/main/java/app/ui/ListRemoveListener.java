@@ -36,6 +36,7 @@ public final class ListRemoveListener implements DragSortListView.RemoveListener
             }
 
             fieldData.remove(which);
+            this.owner.modified = true;
             BaseAdapter ownerAdapter = this.owner.adapter;
             BaseAdapter listAdapter = ownerAdapter;
             if (ownerAdapter == null) {
