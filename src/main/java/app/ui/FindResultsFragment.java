@@ -155,7 +155,7 @@ public final class FindResultsFragment extends BaseResultDialog {
             itemDetailFragment.clearHeader();
         }
 
-        Iterable categories = (Iterable)((CategoryList)getViewModel().dataLive.getValue()).groups;
+        Iterable categories = (Iterable)((CategoryList)getViewModel().dataLive.getValue()).categories;
         Iterator categoryIterator = categories.iterator();
         // groups[0] is the favourites group; its items are listed under their categories too.
         categoryIterator.next();
@@ -167,7 +167,7 @@ public final class FindResultsFragment extends BaseResultDialog {
                 list.add(categoryResult);
             }
 
-            Iterable items = (Iterable)((CategoryList)getViewModel().dataLive.getValue()).getItems(it.category);
+            Iterable items = (Iterable)((CategoryList)getViewModel().dataLive.getValue()).itemsOf(it.category);
             Iterator itemIterator = items.iterator();
 
             while(itemIterator.hasNext()) {
