@@ -56,19 +56,6 @@ public final class ItemDetailFragment extends BaseResultDialog {
     public static final int defaultCode = 0;
 
     /**
-     * The branch ToolbarListener's state observer takes for each AppState ordinal: RUNNING (1) and
-     * AUTHORISED (2) reload the shown item, once the key can decode it; any other state maps to 0.
-     */
-    public static final class WhenMappings {
-        public static final int[] $SwitchMap$app$ui$AppState = new int[AppState.values().length];
-
-        static {
-            $SwitchMap$app$ui$AppState[AppState.RUNNING.ordinal()] = 1;
-            $SwitchMap$app$ui$AppState[AppState.AUTHORISED.ordinal()] = 2;
-        }
-    }
-
-    /**
      * -1 means no item is selected. loadItem returns early for it.
      */
     public long itemId = -1;
