@@ -119,8 +119,41 @@ public final class FindResultsFragment extends BaseResultDialog {
         return (DataViewModel)viewModelHolder.getValue();
     }
 
-    public final DataViewModel getResultsModel() {
-        return getViewModel();
+    public final ResultsModel getResultsModel() {
+        return new ResultsModel(getViewModel());
+    }
+
+    /**
+     * Brings the loaded list up to date after an item or a category was edited from the results,
+     * before they are filtered again.
+     */
+    public static final class ResultsModel {
+        public final DataViewModel viewModel;
+
+        public ResultsModel(DataViewModel viewModel) {
+            this.viewModel = viewModel;
+        }
+
+        /** The item's stored name, icon and favourite flag, in every group that lists it. */
+        public final void reloadItem(long itemId) {
+            viewModel.updateChildEverywhere(itemId);
+        }
+
+        /** The category's stored name and icons, on the group that shows it; the groups are then sorted again. */
+        public final void reloadCategory(long categoryId) {
+            PiFileStore store = viewModel.repository;
+            CategoryRecord stored = store.getCategory(categoryId);
+            CategoryList list = viewModel.dataLive.getValue();
+            for (CategoryRecord group : list.groups) {
+                if (group.categoryId == categoryId) {
+                    group.name = stored.name;
+                    group.title = store.decodeText(stored.name);
+                    group.id = stored.id;
+                    group.level = stored.level;
+                }
+            }
+            list.sortGroups(true);
+        }
     }
 
     /**

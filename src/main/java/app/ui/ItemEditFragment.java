@@ -126,7 +126,11 @@ public final class ItemEditFragment extends BaseResultDialog {
         ((Toolbar) findCachedView(R.id.toolbar)).setOnMenuItemClickListener(
                 new EditMenuListener());
         // The repository is opened before any item or type lookup below.
-        getViewModel().repository.open(requireContext());
+        try {
+            getViewModel().repository.open(requireContext());
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
         Ref.ObjectRef itemRef = new Ref.ObjectRef<>();
 
         // Only a fresh start reads the Y() bundle. On restore itemRef.c stays null, so the
