@@ -44,7 +44,6 @@ import java.util.LinkedHashMap;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import app.dialog.DisplayUtils;
 import app.dialog.PhoneLinks;
 import m3.AppUtils;
 import kotlin.text.StringsKt;
@@ -231,7 +230,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
             // formats.
             String formattedDate = String.format(
                     "%s %s",
-                    DisplayUtils.formatDate(requireContext(), item.modifiedDate.getTime()),
+                    AppUtils.formatDate(requireContext(), item.modifiedDate.getTime()),
                     DateFormat.getTimeFormat(requireContext()).format(item.modifiedDate.getTime()));
 
             items.add(new ListDisplayItem(
@@ -287,14 +286,14 @@ public final class ItemDetailFragment extends BaseResultDialog {
                 Intrinsics.checkNotNull(file2);
                 String path = file2.getAbsolutePath();
                 Intrinsics.checkNotNullExpressionValue(path, "tempAttachPath!!.absolutePath");
-                intent.setDataAndType(fileUri, DisplayUtils.getMimeType(path));
+                intent.setDataAndType(fileUri, AppUtils.guessMimeType(path));
             }
             else {
                 File file1 = attachmentFile;
                 Intrinsics.checkNotNull(file1);
                 String path = file1.getAbsolutePath();
                 Intrinsics.checkNotNullExpressionValue(path, "tempAttachPath!!.absolutePath");
-                String guessMimeType = DisplayUtils.getMimeType(path);
+                String guessMimeType = AppUtils.guessMimeType(path);
                 intent.setDataAndType(fileUri, guessMimeType);
             }
             // A toast is shown when no installed app handles the type.
