@@ -44,7 +44,6 @@ import java.util.LinkedHashMap;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import app.dialog.DisplayUtils;
 import app.dialog.PhoneLinks;
 import m3.AppUtils;
 import kotlin.text.StringsKt;
@@ -53,6 +52,8 @@ import kotlin.text.StringsKt;
  * Shows one item: its non-empty fields, note, attachment and last update time.
  */
 public final class ItemDetailFragment extends BaseResultDialog {
+    public static final int defaultCode = 0;
+
     /**
      * -1 means no item is selected. loadItem returns early for it.
      */
@@ -189,7 +190,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
             return;
         try {
             PiFileStore store = getViewModel().piFileStore;
-            ItemType type = store.getTypes().getItemType(item.typeId, store.key);
+            ItemType type = store.getDb().getType(item.typeId, store.textCodec);
             if (type == null)
                 return;
 
@@ -229,7 +230,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
             // formats.
             String formattedDate = String.format(
                     "%s %s",
-                    DisplayUtils.formatDate(requireContext(), item.modifiedDate.getTime()),
+                    AppUtils.formatDate(requireContext(), item.modifiedDate.getTime()),
                     DateFormat.getTimeFormat(requireContext()).format(item.modifiedDate.getTime()));
 
             items.add(new ListDisplayItem(
@@ -245,7 +246,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
                     || ex instanceof BadPaddingException))
                 throw ex;
             // Only the three decoding exceptions get here; the others were rethrown above.
-            androidx.fragment.app.q_2.p(ex, getContext(), 0);
+            ShowErrorKt.showError(ex, getContext(), 0);
         }
     }
 
@@ -285,14 +286,14 @@ public final class ItemDetailFragment extends BaseResultDialog {
                 Intrinsics.checkNotNull(file2);
                 String path = file2.getAbsolutePath();
                 Intrinsics.checkNotNullExpressionValue(path, "tempAttachPath!!.absolutePath");
-                intent.setDataAndType(fileUri, DisplayUtils.getMimeType(path));
+                intent.setDataAndType(fileUri, AppUtils.guessMimeType(path));
             }
             else {
                 File file1 = attachmentFile;
                 Intrinsics.checkNotNull(file1);
                 String path = file1.getAbsolutePath();
                 Intrinsics.checkNotNullExpressionValue(path, "tempAttachPath!!.absolutePath");
-                String guessMimeType = DisplayUtils.getMimeType(path);
+                String guessMimeType = AppUtils.guessMimeType(path);
                 intent.setDataAndType(fileUri, guessMimeType);
             }
             // A toast is shown when no installed app handles the type.
