@@ -14,6 +14,8 @@ import app.ui.DialogResultListener;
 
 public final class ConfirmDialogFragment extends DialogFragment {
    public static final int DEFAULT_REQUEST;
+   /** The factory under the name Java callers use for it. */
+   public static final ConfirmDialogFactory Companion = new ConfirmDialogFactory();
    public final LinkedHashMap savedValues;
 
    static {

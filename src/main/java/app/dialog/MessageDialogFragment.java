@@ -16,6 +16,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageDialogFragment extends DialogFragment {
    public static final int DEFAULT_REQUEST;
+   /** The factory under the name Java callers use for it. */
+   public static final MessageDialogFactory Companion = new MessageDialogFactory();
    public final LinkedHashMap savedValues;
 
    static {

@@ -22,14 +22,14 @@ public final class MainCategoryResultHandler extends kotlin.jvm.internal.Lambda 
         }
         if (data.getInt("ResultCode") == Activity.RESULT_OK) {
             CategoryRecord item = null;
-            for (CategoryRecord category : ((CategoryList) owner.getViewModel().dataLive.getValue()).categories) {
+            for (CategoryRecord category : ((CategoryList) owner.getViewModel().dataLive.getValue()).groups) {
                 if (category.id == data.getLong("CategoryID", -1L)) {
                     item = category;
                     break;
                 }
             }
             if (item != null) {
-                owner.groupPos = ((CategoryList) owner.getViewModel().dataLive.getValue()).categories.indexOf(item);
+                owner.groupPos = ((CategoryList) owner.getViewModel().dataLive.getValue()).groups.indexOf(item);
                 owner.getViewModel().selectedGroup = item;
                 ((ExpandableListView) owner.findCachedView(R.id.itemlist)).post(new FragmentTask(owner, 2));
             }

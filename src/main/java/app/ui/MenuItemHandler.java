@@ -52,7 +52,7 @@ public final class MenuItemHandler implements MainFragment.OnItemMenuListener, M
 				DataViewModel viewModel = fragment.getViewModel();
 				// Demo mode stops at 5 items. Returning false reports the selection as not
 				// handled.
-				if (viewModel.demo && viewModel.repository.itemCount >= 5) {
+				if (viewModel.demoMode && viewModel.repository.insertCount >= 5) {
 					String message = fragment.getString(R.string.maxdemomsg);
 					MessageDialogFragment.Companion.show(fragment.getParentFragmentManager(), message);
 					return false;
@@ -73,9 +73,9 @@ public final class MenuItemHandler implements MainFragment.OnItemMenuListener, M
 						new Pair<>("Category",
 								group != null ? group.title : null),
 						new Pair<>("Image",
-								group != null ? group.imageId : 1),
+								group != null ? group.id : 1),
 						new Pair<>("DefaultIcon",
-								group != null ? group.defaultIcon : 7)));
+								group != null ? group.level : 7)));
 				categoryEdit.show(fragment.getParentFragmentManager(), "copycate");
 
 				break;
@@ -156,7 +156,7 @@ public final class MenuItemHandler implements MainFragment.OnItemMenuListener, M
 			} catch (Exception e) {
 				if (e instanceof UnsupportedEncodingException ||
 						e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
-					androidx.fragment.app.q_2.p(e, fragment.getContext(), 0);
+					ShowErrorKt.showError(e, fragment.getContext(), 0);
 				} else throw e;
 			}
 		} else if (itemId == R.id.delete) {
@@ -178,7 +178,7 @@ public final class MenuItemHandler implements MainFragment.OnItemMenuListener, M
 			} catch (Exception e) {
 				if (e instanceof UnsupportedEncodingException ||
 						e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
-					androidx.fragment.app.q_2.p(e, fragment.getContext(), 0);
+					ShowErrorKt.showError(e, fragment.getContext(), 0);
 				} else throw e;
 			}
 		} else if (itemId == R.id.moveto) {

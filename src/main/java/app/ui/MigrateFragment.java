@@ -6,8 +6,11 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.briderio.pifile.R;
@@ -27,7 +30,7 @@ import ui.input.ClickListenerAdapter;
 public final class MigrateFragment extends BaseResultDialog {
    public static final int NO_RESULT = 0;
    public final LinkedHashMap viewCache;
-   public final kotlin.Lazy viewModel$delegate;
+   public final kotlin.Lazy viewModel;
    public final androidx.activity.result.ActivityResultLauncher pickerLauncher;
 
    public MigrateFragment() {
@@ -44,7 +47,7 @@ public final class MigrateFragment extends BaseResultDialog {
          }
       }
       ViewModelInitializer initializer = new ViewModelInitializer();
-      this.viewModel$delegate = kotlin.LazyKt.lazy(initializer);
+      this.viewModel = kotlin.LazyKt.lazy(initializer);
       OpenDocumentContract contract = new OpenDocumentContract();
       // The document picker is set up at construction time together with OpenDocumentContract.
       this.pickerLauncher = (androidx.activity.result.ActivityResultLauncher)this.registerForActivityResult(contract, new ClickListenerAdapter(3, this));
@@ -78,7 +81,7 @@ public final class MigrateFragment extends BaseResultDialog {
       // API 24.
       msgView.setText(Build.VERSION.SDK_INT >= 24 ? androidx.core.text.HtmlCompat.fromHtml(message, 63) : Html.fromHtml(message));
       ((Button)this.findViewCached(R.id.select)).setOnClickListener(new ClickHandler(2, this));
-      ((DataViewModel)this.viewModel$delegate.getValue()).selectionLive.observe(this.getViewLifecycleOwner(), new androidx.fragment.app.b0_2(1, this));
+      ((DataViewModel)this.viewModel.getValue()).selectionLive.observe(this.getViewLifecycleOwner(), new MigrateStateObserver(this));
    }
 
    /**
@@ -105,6 +108,10 @@ public final class MigrateFragment extends BaseResultDialog {
       return view;
    }
 
+   public View findCachedView(int i) {
+      return this.findViewCached(i);
+   }
+
    public void onDestroyView() {
       super.onDestroyView();
       this.clearCache();
@@ -112,5 +119,36 @@ public final class MigrateFragment extends BaseResultDialog {
 
    public void clearCache() {
       this.viewCache.clear();
+   }
+
+   /**
+    * Follows the move of the old data. 1 (the files were moved) closes this dialog and posts 2, on
+    * which the activity opens the moved database. 3 (the chosen folder held no data file) brings
+    * back the message and the folder button, so another folder can be chosen.
+    */
+   public static final class MigrateStateObserver implements Observer<Integer> {
+      public final MigrateFragment fragment;
+
+      public MigrateStateObserver(MigrateFragment fragment) {
+         this.fragment = fragment;
+      }
+
+      @Override
+      public final void onChanged(Integer state) {
+         MigrateFragment fragment = this.fragment;
+         if (state == null) {
+            return;
+         }
+
+         if (state == 1) {
+            fragment.dismiss();
+            ((DataViewModel)fragment.viewModel.getValue()).selectionLive.setValue(2);
+         } else if (state == 3) {
+            String message = fragment.getString(R.string.migratemsg);
+            ((TextView)fragment.findViewCached(R.id.msg)).setText(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_COMPACT));
+            ((Button)fragment.findViewCached(R.id.select)).setVisibility(View.VISIBLE);
+            ((ProgressBar)fragment.findViewCached(R.id.prgBar)).setVisibility(View.GONE);
+         }
+      }
    }
 }

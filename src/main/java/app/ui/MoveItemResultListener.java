@@ -99,7 +99,7 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
                     Intrinsics.checkNotNull(sortSource);
                     // Re-sorts the target group so the added item sits by the list's current sort
                     // order.
-                    GroupedItemStore.sortItems(((CategoryList) sortSource).sortOrder, newList);
+                    GroupedItemStore.sortList(((CategoryList) sortSource).ascending, newList);
                     ItemDatabase database = viewModel.repository.getDb();
                     long itemId = item.itemId;
                     long categoryId = newGroup.categoryId;
@@ -111,7 +111,7 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
                     String modified = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.US).format(calendar.getTime());
                     Intrinsics.checkNotNullExpressionValue(modified, "fmt.format(date.time)");
                     values.put("ModifiedDate", modified);
-                    SQLiteDatabase db = database.db;
+                    SQLiteDatabase db = database.database;
                     Intrinsics.checkNotNull(db);
                     // Only the row with this ItemID changes. Just its CategoryID and ModifiedDate
                     // are written.

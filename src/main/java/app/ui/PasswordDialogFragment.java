@@ -95,7 +95,7 @@ public final class PasswordDialogFragment extends DialogFragment {
         flags.setChecked(flag);
 
         Button genBtn = view.findViewById(R.id.genBtn);
-        genBtn.setOnClickListener(new ViewClickListener(5, view));
+        genBtn.setOnClickListener(new ClickHandler(5, view));
 
         // The confirm listener gets the same view, preference helper and symbols editor that were
         // filled in here.

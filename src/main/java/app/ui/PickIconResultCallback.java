@@ -29,8 +29,8 @@ public final class PickIconResultCallback extends kotlin.jvm.internal.Lambda imp
         if (bundle.getInt("ResultCode") == -1) {
             int i = bundle.getInt("Selection");
             // "Selection" indexes AppUtils.iconIds, so it must be within that array's bounds.
-            this.fragment.selectedIcon = i;
-            ((ImageButton) this.fragment.findCachedView(R.id.defimgbtn)).setImageResource(AppUtils.iconIds[this.fragment.selectedIcon]);
+            this.fragment.defImageId = i;
+            ((ImageButton) this.fragment.findCachedView(R.id.defimgbtn)).setImageResource(AppUtils.iconIds[this.fragment.defImageId]);
         }
 
         return kotlin.Unit.INSTANCE;

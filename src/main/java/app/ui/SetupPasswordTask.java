@@ -46,7 +46,7 @@ public final class SetupPasswordTask extends BackgroundTask {
         MainFragment frag = this.fragment;
         if (result != null) {
             // On failure no migration runs and no data is loaded.
-            androidx.fragment.app.q_2.p(result, frag.requireContext(), 0);
+            ShowErrorKt.showError(result, frag.requireContext(), 0);
         } else {
             Context context = frag.requireContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

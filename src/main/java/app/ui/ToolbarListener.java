@@ -28,7 +28,7 @@ public final class ToolbarListener implements Toolbar.OnMenuItemClickListener, O
         if (state == null) {
             mapped = -1;
         } else {
-            mapped = ItemDetailFragment.WhenMappings.$SwitchMap$app$ui$AppState[state.ordinal()];
+            mapped = state == AppState.AUTHORISED ? 1 : (state == AppState.RUNNING ? 2 : 0);
         }
 
         // Only the states mapped to 1 or 2 reload the displayed item.

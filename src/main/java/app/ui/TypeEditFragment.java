@@ -47,6 +47,7 @@ public final class TypeEditFragment extends BaseResultDialog {
      */
     public final int[] fieldIcons;
     public static final int DEFAULT_ID = 0;
+    public static final int STATIC_INIT = 0;
     public boolean typeSaved;
 
     public TypeEditFragment() {
@@ -91,6 +92,10 @@ public final class TypeEditFragment extends BaseResultDialog {
         bundle.putInt("Position", position);
         dialog.setArguments(bundle);
         dialog.show(fragment.getParentFragmentManager(), "rename");
+    }
+
+    public final void showRenameDialog(TypeField field, int position) {
+        showRenameDialog(this, field, position);
     }
 
     @Override
@@ -180,11 +185,11 @@ public final class TypeEditFragment extends BaseResultDialog {
         });
         // Each key must match the one its child dialog posts under. For example, TypeRename
         // matches the LineEditResult set in showRenameDialog.
-        m3.u_2.i0(this, "AddField", new FieldEditResultHandler(this));
-        m3.u_2.i0(this, "TypeRename", new LineTextResultHandler(this));
-        m3.u_2.i0(this, "TypeWarning", new DialogResultCallback(this));
-        m3.u_2.i0(this, "ChangeEditType", new FieldTypeResultCallback(this));
-        m3.u_2.i0(this, "DeleteType", new FieldDeleteHandler(this));
+        m3.AppUtils.setFragmentResultListener(this, "AddField", new FieldEditResultHandler(this));
+        m3.AppUtils.setFragmentResultListener(this, "TypeRename", new LineTextResultHandler(this));
+        m3.AppUtils.setFragmentResultListener(this, "TypeWarning", new DialogResultCallback(this));
+        m3.AppUtils.setFragmentResultListener(this, "ChangeEditType", new FieldTypeResultCallback(this));
+        m3.AppUtils.setFragmentResultListener(this, "DeleteType", new FieldDeleteHandler(this));
     }
 
     public final View findCachedView(int id) {
@@ -249,33 +254,33 @@ public final class TypeEditFragment extends BaseResultDialog {
             DataViewModel viewModel = getViewModel();
             PiFileStore repository = viewModel.repository;
             ItemDatabase helper = repository.getDb();
-            long typeId = type.id;
+            long typeId = type.typeId;
             byte[] encodedName = repository.encryptText(type.name);
             // If the name cannot be encrypted, nothing is written, but resultCode is still set to
             // -1 below.
             if (encodedName != null) {
                 helper.updateTypeName(typeId, encodedName);
                 try {
-                    SQLiteDatabase database = repository.getDb().db;
+                    SQLiteDatabase database = repository.getDb().database;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(database);
                     database.beginTransaction();
                     ItemDatabase deleteHelper = repository.getDb();
-                    long deleteTypeId = type.id;
-                    SQLiteDatabase deleteDatabase = deleteHelper.db;
+                    long deleteTypeId = type.typeId;
+                    SQLiteDatabase deleteDatabase = deleteHelper.database;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(deleteDatabase);
                     deleteDatabase.delete("TypeFields", "TypeID = ?", new String[]{String.valueOf(deleteTypeId)});
                     Iterator<TypeField> iterator = type.fields.iterator();
                     while (true) {
                         // the transaction is committed only when every field was written
                         if (!iterator.hasNext()) {
-                            SQLiteDatabase commitDatabase = repository.getDb().db;
+                            SQLiteDatabase commitDatabase = repository.getDb().database;
                             kotlin.jvm.internal.Intrinsics.checkNotNull(commitDatabase);
                             commitDatabase.setTransactionSuccessful();
                             break;
                         }
                         TypeField field = iterator.next();
                         ItemDatabase fieldHelper = repository.getDb();
-                        long fieldTypeId = type.id;
+                        long fieldTypeId = type.typeId;
                         byte[] encodedField = repository.encryptText(field.fieldName);
                         // A field whose name cannot be encrypted stops the loop before
                         // setTransactionSuccessful. The delete and any earlier inserts are then
@@ -293,6 +298,11 @@ public final class TypeEditFragment extends BaseResultDialog {
         }
         // Set even when no type was found for the TypeID.
         this.resultCode = -1;
+    }
+
+    /** Saves the type as saveType does, under the name the type-warning result calls. */
+    public final void saveChanges() {
+        saveType();
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.briderio.pifile.R;
 
-import app.widget.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -47,22 +47,22 @@ public final class TypePickerDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(this.requireContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.requireContext());
 
         try {
             PiFileStore repository = ((DataViewModel) this.viewModel.getValue()).repository;
-            ArrayList folderItems = repository.getDb().getAllTypes(repository.key);
+            ArrayList folderItems = repository.getDb().getAllTypes(repository.textCodec);
             // Lists with zero or one entry are already in order, so only larger lists are sorted.
             if (folderItems.size() > 1) {
                 Collections.sort(folderItems);
             }
 
             builder.setTitle(R.string.picktype);
-            ArrayAdapter typeItems = new ArrayAdapter(builder.params.a, android.R.layout.select_dialog_item, android.R.id.text1, folderItems);
+            ArrayAdapter typeItems = new ArrayAdapter(builder.getContext(), android.R.layout.select_dialog_item, android.R.id.text1, folderItems);
             // The listener gets the same list the adapter shows, so a clicked position indexes the
             // sorted order.
             builder.setAdapter(typeItems, new TypeChoiceListener(this, folderItems));
-            builder.setNegativeButton(new DialogResultListener(this, 1));
+            builder.setNegativeButton(android.R.string.cancel, new DialogResultListener(this, 1));
             return builder.create();
         } catch (Exception e) {
             // Decryption and encoding failures fall back to the default dialog
@@ -72,7 +72,7 @@ public final class TypePickerDialog extends DialogFragment {
             if (!savedInstanceErrorType) {
                 throw e;
             } else {
-                androidx.fragment.app.q_2.p(e, this.getContext(), 0);
+                ShowErrorKt.showError(e, this.getContext(), 0);
                 return super.onCreateDialog(savedInstanceState);
             }
         }
