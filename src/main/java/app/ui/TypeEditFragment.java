@@ -121,7 +121,11 @@ public final class TypeEditFragment extends BaseResultDialog {
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).inflateMenu(com.briderio.pifile.R.menu.typeeditmenu);
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).setOnMenuItemClickListener(new ClickListenerAdapter(5, this));
         // The repository is opened before any database read below.
-        getViewModel().repository.open(requireContext());
+        try {
+            getViewModel().repository.open(requireContext());
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
         // A saved bundle takes priority over the database. A missing Fields list becomes an empty
         // one.
         if (bundle != null) {
