@@ -162,10 +162,10 @@ class MainFragment: ViewModelFragment() {
 
 		@OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
 		fun onLock() {
-			// On resume, RUNNING always asks for login. LOCKED asks only when "LockAuto" is on,
-			// which defaults to true. SEARCH hides the FAB and opens the new-password dialog.
+			// On resume, an opened data file (UNAUTHORISED) asks for login. LOCKED asks only when "LockAuto" is on,
+			// which defaults to true. No data file yet (NEWFILE) hides the FAB and opens the new-password dialog.
 			when(viewModel.status.value) {
-				AppState.RUNNING -> checkLogin()
+				AppState.UNAUTHORISED -> checkLogin()
 
 				AppState.LOCKED -> {
 					val c = requireContext()
@@ -191,7 +191,7 @@ class MainFragment: ViewModelFragment() {
 					if(prefs.getBoolean("LockAuto", true)) checkLogin()
 				}
 
-				AppState.SEARCH -> {
+				AppState.NEWFILE -> {
 					hideFab()
 					NewPasswordFragment().show(parentFragmentManager, "newpwd")
 				}
