@@ -120,8 +120,8 @@ class ClickHandler(val kind: Int, val target: Any?) :
             12 -> (target as ViewImageFragment).dismiss()
             13 -> {
                 val lf = target as BiometricLoginFragment
-                // state is set before dismiss() is called.
-                lf.state = 2
+                // resultCode 2 closes the app, as the back key does (DialogKeyListener).
+                lf.resultCode = 2
                 lf.dismiss()
             }
             else ->
