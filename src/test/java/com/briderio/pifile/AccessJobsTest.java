@@ -71,7 +71,10 @@ public class AccessJobsTest {
         CategoryList list = vm(app).dataLive.getValue();
         assertEquals(2, list.groups.size());
         assertEquals(app.text(R.string.general), list.groups.get(1).title);
-        assertTrue(vm(app).repository.checkPassword("secret".toCharArray()));
+        PiFileStore store = vm(app).repository;
+        assertTrue(store.checkPassword("secret".toCharArray()));
+        assertEquals(1, store.db.getCollections().size());
+        assertFalse(store.db.getAllTypes(store.textCodec).isEmpty());
     }
 
     @Test
