@@ -51,6 +51,8 @@ suspend fun backupDataCoroutine(
 
             // A failure from here on leaves the new database copy in place without a matching zip.
             pi.findFile("PIAttachments.zip")?.delete()
+            // No attachment yet (or none left): the zip does not exist, so there is none to copy.
+            if (!viewModel.repository.attachPath.exists()) return@withContext null
             val zipFile = pi.createFile("application/zip", "PIAttachments.zip")
                     ?: throw IOException(context.getString(R.string.createfilefailed, "PIAttachments.zip"))
 
