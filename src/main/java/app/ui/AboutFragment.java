@@ -148,5 +148,6 @@ public final class AboutFragment extends DialogFragment {
         if (target != null) {
             target.onActivityResult(getTargetRequestCode(), -1, null);
         }
+        getParentFragmentManager().setFragmentResult("About", new Bundle());
     }
 }

@@ -40,7 +40,7 @@ class FindResultsAdapter(
         )
         viewHolder.nameView.text = item.name
         if (item.favoriteId != -1L) {
-            viewHolder.favoriteView.visibility = View.GONE
+            viewHolder.favoriteView.visibility = View.VISIBLE
         } else {
             viewHolder.favoriteView.visibility = View.GONE
         }
@@ -64,8 +64,8 @@ class FindResultsAdapter(
 
 }
 
-// The names this adapter reads a result's fields by: the icon index, the item id (-1 for a
-// category result) and the category name.
+// The names this adapter reads a result's fields by: the icon index, the id of a favourite item
+// (-1 for any other result) and the category name.
 private val SortableItem.itemType get() = id
-private val SortableItem.favoriteId get() = createdTime
+private val SortableItem.favoriteId get() = if (favourite) createdTime else -1L
 private val SortableItem.category get() = label

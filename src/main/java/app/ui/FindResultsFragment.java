@@ -165,12 +165,14 @@ public final class FindResultsFragment extends BaseResultDialog {
         public final String name;
         public final int imageId;
         public final long id;
+        public final boolean favourite;
 
         public SearchEntry(CategoryRecord category) {
             this.category = category;
             this.name = category.title;
             this.imageId = category.id;
             this.id = category.categoryId;
+            this.favourite = false;
         }
 
         public SearchEntry(Attachment item) {
@@ -178,6 +180,7 @@ public final class FindResultsFragment extends BaseResultDialog {
             this.name = item.name;
             this.imageId = item.type;
             this.id = item.itemId;
+            this.favourite = item.selected;
         }
     }
 
@@ -210,6 +213,7 @@ public final class FindResultsFragment extends BaseResultDialog {
                     SortableItem itemResult = new SortableItem(af.name, af.imageId);
                     itemResult.label = it.name;
                     itemResult.createdTime = af.id;
+                    itemResult.favourite = af.favourite;
                     list.add(itemResult);
                 }else{
                     //Search in item data
@@ -225,6 +229,7 @@ public final class FindResultsFragment extends BaseResultDialog {
                                 SortableItem fieldResult = new SortableItem(af.name, af.imageId);
                                 fieldResult.label = it.name;
                                 fieldResult.createdTime = af.id;
+                                fieldResult.favourite = af.favourite;
                                 list.add(fieldResult);
                                     found = true;
                                     break;
@@ -244,6 +249,7 @@ public final class FindResultsFragment extends BaseResultDialog {
                                 SortableItem notesResult = new SortableItem(af.name, af.imageId);
                                 notesResult.label = it.name;
                                 notesResult.createdTime = af.id;
+                                notesResult.favourite = af.favourite;
                                 list.add(notesResult);
                             }
                         }catch(Exception e){

@@ -23,7 +23,7 @@ public final class MainCategoryResultHandler extends kotlin.jvm.internal.Lambda 
         if (data.getInt("ResultCode") == Activity.RESULT_OK) {
             CategoryRecord item = null;
             for (CategoryRecord category : ((CategoryList) owner.getViewModel().dataLive.getValue()).groups) {
-                if (category.id == data.getLong("CategoryID", -1L)) {
+                if (category.categoryId == data.getLong("CategoryID", -1L)) {
                     item = category;
                     break;
                 }

@@ -8,6 +8,7 @@ public final class SortableItem implements Comparable {
     public final String name;
     public final int id;
     public String label;
+    public boolean favourite;
 
     public SortableItem(String name, int id) {
         this.name = name;

@@ -5,11 +5,13 @@ import android.view.MenuItem
 import android.widget.ExpandableListView
 import androidx.appcompat.widget.SearchView
 import app.ui.CategoryRecord as GroupRecord
+import app.ui.FindResultsFragment
+import androidx.core.os.bundleOf
 
 /**
  * Every non-null query is saved to recent suggestions; the mode value must match the one the
  * provider uses. "::FavouriteRating::" lists favourites with level 3. Any other text gets a titled
- * results group.
+ * results dialog (FindResultsFragment).
  */
 internal class SearchQueryListener(private val item: MenuItem, private val fragment: MainFragment): SearchView.OnQueryTextListener {
 	override fun onQueryTextSubmit(query: String?): Boolean {
@@ -35,7 +37,7 @@ internal class SearchQueryListener(private val item: MenuItem, private val fragm
 				val grid = requireView().findViewById<ExpandableListView>(R.id.itemlist)
 				grid.choiceMode = ExpandableListView.CHOICE_MODE_NONE
 
-				viewModel.loadResults(group, query, selectedStar)
+				if(selectedStar) viewModel.loadResults(group, query, true) else FindResultsFragment().apply { arguments = bundleOf("FindText" to query) }.show(parentFragmentManager, "find")
 				val searchView = item.actionView as SearchView
 				searchView.onActionViewCollapsed()
 			}

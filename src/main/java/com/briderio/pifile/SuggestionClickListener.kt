@@ -4,7 +4,7 @@ import android.view.MenuItem
 import androidx.appcompat.widget.SearchView
 
 /**
- * Selecting a suggestion submits column index 2 of its cursor row as the query. Clicking one only
+ * Selecting or clicking a suggestion submits column index 2 of its cursor row as the query, then
  * collapses the search item.
  */
 internal class SuggestionClickListener(private val item: MenuItem, private val fragment: MainFragment): SearchView.OnSuggestionListener {
@@ -20,7 +20,7 @@ internal class SuggestionClickListener(private val item: MenuItem, private val f
 	}
 
 	override fun onSuggestionClick(position: Int): Boolean {
-		item.collapseActionView()
+		return onSuggestionSelect(position)
 		return true
 	}
 }
