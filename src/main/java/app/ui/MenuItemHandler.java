@@ -94,7 +94,7 @@ public final class MenuItemHandler implements MainFragment.OnItemMenuListener, M
 			case R.id.delete: {
 				Group group = fragment.getViewModel().selectedGroup;
 				ConfirmDialogFragment.Companion.show(fragment.getParentFragmentManager(),
-						bundleOf(new Pair<>("QuestionKey", "DeleteItem"),
+						bundleOf(new Pair<>("QuestionKey", "DeleteCategory"),
 								new Pair<>("Message", fragment.getString(R.string.askdelcate,
 										group != null ? group.title : null)),
 								new Pair<>("PosBtnText", fragment.getString(R.string.del)),

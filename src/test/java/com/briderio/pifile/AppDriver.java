@@ -118,4 +118,34 @@ public final class AppDriver {
     public String text(int resId, Object... args) {
         return activity().getString(resId, args);
     }
+
+    /** Taps the item with this id in the popup menu shown last (the newest window holding a list). */
+    public void tapPopup(int itemId) {
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+        String[] names = wm.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            android.widget.ListView list = findList(wm.getRootView(names[i]));
+            for (int p = 0; list != null && p < list.getAdapter().getCount(); p++) {
+                if (((android.view.MenuItem) list.getAdapter().getItem(p)).getItemId() == itemId) {
+                    list.performItemClick(null, p, itemId);
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup item " + itemId);
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
