@@ -47,6 +47,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 // FieldType, which is the tapped row index, is added to them.
                 Bundle resultData = new Bundle(editDialog.requireArguments());
                 resultData.putInt("FieldType", which);
+                resultData.putInt("ResultCode", -1); // FieldTypeResultCallback applies only a nonzero ResultCode
                 AppUtils.setFragmentResult(editDialog, "ChangeEditType", resultData);
                 d.dismiss();
                 return;

@@ -31,7 +31,7 @@ public final class FieldEditResultHandler extends Lambda implements Function2 {
                 );
             } else {
                 String name = data.getString("Name");
-                owner.fieldData.add(
+                owner.fieldData.set(
                     index,
                     new TypeField(
                         data.getInt("EditType", 0),

@@ -28,7 +28,7 @@ public final class ListRemoveListener implements DragSortListView.RemoveListener
             fieldData = null;
          }
 
-         if (which <= fieldData.size()) {
+         if (which < fieldData.size()) {
             fieldData = this.owner.fieldData;
             if (fieldData == null) {
                Intrinsics.throwUninitializedPropertyAccessException("fieldData");

@@ -154,6 +154,8 @@ public final class TypeEditFragment extends BaseResultDialog {
                 this.fieldData = new ArrayList();
             }
         }
+        // As after an add or delete, "new field" is offered only while there are fewer than 10 fields.
+        ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).getMenu().findItem(com.briderio.pifile.R.id.newfield).setVisible(this.fieldData.size() < 10);
         String[] stringArray = getResources().getStringArray(com.briderio.pifile.R.array.edittypenames);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.edittypenames)");
         this.editTypeNames = stringArray;

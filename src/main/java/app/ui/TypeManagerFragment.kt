@@ -93,6 +93,7 @@ class TypeManagerFragment: BaseResultDialog()
                 newdata.Name = it
                 try {
                     viewModel.repository.insertType(newdata)
+                    setupAdapter() // the new type is listed even if its editor closes unchanged
                     openEditDialog(newdata)
                 }
                 catch (exc : Exception) {

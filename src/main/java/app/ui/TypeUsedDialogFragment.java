@@ -26,7 +26,7 @@ public final class TypeUsedDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog(Bundle bundle) {
         com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext());
         // A missing "Count" shows 0 in the message.
-        String message = getString(R.string.warntypeused, requireArguments().getInt("Count", 0));
+        String message = getString(R.string.warntypeused, requireArguments().getLong("Count", 0));
         builder.setMessage(message);
         builder.setPositiveButton(R.string.save, new DialogButtonListener(this, 2));
         builder.setNegativeButton(android.R.string.cancel, new DialogResultListener(this, 2));
