@@ -32,6 +32,8 @@ internal suspend fun DataViewModel.deleteItemBody(item: Attachment){
                     store.itemsByGroup[selectedGroup!!]?.remove(
                         item
                     )
+                    // A favourite is listed in Favourites too: it leaves every group.
+                    store.itemsByGroup.values.forEach { list -> list.removeAll { it.itemId == item.itemId } }
                 }
                 repository.getDb().database!!.delete("Items", "ItemID = ?", arrayOf(item.itemId.toString()))
                 repository.insertCount--

@@ -24,7 +24,7 @@ public final class MenuOpenClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(this.holder, "this$0");
         PopupMenu popupMenu = new PopupMenu(((View) this.ctrl.element).getContext(), v);
         popupMenu.inflate(R.menu.category);
-        popupMenu.setOnMenuItemClickListener(new MenuItemListener(this.holder, v));
+        popupMenu.setOnMenuItemClickListener(new MainFragmentListener(this.holder, v));
         // Shows only if not already showing, at offset 0,0. The anchor comes from v, so the
         // exception needs a null anchor.
         popupMenu.show();

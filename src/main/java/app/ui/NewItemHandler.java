@@ -24,6 +24,8 @@ public final class NewItemHandler extends Lambda implements Function2 {
         Bundle data = (Bundle)result;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(data, "data");
+        // Cancel in the type picker posts ResultCode 0 under the same key: no form opens then.
+        if (data.getInt("ResultCode") != -1) return Unit.INSTANCE;
         MainFragment fragment = this.fragment;
         fragment.setRunningState();
         fragment.hideFab();

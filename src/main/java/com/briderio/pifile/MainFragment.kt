@@ -209,7 +209,7 @@ class MainFragment: ViewModelFragment() {
 		if(bundle.getInt("ResultCode") == Activity.RESULT_OK) {
 			try {
 				val vm = viewModel
-				val item = vm.repository.getItem(bundle.getLong("ItemID", -1L))
+				val item = vm.repository.getItemSummary(bundle.getLong("ItemID", -1L))
 				// The item is added only when it was found and a group is selected; the list is
 				// refreshed either way.
 				if(item != null && vm.selectedGroup != null) {
