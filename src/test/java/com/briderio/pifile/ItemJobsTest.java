@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.Attachment;
@@ -125,6 +126,19 @@ public class ItemJobsTest {
         assertEquals(1, web.getUrls().length);
         TextView mail = detailRow(view, 2).findViewById(R.id.itemdata);
         assertTrue(mail.getUrls()[0].getURL().startsWith("mailto:"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w900dp-h700dp-land")
+    public void dualPaneShowsDetailsInTheSidePane() {
+        addItem("Bank", LOGIN, "Mail", "joe");
+        View row = itemRow("Bank", "Mail");
+        listView().performItemClick(row, listView().getPositionForView(row), row.getId());
+        app.settle();
+        assertNull(app.fragment("view"));
+        ItemDetailFragment pane = (ItemDetailFragment) app.activity().getSupportFragmentManager().findFragmentById(R.id.details);
+        assertEquals("Mail", ((TextView) pane.requireView().findViewById(R.id.headertext)).getText().toString());
+        assertEquals("joe", pane.items.get(0).dispText);
     }
 
     // J18
