@@ -24,7 +24,7 @@ class DialogResultListener(val fragment: DialogFragment, val action: Int) :
                 // the caller must listen on that key.
                 val key: String = addatt.requireArguments().getString("KeyName", "KeyName")
                 val rv =
-                    bundleOf(Pair("ResultCode", Activity.RESULT_OK), Pair("Selction", which))
+                    bundleOf(Pair("ResultCode", Activity.RESULT_OK), Pair("Selection", which))
                 addatt.setFragmentResult(key, rv)
                 dialog!!.dismiss()
             }

@@ -180,6 +180,8 @@ public final class ItemDetailFragment extends BaseResultDialog {
      */
     public final void loadItem(long id) {
         itemId = id;
+        // The copy of the last item's attachment is not this item's.
+        attachmentFile = null;
         if (itemId == -1)
             return;
 

@@ -12,13 +12,16 @@ public final class RefreshFragmentAction extends Lambda implements Function2 {
    public final MainFragment fragment;
 
    /**
-    * Both arguments are ignored. editItem must be set, or checkNotNull throws. The delete runs in
+    * ResultCode 0 (Cancel) deletes nothing. editItem must be set, or checkNotNull throws. The delete runs in
     * the view model's scope and reports back through AttachmentDeletedAction.
     */
    @Override
    public final Object invoke(Object key, Object data) {
       Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
       Intrinsics.checkNotNullParameter(data, "<anonymous parameter 1>");
+      if (((android.os.Bundle) data).getInt("ResultCode") == 0) {
+         return Unit.INSTANCE;
+      }
       MainFragment owner = this.fragment;
       owner.setRunningState();
       DataViewModel viewModel = owner.getViewModel();
