@@ -167,7 +167,7 @@ public class AttachmentJobsTest {
         addItem("Passport");
         assertEquals(List.of(R.id.addattach), attachIds(popup(more(0))));
         attachDocument(0, "notes.txt", "secret note");
-        assertEquals(List.of(R.id.delattach, R.id.exportattach), attachIds(popup(more(0))));
+        assertEquals(List.of(R.id.exportattach, R.id.delattach), attachIds(popup(more(0))));
     }
 
     @Test
