@@ -79,7 +79,7 @@ public class AccessJobsTest {
 
     @Test
     public void j02_passwordLoginOpensTheList() {
-        restart(newFile("secret"));
+        restart(AppDriver.startWithNewFile("secret"));
         AppDriver app = AppDriver.start();
         assertNotNull(app.fragment("login"));
         assertEquals(AppState.UNAUTHORISED, vm(app).statusLive.getValue());
@@ -117,7 +117,7 @@ public class AccessJobsTest {
 
     @Test
     public void j05_lockMenuShowsTheLoginAtOnce() {
-        AppDriver app = newFile("secret");
+        AppDriver app = AppDriver.startWithNewFile("secret");
         app.menu(R.id.Lock);
         assertNotNull(app.fragment("login"));
         assertEquals(AppState.LOCKED, vm(app).statusLive.getValue());
@@ -127,7 +127,7 @@ public class AccessJobsTest {
 
     @Test
     public void j06_changedPasswordOpensTheFileAndTheOldOneNoLonger() {
-        AppDriver app = newFile("old");
+        AppDriver app = AppDriver.startWithNewFile("old");
         app.menu(R.id.chgpwd);
         app.typePasswords(dialog(app, "chgpwd"), "old", "new", "new");
         assertNull(app.fragment("chgpwd"));
@@ -168,7 +168,7 @@ public class AccessJobsTest {
 
     @Test
     public void loginRejectsBlankAndWrongAndClosesAfterTheSixthWrong() {
-        restart(newFile("secret"));
+        restart(AppDriver.startWithNewFile("secret"));
         AppDriver app = AppDriver.start();
         login(app, "");
         assertEquals(app.text(R.string.noblankpwd), app.lastToast());
@@ -186,7 +186,7 @@ public class AccessJobsTest {
 
     @Test
     public void leavingTheAppLocksItWhenLockAutoIsOn() {
-        AppDriver app = newFile("secret");
+        AppDriver app = AppDriver.startWithNewFile("secret");
         leaveAndReturn(app);
         assertNotNull(app.fragment("login"));
         assertEquals(AppState.LOCKED, vm(app).statusLive.getValue());
@@ -194,7 +194,7 @@ public class AccessJobsTest {
 
     @Test
     public void leavingTheAppDoesNotAskWhenLockAutoIsOff() {
-        AppDriver app = newFile("secret");
+        AppDriver app = AppDriver.startWithNewFile("secret");
         prefs.edit().putBoolean("LockAuto", false).commit();
         leaveAndReturn(app);
         assertNull(app.fragment("login"));
@@ -204,7 +204,7 @@ public class AccessJobsTest {
 
     @Test
     public void changePasswordRejectsWrongOldAndDifferentNewPasswords() {
-        AppDriver app = newFile("old");
+        AppDriver app = AppDriver.startWithNewFile("old");
         app.menu(R.id.chgpwd);
         app.typePasswords(dialog(app, "chgpwd"), "bad", "new", "new");
         assertEquals(app.text(R.string.badpwd), app.lastToast());
@@ -218,7 +218,7 @@ public class AccessJobsTest {
 
     @Test
     public void fingerprintCheckboxShowsOnlyWithSecureKeyguardAndEnrolledFinger() {
-        restart(newFile("secret"));
+        restart(AppDriver.startWithNewFile("secret"));
         assertEquals(View.GONE, AppDriver.start().fragment("login").requireView()
                 .findViewById(R.id.use_fingerprint_in_future_check).getVisibility());
         shadowOf(context.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
@@ -279,13 +279,6 @@ public class AccessJobsTest {
         return app.main().getViewModel();
     }
 
-    /** Starts on a fresh data directory and creates the data file with this password (J01). */
-    private static AppDriver newFile(String password) {
-        AppDriver app = AppDriver.start();
-        app.typePasswords(dialog(app, "newpwd"), null, password, password);
-        return app;
-    }
-
     /** A shown dialog once the user has looked at it (each focuses its field after 500 ms). */
     private static Fragment dialog(AppDriver app, String tag) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -333,7 +326,7 @@ public class AccessJobsTest {
 
     /** J04 from a stored file: log in with "use fingerprint in future" ticked and touch the sensor. */
     private AppDriver enrolFingerprint(String password) {
-        restart(newFile(password));
+        restart(AppDriver.startWithNewFile(password));
         AppDriver app = AppDriver.start();
         View root = app.fragment("login").requireView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.use_fingerprint_in_future_check).getVisibility());

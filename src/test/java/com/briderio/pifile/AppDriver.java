@@ -34,6 +34,8 @@ public final class AppDriver {
     /** Starts the app on a fresh data directory and creates the data file with this password (J01). */
     public static AppDriver startWithNewFile(String password) {
         AppDriver app = start();
+        // A user looks at the dialog a moment before typing: its delayed focus request runs first.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         app.typePasswords(app.fragment("newpwd"), null, password, password);
         return app;
     }

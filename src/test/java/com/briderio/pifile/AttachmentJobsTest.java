@@ -63,10 +63,7 @@ public class AttachmentJobsTest {
     public void setUp() {
         // FileProvider caches its roots statically; each test has a fresh data directory.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        app = AppDriver.start();
-        // a user takes a while to type the new password
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        app.typePasswords(app.fragment("newpwd"), null, "secret1", "secret1");
+        app = AppDriver.startWithNewFile("secret1");
         ctx = app.activity();
     }
 

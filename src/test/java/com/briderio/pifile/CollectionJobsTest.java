@@ -38,9 +38,7 @@ public class CollectionJobsTest {
 
     @Before
     public void setUp() {
-        app = AppDriver.start();
-        typing();
-        app.typePasswords(app.fragment("newpwd"), null, "secret12", "secret12");
+        app = AppDriver.startWithNewFile("secret12");
     }
 
     // J07

@@ -43,7 +43,7 @@ public class DataFileJobsTest {
     // J40: menu Export, confirm, choose a folder.
     @Test
     public void exportWritesDecryptedXmlAndAttachments() throws Exception {
-        AppDriver app = newFile();
+        AppDriver app = AppDriver.startWithNewFile("secret");
         addItemWithAttachment(app, "note.txt", "plain words");
         File chosen = tempDir();
         exportTo(app, chosen);
@@ -60,7 +60,7 @@ public class DataFileJobsTest {
     // J41: menu Backup, choose a folder.
     @Test
     public void backupCopiesDatabaseAndAttachments() throws Exception {
-        AppDriver app = newFile();
+        AppDriver app = AppDriver.startWithNewFile("secret");
         addItemWithAttachment(app, "note.txt", "plain words");
         File chosen = tempDir();
         backupTo(app, chosen);
@@ -89,7 +89,7 @@ public class DataFileJobsTest {
 
     @Test
     public void exportTwiceReplacesTheFolderContents() throws Exception {
-        AppDriver app = newFile();
+        AppDriver app = AppDriver.startWithNewFile("secret");
         File chosen = tempDir();
         File dir = new File(chosen, "AnPIFile Export");
         assertTrue(dir.mkdirs());
@@ -102,7 +102,7 @@ public class DataFileJobsTest {
 
     @Test
     public void exportFolderThatCannotBeMadeShowsCantmkdir() throws Exception {
-        AppDriver app = newFile();
+        AppDriver app = AppDriver.startWithNewFile("secret");
         File chosen = tempDir();
         Files.write(new File(chosen, "AnPIFile Export").toPath(), new byte[] {1});
         exportTo(app, chosen);
@@ -111,7 +111,7 @@ public class DataFileJobsTest {
 
     @Test
     public void exportCancelledAtConfirmLaunchesNoPicker() {
-        AppDriver app = newFile();
+        AppDriver app = AppDriver.startWithNewFile("secret");
         app.menu(R.id.export);
         ((AlertDialog) app.lastDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         app.settle();
@@ -121,7 +121,7 @@ public class DataFileJobsTest {
     // S10: no attachment zip exists until the first attachment.
     @Test
     public void backupWithoutAttachmentsEndsDone() throws Exception {
-        AppDriver app = newFile();
+        AppDriver app = AppDriver.startWithNewFile("secret");
         File chosen = tempDir();
         backupTo(app, chosen);
         assertEquals(app.lastToast(), app.text(R.string.backupdone), snackbar(app));
@@ -132,7 +132,7 @@ public class DataFileJobsTest {
 
     @Test
     public void backupReplacesAnEarlierBackup() throws Exception {
-        AppDriver app = newFile();
+        AppDriver app = AppDriver.startWithNewFile("secret");
         File chosen = tempDir();
         File old = new File(chosen, "PIFile/pidata.apdb");
         assertTrue(old.getParentFile().mkdirs());
@@ -187,7 +187,7 @@ public class DataFileJobsTest {
 
     /** Makes a data file with an attachment, then leaves it only at the old shared-storage place. */
     private static File leaveOldDataFile() throws Exception {
-        AppDriver first = newFile();
+        AppDriver first = AppDriver.startWithNewFile("secret");
         addItemWithAttachment(first, "note.txt", "plain words");
         File dbFile = PiFileStore.getDbFile(first.activity());
         first.activity().finish();
@@ -198,14 +198,6 @@ public class DataFileJobsTest {
             assertTrue(f.renameTo(new File(legacy, f.getName())));
         }
         return legacy;
-    }
-
-    /** First run: the new-password dialog, filled after a moment (J01). */
-    private static AppDriver newFile() {
-        AppDriver app = AppDriver.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        app.typePasswords(app.fragment("newpwd"), null, "secret", "secret");
-        return app;
     }
 
     private static void addItemWithAttachment(AppDriver app, String fileName, String content) throws Exception {

@@ -52,10 +52,7 @@ public class ItemJobsTest {
 
     @Before
     public void setUp() {
-        app = AppDriver.start();
-        // A user takes a moment before typing: the dialog's delayed focus request runs first.
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        app.typePasswords(app.fragment("newpwd"), null, "secret12", "secret12");
+        app = AppDriver.startWithNewFile("secret12");
         addCategory("Bank");
     }
 

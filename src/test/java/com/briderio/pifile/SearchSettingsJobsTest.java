@@ -61,17 +61,9 @@ import app.ui.PiFileStore;
 public class SearchSettingsJobsTest {
     private static final Uri SUGGESTIONS = Uri.parse("content://com.briderio.pifile.SuggestionProvider/suggestions");
 
-    /** A new data file; the password dialog is given time to set its focus first, as a user does. */
-    private static AppDriver newFile() {
-        AppDriver app = AppDriver.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        app.typePasswords(app.fragment("newpwd"), null, "secret1", "secret1");
-        return app;
-    }
-
     /** A new data file with one item "Bank" (field "Alpha-123", favourite) in the first category. */
     private static AppDriver startWithItem() {
-        AppDriver app = newFile();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         DataViewModel vm = app.main().getViewModel();
         PiFileStore store = vm.repository;
         CategoryRecord category = vm.dataLive.getValue().groups.get(1);
@@ -232,7 +224,7 @@ public class SearchSettingsJobsTest {
 
     @Test
     public void aboutShowsVersionYearsDemoNoticeAndBringsFabBack() {
-        AppDriver app = newFile();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         View fab = app.activity().findViewById(R.id.fab);
         app.menu(R.id.about);
         View about = app.fragment("dialog").requireView();
@@ -259,7 +251,7 @@ public class SearchSettingsJobsTest {
 
     @Test
     public void guideHandsViewIntentToSystem() {
-        AppDriver app = newFile();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         app.menu(R.id.guide);
         Intent view = shadowOf(app.activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

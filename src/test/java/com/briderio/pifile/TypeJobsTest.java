@@ -48,7 +48,7 @@ public class TypeJobsTest {
 
     @Test
     public void j32CreateType() {
-        AppDriver app = startNew();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         TypeManagerFragment mgr = openTypes(app);
         addType(app, mgr, "Locker");
         TypeEditFragment editor = (TypeEditFragment) app.fragment("edittype");
@@ -62,7 +62,7 @@ public class TypeJobsTest {
 
     @Test
     public void blankTypeNameAddsNothing() {
-        AppDriver app = startNew();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         TypeManagerFragment mgr = openTypes(app);
         int before = store(app).getDb().getAllTypes(store(app).textCodec).size();
         addType(app, mgr, "   ");
@@ -72,7 +72,7 @@ public class TypeJobsTest {
 
     @Test
     public void j33EditType() {
-        AppDriver app = startNew();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         TypeManagerFragment mgr = openTypes(app);
         addType(app, mgr, "Locker");
         TypeEditFragment editor = (TypeEditFragment) app.fragment("edittype");
@@ -101,7 +101,7 @@ public class TypeJobsTest {
 
     @Test
     public void typeInUseWarnsBeforeRemovingFields() {
-        AppDriver app = startNew();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         TypeManagerFragment mgr = openTypes(app);
         long login = typeId(app, "Login");
         addItem(app, "Home", "Router", login);
@@ -123,7 +123,7 @@ public class TypeJobsTest {
 
     @Test
     public void removedFieldIsSaved() {
-        AppDriver app = startNew();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         TypeManagerFragment mgr = openTypes(app);
         long login = typeId(app, "Login");
         List<String> fields = fieldNames(app, login);
@@ -138,7 +138,7 @@ public class TypeJobsTest {
 
     @Test
     public void tenFieldsAtMost() {
-        AppDriver app = startNew();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         TypeManagerFragment mgr = openTypes(app);
         addType(app, mgr, "Big");
         TypeEditFragment editor = (TypeEditFragment) app.fragment("edittype");
@@ -154,7 +154,7 @@ public class TypeJobsTest {
 
     @Test
     public void j34CopyType() {
-        AppDriver app = startNew();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         TypeManagerFragment mgr = openTypes(app);
         int before = store(app).getDb().getAllTypes(store(app).textCodec).size();
         app.tap(row(mgr, "Login").findViewById(R.id.popupbtn));
@@ -167,7 +167,7 @@ public class TypeJobsTest {
 
     @Test
     public void j35DeleteType() {
-        AppDriver app = startNew();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         TypeManagerFragment mgr = openTypes(app);
         app.tap(row(mgr, "Membership").findViewById(R.id.popupbtn));
         popup(app, R.string.del);
@@ -178,7 +178,7 @@ public class TypeJobsTest {
 
     @Test
     public void j36ItemsUsingType() {
-        AppDriver app = startNew();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         TypeManagerFragment mgr = openTypes(app);
         addItem(app, "Home", "Router", typeId(app, "Login"));
         app.tap(row(mgr, "Login").findViewById(R.id.popupbtn));
@@ -189,7 +189,7 @@ public class TypeJobsTest {
 
     @Test
     public void deleteDisabledForTypeInUse() {
-        AppDriver app = startNew();
+        AppDriver app = AppDriver.startWithNewFile("secret1");
         TypeManagerFragment mgr = openTypes(app);
         addItem(app, "Home", "Router", typeId(app, "Login"));
         app.tap(row(mgr, "Login").findViewById(R.id.popupbtn));
@@ -200,14 +200,6 @@ public class TypeJobsTest {
 
     private static MenuItem newField(TypeEditFragment editor) {
         return ((Toolbar) editor.requireView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.newfield);
-    }
-
-    /** J01 as a user does it: the new-password dialog's delayed focus has run before typing. */
-    private static AppDriver startNew() {
-        AppDriver app = AppDriver.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        app.typePasswords(app.fragment("newpwd"), null, "secret1", "secret1");
-        return app;
     }
 
     private static TypeManagerFragment openTypes(AppDriver app) {
