@@ -1,6 +1,6 @@
 package sparse;
 
-import java.util.Arrays;
+import m3.AppUtils;
 
 public final class SortedIntMap<E> implements Cloneable {
 
@@ -89,13 +89,13 @@ public final class SortedIntMap<E> implements Cloneable {
 
     public final Object get(int key, Integer valueIfKeyNotFound) {
         int[] currentKeys = this.keys;
-        int index = Arrays.binarySearch(currentKeys, 0, this.size, key);
+        int index = AppUtils.binarySearch(this.size, key, currentKeys);
         return index >= 0 && this.values[index] != DELETED ? this.values[index] : valueIfKeyNotFound;
     }
 
     public final void insert(int key, E value) {
         int[] currentKeys = this.keys;
-        int index = Arrays.binarySearch(currentKeys, 0, this.size, key);
+        int index = AppUtils.binarySearch(this.size, key, currentKeys);
         if (index >= 0) {
             this.values[index] = value;
         } else {
