@@ -103,6 +103,18 @@ public final class AppDriver {
         settle();
     }
 
+    /** Touches the centre of a view as a finger would: a down and an up sent to its window. */
+    public void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
     /** Taps an item of the main screen's options menu. */
     public void menu(int itemId) {
         shadowOf(activity()).clickMenuItem(itemId);

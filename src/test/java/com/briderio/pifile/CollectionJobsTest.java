@@ -2,6 +2,7 @@ package com.briderio.pifile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,7 +83,9 @@ public class CollectionJobsTest {
         addCategory("Desk");
         long work = lastCollectionId();
         drawer(R.id.managecols);
-        app.tap(row(1).findViewById(R.id.delete));
+        // the last row's delete button stays clear of the add button
+        app.touch(list().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete));
+        assertNull(app.fragment("addcoll"));
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, list().getAdapter().getItemCount());
         assertFalse(collections().contains("Work"));
@@ -90,6 +93,8 @@ public class CollectionJobsTest {
         assertEquals(0, android.database.DatabaseUtils.queryNumEntries(app.main().getViewModel().repository.getDb().database,
                 "Categories", "CollectionID = ?", new String[] {String.valueOf(work)}));
         assertFalse(row(0).findViewById(R.id.delete).isEnabled());
+        app.touch(app.fragment("managecoll").requireView().findViewById(R.id.fab));
+        assertNotNull(app.fragment("addcoll"));
     }
 
     // J11

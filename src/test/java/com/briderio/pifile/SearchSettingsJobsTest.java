@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.provider.SearchRecentSuggestions;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -98,18 +99,34 @@ public class SearchSettingsJobsTest {
     @Test
     public void findItemsListsMatchesWithCategoryAndOpensThem() {
         AppDriver app = startWithItem();
-        String category = app.main().getViewModel().dataLive.getValue().groups.get(1).title;
+        CategoryRecord group = app.main().getViewModel().dataLive.getValue().groups.get(1);
+        PiFileStore store = app.main().getViewModel().repository;
+        ItemRecord plain = new ItemRecord();
+        plain.categoryId = group.categoryId;
+        plain.name = store.encodeText("Card");
+        plain.fields[0] = store.encodeText("Alpha-456");
+        plain.note = store.encodeText("");
+        store.insertItem(plain);
+        app.main().getViewModel().loadData();
         search(app, "alpha");
         FindResultsFragment find = (FindResultsFragment) app.fragment("find");
         assertNotNull(find);
         RecyclerView list = find.requireView().findViewById(R.id.resultlist);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        assertEquals(1, find.adapter.getItemCount());
+        assertEquals(2, find.adapter.getItemCount());
         View row = list.getChildAt(0);
+        View other = list.getChildAt(1);
+        if (!"Bank".equals(((TextView) row.findViewById(R.id.nameview)).getText().toString())) {
+            row = other;
+            other = list.getChildAt(0);
+        }
         assertEquals("Bank", ((TextView) row.findViewById(R.id.nameview)).getText().toString());
-        assertEquals(app.text(R.string.itemcate, category), ((TextView) row.findViewById(R.id.line2)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.favrating).getVisibility());
+        assertEquals(app.text(R.string.itemcate, group.title), ((TextView) row.findViewById(R.id.line2)).getText().toString());
+        ImageView star = row.findViewById(R.id.favrating);
+        assertEquals(View.VISIBLE, star.getVisibility());
+        assertEquals(R.drawable.ic_star_black_24dp, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, other.findViewById(R.id.favrating).getVisibility());
         app.tap(row);
         assertNotNull(app.fragment("view"));
     }
