@@ -65,19 +65,24 @@ public class SearchSettingsJobsTest {
     /** A new data file with one item "Bank" (field "Alpha-123", favourite) in the first category. */
     private static AppDriver startWithItem() {
         AppDriver app = AppDriver.startWithNewFile("secret1");
+        addItem(app, "Bank", "Alpha-123", true);
+        return app;
+    }
+
+    /** Stores an item in the first category and reloads the main list. */
+    private static void addItem(AppDriver app, String name, String field, boolean favourite) {
         DataViewModel vm = app.main().getViewModel();
         PiFileStore store = vm.repository;
         CategoryRecord category = vm.dataLive.getValue().groups.get(1);
         ItemRecord item = new ItemRecord();
         item.categoryId = category.categoryId;
-        item.name = store.encodeText("Bank");
-        item.fields[0] = store.encodeText("Alpha-123");
+        item.name = store.encodeText(name);
+        item.fields[0] = store.encodeText(field);
         item.note = store.encodeText("");
-        item.favourite = true;
+        item.favourite = favourite;
         store.insertItem(item);
         vm.loadData();
         app.settle();
-        return app;
     }
 
     private static SearchView search(AppDriver app, String query) {
@@ -99,15 +104,8 @@ public class SearchSettingsJobsTest {
     @Test
     public void findItemsListsMatchesWithCategoryAndOpensThem() {
         AppDriver app = startWithItem();
-        CategoryRecord group = app.main().getViewModel().dataLive.getValue().groups.get(1);
-        PiFileStore store = app.main().getViewModel().repository;
-        ItemRecord plain = new ItemRecord();
-        plain.categoryId = group.categoryId;
-        plain.name = store.encodeText("Card");
-        plain.fields[0] = store.encodeText("Alpha-456");
-        plain.note = store.encodeText("");
-        store.insertItem(plain);
-        app.main().getViewModel().loadData();
+        String category = app.main().getViewModel().dataLive.getValue().groups.get(1).title;
+        addItem(app, "Card", "Alpha-456", false);
         search(app, "alpha");
         FindResultsFragment find = (FindResultsFragment) app.fragment("find");
         assertNotNull(find);
@@ -116,17 +114,12 @@ public class SearchSettingsJobsTest {
         list.layout(0, 0, 1000, 1000);
         assertEquals(2, find.adapter.getItemCount());
         View row = list.getChildAt(0);
-        View other = list.getChildAt(1);
-        if (!"Bank".equals(((TextView) row.findViewById(R.id.nameview)).getText().toString())) {
-            row = other;
-            other = list.getChildAt(0);
-        }
         assertEquals("Bank", ((TextView) row.findViewById(R.id.nameview)).getText().toString());
-        assertEquals(app.text(R.string.itemcate, group.title), ((TextView) row.findViewById(R.id.line2)).getText().toString());
+        assertEquals(app.text(R.string.itemcate, category), ((TextView) row.findViewById(R.id.line2)).getText().toString());
         ImageView star = row.findViewById(R.id.favrating);
         assertEquals(View.VISIBLE, star.getVisibility());
         assertEquals(R.drawable.ic_star_black_24dp, shadowOf(star.getDrawable()).getCreatedFromResId());
-        assertEquals(View.GONE, other.findViewById(R.id.favrating).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.favrating).getVisibility());
         app.tap(row);
         assertNotNull(app.fragment("view"));
     }
