@@ -18,10 +18,10 @@ internal class ChangePasswordFragment: BaseResultDialog() {
     override fun getResultKey(): String = "ChangePassword"
     override fun getLayoutId() = R.layout.chgpwd
 
-    // Runs 500 ms after the first focus request to repeat it. It dereferences the view without a
-    // check, so it assumes the view still exists when it fires.
+    // Runs 500 ms after the first focus request to repeat it. A dialog closed by then has no view,
+    // and the request is skipped.
     private val focusRunnable = Runnable {
-        view!!.findViewById<TextInputEditText>(R.id.oldpwd).requestFocus()
+        view?.findViewById<TextInputEditText>(R.id.oldpwd)?.requestFocus()
     }
 
     companion object {

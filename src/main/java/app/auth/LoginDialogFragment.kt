@@ -38,7 +38,7 @@ internal class LoginDialogFragment : BaseResultDialog() {
 
 
     private val focusRunnable = Runnable {
-        view!!.findViewById<TextInputEditText>(R.id.password)!!.requestFocus()
+        view?.findViewById<TextInputEditText>(R.id.password)?.requestFocus()
     }
 
     companion object {

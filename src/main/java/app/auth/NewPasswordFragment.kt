@@ -18,9 +18,9 @@ internal class NewPasswordFragment: BaseResultDialog() {
     override fun getLayoutId() = R.layout.chgpwd
 
     // Runs 500 ms after the first focus request to repeat it on the new-password field. It
-    // dereferences the view without a check, so the view must still exist.
+    // skips the request when the dialog was closed first and has no view.
     private val focusRunnable = Runnable {
-        view!!.findViewById<TextInputEditText>(R.id.newpwd).requestFocus()
+        view?.findViewById<TextInputEditText>(R.id.newpwd)?.requestFocus()
     }
 
     companion object {

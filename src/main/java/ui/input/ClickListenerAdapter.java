@@ -236,7 +236,7 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                 ChangePasswordFragment changePasswordFragment = (ChangePasswordFragment) this.target;
                 if (menuItem.getItemId() == R.id.ok) {
                     boolean valid = false;
-                    // The flag starts true, so only a blank or wrong old password clears it.
+                    // The flag starts true, so only a blank, wrong or unreadable old password clears it.
                     boolean oldPasswordAccepted = true;
                     try {
                         String oldPassword = String.valueOf(((TextInputEditText) changePasswordFragment.findCachedView(R.id.oldpwd)).getText());
@@ -253,11 +253,12 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                             }
                         }
                     } catch (Exception e3) {
-                        // Only InvalidKeySpecException is handled; the new password is still validated afterwards
+                        // Only InvalidKeySpecException is handled; it rejects the old password like a wrong one
                         if (!(e3 instanceof InvalidKeySpecException)) {
                             throw e3;
                         }
                         Toast.makeText(changePasswordFragment.getContext(), e3.getMessage(), 0).show();
+                        oldPasswordAccepted = false;
                     }
                     // New-password checks run only when the old password was not rejected. Each
                     // failure shows its own message.

@@ -158,12 +158,28 @@ public class AccessJobsTest {
     @Test
     public void cancellingTheNewPasswordClosesTheApp() throws Exception {
         AppDriver app = AppDriver.start();
-        ViewGroup toolbar = dialog(app, "newpwd").requireView().findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) app.tap(toolbar.getChildAt(i));
-        }
+        close(app, dialog(app, "newpwd"));
         assertTrue(app.activity().isFinishing());
         assertFalse(PiFileStore.getDbFile(context).exists());
+    }
+
+    @Test
+    public void passwordDialogsClosedAtOnceOutliveTheirDelayedFocus() {
+        AppDriver app = AppDriver.start();
+        close(app, app.fragment("newpwd"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        app = AppDriver.startWithNewFile("secret");
+        app.menu(R.id.chgpwd);
+        close(app, app.fragment("chgpwd"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(app.fragment("chgpwd"));
+
+        restart(app);
+        app = AppDriver.start();
+        app.tap(app.fragment("login").requireView().findViewById(R.id.cancel_button));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(app.fragment("login"));
     }
 
     @Test
@@ -299,6 +315,14 @@ public class AccessJobsTest {
         ReflectionHelpers.callInstanceMethod(prompt, "setAuthenticationResult",
                 ClassParameter.from(BiometricPrompt.AuthenticationResult.class, result));
         app.settle();
+    }
+
+    /** Taps the close button of a password dialog's toolbar. */
+    private static void close(AppDriver app, Fragment dialog) {
+        ViewGroup toolbar = dialog.requireView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) app.tap(toolbar.getChildAt(i));
+        }
     }
 
     private static void login(AppDriver app, String password) {
