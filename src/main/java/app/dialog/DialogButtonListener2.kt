@@ -5,7 +5,7 @@ import android.os.Bundle
 import m3.AppUtils
 
 /**
- * kind 0 reports a cancel; any other value reports a confirm.
+ * kind 0 is the positive button and reports a confirm; any other value is the neutral button.
  */
 class DialogButtonListener2(val fragment: ConfirmDialogFragment, val kind: Int) : DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ class DialogButtonListener2(val fragment: ConfirmDialogFragment, val kind: Int) 
                 // Without a listening activity, the answer is delivered as a fragment result.
                 if (fragment.activity !is DialogButtonListener) {
                     val result  = Bundle(fragment.arguments)
-                    // -1 marks a cancel; the confirm branch stores 1 under the same key.
+                    // -1 (RESULT_OK) marks a confirm; the neutral branch stores 1 under the same key.
                     result.putInt("ResultCode", -1)
                     // Falls back to "QuestionKey" when the arguments hold no key, so the result
                     // listener must register under the same default.
@@ -25,12 +25,12 @@ class DialogButtonListener2(val fragment: ConfirmDialogFragment, val kind: Int) 
                     val buttonListener  = fragment.activity as DialogButtonListener
                     fragment.requireArguments().getInt("DialogID")
                     fragment.requireArguments()
-                    buttonListener.onCancelled()
+                    buttonListener.onConfirmed()
                 }
                 dialog?.dismiss()
             }
             else -> {
-                // Unlike the cancel branch, this dismisses before delivering the answer.
+                // Unlike the positive branch, this dismisses before delivering the answer.
                 dialog?.dismiss()
                 if (fragment.activity !is DialogButtonListener) {
                     val result  = Bundle(fragment.arguments)

@@ -87,7 +87,7 @@ public final class CategoryRecord extends Group implements Parcelable {
       // must follow the same order.
       parcel.writeLong(this.categoryId);
       parcel.writeLong(this.collectionId);
-      if (this.name != null) {
+      if (this.name != null && this.name.length > 0) {
          byte[] nameBytes = this.name;
          Intrinsics.checkNotNull(nameBytes);
          parcel.writeInt(nameBytes.length);

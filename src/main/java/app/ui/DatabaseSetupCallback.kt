@@ -42,9 +42,9 @@ class DatabaseSetupCallback(val fragment:MainFragment):(String, Bundle) -> Unit
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.Q -> PiFileStore.getLegacyDbFile()
                 else -> PiFileStore.getDbFile(context)
             }
-            val ins= context.getResources().openRawResource(R.raw.newdb)
             // Any existing file at this path is overwritten.
             val out= FileOutputStream(piDb)
+            val ins= context.getResources().openRawResource(R.raw.newdb)
             var input: BufferedInputStream? = null
             var output: BufferedOutputStream? = null
             try {
@@ -96,6 +96,7 @@ class DatabaseSetupCallback(val fragment:MainFragment):(String, Bundle) -> Unit
                 val line = typenames.readLine() ?: break
                 typenameLines.add(line)
             }
+            typenames.close()
             for (name in typenameLines.toTypedArray()) {
                 repository.db.insertType(repository.encodeText(name)!!)
             }
@@ -106,6 +107,7 @@ class DatabaseSetupCallback(val fragment:MainFragment):(String, Bundle) -> Unit
                 val line = typefields.readLine() ?: break
                 typefieldLines.add(line)
             }
+            typefields.close()
             for (field in typefieldLines.toTypedArray()) {
                 // Fields are tab-separated. Field 0 is encrypted, fields 1 and 3 are parsed as
                 // Int, and field 2 as Long. A line with fewer than four fields throws.

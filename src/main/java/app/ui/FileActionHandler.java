@@ -204,14 +204,26 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                                 }
                             }
                         } catch (Throwable th) {
-                            // Both buffered streams are closed before the failure is rethrown.
-                            if (bufferedInput != null) {
-                                bufferedInput.close();
+                            // A failed copy reopens the store and hides the progress bar first.
+                            // Both buffered streams are then closed, and an I/O failure of the
+                            // copy is reported like the other modes.
+                            piFileStore.open(context);
+                            ((ProgressBar) __fragment.findCachedView(R.id.prgbar)).setVisibility(8);
+                            try {
+                                if (bufferedInput != null) {
+                                    bufferedInput.close();
+                                }
+                                if (bufferedOutput != null) {
+                                    bufferedOutput.close();
+                                }
+                            } catch (IOException closeError) {
+                                th.addSuppressed(closeError);
                             }
-                            if (bufferedOutput != null) {
-                                bufferedOutput.close();
+                            if (!(th instanceof IOException)) {
+                                throw th;
                             }
-                            throw th;
+                            ShowErrorKt.showError(th, context, 0);
+                            return;
                         }
 
                         bufferedInput.close();

@@ -48,10 +48,10 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
             String string = baseBundle.getString("LineText");
             // A result without LineText launches nothing.
             if (string != null) {
-                // The name is cut to 255 chars before .jpg is appended. A 300-char text becomes
-                // 255 chars plus the 4-char suffix.
-                if (string.length() > 255) {
-                    string = string.substring(0, 255);
+                // The name is cut to 251 chars before .jpg is appended. A 300-char text becomes
+                // 251 chars plus the 4-char suffix, a 255-char file name.
+                if (string.length() > 251) {
+                    string = string.substring(0, 251);
                     Intrinsics.checkNotNullExpressionValue(string, "this as java.lang.String…ing(startIndex, endIndex)");
                 }
                 File file = new File(mainFragment.requireContext().getCacheDir(), string.concat(".jpg"));

@@ -186,6 +186,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
             return;
 
         items.clear();
+        clearHeader();
 
         ItemRecord item = getViewModel().piFileStore.getItem(id);
         if (item == null)

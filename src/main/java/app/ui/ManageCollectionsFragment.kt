@@ -196,6 +196,7 @@ class ManageCollectionsFragment : BaseResultDialog(){
             } catch (e: SQLiteDoneException) {
                 // no result row: count stays 0
             }
+            statement.close()
             // the last remaining collection cannot be deleted
             if (count > 1) {
                 deleteButton.isEnabled = true

@@ -33,6 +33,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import m3.AppUtils;
+
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.UnzipParameters;
@@ -156,6 +158,13 @@ public final class PiFileStore {
     // new key in one pass.
     tempCipher.initRandomSalt(pword);
 
+    // Attachments are re-encrypted into a copy of the zip file, which replaces it only once every
+    // update has succeeded, so a failure part way leaves the zip file under the old key.
+    final File newAttach = new File(attachPath.getPath() + ".new");
+    if (attachPath.exists()) {
+      AppUtils.copyStream(new FileInputStream(attachPath), new FileOutputStream(newAttach));
+    }
+
     SQLiteDatabase database = db.database;
     // Every StoreData, type, collection, category and item update below shares this transaction.
     // If anything throws, endTransaction in the finally block rolls it all back and the old cipher
@@ -254,11 +263,13 @@ public final class PiFileStore {
                   new FileOutputStream(encZip));
 
               // Store the re-encrypted data in the zipfile
-              ZipFile zipFile = new ZipFile(attachPath);
+              ZipFile zipFile = new ZipFile(newAttach);
               ZipParameters params = new ZipParameters();
               params.setCompressionMethod(CompressionMethod.DEFLATE);
               params.setCompressionLevel(CompressionLevel.NORMAL);
               zipFile.addFile(encZip, params);
+              fl.delete();
+              encZip.delete();
             }
             this.db.updateItem(item);
           }
@@ -266,6 +277,9 @@ public final class PiFileStore {
       }
 
       database = this.db.database;
+      if (newAttach.exists() && !newAttach.renameTo(attachPath)) {
+        throw new IOException("Unable to replace the attachment file.");
+      }
       // The ciphers are swapped only after the transaction is marked successful, so a failure part
       // way leaves the in-memory keys matching the stored data.
       database.setTransactionSuccessful();
@@ -275,6 +289,7 @@ public final class PiFileStore {
       textCodec.initCipher(pword, tempCipher.getSalt(), tempCipher.getVector());
 
     } finally {
+      newAttach.delete();
       db.endTransaction();
     }
   }
@@ -370,6 +385,7 @@ public final class PiFileStore {
       textCodec.decryptStream(new FileInputStream(tmpZip), os);
 
     } finally {
+      tmpZip.delete();
       if (os != null) {
         os.close();
       }
@@ -395,6 +411,7 @@ public final class PiFileStore {
 
     // Decrypt to destination location
     textCodec.decryptStream(new FileInputStream(tmpZip), new FileOutputStream(destFile));
+    tmpZip.delete();
     String destPath1 = destFile.getAbsolutePath();
   }
 
@@ -568,7 +585,11 @@ public final class PiFileStore {
       // Option id 1 is the only option read here. With no row, simpleQueryForLong throws
       // SQLiteDoneException and the value stays 0.
       stmt.bindLong(1, 1);
-      value = stmt.simpleQueryForLong();
+      try {
+        value = stmt.simpleQueryForLong();
+      } finally {
+        stmt.close();
+      }
     } catch (SQLiteDoneException e) {
       // value is already 0
     }

@@ -126,6 +126,8 @@ public class PiFileStoreTest {
         store.addAttachment(app, itemId, photo.getPath());
 
         store.changePassword("new".toCharArray(), app);
+        // No decrypted copy or working file is left in app storage.
+        assertArrayEquals(new String[0], app.getFilesDir().list());
 
         assertTrue(store.checkPassword("new".toCharArray()));
         assertFalse(store.checkPassword("old".toCharArray()));
