@@ -28,6 +28,10 @@ public final class SuggestionFilter extends Filter {
                 }
             } catch(RuntimeException runtimeException) {
                 Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", runtimeException);
+                if(cursor != null) {
+                    cursor.close();
+                }
+                cursor = null;
             }
         }
 

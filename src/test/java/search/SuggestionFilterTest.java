@@ -3,6 +3,7 @@ package search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -28,6 +29,7 @@ public class SuggestionFilterTest {
         };
         String query;
         Cursor cursor;
+        Cursor lazyFailure;
         int changes;
 
         public View getSearchView() { return view; }
@@ -36,6 +38,15 @@ public class SuggestionFilterTest {
             this.query = query;
             if (query.equals("fail")) {
                 throw new IllegalStateException();
+            }
+            if (query.equals("lazy")) {
+                // A query that fails only when the cursor is first counted.
+                return lazyFailure = new MatrixCursor(new String[]{"suggestion"}) {
+                    @Override
+                    public int getCount() {
+                        throw new IllegalStateException();
+                    }
+                };
             }
             MatrixCursor result = new MatrixCursor(new String[]{"suggestion"});
             result.addRow(new Object[]{query + "1"});
@@ -108,5 +119,10 @@ public class SuggestionFilterTest {
         assertEquals(0, results.count);
         results.publishTo(filter);
         assertEquals(0, owner.changes);
+
+        results = new Results(filter, "lazy");
+        assertEquals(0, results.count);
+        assertNull(results.values);
+        assertTrue(owner.lazyFailure.isClosed());
     }
 }

@@ -303,7 +303,7 @@ public final class MainActivity extends AppCompatActivity
     boolean open = ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).isDrawerOpen(8388611);
 
     // An open drawer takes the back press. Otherwise a modified TypeEditFragment gets confirmExit
-    // before the default back handling runs.
+    // in place of the default back handling.
     if (open) {
       ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).closeDrawers();
     } else {
@@ -313,8 +313,9 @@ public final class MainActivity extends AppCompatActivity
         TypeEditFragment fe = (TypeEditFragment)found;
         if (fe.modified) {
           fe.confirmExit();
+        } else {
+          super.onBackPressed();
         }
-        super.onBackPressed();
       } else {
         super.onBackPressed();
       }

@@ -137,6 +137,20 @@ public class TypeJobsTest {
     }
 
     @Test
+    public void backOnAChangedTypeSavesItAndStaysInTheTypeList() {
+        AppDriver app = AppDriver.startWithNewFile("secret1");
+        TypeManagerFragment mgr = openTypes(app);
+        addType(app, mgr, "Locker");
+        addField(app, (TypeEditFragment) app.fragment("edittype"), "Code", 0);
+        app.activity().onBackPressed();
+        app.settle();
+        assertNull(app.fragment("edittype"));
+        assertNotNull(app.fragment("typemgr"));
+        assertFalse(app.activity().isFinishing());
+        assertEquals("[Code/0/0]", fieldNames(app, typeId(app, "Locker")).toString());
+    }
+
+    @Test
     public void tenFieldsAtMost() {
         AppDriver app = AppDriver.startWithNewFile("secret1");
         TypeManagerFragment mgr = openTypes(app);
