@@ -158,18 +158,16 @@ public class AccessJobsTest {
     @Test
     public void cancellingTheNewPasswordClosesTheApp() throws Exception {
         AppDriver app = AppDriver.start();
-        close(app, dialog(app, "newpwd"));
+        // Closed at once: the dialog's delayed focus request comes due after it is gone.
+        close(app, app.fragment("newpwd"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(app.activity().isFinishing());
         assertFalse(PiFileStore.getDbFile(context).exists());
     }
 
     @Test
     public void passwordDialogsClosedAtOnceOutliveTheirDelayedFocus() {
-        AppDriver app = AppDriver.start();
-        close(app, app.fragment("newpwd"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        app = AppDriver.startWithNewFile("secret");
+        AppDriver app = AppDriver.startWithNewFile("secret");
         app.menu(R.id.chgpwd);
         close(app, app.fragment("chgpwd"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
