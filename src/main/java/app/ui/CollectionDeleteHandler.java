@@ -28,7 +28,7 @@ public final class CollectionDeleteHandler extends Lambda implements Function2 {
         if (bundle.getInt("ResultCode") != 0) {
             // Only a nonzero ResultCode refreshes the list; zero leaves the screen as it is.
             this.fragment.refreshList();
-            this.fragment.takePhotoLauncher.launch(null);
+            this.fragment.exportLauncher.launch(null);
         }
         return Unit.INSTANCE;
     }

@@ -67,7 +67,7 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
                     intent.putExtra("output", Uri.fromFile(file));
                 }
                 mainFragment.prepareLaunch();
-                mainFragment.pickPhotoLauncher.launch(intent);
+                mainFragment.takePhotoLauncher.launch(intent);
             }
         } catch (IOException e) {
             Toast.makeText(mainFragment.requireContext(), e.getMessage(), 0).show();

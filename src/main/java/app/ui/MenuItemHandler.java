@@ -174,7 +174,7 @@ public final class MenuItemHandler implements MainFragment.OnItemMenuListener, M
 			try {
 				// The decoded attachment name is handed to the launcher. Decoding failures are
 				// handled the same way as in the delete branch.
-				fragment.editItemLauncher.launch(helper.decodeText(helper.getDb().getItemAttachment(fragment.editItem.itemId)));
+				fragment.exportAttachmentLauncher.launch(helper.decodeText(helper.getDb().getItemAttachment(fragment.editItem.itemId)));
 			} catch (Exception e) {
 				if (e instanceof UnsupportedEncodingException ||
 						e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {

@@ -110,21 +110,15 @@ class MainFragment: ViewModelFragment() {
 	 * result branch it runs.
 	 */
 	val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainFragmentCallback(this, 0))
-	val photoLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), FileActionHandler(this, 0))
-	val attachmentLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument(), MainFragmentCallback(this, 1))
-	val intentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FileActionHandler(this, 1))
+	@JvmField
+	val chooseFileLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), FileActionHandler(this, 0))
+	@JvmField
+	val exportAttachmentLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument(), MainFragmentCallback(this, 1))
+	@JvmField
+	val takePhotoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FileActionHandler(this, 1))
+	@JvmField
 	val exportLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainFragmentCallback(this, 2))
 	val backupLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), FileActionHandler(this, 2))
-
-	// The names other classes use for the launchers above.
-	@JvmField
-	val chooseFileLauncher = photoLauncher
-	@JvmField
-	val editItemLauncher = attachmentLauncher
-	@JvmField
-	val pickPhotoLauncher = intentLauncher
-	@JvmField
-	val takePhotoLauncher = exportLauncher
 
 	@JvmField
 	var photoFile: File? = null
