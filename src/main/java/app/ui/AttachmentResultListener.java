@@ -51,7 +51,7 @@ public final class AttachmentResultListener extends Lambda implements Function2 
                     dialog.show(owner.getParentFragmentManager(), "addphoto");
                 }
             } else {
-                owner.prepareFilePick();
+                owner.prepareLaunch();
                 String[] mimeTypes = new String[]{"*/*"};
                 owner.chooseFileLauncher.launch(mimeTypes);
             }

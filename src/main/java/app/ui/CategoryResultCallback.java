@@ -37,7 +37,7 @@ public final class CategoryResultCallback extends Lambda implements Function2 {
         // These two calls run for every result, including cancel, before the result code is
         // checked.
         this.fragment.onResultReceived();
-        this.fragment.updateViews();
+        this.fragment.showFab();
         if (bundle.getInt("ResultCode") == -1) {
             long j = bundle.getLong("CategoryID", -1L);
             try {

@@ -25,7 +25,7 @@ public final class CollectionDeleteCallback extends Lambda implements Function2 
         BaseBundle baseBundle = (Bundle) obj2;
         Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(baseBundle, "data");
-        mainFragment.clearPendingState();
+        mainFragment.onResultReceived();
         // Only a nonzero ResultCode changes the selection; a zero result just clears the pending
         // state.
         if (baseBundle.getInt("ResultCode") != 0) {

@@ -24,10 +24,10 @@ public final class CollectionDeleteHandler extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(bundle, "data");
         // Hidden whatever the result is.
-        this.fragment.hideProgress();
+        this.fragment.onResultReceived();
         if (bundle.getInt("ResultCode") != 0) {
             // Only a nonzero ResultCode refreshes the list; zero leaves the screen as it is.
-            this.fragment.refreshList();
+            this.fragment.prepareLaunch();
             this.fragment.exportLauncher.launch(null);
         }
         return Unit.INSTANCE;

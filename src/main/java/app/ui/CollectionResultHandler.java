@@ -32,7 +32,7 @@ public final class CollectionResultHandler extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(bundle, "data");
         // The progress indicator is hidden before the result is checked, so it also goes away when
         // the result is zero.
-        this.fragment.hideProgress();
+        this.fragment.onResultReceived();
         if (bundle.getInt("ResultCode") != 0) {
             DataViewModel viewModel = this.fragment.getViewModel();
             long collectionId = bundle.getLong("CollectionID", -1);

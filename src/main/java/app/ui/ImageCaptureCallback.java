@@ -38,7 +38,7 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
         BaseBundle baseBundle = (Bundle) obj2;
         Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(baseBundle, "data");
-        mainFragment.clearPendingState();
+        mainFragment.onResultReceived();
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         try {
             // makes the IOException handler below legal Java

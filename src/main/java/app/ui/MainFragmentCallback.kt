@@ -22,14 +22,14 @@ class MainFragmentCallback(private val fragment: MainFragment, private val type:
                 viewModel.statusLive.value = AppState.AUTHORISED
             }
             1 -> with(fragment) {
-                // Loading is hidden even when the picker returns no Uri.
-                hideLoading()
+                // onResultReceived runs even when the picker returns no Uri.
+                onResultReceived()
                 (o as? Uri)?.let { uri ->
                     AppUtils.launch(AppUtils.scope(viewModel), ExportAttachmentCoroutine(viewModel, ExportDoneSnackbar(this), null, editItem!!.itemId, uri, null))
                 }
             }
             else -> with(fragment) {
-                hideLoading()
+                onResultReceived()
                 (o as? Uri)?.let { uri ->
                     Toast.makeText(requireContext(), R.string.exporting, Toast.LENGTH_SHORT).show()
                     AppUtils.launch(AppUtils.scope(viewModel), ExportAllData(requireContext(), uri, viewModel, null))

@@ -618,16 +618,9 @@ class MainFragment: ViewModelFragment() {
 	 * activity is in front.
 	 */
 	fun prepareLaunch() = resetRunningState()
-	fun prepareFilePick() = prepareLaunch()
-	fun refreshList() = prepareLaunch()
 
 	/** Called when a launched activity or a dialog has returned its result. */
 	fun onResultReceived() = setRunningState()
-	fun hideLoading() = onResultReceived()
-	fun hideProgress() = onResultReceived()
-	fun clearPendingState() = onResultReceived()
-
-	fun updateViews() = showFab()
 
 	fun clearSelection() = resetPositions()
 
