@@ -32,7 +32,7 @@ class ClickHandler(val kind: Int, val target: Any?) :
                     v.getTag(R.id.grouppos) as Int,
                     v.getTag(R.id.childpos) as Int
                 )!!
-                target.updateInfoBox(v, tapCat)
+                target.toggleFavourite(v, tapCat)
             }
             10 -> {
                 val frag = target as TypeEditFragment

@@ -31,7 +31,7 @@ class MainFragmentListener(private val owner: Any, private val extra: Any?) : Ob
         val v = extra as View
         // The anchor view must carry an Int tag.
         val tag = v.tag as Int
-        return a.onMoreClick.onMenuItemSelected(tag, item)
+        return a.categoryMenuListener.onMenuItemSelected(tag, item)
     }
 }
 

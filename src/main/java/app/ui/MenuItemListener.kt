@@ -17,7 +17,7 @@ class MenuItemListener(
     override fun onMenuItemClick(item: MenuItem): Boolean {
         val groupPosition = anchor.getTag(R.id.grouppos) as Int
         val childPosition = anchor.getTag(R.id.childpos) as Int
-        return adapterHolder.rowBinder.onMenuClick(groupPosition, childPosition, item)
+        return adapterHolder.itemMenuListener.onMenuClick(groupPosition, childPosition, item)
     }
 }
 

@@ -102,7 +102,7 @@ class MainFragment: ViewModelFragment() {
 	 * Holds views looked up by id for the current view hierarchy only. onDestroyView clears it, so
 	 * a recreated view never gets references to the old one.
 	 */
-	private val viewCache2 = mutableMapOf<Int, View>()
+	private val cachedViews = mutableMapOf<Int, View>()
 
 	/**
 	 * Launchers are registered as property initialisers because registerForActivityResult must be
@@ -220,7 +220,7 @@ class MainFragment: ViewModelFragment() {
 					}
 				}
 			} catch(e: Exception) {
-				// Only encoding and cipher failures go to q_2.p; every other exception is
+				// Only encoding and cipher failures go to showError; every other exception is
 				// rethrown.
 				when(e) {
 					is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> e.showError(context, 0)
@@ -394,10 +394,9 @@ class MainFragment: ViewModelFragment() {
 		setFragmentResultListener("BiometricsLogin", BiometricsLoginListener(this))
 	}
 
-	// 优化findViewById方法
 	fun findCachedView(id: Int): View? {
 		// 检查缓存
-		var view = viewCache2[id]
+		var view = cachedViews[id]
 		if(view == null) {
 			// 缓存未命中，在视图层级中查找
 			val rootView = this.view
@@ -407,7 +406,7 @@ class MainFragment: ViewModelFragment() {
 				view = rootView.findViewById(id)
 				// 只缓存找到的非空视图
 				if(view != null) {
-					viewCache2[id] = view
+					cachedViews[id] = view
 				}
 			}
 		}
@@ -456,14 +455,14 @@ class MainFragment: ViewModelFragment() {
 	}
 
 	fun clearCache() {
-		viewCache2.clear()
+		cachedViews.clear()
 	}
 
 	/**
 	 * Group 0 is drawn with the star icon and no more-button. Other groups take their icon from
 	 * typeIcons indexed by id, which holds their ImageID.
 	 */
-	inner class CategoryAdapter(activity: FragmentActivity, val data: CategoryList, val onMoreClick: OnCatBtnClickListener, val rowBinder: OnMoreBtnClickListener, val updateInfoBox: (View, Attachment) -> Unit): ViewDataAdapter<CategoryRecord, Attachment>(data) {
+	inner class CategoryAdapter(activity: FragmentActivity, val data: CategoryList, val categoryMenuListener: OnCatBtnClickListener, val itemMenuListener: OnMoreBtnClickListener, val toggleFavourite: (View, Attachment) -> Unit): ViewDataAdapter<CategoryRecord, Attachment>(data) {
 		val inflater = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
 
 		override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup?): View {
@@ -558,11 +557,11 @@ class MainFragment: ViewModelFragment() {
 	}
 
 	interface OnCatBtnClickListener {
-		fun onCatBtnClick(groupIndex: Int, btn: MenuItem?): Boolean
+		fun onCatBtnClick(groupIndex: Int, item: MenuItem?): Boolean
 	}
 
 	interface OnMoreBtnClickListener {
-		fun onChildClick(groupIndex: Int, childIndex: Int, btn: MenuItem): Boolean
+		fun onChildClick(groupIndex: Int, childIndex: Int, item: MenuItem): Boolean
 	}
 
 	fun resetPositions() {
