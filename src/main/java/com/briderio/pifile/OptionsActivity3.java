@@ -58,11 +58,11 @@ public final class OptionsActivity3 extends AppCompatActivity {
     // so no duplicate appears.
     if (savedInstanceState == null) {
       FragmentManager fm = this.getSupportFragmentManager();
-      FragmentTransaction bst = fm.beginTransaction();
-      int id = R.id.settings;
+      FragmentTransaction transaction = fm.beginTransaction();
+      int containerId = R.id.settings;
       SettingsFragment fragment = new SettingsFragment();
-      bst.add(id, fragment, null);
-      bst.commit();
+      transaction.add(containerId, fragment, null);
+      transaction.commit();
     }
 
   }
@@ -78,11 +78,6 @@ public final class OptionsActivity3 extends AppCompatActivity {
     }
   }
 
-  public OptionsActivity3() {
-    // Unused view cache, allocated and dropped.
-    new LinkedHashMap<>();
-  }
-
   /**
    * Preference fragment built from R.xml.prefs. It hides the fingerprint switch where it cannot
    * work and clears search history on request.
@@ -93,8 +88,8 @@ public final class OptionsActivity3 extends AppCompatActivity {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      SwitchPreference flag = (SwitchPreference)this.findPreference(this.getString(R.string.use_fingerprint_to_authenticate_key));
-      if (flag != null) {
+      SwitchPreference fingerprintSwitch = (SwitchPreference)this.findPreference(this.getString(R.string.use_fingerprint_to_authenticate_key));
+      if (fingerprintSwitch != null) {
         Context context = this.requireContext();
         KeyguardManager keyguardManager;
         FingerprintManager fingerprintManager;
@@ -113,7 +108,7 @@ public final class OptionsActivity3 extends AppCompatActivity {
           // visible.
           PreferenceCategory category = (PreferenceCategory)this.findPreference("SettingKey");
           if (category != null) {
-            category.removePreference(flag);
+            category.removePreference(fingerprintSwitch);
           }
         }
       }
@@ -149,7 +144,6 @@ public final class OptionsActivity3 extends AppCompatActivity {
           // Only the confirm button clears. Cancel sends ResultCode 0 under the same key.
           if (((Bundle)result).getInt("ResultCode") != 0) {
             FragmentActivity activity = SettingsFragment.this.getActivity();
-            int mode = SuggestionProvider.MODE;
             (new SearchRecentSuggestions(activity, "com.briderio.pifile.SuggestionProvider",
                      SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES))
               .clearHistory();
@@ -179,12 +173,6 @@ public final class OptionsActivity3 extends AppCompatActivity {
 
     public final void clearViewCache() {
       viewCache.clear();
-    }
-
-    public static final int DEFAULT_FLAG;
-
-    static {
-      DEFAULT_FLAG = 0;
     }
   }
 }
