@@ -1,5 +1,6 @@
 package com.briderio.pifile
 
+import android.content.SearchRecentSuggestionsProvider
 import android.provider.SearchRecentSuggestions
 import android.view.MenuItem
 import android.widget.ExpandableListView
@@ -16,28 +17,28 @@ import androidx.core.os.bundleOf
 internal class SearchQueryListener(private val item: MenuItem, private val fragment: MainFragment): SearchView.OnQueryTextListener {
 	override fun onQueryTextSubmit(query: String?): Boolean {
 		if(query == null) return false
-		var sugs: SearchRecentSuggestions
+		var suggestions: SearchRecentSuggestions
 		with(fragment) {
-			sugs = SearchRecentSuggestions(activity, "com.briderio.pifile.SuggestionProvider", 1)
-			sugs.saveRecentQuery(query, null)
+			suggestions = SearchRecentSuggestions(activity, "com.briderio.pifile.SuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES)
+			suggestions.saveRecentQuery(query, null)
 
 			// If the activity is gone nothing loads, but the query is still reported as handled.
 			activity?.runOnUiThread {
 				viewModel.dismiss(GroupRecord.GROUP_SEARCH)
 				val group = GroupRecord()
-				var selectedStar = false
+				var showFavourites = false
 				if(query == "::FavouriteRating::") {
-					selectedStar = true
+					showFavourites = true
 					group.title = getString(R.string.favs)
 					group.level = 3
 				} else {
 					group.title = getString(R.string.results) + " \"" + query + "\"..."
 				}
 
-				val grid = requireView().findViewById<ExpandableListView>(R.id.itemlist)
-				grid.choiceMode = ExpandableListView.CHOICE_MODE_NONE
+				val itemList = requireView().findViewById<ExpandableListView>(R.id.itemlist)
+				itemList.choiceMode = ExpandableListView.CHOICE_MODE_NONE
 
-				if(selectedStar) viewModel.loadResults(group, query, true) else FindResultsFragment().apply { arguments = bundleOf("FindText" to query) }.show(parentFragmentManager, "find")
+				if(showFavourites) viewModel.loadResults(group, query, true) else FindResultsFragment().apply { arguments = bundleOf("FindText" to query) }.show(parentFragmentManager, "find")
 				val searchView = item.actionView as SearchView
 				searchView.onActionViewCollapsed()
 			}

@@ -21,6 +21,5 @@ internal class SuggestionClickListener(private val item: MenuItem, private val f
 
 	override fun onSuggestionClick(position: Int): Boolean {
 		return onSuggestionSelect(position)
-		return true
 	}
 }

@@ -7,12 +7,6 @@ import android.content.SearchRecentSuggestionsProvider;
  * history.
  */
 public final class SuggestionProvider extends SearchRecentSuggestionsProvider {
-  public static final int MODE;
-
-  static {
-    MODE = 0;
-  }
-
   public SuggestionProvider() {
     setupSuggestions("com.briderio.pifile.SuggestionProvider",
             SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
