@@ -15,10 +15,9 @@ public final class SuggestionFilter extends Filter {
 
     @Override
     public final FilterResults performFiltering(CharSequence constraint) {
-        SuggestionOwner owner = this.owner;
         String queryString = constraint == null ? "" : constraint.toString();
         View searchView = owner.getSearchView();
-        boolean hidden = searchView.getVisibility() != 0 || searchView.getWindowVisibility() != 0;
+        boolean hidden = searchView.getVisibility() != View.VISIBLE || searchView.getWindowVisibility() != View.VISIBLE;
         Cursor cursor = null;
         if(!hidden) {
             try {
@@ -49,7 +48,6 @@ public final class SuggestionFilter extends Filter {
 
     @Override
     public final void publishResults(CharSequence constraint, FilterResults results) {
-        SuggestionOwner owner = this.owner;
         Cursor oldCursor = owner.getCursor();
         if(results.values != null) {
             if(results.values != oldCursor) {
