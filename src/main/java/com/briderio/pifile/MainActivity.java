@@ -22,6 +22,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -84,19 +85,19 @@ public final class MainActivity extends AppCompatActivity
     if (EasyPermissions.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
       this.initMainScreen();
     } else {
-      String str = this.getString(R.string.askstorage);
+      String askStorage = this.getString(R.string.askstorage);
       String[] requested = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
       PermissionHelper permissionsHelper = PermissionHelper.newInstance(this);
       // The generic rationale text is used only when the app string comes back null.
-      String rationale = str != null ? str : permissionsHelper.getContext().getString(R.string.rationale_ask);
+      String rationale = askStorage != null ? askStorage : permissionsHelper.getContext().getString(R.string.rationale_ask);
       String positiveButton = permissionsHelper.getContext().getString(android.R.string.ok);
       String negativeButton = permissionsHelper.getContext().getString(android.R.string.cancel);
       int requestCode = 101;
       // Each call below is handed its own copy of the array.
-      String[] perms = (String[]) requested.clone();
-      if (EasyPermissions.hasPermissions(permissionsHelper.getContext(), (String[]) perms.clone())) {
+      String[] perms = requested.clone();
+      if (EasyPermissions.hasPermissions(permissionsHelper.getContext(), perms.clone())) {
         // Already granted: report every permission as granted.
-        String[] granted = (String[]) perms.clone();
+        String[] granted = perms.clone();
         // A fresh int array is all zeros, and zero is PackageManager.PERMISSION_GRANTED.
         EasyPermissions.onRequestPermissionsResult(
           requestCode,
@@ -105,27 +106,27 @@ public final class MainActivity extends AppCompatActivity
           permissionsHelper.getHost()
         );
       } else {
-        String[] perms0 = (String[]) perms.clone();
-        int count = perms0.length;
+        String[] toRequest = perms.clone();
+        int count = toRequest.length;
 
         // One permission that needs a rationale is enough to show the dialog first. With none, the
         // system request goes out directly.
-        boolean showDenied;
+        boolean needsRationale;
         search: {
           for (int i = 0; i < count; ++i) {
-            if (permissionsHelper.shouldShowRequestPermissionRationale(perms0[i])) {
-              showDenied = true;
+            if (permissionsHelper.shouldShowRequestPermissionRationale(toRequest[i])) {
+              needsRationale = true;
               break search;
             }
           }
 
-          showDenied = false;
+          needsRationale = false;
         }
 
-        if (showDenied)
-          permissionsHelper.showRequestPermissionRationale(rationale, positiveButton, negativeButton, -1, requestCode, perms0);
+        if (needsRationale)
+          permissionsHelper.showRequestPermissionRationale(rationale, positiveButton, negativeButton, -1, requestCode, toRequest);
         else
-          permissionsHelper.directRequestPermissions(requestCode, perms0);
+          permissionsHelper.directRequestPermissions(requestCode, toRequest);
       }
     }
   }
@@ -136,18 +137,18 @@ public final class MainActivity extends AppCompatActivity
    */
   public final void initMainScreen() {
     FragmentManager fm;
-    int i;
+    int containerId;
     MainFragment mainPage;
     if (this.isFirstLaunch) {
       fm = this.getSupportFragmentManager();
-      FragmentTransaction bst = fm.beginTransaction();
-      i = R.id.rootlayout;
+      FragmentTransaction transaction = fm.beginTransaction();
+      containerId = R.id.rootlayout;
       mainPage = new MainFragment();
-      bst.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+      transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
       // The navigation handlers look this fragment up by the tag "main". Renaming the tag leaves
       // the drawer items doing nothing.
-      bst.add(i, mainPage, "main");
-      bst.commit();
+      transaction.add(containerId, mainPage, "main");
+      transaction.commit();
     }
 
     PackageManager packageManager = this.getPackageManager();
@@ -285,8 +286,8 @@ public final class MainActivity extends AppCompatActivity
         // Collection items use their list position plus one as id.
         int index = item.getItemId() - 1;
         ArrayList<Collection2> collections = vm.dataCollections.getValue();
-        Object selected = collections.get(index);
-        long collId = ((Collection2)selected).collectionId;
+        Collection2 selected = collections.get(index);
+        long collId = selected.collectionId;
         PiFileStore store = vm.store;
         // The collection id is set before loadData, so the load reads the newly chosen collection.
         store.setCollectionId(collId);
@@ -300,11 +301,11 @@ public final class MainActivity extends AppCompatActivity
 
   @Override
   public final void onBackPressed() {
-    boolean open = ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).isDrawerOpen(8388611);
+    boolean drawerOpen = ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START);
 
     // An open drawer takes the back press. Otherwise a modified TypeEditFragment gets confirmExit
     // in place of the default back handling.
-    if (open) {
+    if (drawerOpen) {
       ((DrawerLayout)this.findViewByIdCached(R.id.drawer_layout)).closeDrawers();
     } else {
       FragmentManager fm = this.getSupportFragmentManager();
@@ -361,7 +362,6 @@ public final class MainActivity extends AppCompatActivity
                          ArrayList<Collection2> collections = MainActivity.this.getMainViewModel().dataCollections.getValue();
                          formatArgs[0] = collections != null ? collections.size() : 0;
                          title.setText(
-                                 (CharSequence)
                                          MainActivity.this.getString(R.string.numcols, formatArgs));
                        }
 
@@ -380,8 +380,8 @@ public final class MainActivity extends AppCompatActivity
 
     // From API 29 no storage permission is requested. If only the legacy file exists,
     // MigrateFragment is shown and the main screen is not built here.
-    boolean showMsg = Build.VERSION.SDK_INT >= 29;
-    if (!showMsg) {
+    boolean scopedStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    if (!scopedStorage) {
       this.checkStoragePermission();
     } else {
       try {
@@ -420,14 +420,14 @@ public final class MainActivity extends AppCompatActivity
     if (this.isFinishing()) {
       PiFileStore store = this.getMainViewModel().store;
       if (store.db != null) {
-        ItemDatabase it = store.getDb();
-        SQLiteClosable db = it.database;
+        ItemDatabase itemDb = store.getDb();
+        SQLiteClosable db = itemDb.database;
         if (db != null) {
           db.close();
         }
 
         // The reference is cleared even when db was already null.
-        it.database = null;
+        itemDb.database = null;
       }
 
     }
@@ -452,8 +452,6 @@ public final class MainActivity extends AppCompatActivity
       view = this.findViewById(resid);
       if (view != null) {
         cache.put(resid, view);
-      } else {
-        view = null;
       }
     }
 
@@ -477,8 +475,8 @@ public final class MainActivity extends AppCompatActivity
 
       @Override
       public final Object invoke() {
-        return (DataViewModel)(new ViewModelProvider(MainActivity.this)
-                .get(DataViewModel.class));
+        return new ViewModelProvider(MainActivity.this)
+                .get(DataViewModel.class);
       }
     }
 
@@ -493,14 +491,8 @@ public final class MainActivity extends AppCompatActivity
       callback);
   }
 
-  public static final int DEFAULT_FLAG;
-
   /**
    * Menu group of the drawer's collection entries, apart from the fixed add and manage items.
    */
   public static final int COLLECTION_GROUP = 1;
-
-  static {
-    DEFAULT_FLAG = 0;
-  }
 }
