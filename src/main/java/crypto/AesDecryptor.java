@@ -1,6 +1,5 @@
 package crypto;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
 import java.io.FileInputStream;
@@ -23,13 +22,13 @@ public final class AesDecryptor {
 
     public final synchronized void decryptStream(FileInputStream inputStream, FileOutputStream outputStream) {
         try {
-            byte[] challengeBytes = new byte[1024];
+            byte[] buffer = new byte[1024];
             try{
                 CipherInputStream cipherInputStream = new CipherInputStream(inputStream, this.decryptCipher);
-                int challengeBytesLen = cipherInputStream.read(challengeBytes);
-                while(challengeBytesLen > 0){
-                    outputStream.write(challengeBytes, 0, challengeBytesLen);
-                    challengeBytesLen = cipherInputStream.read(challengeBytes);
+                int readLen = cipherInputStream.read(buffer);
+                while(readLen > 0){
+                    outputStream.write(buffer, 0, readLen);
+                    readLen = cipherInputStream.read(buffer);
                 }
             } finally {
                 outputStream.flush();
@@ -43,9 +42,7 @@ public final class AesDecryptor {
 
     public final synchronized String decrypt(byte[] encData) {
         try {
-            Intrinsics.checkNotNullParameter(encData, "encData");
             byte[] decrypted = this.decryptCipher.doFinal(encData);
-            Intrinsics.checkNotNullExpressionValue(decrypted, "decryptAlg.doFinal(encData)");
             return new String(decrypted, Charsets.UTF_16BE);
         } catch (Throwable error) {
             throw sneakyThrow(error);
@@ -58,16 +55,12 @@ public final class AesDecryptor {
             System.arraycopy(saltBytes, 0, this.salt, 0, saltBytes.length);
             PBEKeySpec keySpec = new PBEKeySpec(pwd, this.salt, 1511, 256);
             SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1And8bit");
-            Intrinsics.checkNotNullExpressionValue(factory, "getInstance(\"PBKDF2WithHmacSHA1And8bit\")");
             SecretKey key = factory.generateSecret(keySpec);
-            Intrinsics.checkNotNullExpressionValue(key, "keyFactory.generateSecret(keySpec)");
             this.secretKey = key;
             try {
                 this.decryptCipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
-                Intrinsics.checkNotNullExpressionValue(this.decryptCipher, "getInstance(CIPHERALG, \"BC\")");
             } catch (NoSuchProviderException ex) {
                 this.decryptCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-                Intrinsics.checkNotNullExpressionValue(this.decryptCipher, "getInstance(CIPHERALG)");
             }
             decryptCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(secretKey.getEncoded(), "AES"), new IvParameterSpec(ivBytes));
         } catch (Throwable error) {

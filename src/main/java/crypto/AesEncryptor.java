@@ -1,12 +1,10 @@
 package crypto;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.security.Key;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 
@@ -26,16 +24,15 @@ public final class AesEncryptor {
     public byte[] salt;
 
     public final void encryptStream(FileInputStream inputStream, FileOutputStream outputStream) throws IOException, BadPaddingException, IllegalBlockSizeException {
-        byte[] challengeBytes = new byte[1024];
+        byte[] buffer = new byte[1024];
         try {
-            for(int readLen = inputStream.read(challengeBytes); readLen > 0; readLen = inputStream.read(challengeBytes)) {
-                byte[] encBytes = this.getEncryptCipher().update(challengeBytes, 0, readLen);
+            for(int readLen = inputStream.read(buffer); readLen > 0; readLen = inputStream.read(buffer)) {
+                byte[] encBytes = this.getEncryptCipher().update(buffer, 0, readLen);
                 if (encBytes != null) {
                     outputStream.write(encBytes);
                 }
             }
             byte[] encBuffer = this.getEncryptCipher().doFinal();
-            Intrinsics.checkNotNull(encBuffer);
             outputStream.write(encBuffer);
         } finally {
             outputStream.flush();
@@ -46,13 +43,9 @@ public final class AesEncryptor {
 
     public final byte[] encrypt(String strData) {
         try {
-            Intrinsics.checkNotNullParameter(strData, "strData");
             Cipher cipher = this.getEncryptCipher();
             byte[] bytes = strData.getBytes(Charsets.UTF_16BE);
-            Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-            byte[] doFinal = cipher.doFinal(bytes);
-            Intrinsics.checkNotNullExpressionValue(doFinal, "encryptAlg.doFinal(strDa…Array(Charsets.UTF_16BE))");
-            return doFinal;
+            return cipher.doFinal(bytes);
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }
@@ -65,30 +58,16 @@ public final class AesEncryptor {
             secRandom.nextBytes(getSalt());
             PBEKeySpec keySpec = new PBEKeySpec(pwd, getSalt(), 1511, 256);
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1And8bit");
-            Intrinsics.checkNotNullExpressionValue(keyFactory, "{\n                Secret…A1And8bit\")\n            }");
             SecretKey key = keyFactory.generateSecret(keySpec);
-            Intrinsics.checkNotNullExpressionValue(key, "keyFactory.generateSecret(keySpec)");
             this.secretKey = key;
-            Cipher cipher_;
             try {
-                Cipher instance = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
-                Intrinsics.checkNotNullExpressionValue(instance, "{\n            Cipher.get…IPHERALG, \"BC\")\n        }");
-                cipher_ = instance;
+                this.encryptCipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
             } catch (NoSuchProviderException ex) {
-                Cipher instance = Cipher.getInstance("AES/CBC/PKCS7Padding");
-                Intrinsics.checkNotNullExpressionValue(instance, "{\n            Cipher.get…ance(CIPHERALG)\n        }");
-                cipher_ = instance;
+                this.encryptCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             }
-            encryptCipher = cipher_;
             Cipher cipher = getEncryptCipher();
-            Key currentKey = this.secretKey;
-            if (currentKey == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("key");
-                throw null;
-            } else {
-                byte[] encoded = currentKey.getEncoded();
-                cipher.init(1, (Key) (new SecretKeySpec(encoded, "AES")));
-            }
+            byte[] encoded = secretKey.getEncoded();
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(encoded, "AES"));
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }
@@ -100,60 +79,32 @@ public final class AesEncryptor {
             System.arraycopy(saltBytes, 0, getSalt(), 0, saltBytes.length);
             PBEKeySpec keySpec = new PBEKeySpec(pwd, getSalt(), 1511, 256);
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1And8bit");
-            Intrinsics.checkNotNullExpressionValue(keyFactory, "{\n                Secret…A1And8bit\")\n            }");
             SecretKey key = keyFactory.generateSecret(keySpec);
-            Intrinsics.checkNotNullExpressionValue(key, "keyFactory.generateSecret(keySpec)");
             secretKey = key;
 
-            Cipher selectedCipher;
             try {
-                Cipher instance = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
-                Intrinsics.checkNotNullExpressionValue(instance, "{\n            Cipher.get…IPHERALG, \"BC\")\n        }");
-                selectedCipher = instance;
+                this.encryptCipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
             } catch (NoSuchProviderException ex) {
-                Cipher instance = Cipher.getInstance("AES/CBC/PKCS7Padding");
-                Intrinsics.checkNotNullExpressionValue(instance, "{\n            Cipher.get…ance(CIPHERALG)\n        }");
-                selectedCipher = instance;
+                this.encryptCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             }
-            this.encryptCipher = selectedCipher;
             Cipher cipher = getEncryptCipher();
-            Key currentKey = this.secretKey;
-            if (currentKey == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("key");
-                throw null;
-            } else {
-                byte[] encoded = currentKey.getEncoded();
-                cipher.init(1, (Key) (new SecretKeySpec(encoded, "AES")), new IvParameterSpec(ivBytes));
-            }
+            byte[] encoded = secretKey.getEncoded();
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(encoded, "AES"), new IvParameterSpec(ivBytes));
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }
     }
 
     public final Cipher getEncryptCipher() {
-        Cipher cipher = this.encryptCipher;
-        if (cipher == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("encryptAlg");
-            throw null;
-        } else {
-            return cipher;
-        }
+        return encryptCipher;
     }
 
     public final byte[] getVector() {
-        byte[] iv = getEncryptCipher().getIV();
-        Intrinsics.checkNotNullExpressionValue(iv, "encryptAlg.iv");
-        return iv;
+        return getEncryptCipher().getIV();
     }
 
     public final byte[] getSalt() {
-        byte[] bytes = this.salt;
-        if (bytes == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("salt");
-            throw null;
-        } else {
-            return bytes;
-        }
+        return salt;
     }
 
     // Rethrows checked exceptions without declaring them
