@@ -33,7 +33,7 @@ public final class BiometricKeyStore {
 	 */
 	public KeyStore keyStore;
 
-	public String keyName;
+	public String pendingPassword;
 
 	public KeyGenerator keyGenerator;
 

@@ -1,6 +1,7 @@
 package app.auth
 
 import android.app.Activity
+import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -43,7 +44,7 @@ import javax.crypto.SecretKey
 import javax.crypto.spec.IvParameterSpec
 
 class BiometricLoginFragment : BaseResultDialog() {
-  var state = STATE_UNSET
+  var state = STATE_LOGIN
   var retryCount = 0
   var inputMethodManager: InputMethodManager? = null
 
@@ -115,8 +116,8 @@ class BiometricLoginFragment : BaseResultDialog() {
     )
 
     // Ask for password if no PW is available
-    val biometrics = requireArguments().getBoolean("IsLogin", true)
-    val showPasswordField = if (biometrics) {
+    val isLogin = requireArguments().getBoolean("IsLogin", true)
+    val showPasswordField = if (isLogin) {
       val cipher = BiometricKeyStore.getCipher()
       val promptInfo = BiometricPrompt.PromptInfo.Builder()
           .setTitle(getString(R.string.sign_in))
@@ -161,7 +162,7 @@ class BiometricLoginFragment : BaseResultDialog() {
         // is kept and the password is asked.
         if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
           // Fingerprint logic, sets the state
-          state = STATE_UNSET
+          state = STATE_LOGIN
           with(biometricHelper) {
             prompt.authenticate(
                 promptInfo, BiometricPrompt.CryptoObject(cipher))
@@ -175,16 +176,16 @@ class BiometricLoginFragment : BaseResultDialog() {
           true
         }
       } else {
-        state = STATE_ASK_WORLDPASS
+        state = STATE_NEW_KEY
         biometricHelper.createKey()
         true
       }
     } else {
       // create biometric key
       val cipher = with(biometricHelper) {
-        // In this mode keyName holds the password that will be encrypted, or an empty string when
+        // The password that will be encrypted, or an empty string when
         // none was passed.
-        keyName = requireArguments().getString("Password") ?: ""
+        pendingPassword = requireArguments().getString("Password") ?: ""
         BiometricKeyStore.getCipher()
       }
       val haveKey = with(biometricHelper) {
@@ -228,7 +229,7 @@ class BiometricLoginFragment : BaseResultDialog() {
         }
         false
       } else {
-        state = STATE_ASK_WORLDPASS
+        state = STATE_NEW_KEY
         // Create key to write it in listener
         biometricHelper.createKey()
         true
@@ -302,7 +303,7 @@ class BiometricLoginFragment : BaseResultDialog() {
           val preferences = PreferenceManager.getDefaultSharedPreferences(context)
           // If old version preferences exist in old pref location, copy them
           if (preferences.getInt("Version", 0) == 0) {
-            val oldPreferences = context.getSharedPreferences("AndroidPIFileConfigs", 0)
+            val oldPreferences = context.getSharedPreferences("AndroidPIFileConfigs", Context.MODE_PRIVATE)
             preferences.edit().apply {
               putBoolean("LockAuto", oldPreferences.getBoolean("LockAuto", true))
               putBoolean("FullCheck", oldPreferences.getBoolean("FullCheck", false))
@@ -318,7 +319,7 @@ class BiometricLoginFragment : BaseResultDialog() {
           }
 
           when (state) {
-            STATE_UNSET -> {
+            STATE_LOGIN -> {
               // Log in with the stored password
               result.cryptoObject?.apply {
                 // The cipher was set up with the stored "eiv", so it can decrypt only the "epwd"
@@ -371,20 +372,20 @@ class BiometricLoginFragment : BaseResultDialog() {
             STATE_SAVE_FINGERPRINT -> {
               result.cryptoObject?.apply {
                 // Encrypt and store password
-                val encppwd = cipher!!.doFinal(
-                    biometricHelper.keyName?.toByteArray(Charsets.UTF_8)
+                val encryptedPassword = cipher!!.doFinal(
+                    biometricHelper.pendingPassword?.toByteArray(Charsets.UTF_8)
                 )
                 // The IV must be read from this same cipher. Login rebuilds IvParameterSpec from
                 // it.
-                val encde = cipher!!.iv
+                val iv = cipher!!.iv
 
                 // Save this to disk.
                 preferences.edit().apply {
                   putString(
-                      "epwd", Base64.encodeToString(encppwd, Base64.DEFAULT)
+                      "epwd", Base64.encodeToString(encryptedPassword, Base64.DEFAULT)
                   )
                   putString(
-                      "eiv", Base64.encodeToString(encde, Base64.DEFAULT)
+                      "eiv", Base64.encodeToString(iv, Base64.DEFAULT)
                   )
                   apply()
                 }
@@ -397,12 +398,12 @@ class BiometricLoginFragment : BaseResultDialog() {
                 }
 
                 finishWithResult(
-                    biometricHelper.keyName ?: "", false
+                    biometricHelper.pendingPassword ?: "", false
                 )
 
-                // finishWithResult reads keyName first. It is cleared only after that, so the
+                // finishWithResult reads the password first. It is cleared only after that, so the
                 // plain password is not kept in the helper.
-                biometricHelper.keyName = null
+                biometricHelper.pendingPassword = null
               }
             }
           }
@@ -410,13 +411,13 @@ class BiometricLoginFragment : BaseResultDialog() {
       }
 
   /**
-   * Saved under "State". Success handling acts only on STATE_UNSET and STATE_SAVE_FINGERPRINT.
+   * Saved under "State". Success handling acts only on STATE_LOGIN and STATE_SAVE_FINGERPRINT.
    */
   companion object {
     // Logging in with the stored password
-    const val STATE_UNSET = 0
+    const val STATE_LOGIN = 0
     // Asking for the password, a new key was created
-    private const val STATE_ASK_WORLDPASS = 1
+    private const val STATE_NEW_KEY = 1
     // Asking for the password, biometrics can't be used
     private const val STATE_NO_BIOMETRICS = 2
     // Storing the password under biometrics

@@ -8,12 +8,10 @@ public final class EnterKeyListener implements View.OnKeyListener {
 
 	@Override
 	public final boolean onKey(View view, int keyCode, KeyEvent event) {
-		int i = LoginDialogFragment.requestCode;
 		LoginDialogFragment loginDialogFragment = this.owner;
 		// Only react when the Enter key is released
-		if (keyCode != 66 || event.getAction() != 1) {
-			// 66 is KEYCODE_ENTER and 1 is ACTION_UP; returning false leaves every other key and
-			// the key-down to default handling.
+		if (keyCode != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_UP) {
+			// Returning false leaves every other key and the key-down to default handling.
 			return false;
 		}
 		loginDialogFragment.verifyPassword();

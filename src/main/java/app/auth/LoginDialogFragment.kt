@@ -68,23 +68,23 @@ internal class LoginDialogFragment : BaseResultDialog() {
 
         view.findViewById<Button>(R.id.cancel_button).setOnClickListener{ dismiss() }
         view.findViewById<Button>(R.id.okbtn).setOnClickListener{ verifyPassword() }
-        val cb= view.findViewById<CheckBox>(R.id.use_fingerprint_in_future_check)
-        val c = requireContext()
+        val fingerprintCheck = view.findViewById<CheckBox>(R.id.use_fingerprint_in_future_check)
+        val context = requireContext()
         // Both managers are only requested on API 23 and later and stay null below that.
         // FingerprintManager does not exist before API 23.
-        val keyguardManager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) c.getSystemService(Activity.KEYGUARD_SERVICE) as KeyguardManager? else null
-        val fingerprintManager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) c.getSystemService(FingerprintManager::class.java) else null
+        val keyguardManager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) context.getSystemService(Activity.KEYGUARD_SERVICE) as KeyguardManager? else null
+        val fingerprintManager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) context.getSystemService(FingerprintManager::class.java) else null
         val hasSecureKeyguard = keyguardManager?.isKeyguardSecure ?: false
         // The checkbox is shown only with a secure keyguard and at least one enrolled fingerprint.
         val fingerPrintAvail = hasSecureKeyguard && (fingerprintManager?.hasEnrolledFingerprints() ?: false)
 
-        cb.visibility = when {
+        fingerprintCheck.visibility = when {
             fingerPrintAvail -> VISIBLE
             else -> GONE
         }
         // The initial checked state comes from the "UseBio" argument and is false when it is
         // absent.
-        cb.isChecked = arguments?.getBoolean("UseBio") ?: false
+        fingerprintCheck.isChecked = arguments?.getBoolean("UseBio") ?: false
 
         val pwd = view.findViewById<TextInputEditText>(R.id.password)
         // Enter key submits the password
