@@ -1,5 +1,6 @@
 package ui.input;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.net.Uri;
@@ -9,8 +10,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputContentInfo;
-import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,6 +51,7 @@ import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.IntRange;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
+import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
@@ -71,9 +71,9 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
 
     public final Object target;
 
-    public ClickListenerAdapter(int i, Object obj) {
-        this.variant = i;
-        this.target = obj;
+    public ClickListenerAdapter(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override
@@ -82,8 +82,8 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
         CategoryList categoryList = (CategoryList) obj;
         // A null list skips filtering. A missing "FindText" argument filters with an empty string.
         if (categoryList != null) {
-            String string = findResultsFragment.requireArguments().getString("FindText", "");
-            findResultsFragment.filterResults(string);
+            String findText = findResultsFragment.requireArguments().getString("FindText", "");
+            findResultsFragment.filterResults(findText);
         }
     }
 
@@ -94,8 +94,8 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
         // A null result leaves the screen unchanged.
         if (uri != null) {
             ((TextView) migrateFragment.findCachedView(R.id.msg)).setText(migrateFragment.getString(R.string.movingdata));
-            ((Button) migrateFragment.findCachedView(R.id.select)).setVisibility(8);
-            ((ProgressBar) migrateFragment.findCachedView(R.id.prgBar)).setVisibility(0);
+            migrateFragment.findCachedView(R.id.select).setVisibility(View.GONE);
+            migrateFragment.findCachedView(R.id.prgBar).setVisibility(View.VISIBLE);
             DataViewModel dataViewModel = (DataViewModel) migrateFragment.viewModel.getValue();
             Context context = migrateFragment.requireContext();
             AppUtils.launch(AppUtils.getViewModelScope(dataViewModel), new MigrateDataCoroutine(context, uri, dataViewModel, null));
@@ -104,7 +104,7 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        boolean z = false;
+        boolean consumed = false;
         switch (this.variant) {
             case 1: {
                 CategoryEditFragment categoryEditFragment = (CategoryEditFragment) this.target;
@@ -119,9 +119,9 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                         CategoryRecord categoryRecord = new CategoryRecord();
                         // -1 marks a new category. A new record takes its collection from the
                         // stored option, and an existing record is reloaded by id.
-                        long j = categoryEditFragment.requireArguments().getLong("CategoryID", -1L);
-                        if (j != -1) {
-                            categoryRecord = categoryEditFragment.getViewModel().repository.getCategory(j);
+                        long categoryId = categoryEditFragment.requireArguments().getLong("CategoryID", -1L);
+                        if (categoryId != -1) {
+                            categoryRecord = categoryEditFragment.getViewModel().repository.getCategory(categoryId);
                         } else {
                             categoryRecord.collectionId = categoryEditFragment.getViewModel().repository.getStoredOptionValue();
                         }
@@ -131,14 +131,14 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                             categoryRecord.name = categoryEditFragment.getViewModel().repository.encodeText(name);
                             categoryRecord.id = categoryEditFragment.imageId;
                             categoryRecord.level = categoryEditFragment.defImageId;
-                            if (j == -1) {
+                            if (categoryId == -1) {
                                 categoryEditFragment.getViewModel().repository.getDao().insertCategory(categoryRecord);
                             } else {
                                 categoryEditFragment.getViewModel().repository.getDao().updateCategory(categoryRecord);
                             }
                             // The result is set only after the insert or update returned without
                             // an exception.
-                            categoryEditFragment.resultCode = -1;
+                            categoryEditFragment.resultCode = Activity.RESULT_OK;
                             Bundle bundle = new Bundle();
                             bundle.putLong("CategoryID", categoryRecord.categoryId);
                             // Position is handed back unchanged, or -1 when the caller supplied
@@ -154,9 +154,9 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                             }
                         }
                     }
-                    z = true;
+                    consumed = true;
                 }
-                return z;
+                return consumed;
             }
             case 2: {
                 CategoryEditFragment2 categoryEditFragment2 = (CategoryEditFragment2) this.target;
@@ -180,7 +180,7 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                             } else {
                                 categoryEditFragment2.getViewModel().repository.getDao().updateCollection(collection2);
                             }
-                            categoryEditFragment2.resultCode = -1;
+                            categoryEditFragment2.resultCode = Activity.RESULT_OK;
                             Long collectionId = collection2.collectionId;
                             categoryEditFragment2.resultBundle = AppUtils.bundleOf(new Pair[] { new Pair<>("CollectionID", collectionId) });
                             categoryEditFragment2.dismiss();
@@ -192,9 +192,9 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                             }
                         }
                     }
-                    z = true;
+                    consumed = true;
                 }
-                return z;
+                return consumed;
             }
             case 5: {
                 TypeEditFragment typeEditFragment = (TypeEditFragment) this.target;
@@ -202,20 +202,20 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                 // ok and newfield both return true; any other item returns false.
                 if (itemId != R.id.newfield) {
                     if (itemId != R.id.ok) {
-                        return z;
+                        return consumed;
                     }
                     typeEditFragment.confirmExit();
                 } else {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("KeyName", "AddField");
-                    bundle2.putBoolean("NewField", true);
+                    Bundle fieldArgs = new Bundle();
+                    fieldArgs.putString("KeyName", "AddField");
+                    fieldArgs.putBoolean("NewField", true);
                     // With NewField set, PosIndex is -1 because no existing field is being edited.
-                    bundle2.putInt("PosIndex", -1);
-                    ArrayList<Integer> arrayList = new ArrayList<>();
+                    fieldArgs.putInt("PosIndex", -1);
+                    ArrayList<Integer> availFields = new ArrayList<>();
                     // Each slot starts holding its own index.
                     Iterator it = new IntRange(0, 9).iterator();
                     while (((IntProgressionIterator) it).hasNext()) {
-                        arrayList.add(Integer.valueOf(((IntIterator) it).nextInt()));
+                        availFields.add(Integer.valueOf(((IntIterator) it).nextInt()));
                     }
                     // Fields already in use are not offered again
                     Iterator it2 = typeEditFragment.fieldData.iterator();
@@ -223,11 +223,11 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                         // A used slot becomes -1. For example, fields with order 0 and 3 give [-1,
                         // 1, 2, -1, 4, …]. fieldOrder must be a valid index into the list, or set
                         // throws.
-                        arrayList.set(((TypeField) it2.next()).fieldOrder, -1);
+                        availFields.set(((TypeField) it2.next()).fieldOrder, -1);
                     }
-                    bundle2.putIntegerArrayList("AvailFields", arrayList);
+                    fieldArgs.putIntegerArrayList("AvailFields", availFields);
                     FieldEditorFragment addFieldFragment = new FieldEditorFragment();
-                    addFieldFragment.setArguments(bundle2);
+                    addFieldFragment.setArguments(fieldArgs);
                     addFieldFragment.show(typeEditFragment.getParentFragmentManager(), "addfield");
                 }
                 return true;
@@ -241,14 +241,13 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                     try {
                         String oldPassword = String.valueOf(((TextInputEditText) changePasswordFragment.findCachedView(R.id.oldpwd)).getText());
                         if (oldPassword.length() == 0) {
-                            // The Toast duration 1 is LENGTH_LONG, and 0 is LENGTH_SHORT.
-                            Toast.makeText(changePasswordFragment.getContext(), R.string.noblankpwd, 1).show();
+                            Toast.makeText(changePasswordFragment.getContext(), R.string.noblankpwd, Toast.LENGTH_LONG).show();
                             oldPasswordAccepted = false;
                         } else {
-                            PiFileStore piFileStore2 = ((DataViewModel) changePasswordFragment.viewModel.getValue()).repository;
+                            PiFileStore piFileStore = changePasswordFragment.viewModel.getValue().repository;
                             char[] charArray = oldPassword.toCharArray();
-                            if (!piFileStore2.checkPassword(charArray)) {
-                                Toast.makeText(changePasswordFragment.getContext(), R.string.badpwd, 0).show();
+                            if (!piFileStore.checkPassword(charArray)) {
+                                Toast.makeText(changePasswordFragment.getContext(), R.string.badpwd, Toast.LENGTH_SHORT).show();
                                 oldPasswordAccepted = false;
                             }
                         }
@@ -257,7 +256,7 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                         if (!(e3 instanceof InvalidKeySpecException)) {
                             throw e3;
                         }
-                        Toast.makeText(changePasswordFragment.getContext(), e3.getMessage(), 0).show();
+                        Toast.makeText(changePasswordFragment.getContext(), e3.getMessage(), Toast.LENGTH_SHORT).show();
                         oldPasswordAccepted = false;
                     }
                     // New-password checks run only when the old password was not rejected. Each
@@ -266,23 +265,23 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                         String newPassword = String.valueOf(((TextInputEditText) changePasswordFragment.findCachedView(R.id.newpwd)).getText());
                         String confirmPassword = String.valueOf(((TextInputEditText) changePasswordFragment.findCachedView(R.id.newpwd2)).getText());
                         if (newPassword.length() == 0) {
-                            Toast.makeText(changePasswordFragment.getContext(), R.string.noblankpwd, 1).show();
+                            Toast.makeText(changePasswordFragment.getContext(), R.string.noblankpwd, Toast.LENGTH_LONG).show();
                         } else if (Intrinsics.areEqual(newPassword, confirmPassword)) {
                             valid = true;
                         } else {
-                            Toast.makeText(changePasswordFragment.getContext(), R.string.pwdsnotmatch, 1).show();
+                            Toast.makeText(changePasswordFragment.getContext(), R.string.pwdsnotmatch, Toast.LENGTH_LONG).show();
                         }
                     }
                     // Unlike the category cases, a rejected ok press returns false.
                     if (valid) {
-                        changePasswordFragment.resultCode = -1;
+                        changePasswordFragment.resultCode = Activity.RESULT_OK;
                         String password = String.valueOf(((TextInputEditText) changePasswordFragment.findCachedView(R.id.newpwd)).getText());
                         changePasswordFragment.resultBundle = AppUtils.bundleOf(new Pair[] { new Pair<>("Password", password) });
                         changePasswordFragment.dismiss();
-                        z = true;
+                        consumed = true;
                     }
                 }
-                return z;
+                return consumed;
             }
             default: {
                 // target must be a NewPasswordFragment for every variant that is not listed.
@@ -294,62 +293,63 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                     // A blank password is rejected before the match check, so two empty fields are
                     // not accepted.
                     if (newPassword.length() == 0) {
-                        Toast.makeText(newPasswordFragment.getContext(), R.string.noblankpwd, 1).show();
+                        Toast.makeText(newPasswordFragment.getContext(), R.string.noblankpwd, Toast.LENGTH_LONG).show();
                         valid = false;
                     } else if (Intrinsics.areEqual(newPassword, confirmPassword)) {
                         valid = true;
                     } else {
-                        Toast.makeText(newPasswordFragment.getContext(), R.string.pwdsnotmatch, 1).show();
+                        Toast.makeText(newPasswordFragment.getContext(), R.string.pwdsnotmatch, Toast.LENGTH_LONG).show();
                         valid = false;
                     }
                     if (valid) {
-                        newPasswordFragment.resultCode = -1;
+                        newPasswordFragment.resultCode = Activity.RESULT_OK;
                         String password = String.valueOf(((TextInputEditText) newPasswordFragment.findCachedView(R.id.newpwd)).getText());
                         newPasswordFragment.resultBundle = AppUtils.bundleOf(new Pair[] { new Pair<>("Password", password) });
                         newPasswordFragment.dismiss();
-                        z = true;
+                        consumed = true;
                     }
                 }
-                return z;
+                return consumed;
             }
         }
     }
 
     @Override
-    public final boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int i, Bundle bundle) {
+    public final boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int flags, Bundle opts) {
         // From API 25 the framework object the IME sent is kept, so its permission can be requested.
-        ContentInfoCompat contentInfoCompat = Build.VERSION.SDK_INT >= 25
-                ? new ContentInfoCompat(new ContentInfoCompat.InputContentInfoApi25(inputContentInfoCompat.unwrap()))
-                : new ContentInfoCompat(inputContentInfoCompat.getContentUri(), inputContentInfoCompat.getDescription(), inputContentInfoCompat.getLinkUri());
+        InputContentInfoWrapper contentInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+                ? new InputContentInfoWrapper(new InputContentInfoWrapper.InputContentInfoApi25(inputContentInfoCompat.unwrap()))
+                : new InputContentInfoWrapper(inputContentInfoCompat.getContentUri(), inputContentInfoCompat.getDescription(), inputContentInfoCompat.getLinkUri());
         // target must be a View for this callback.
         View view = (View) this.target;
-        // Bit 1 requests read permission on the content URI. The request is made only on API 25+,
-        // where the framework InputContentInfo exists.
-        if (Build.VERSION.SDK_INT >= 25 && (i & 1) != 0) {
+        // Read permission on the content URI is requested only on API 25+, where the framework
+        // InputContentInfo exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+                && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
-                contentInfoCompat.info.requestPermission();
+                contentInfo.info.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 // If permission cannot be granted, the content is not delivered and the IME is
                 // told it failed.
                 return false;
             }
-            InputContentInfo inputContentInfo = (InputContentInfo) contentInfoCompat.info.getInputContentInfo();
-            if (bundle == null) {
-                bundle = new Bundle();
+            InputContentInfo inputContentInfo = (InputContentInfo) contentInfo.info.getInputContentInfo();
+            if (opts == null) {
+                opts = new Bundle();
             } else {
-                bundle = new Bundle(bundle);
+                opts = new Bundle(opts);
             }
             // The framework object is attached so the receiving view can reach it through the
             // extras.
-            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
+            opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
         }
-        ClipData clipData = new ClipData(contentInfoCompat.info.getDescription(), new ClipData.Item(contentInfoCompat.info.getContentUri()));
+        ClipData clipData = new ClipData(contentInfo.info.getDescription(), new ClipData.Item(contentInfo.info.getContentUri()));
         // API 31+ uses the platform-backed builder, and older versions use the compat builder.
-        androidx.core.view.ContentInfoCompat.Builder contentBuilder = new androidx.core.view.ContentInfoCompat.Builder(clipData, 2);
-        ContentInfoCompat.ContentInfoImpl contentInfoImpl = contentInfoCompat.info;
+        ContentInfoCompat.Builder contentBuilder = new ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD);
+        InputContentInfoWrapper.ContentInfoImpl contentInfoImpl = contentInfo.info;
         contentBuilder.setLinkUri(contentInfoImpl.getLinkUri());
-        contentBuilder.setExtras(bundle);
+        contentBuilder.setExtras(opts);
         // Success is reported only when nothing is handed back as unconsumed.
         return ViewCompat.performReceiveContent(view, contentBuilder.build()) == null;
     }

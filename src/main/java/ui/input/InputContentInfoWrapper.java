@@ -9,20 +9,20 @@ import android.view.inputmethod.InputContentInfo;
  * On API 25+ this is backed by a framework InputContentInfo; on older versions a plain holder is
  * used instead.
  */
-public final class ContentInfoCompat {
+public final class InputContentInfoWrapper {
 
     public static final class InputContentInfoApi25 implements ContentInfoImpl {
         public final InputContentInfo inputContentInfo;
 
         /**
-         * obj must be an InputContentInfo, or the cast throws.
+         * inputContentInfo must be an InputContentInfo, or the cast throws.
          */
-        public InputContentInfoApi25(Object obj) {
-            this.inputContentInfo = (InputContentInfo) obj;
+        public InputContentInfoApi25(Object inputContentInfo) {
+            this.inputContentInfo = (InputContentInfo) inputContentInfo;
         }
 
-        public InputContentInfoApi25(Uri uri, ClipDescription clipDescription, Uri uri2) {
-            this.inputContentInfo = new InputContentInfo(uri, clipDescription, uri2);
+        public InputContentInfoApi25(Uri contentUri, ClipDescription description, Uri linkUri) {
+            this.inputContentInfo = new InputContentInfo(contentUri, description, linkUri);
         }
 
         @Override
@@ -59,7 +59,7 @@ public final class ContentInfoCompat {
         /**
          * Holds the content URI that getContentUri returns.
          */
-        public final Uri contentDescription;
+        public final Uri contentUri;
         public final ClipDescription description;
         public final Uri linkUri;
 
@@ -67,10 +67,10 @@ public final class ContentInfoCompat {
         public final void requestPermission() {
         }
 
-        public InputContentInfoStub(Uri uri, ClipDescription clipDescription, Uri uri2) {
-            this.contentDescription = uri;
-            this.description = clipDescription;
-            this.linkUri = uri2;
+        public InputContentInfoStub(Uri contentUri, ClipDescription description, Uri linkUri) {
+            this.contentUri = contentUri;
+            this.description = description;
+            this.linkUri = linkUri;
         }
 
         @Override
@@ -85,7 +85,7 @@ public final class ContentInfoCompat {
 
         @Override
         public final Uri getContentUri() {
-            return this.contentDescription;
+            return this.contentUri;
         }
 
         @Override
@@ -108,19 +108,19 @@ public final class ContentInfoCompat {
 
     public final ContentInfoImpl info;
 
-    public ContentInfoCompat(Uri uri, ClipDescription clipDescription, Uri uri2) {
+    public InputContentInfoWrapper(Uri contentUri, ClipDescription description, Uri linkUri) {
         // The backing type is fixed at construction, based on the running API level.
         if (Build.VERSION.SDK_INT >= 25) {
-            this.info = new InputContentInfoApi25(uri, clipDescription, uri2);
+            this.info = new InputContentInfoApi25(contentUri, description, linkUri);
         } else {
-            this.info = new InputContentInfoStub(uri, clipDescription, uri2);
+            this.info = new InputContentInfoStub(contentUri, description, linkUri);
         }
     }
 
     /**
      * This always uses the API 25 wrapper, whatever the running version is.
      */
-    public ContentInfoCompat(InputContentInfoApi25 inputContentInfoApi25) {
-        this.info = inputContentInfoApi25;
+    public InputContentInfoWrapper(InputContentInfoApi25 info) {
+        this.info = info;
     }
 }

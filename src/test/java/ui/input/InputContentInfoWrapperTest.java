@@ -14,28 +14,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContentInfoCompatTest {
+public class InputContentInfoWrapperTest {
     private final Uri content = Uri.parse("content://images/1");
     private final Uri link = Uri.parse("https://example.com/1");
     private final ClipDescription description = new ClipDescription("image", new String[]{"image/png"});
 
     @Test
     public void infoIsBackedByTheFrameworkObject() {
-        ContentInfoCompat compat = new ContentInfoCompat(content, description, link);
-        assertTrue(compat.info instanceof ContentInfoCompat.InputContentInfoApi25);
+        InputContentInfoWrapper compat = new InputContentInfoWrapper(content, description, link);
+        assertTrue(compat.info instanceof InputContentInfoWrapper.InputContentInfoApi25);
         InputContentInfo framework = (InputContentInfo) compat.info.getInputContentInfo();
         assertEquals(content, framework.getContentUri());
         assertEquals(content, compat.info.getContentUri());
         assertEquals(link, compat.info.getLinkUri());
         assertEquals("image/png", compat.info.getDescription().getMimeType(0));
 
-        ContentInfoCompat wrapped = new ContentInfoCompat(new ContentInfoCompat.InputContentInfoApi25(framework));
+        InputContentInfoWrapper wrapped = new InputContentInfoWrapper(new InputContentInfoWrapper.InputContentInfoApi25(framework));
         assertSame(framework, wrapped.info.getInputContentInfo());
     }
 
     @Test
     public void plainHolderGivesBackWhatItWasMadeWith() {
-        ContentInfoCompat.InputContentInfoStub stub = new ContentInfoCompat.InputContentInfoStub(content, description, null);
+        InputContentInfoWrapper.InputContentInfoStub stub = new InputContentInfoWrapper.InputContentInfoStub(content, description, null);
         assertEquals(content, stub.getContentUri());
         assertSame(description, stub.getDescription());
         assertNull(stub.getLinkUri());
