@@ -12,12 +12,12 @@ public final class ListUtils extends MapUtils {
      * readOnlyList.
      */
     public static final List toList(ElementSource source) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList list = new ArrayList();
         Iterator it = source.iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            arrayList.add(next);
+            list.add(next);
         }
-        return AppUtils.readOnlyList(arrayList);
+        return AppUtils.readOnlyList(list);
     }
 }

@@ -1,7 +1,5 @@
 package app.collect;
 
-import app.checks.NullChecks;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -19,49 +17,44 @@ public class MapUtils extends AppUtils {
      * Empty input returns the shared EmptyMapHolder instance, one pair returns an immutable
      * singletonMap, and two or more pairs return a LinkedHashMap in list order.
      */
-    public static final Map toMap(ArrayList arrayList) {
-        Map singletonMap;
-        int size = arrayList.size();
+    public static final Map toMap(ArrayList pairs) {
+        int size = pairs.size();
         if (size == 0) {
             return EmptyMapHolder.INSTANCE;
         }
         if (size != 1) {
-            LinkedHashMap linkedHashMap = new LinkedHashMap(AppUtils.capacityFor(arrayList.size()));
-            putPairs(arrayList, linkedHashMap);
-            return linkedHashMap;
+            LinkedHashMap map = new LinkedHashMap(AppUtils.capacityFor(pairs.size()));
+            putPairs(pairs, map);
+            return map;
         }
-        KeyValuePair pair = (KeyValuePair) arrayList.get(0);
-        NullChecks.checkParameterNotNull(pair, "pair");
-        singletonMap = Collections.singletonMap(pair.first, pair.second);
-        NullChecks.checkValueNotNull(singletonMap, "singletonMap(pair.first, pair.second)");
-        return singletonMap;
+        KeyValuePair pair = (KeyValuePair) pairs.get(0);
+        return Collections.singletonMap(pair.first, pair.second);
     }
 
     /**
      * A repeated key overwrites the earlier value but keeps the position of its first insertion.
      */
-    public static final void putPairs(ArrayList arrayList, LinkedHashMap linkedHashMap) {
-        Iterator it = arrayList.iterator();
+    public static final void putPairs(ArrayList pairs, LinkedHashMap map) {
+        Iterator it = pairs.iterator();
         while (it.hasNext()) {
             KeyValuePair pair = (KeyValuePair) it.next();
-            linkedHashMap.put(pair.first, pair.second);
+            map.put(pair.first, pair.second);
         }
     }
 
     // Bits 2, 4 and 8 of the mask replace the destination offset, start and end with their defaults.
-    public static void copyRange(Object[] objArr, Object[] objArr2, int i, int i2, int i3, int i4) {
-        if ((i4 & 2) != 0) {
-            i = 0;
+    public static void copyRange(Object[] source, Object[] destination, int destinationOffset, int start, int end, int mask) {
+        if ((mask & 2) != 0) {
+            destinationOffset = 0;
         }
-        if ((i4 & 4) != 0) {
-            i2 = 0;
+        if ((mask & 4) != 0) {
+            start = 0;
         }
-        if ((i4 & 8) != 0) {
-            i3 = objArr.length;
+        if ((mask & 8) != 0) {
+            end = source.length;
         }
-        NullChecks.checkParameterNotNull(objArr, "<this>");
-        // Copies end minus start elements to objArr2 starting at offset i. For example, start 2
-        // and end 5 copy three elements.
-        System.arraycopy(objArr, i2, objArr2, i, i3 - i2);
+        // Copies end minus start elements to destination starting at destinationOffset. For
+        // example, start 2 and end 5 copy three elements.
+        System.arraycopy(source, start, destination, destinationOffset, end - start);
     }
 }

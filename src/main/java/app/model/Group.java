@@ -1,7 +1,5 @@
 package app.model;
 
-import app.checks.NullChecks;
-
 public class Group extends RandomIdentified implements Comparable {
     public int id;
     public int level = 7;
@@ -13,13 +11,8 @@ public class Group extends RandomIdentified implements Comparable {
     }
 
     @Override
-    public final int compareTo(Object obj) {
-        Group group = (Group) obj;
-        NullChecks.checkParameterNotNull(group, "other");
-        String str = this.title;
-        NullChecks.checkNotNull(str);
-        String str2 = group.title;
-        NullChecks.checkNotNull(str2);
-        return str.compareTo(str2);
+    public final int compareTo(Object other) {
+        Group group = (Group) other;
+        return this.title.compareTo(group.title);
     }
 }

@@ -1,7 +1,5 @@
 package app.model;
 
-import app.checks.NullChecks;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -21,91 +19,65 @@ public class GroupedItemStore<G extends Group, T extends Item> {
     public final class GroupComparator implements Comparator<G> {
         public boolean ascending = true;
 
-        public GroupComparator(boolean z) {
-            this.ascending = z;
+        public GroupComparator(boolean ascending) {
+            this.ascending = ascending;
         }
 
         @Override
-        public final int compare(G obj, G obj2) {
-            Group group = obj;
-            Group group2 = obj2;
-            NullChecks.checkParameterNotNull(group, "object1");
-            NullChecks.checkParameterNotNull(group2, "object2");
+        public final int compare(G group, G group2) {
             if (this.ascending) {
-                String str = group.title;
-                NullChecks.checkNotNull(str);
-                String str2 = group2.title;
-                NullChecks.checkNotNull(str2);
-                return str.compareTo(str2);
+                return group.title.compareTo(group2.title);
             }
-            String str3 = group.title;
-            NullChecks.checkNotNull(str3);
-            String str4 = group2.title;
-            NullChecks.checkNotNull(str4);
-            return str3.compareTo(str4) * -1;
+            return group.title.compareTo(group2.title) * -1;
         }
     }
 
     public static final class ItemComparator implements Comparator {
         public boolean ascending = true;
 
-        public ItemComparator(boolean z) {
-            this.ascending = z;
+        public ItemComparator(boolean ascending) {
+            this.ascending = ascending;
         }
 
         @Override
         public final int compare(Object obj, Object obj2) {
             Item item = (Item) obj;
             Item item2 = (Item) obj2;
-            NullChecks.checkParameterNotNull(item, "object1");
-            NullChecks.checkParameterNotNull(item2, "object2");
             if (this.ascending) {
-                String str = item.name;
-                NullChecks.checkNotNull(str);
-                String str2 = item2.name;
-                NullChecks.checkNotNull(str2);
-                return str.compareTo(str2);
+                return item.name.compareTo(item2.name);
             }
-            String str3 = item.name;
-            NullChecks.checkNotNull(str3);
-            String str4 = item2.name;
-            NullChecks.checkNotNull(str4);
-            return str3.compareTo(str4) * -1;
+            return item.name.compareTo(item2.name) * -1;
         }
     }
 
-    public static void sortList(boolean z, ArrayList arrayList) {
-        NullChecks.checkParameterNotNull(arrayList, "list");
-        ItemComparator itemComparator = new ItemComparator(z);
+    public static void sortList(boolean ascending, ArrayList list) {
+        ItemComparator itemComparator = new ItemComparator(ascending);
         // Lists with zero or one element are left untouched. Collections.sort is stable, so items
         // with equal names keep their relative order.
-        if (arrayList.size() > 1) {
-            Collections.sort(arrayList, itemComparator);
+        if (list.size() > 1) {
+            Collections.sort(list, itemComparator);
         }
     }
 
-    public final ArrayList getItems(CategoryRecord categoryRecord) {
-        NullChecks.checkParameterNotNull(categoryRecord, "group");
+    public final ArrayList getItems(CategoryRecord group) {
         // Returns null when the record is not a key of itemsByGroup.
-        return (ArrayList) this.itemsByGroup.get(categoryRecord);
+        return this.itemsByGroup.get(group);
     }
 
     /**
      * An out-of-range group or item index throws from ArrayList.get. A group with no item list
      * gives null.
      */
-    public final T getItem(int i, int i2) {
-        G group = getGroup(i);
-        ArrayList arrayList = (ArrayList) this.itemsByGroup.get(group);
-        if (arrayList != null) {
-            return (T) arrayList.get(i2);
+    public final T getItem(int groupPosition, int childPosition) {
+        G group = getGroup(groupPosition);
+        ArrayList<T> items = this.itemsByGroup.get(group);
+        if (items != null) {
+            return items.get(childPosition);
         }
         return null;
     }
 
-    public final G getGroup(int i) {
-        Object obj = this.groups.get(i);
-        NullChecks.checkValueNotNull(obj, "groups[index]");
-        return (G) obj;
+    public final G getGroup(int index) {
+        return this.groups.get(index);
     }
 }

@@ -1,7 +1,5 @@
 package app.model;
 
-import app.checks.NullChecks;
-
 public class Item extends RandomIdentified implements Comparable {
     public String name;
 
@@ -11,13 +9,8 @@ public class Item extends RandomIdentified implements Comparable {
     }
 
     @Override
-    public final int compareTo(Object obj) {
-        Item item = (Item) obj;
-        NullChecks.checkParameterNotNull(item, "other");
-        String str = this.name;
-        NullChecks.checkNotNull(str);
-        String str2 = item.name;
-        NullChecks.checkNotNull(str2);
-        return str.compareTo(str2);
+    public final int compareTo(Object other) {
+        Item item = (Item) other;
+        return this.name.compareTo(item.name);
     }
 }
