@@ -68,14 +68,6 @@ public class AppUtils {
          R.drawable.icon_138, R.drawable.icon_139, R.drawable.icon_140, R.drawable.icon_141, R.drawable.icon_142, R.drawable.icon_143,
          R.drawable.icon_144, R.drawable.icon_145
    };
-   // The same table under the other names its readers use, so a stored number means one icon
-   // everywhere.
-   public static final int[] iconOrder = iconIds;
-   public static final int[] selectionIcons = iconIds;
-   public static final int[] iconResources = iconIds;
-   public static final int[] CATE_IMAGE = iconIds;
-   public static final int[] itemIcons = iconIds;
-   public static final int[] typeIcons = iconIds;
 
    /**
     * Copies in 4096-byte chunks until read returns -1. Closing the wrappers also closes source and
@@ -215,7 +207,7 @@ public class AppUtils {
       Drawable drawable;
       // Below API 22 the unthemed overload is used. From API 22 on, the context's theme is
       // applied.
-      if (Build.VERSION.SDK_INT < 22) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
          drawable = context.getResources().getDrawable(id);
       } else {
          drawable = context.getResources().getDrawable(id, context.getTheme());
@@ -232,26 +224,12 @@ public class AppUtils {
       return BundleKt.bundleOf(pairs);
    }
 
-   @SafeVarargs
-   public static final Bundle toBundle(Pair<String, ?>... pairs) {
-      return bundleOf(pairs);
-   }
-
-   @SafeVarargs
-   public static final Bundle pairsToBundle(Pair<String, ?>... pairs) {
-      return bundleOf(pairs);
-   }
-
    /**
     * Delivers the result through the fragment's parent FragmentManager to the listener registered
     * under the same key.
     */
    public static final void setFragmentResult(Fragment fragment, String requestKey, Bundle result) {
       FragmentKt.setFragmentResult(fragment, requestKey, result);
-   }
-
-   public static final void sendResult(Fragment fragment, String requestKey, Bundle result) {
-      setFragmentResult(fragment, requestKey, result);
    }
 
    /**
@@ -261,10 +239,6 @@ public class AppUtils {
    @SuppressWarnings("unchecked")
    public static final void setFragmentResultListener(Fragment fragment, String requestKey, Function2 listener) {
       FragmentKt.setFragmentResultListener(fragment, requestKey, listener);
-   }
-
-   public static final void listenForResult(Fragment fragment, String requestKey, Function2 listener) {
-      setFragmentResultListener(fragment, requestKey, listener);
    }
 
    /**
@@ -297,14 +271,6 @@ public class AppUtils {
     */
    public static final CoroutineScope getViewModelScope(ViewModel viewModel) {
       return ViewModelKt.getViewModelScope(viewModel);
-   }
-
-   public static final CoroutineScope viewModelScope(ViewModel viewModel) {
-      return getViewModelScope(viewModel);
-   }
-
-   public static final CoroutineScope scope(ViewModel viewModel) {
-      return getViewModelScope(viewModel);
    }
 
    /**

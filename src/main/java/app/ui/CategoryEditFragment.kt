@@ -122,8 +122,8 @@ class CategoryEditFragment : BaseResultDialog() {
                 setOnClickListener(CategoryEditClickListener(this@CategoryEditFragment, 1))
             }
         }
-        AppUtils.listenForResult(this, "PickIcon", ImageSelectionHandler(this))
-        AppUtils.listenForResult(this, "PickDefIcon", PickDefIconResultCallback(this))
+        AppUtils.setFragmentResultListener(this, "PickIcon", ImageSelectionHandler(this))
+        AppUtils.setFragmentResultListener(this, "PickDefIcon", PickDefIconResultCallback(this))
     }
 
     override fun onDestroyView() {

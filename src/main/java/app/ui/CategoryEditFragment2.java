@@ -40,7 +40,7 @@ import ui.input.ClickListenerAdapter;
 public final class CategoryEditFragment2 extends BaseResultDialog {
     public InputMethodManager inputMethodManager;
     /**
-     * imageId is an index into AppUtils.iconResources, starting at 1.
+     * imageId is an index into AppUtils.iconIds, starting at 1.
      */
     public int imageId = 1;
     public final Runnable focusRunnable;
@@ -171,11 +171,11 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
             this.imageId = bundle.getInt("ImageID");
         }
         ImageButton imageButton = (ImageButton) getCachedView(R.id.imgbtn);
-        // imageId must be a valid index into iconResources, or this throws
+        // imageId must be a valid index into iconIds, or this throws
         // ArrayIndexOutOfBoundsException.
-        imageButton.setImageResource(AppUtils.iconResources[this.imageId]);
+        imageButton.setImageResource(AppUtils.iconIds[this.imageId]);
         imageButton.setOnClickListener(new ClickHandler3(this, 1));
-        AppUtils.listenForResult(this, "PickIcon", new IconPickedListener());
+        AppUtils.setFragmentResultListener(this, "PickIcon", new IconPickedListener());
         ((TextInputEditText) getCachedView(R.id.nameedit)).requestFocus();
         ((TextInputEditText) getCachedView(R.id.nameedit)).postDelayed(this.focusRunnable, 500);
     }
@@ -191,12 +191,12 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
             Bundle bundle = (Bundle) data;
             Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
             Intrinsics.checkNotNullParameter(bundle, "data");
-            // Only ResultCode -1 is taken. Selection is used directly as an iconResources index.
+            // Only ResultCode -1 is taken. Selection is used directly as an iconIds index.
             if (bundle.getInt("ResultCode") == -1) {
                 int selection = bundle.getInt("Selection");
                 CategoryEditFragment2 categoryEditFragment2 = CategoryEditFragment2.this;
                 categoryEditFragment2.imageId = selection;
-                ((ImageButton) categoryEditFragment2.getCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconResources[categoryEditFragment2.imageId]);
+                ((ImageButton) categoryEditFragment2.getCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconIds[categoryEditFragment2.imageId]);
             }
             return Unit.INSTANCE;
         }

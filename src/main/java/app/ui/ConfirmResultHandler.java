@@ -38,7 +38,7 @@ public final class ConfirmResultHandler extends Lambda implements Function2 {
             Attachment attachment = mainFragment.editItem;
             Intrinsics.checkNotNull(attachment);
             viewModel.getClass();
-            AppUtils.launch(AppUtils.viewModelScope(viewModel), new DeleteItemCoroutine(viewModel, attachment, null));
+            AppUtils.launch(AppUtils.getViewModelScope(viewModel), new DeleteItemCoroutine(viewModel, attachment, null));
         }
         return Unit.INSTANCE;
     }

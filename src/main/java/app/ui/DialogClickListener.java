@@ -31,7 +31,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(monthPickerDialogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(dates, "$dates");
                 // i is the index of the tapped entry and must be within dates.
-                AppUtils.sendResult(monthPickerDialogFragment, "InsertDate", AppUtils.pairsToBundle(new Pair[]{new Pair("DateString", ((String[]) dates)[i])}));
+                AppUtils.setFragmentResult(monthPickerDialogFragment, "InsertDate", AppUtils.bundleOf(new Pair[]{new Pair("DateString", ((String[]) dates)[i])}));
                 dialogInterface.dismiss();
                 return;
             case 1:
@@ -41,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(moveCollectionDialogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(subList, "$subList");
                 // ResultCode -1 equals Activity.RESULT_OK.
-                AppUtils.sendResult(moveCollectionDialogFragment, "MoveCategory", AppUtils.pairsToBundle(new Pair[]{new Pair("ResultCode", Integer.valueOf(-1)), new Pair("CollectionID", ((Collection2) ((List) subList).get(i)).collectionId)}));
+                AppUtils.setFragmentResult(moveCollectionDialogFragment, "MoveCategory", AppUtils.bundleOf(new Pair[]{new Pair("ResultCode", Integer.valueOf(-1)), new Pair("CollectionID", ((Collection2) ((List) subList).get(i)).collectionId)}));
                 dialogInterface.dismiss();
                 return;
             case 2:
@@ -51,7 +51,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(moveToDialogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(folders, "$folders");
                 // Both the folder name and its index go back.
-                AppUtils.sendResult(moveToDialogFragment, "MoveTo", AppUtils.pairsToBundle(new Pair[]{new Pair("GroupName", ((String[]) folders)[i]), new Pair("Position", Integer.valueOf(i))}));
+                AppUtils.setFragmentResult(moveToDialogFragment, "MoveTo", AppUtils.bundleOf(new Pair[]{new Pair("GroupName", ((String[]) folders)[i]), new Pair("Position", Integer.valueOf(i))}));
                 dialogInterface.dismiss();
                 return;
             default:
@@ -70,7 +70,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // back along with LineText.
                 Bundle bundle = new Bundle(lineEditDialogFragment.getArguments());
                 bundle.putString("LineText", text);
-                AppUtils.sendResult(lineEditDialogFragment, string, bundle);
+                AppUtils.setFragmentResult(lineEditDialogFragment, string, bundle);
                 dialogInterface.dismiss();
                 return;
         }

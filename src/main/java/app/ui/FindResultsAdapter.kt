@@ -35,7 +35,7 @@ class FindResultsAdapter(
         // The icon is looked up by itemType, so itemType must be a valid index into that table.
         viewHolder.imageView.setImageDrawable(
             viewHolder.imageView.resources.getDrawable(
-                m3.AppUtils.typeIcons[item.itemType]
+                m3.AppUtils.iconIds[item.itemType]
             )
         )
         viewHolder.nameView.text = item.name

@@ -95,8 +95,8 @@ public final class IconPickerDialog extends BaseResultDialog {
         ((Toolbar) findViewCached(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(4, this));
         Bundle arguments = requireArguments();
         int intIcon = arguments.getInt("Selection", 0);
-        // "Selection" indexes selectionIcons and defaults to 0. A value outside that array throws.
-        int selectedIcon = AppUtils.selectionIcons[intIcon];
+        // "Selection" indexes iconIds and defaults to 0. A value outside that array throws.
+        int selectedIcon = AppUtils.iconIds[intIcon];
         ImageAdapter adapter = this.imageAdapter;
         int[] iconIds = AppUtils.iconIds;
         int index = 0;

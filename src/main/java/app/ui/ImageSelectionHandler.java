@@ -19,7 +19,7 @@ public final class ImageSelectionHandler extends Lambda implements Function2 {
         Bundle data = (Bundle) result;
         if (data.getInt("ResultCode") == Activity.RESULT_OK) {
             owner.imageId = data.getInt("Selection");
-            ((ImageButton) owner.findCachedView(R.id.imgbtn)).setImageResource(AppUtils.CATE_IMAGE[owner.imageId]);
+            ((ImageButton) owner.findCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconIds[owner.imageId]);
         }
         return Unit.INSTANCE;
     }

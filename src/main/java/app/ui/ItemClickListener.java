@@ -19,7 +19,7 @@ public final class ItemClickListener implements android.widget.AdapterView.OnIte
         IconPickerDialog iconPickerDialog = this.dialog;
         // Position i in the list picks an icon id, which is then looked up in the stored order.
         int iconId = AppUtils.iconIds[i];
-        int[] iconOrder = AppUtils.iconOrder;
+        int[] iconOrder = AppUtils.iconIds;
         //position of the clicked icon in the stored icon order, -1 if absent
         int i2 = 0;
         while (true) {
@@ -37,7 +37,7 @@ public final class ItemClickListener implements android.widget.AdapterView.OnIte
         Pair[] pairArr = new Pair[1];
         // Returns the index within iconOrder rather than the icon id; -1 when the id is not found.
         pairArr[0] = new Pair("Selection", Integer.valueOf(i2));
-        iconPickerDialog.resultBundle = AppUtils.toBundle(pairArr);
+        iconPickerDialog.resultBundle = AppUtils.bundleOf(pairArr);
         iconPickerDialog.notifyResult(false, false);
     }
 }

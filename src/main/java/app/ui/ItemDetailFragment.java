@@ -198,7 +198,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
                 return;
 
             ((ImageView)findCachedView(R.id.headericon))
-                    .setImageResource(AppUtils.itemIcons[item.imageId]);
+                    .setImageResource(AppUtils.iconIds[item.imageId]);
             ((TextView)findCachedView(R.id.headertext))
                     .setText(getViewModel().piFileStore.decodeText(item.name));
 

@@ -85,7 +85,7 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 }
                 AppUtils.closeFinally(cursor, null);
                 pairs[1] = new Pair<>("Items", list);
-                choiceDialogFragment.setArguments(AppUtils.pairsToBundle(pairs));
+                choiceDialogFragment.setArguments(AppUtils.bundleOf(pairs));
                 choiceDialogFragment.show(fragment.getParentFragmentManager(), "viewused");
             } else {
                 // Nothing is deleted here. TypeID and Position travel in the confirm bundle to

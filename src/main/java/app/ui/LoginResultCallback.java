@@ -43,7 +43,7 @@ public final class LoginResultCallback extends Lambda implements Function2 {
                 Boolean bool = false;
                 pairArr[0] = new Pair("IsLogin", bool);
                 pairArr[1] = new Pair("Password", bundle.getString("Password"));
-                biometricLoginFragment.setArguments(AppUtils.toBundle(pairArr));
+                biometricLoginFragment.setArguments(AppUtils.bundleOf(pairArr));
                 biometricLoginFragment.show(this.fragment.getParentFragmentManager(), "biologin");
             }
             // UNAUTHORISED stores the passphrase, with a null password becoming an empty string,

@@ -25,14 +25,14 @@ class MainFragmentCallback(private val fragment: MainFragment, private val type:
                 // Loading is hidden even when the picker returns no Uri.
                 hideLoading()
                 (o as? Uri)?.let { uri ->
-                    AppUtils.launch(AppUtils.scope(viewModel), ExportAttachmentCoroutine(viewModel, ExportDoneSnackbar(this), null, editItem!!.itemId, uri, null))
+                    AppUtils.launch(AppUtils.getViewModelScope(viewModel), ExportAttachmentCoroutine(viewModel, ExportDoneSnackbar(this), null, editItem!!.itemId, uri, null))
                 }
             }
             else -> with(fragment) {
                 hideLoading()
                 (o as? Uri)?.let { uri ->
                     Toast.makeText(requireContext(), R.string.exporting, Toast.LENGTH_SHORT).show()
-                    AppUtils.launch(AppUtils.scope(viewModel), ExportAllData(requireContext(), uri, viewModel, null))
+                    AppUtils.launch(AppUtils.getViewModelScope(viewModel), ExportAllData(requireContext(), uri, viewModel, null))
                 }
             }
         }

@@ -47,7 +47,7 @@ public final class NewItemHandler extends Lambda implements Function2 {
         // DefImageID is filled from the selected group's level.
         Integer defimageid = group.level;
         args[3] = new Pair<>("DefImageID", defimageid);
-        Bundle bundle = AppUtils.toBundle(args);
+        Bundle bundle = AppUtils.bundleOf(args);
         itemFragment.setArguments(bundle);
         itemFragment.show(fragment.getParentFragmentManager(), "newitem");
 

@@ -75,7 +75,7 @@ public final class SavePasswordConfigListener implements android.content.DialogI
         editor6.putString("Symbols", symbols);
         editor6.apply();
         // The password is sent under "InsertPassword" before the dialog is dismissed.
-        AppUtils.sendResult(owner, "InsertPassword", AppUtils.toBundle(new kotlin.Pair<>("Password",result)));
+        AppUtils.setFragmentResult(owner, "InsertPassword", AppUtils.bundleOf(new kotlin.Pair<>("Password",result)));
         dialog.dismiss();
     }
 

@@ -71,7 +71,7 @@ public final class SetupPasswordTask extends BackgroundTask {
             // IsLogin false instead of the data being loaded here.
             if (prefs.getBoolean("use_fingerprint_to_authenticate_key", false)) {
                 BiometricLoginFragment dialogFragment = new BiometricLoginFragment();
-                dialogFragment.setArguments(AppUtils.toBundle(new Pair<>("IsLogin",Boolean.FALSE), new Pair<>("Password",this.password)));
+                dialogFragment.setArguments(AppUtils.bundleOf(new Pair<>("IsLogin",Boolean.FALSE), new Pair<>("Password",this.password)));
                 dialogFragment.show(frag.getParentFragmentManager(), "biologin");
             } else {
                 frag.getViewModel().loadData();

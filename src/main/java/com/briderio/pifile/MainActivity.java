@@ -223,7 +223,7 @@ public final class MainActivity extends AppCompatActivity
         for (int i = 0; i < collections.size(); ++i) {
           Collection2 coll = collections.get(i);
           menu.add(COLLECTION_GROUP, i + 1, Menu.NONE, store.decodeText(coll.name))
-              .setIcon(AppUtils.iconResources[coll.imageId]);
+              .setIcon(AppUtils.iconIds[coll.imageId]);
         }
         TextView title = (TextView)nav.getHeaderView(0).findViewById(R.id.coltitle);
         title.setText(MainActivity.this.getString(R.string.numcols, collections.size()));

@@ -34,7 +34,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import m3.AppUtils.typeIcons
+import m3.AppUtils.iconIds
 import java.io.File
 import java.io.UnsupportedEncodingException
 import javax.crypto.BadPaddingException
@@ -467,7 +467,7 @@ class MainFragment: ViewModelFragment() {
 
 	/**
 	 * Group 0 is drawn with the star icon and no more-button. Other groups take their icon from
-	 * typeIcons indexed by id, which holds their ImageID.
+	 * iconIds indexed by id, which holds their ImageID.
 	 */
 	inner class CategoryAdapter(activity: FragmentActivity, val data: CategoryList, val onMoreClick: OnCatBtnClickListener, val rowBinder: OnMoreBtnClickListener, val updateInfoBox: (View, Attachment) -> Unit): ViewDataAdapter<CategoryRecord, Attachment>(data) {
 		val inflater = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
@@ -504,7 +504,7 @@ class MainFragment: ViewModelFragment() {
 
 			val item = data.getItem(groupPosition, childPosition)
 			if(item != null) {
-				holder.image.setImageResource(typeIcons[item.type])
+				holder.image.setImageResource(iconIds[item.type])
 
 				holder.name.setText(item.name)
 
@@ -551,7 +551,7 @@ class MainFragment: ViewModelFragment() {
 				img.setImageResource(R.drawable.star)
 				convertView.findViewById<ImageView>(R.id.morebtn).visibility = View.GONE
 			} else {
-				img.setImageResource(typeIcons[cat.id])
+				img.setImageResource(iconIds[cat.id])
 				convertView.findViewById<ImageView>(R.id.morebtn).visibility = View.VISIBLE
 			}
 
