@@ -7,21 +7,21 @@ import java.util.Arrays;
  * slot 8 (most significant) down to slot 0.
  */
 public final class SolverGoal extends ArrayRow {
-   public SolverVariable[] rows;
+   public SolverVariable[] goals;
    public SolverVariable[] sortBuffer;
    public int size;
    /**
     * A single shared cursor. pickPivot, updateFromRow and toString all overwrite its variable, so
     * none of them may run nested inside another.
     */
-   public final Cursor2 cursor;
+   public final VariableAccessor cursor;
 
    public SolverGoal(Cache cache) {
       super(cache);
       this.sortBuffer = new SolverVariable[128];
-      this.rows = new SolverVariable[128];
+      this.goals = new SolverVariable[128];
       this.size = 0;
-      this.cursor = new Cursor2();
+      this.cursor = new VariableAccessor();
    }
 
    // The first eligible variable must have its highest non-zero coefficient negative;
@@ -30,12 +30,12 @@ public final class SolverGoal extends ArrayRow {
    public final SolverVariable pickPivot(boolean[] excluded) {
       int pivot = -1;
 
-      // The excluded array is indexed by variable id, not by position in rows. It must be longer
+      // The excluded array is indexed by variable id, not by position in goals. It must be longer
       // than every id present.
       for (int index = 0; index < this.size; index++) {
-         SolverVariable candidate = this.rows[index];
+         SolverVariable candidate = this.goals[index];
          if (!excluded[candidate.id]) {
-            Cursor2 accessor = this.cursor;
+            VariableAccessor accessor = this.cursor;
             accessor.variable = candidate;
             if (pivot == -1) {
                boolean negative = false;
@@ -58,7 +58,7 @@ public final class SolverGoal extends ArrayRow {
                   continue;
                }
             } else {
-               SolverVariable best = this.rows[pivot];
+               SolverVariable best = this.goals[pivot];
                boolean smaller = false;
 
                // This is a lexicographic comparison starting at slot 8. For example, a slot 8
@@ -85,7 +85,7 @@ public final class SolverGoal extends ArrayRow {
 
       // Returns null when the goal is empty or no unexcluded variable has a negative leading
       // coefficient.
-      return pivot == -1 ? null : this.rows[pivot];
+      return pivot == -1 ? null : this.goals[pivot];
    }
 
    // Substitutes the definition row into the goal and drops its defining variable.
@@ -103,7 +103,7 @@ public final class SolverGoal extends ArrayRow {
       for (int entry = 0; entry < count; entry++) {
          SolverVariable variable = entries.getVariable(entry);
          float weight = entries.getValue(entry);
-         Cursor2 accessor = this.cursor;
+         VariableAccessor accessor = this.cursor;
          accessor.variable = variable;
          boolean added;
          if (variable.inGoal) {
@@ -164,26 +164,26 @@ public final class SolverGoal extends ArrayRow {
     */
    public final void addToGoal(SolverVariable variable) {
       int required = this.size + 1;
-      SolverVariable[] goals = this.rows;
+      SolverVariable[] goals = this.goals;
       if (required > goals.length) {
          SolverVariable[] grown = Arrays.copyOf(goals, goals.length * 2);
-         this.rows = grown;
+         this.goals = grown;
          this.sortBuffer = Arrays.copyOf(grown, grown.length * 2);
       }
 
-      goals = this.rows;
+      goals = this.goals;
       int position = this.size;
       goals[position] = variable;
       this.size = position + 1;
       if (position + 1 > 1 && goals[this.size - 2].id > variable.id) {
          for (position = 0; position < this.size; position++) {
-            this.sortBuffer[position] = this.rows[position];
+            this.sortBuffer[position] = this.goals[position];
          }
 
          Arrays.sort(this.sortBuffer, 0, this.size, new VariableComparator());
 
          for (position = 0; position < this.size; position++) {
-            this.rows[position] = this.sortBuffer[position];
+            this.goals[position] = this.sortBuffer[position];
          }
       }
 
@@ -197,7 +197,7 @@ public final class SolverGoal extends ArrayRow {
     */
    public final void removeFromGoal(SolverVariable variable) {
       for (int index = 0; index < this.size; index++) {
-         if (this.rows[index] == variable) {
+         if (this.goals[index] == variable) {
             int position = index;
 
             while (true) {
@@ -208,7 +208,7 @@ public final class SolverGoal extends ArrayRow {
                   return;
                }
 
-               SolverVariable[] goals = this.rows;
+               SolverVariable[] goals = this.goals;
                int next = position + 1;
                goals[position] = goals[next];
                position = next;
@@ -227,8 +227,8 @@ public final class SolverGoal extends ArrayRow {
       String text = " goal -> (" + this.constant + ") : ";
 
       for (int index = 0; index < this.size; index++) {
-         SolverVariable variable = this.rows[index];
-         Cursor2 accessor = this.cursor;
+         SolverVariable variable = this.goals[index];
+         VariableAccessor accessor = this.cursor;
          accessor.variable = variable;
          text = text + accessor + " ";
       }
@@ -236,7 +236,7 @@ public final class SolverGoal extends ArrayRow {
       return text;
    }
 
-   public final class Cursor2 {
+   public final class VariableAccessor {
       public SolverVariable variable;
 
       @Override

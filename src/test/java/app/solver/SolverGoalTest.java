@@ -59,10 +59,10 @@ public class SolverGoalTest {
         goal.addToGoal(variable(5));
         goal.addToGoal(variable(2));
         goal.addToGoal(variable(9));
-        assertEquals(2, goal.rows[0].id);
-        assertEquals(5, goal.rows[1].id);
-        assertEquals(9, goal.rows[2].id);
-        assertTrue(goal.rows[0].inGoal);
+        assertEquals(2, goal.goals[0].id);
+        assertEquals(5, goal.goals[1].id);
+        assertEquals(9, goal.goals[2].id);
+        assertTrue(goal.goals[0].inGoal);
     }
 
     @Test
@@ -84,7 +84,7 @@ public class SolverGoalTest {
         assertFalse(pivot.inGoal);
         assertFalse(kept.inGoal);
         assertEquals(1, goal.size);
-        assertSame(added, goal.rows[0]);
+        assertSame(added, goal.goals[0]);
         assertEquals(6f, added.coefficients[7], 0f);
         assertEquals(10f, goal.constant, 0f);
         assertFalse(goal.isEmpty());
