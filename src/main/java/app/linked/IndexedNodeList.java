@@ -10,22 +10,21 @@ public final class IndexedNodeList<K, V> extends NodeList<K, V> {
     public final HashMap<K, NodeList.Node<K, V>> index = new HashMap<>();
 
     @Override
-    public final V remove(K k) {
-        V remove = super.remove(k);
+    public final V remove(K key) {
+        V removed = super.remove(key);
         // The key is dropped from the index only after super.remove, because super.remove finds
         // the node through this class's findNode.
-        this.index.remove(k);
-        return remove;
+        this.index.remove(key);
+        return removed;
     }
 
     // Adds the entry only when the key is absent; otherwise returns the value already stored.
-    public final V put(K k, V v) {
-        NodeList.Node<K, V> findNode = findNode(k);
-        if (findNode != null) {
-            return findNode.getValue();
+    public final V put(K key, V value) {
+        NodeList.Node<K, V> existing = findNode(key);
+        if (existing != null) {
+            return existing.getValue();
         }
-        HashMap<K, NodeList.Node<K, V>> hashMap = this.index;
-        NodeList.Node<K, V> node = new NodeList.Node<>(k, v);
+        NodeList.Node<K, V> node = new NodeList.Node<>(key, value);
         this.size++;
         NodeList.Node<K, V> last = this.tail;
         if (last == null) {
@@ -37,12 +36,12 @@ public final class IndexedNodeList<K, V> extends NodeList<K, V> {
             this.tail = node;
         }
         // The key is indexed only after the node is linked in at the tail.
-        hashMap.put(k, node);
+        this.index.put(key, node);
         return null;
     }
 
     @Override
-    public final NodeList.Node<K, V> findNode(K k) {
-        return (NodeList.Node) this.index.get(k);
+    public final NodeList.Node<K, V> findNode(K key) {
+        return this.index.get(key);
     }
 }

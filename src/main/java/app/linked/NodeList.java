@@ -75,43 +75,43 @@ public class NodeList<K, V> implements Iterable<Map.Entry<K, V>> {
     /**
      * Walks the chain from head, so lookups take linear time.
      */
-    public Node<K, V> findNode(K k) {
+    public Node<K, V> findNode(K key) {
         Node<K, V> node = this.head;
-        while (node != null && !node.key.equals(k)) {
+        while (node != null && !node.key.equals(key)) {
             node = node.next;
         }
         return node;
     }
 
-    public V remove(K k) {
-        Node<K, V> findNode = findNode(k);
-        if (findNode == null) {
+    public V remove(K key) {
+        Node<K, V> removed = findNode(key);
+        if (removed == null) {
             return null;
         }
         this.size--;
         // Listeners run before the node is unlinked, so iterators can still follow its prev and
         // next links to step past it.
         if (!this.listeners.isEmpty()) {
-            for (RemovalListener<K, V> onRemoved : this.listeners.keySet()) {
-                onRemoved.onRemoved(findNode);
+            for (RemovalListener<K, V> listener : this.listeners.keySet()) {
+                listener.onRemoved(removed);
             }
         }
-        Node<K, V> node = findNode.prev;
-        if (node != null) {
-            node.next = findNode.next;
+        Node<K, V> previous = removed.prev;
+        if (previous != null) {
+            previous.next = removed.next;
         } else {
-            this.head = findNode.next;
+            this.head = removed.next;
         }
-        Node<K, V> node2 = findNode.next;
-        if (node2 != null) {
-            node2.prev = node;
+        Node<K, V> next = removed.next;
+        if (next != null) {
+            next.prev = previous;
         } else {
-            this.tail = node;
+            this.tail = previous;
         }
         // Clearing the links keeps the removed node from reaching back into the chain.
-        findNode.next = null;
-        findNode.prev = null;
-        return findNode.getValue();
+        removed.next = null;
+        removed.prev = null;
+        return removed.getValue();
     }
 
     @Override
@@ -122,16 +122,16 @@ public class NodeList<K, V> implements Iterable<Map.Entry<K, V>> {
         if (!(obj instanceof NodeList)) {
             return false;
         }
-        NodeList nodeList = (NodeList) obj;
+        NodeList other = (NodeList) obj;
         // Lists with different sizes fail fast. Lists with equal sizes are compared entry by entry
         // in iteration order.
-        if (this.size != nodeList.size) {
+        if (this.size != other.size) {
             return false;
         }
         // Each iterator() call registers a new listener, so equals, hashCode and toString each add
         // one.
         Iterator<Map.Entry<K, V>> it = iterator();
-        Iterator it2 = nodeList.iterator();
+        Iterator it2 = other.iterator();
         while (true) {
             NodeIterator nodeIterator = (NodeIterator) it;
             if (nodeIterator.hasNext()) {
@@ -152,14 +152,14 @@ public class NodeList<K, V> implements Iterable<Map.Entry<K, V>> {
     @Override
     public final int hashCode() {
         Iterator<Map.Entry<K, V>> it = iterator();
-        int i = 0;
+        int hash = 0;
         while (true) {
             NodeIterator nodeIterator = (NodeIterator) it;
             if (!nodeIterator.hasNext()) {
-                return i;
+                return hash;
             }
             // Sums the entry hashes, so the result does not depend on order.
-            i += ((Map.Entry) nodeIterator.next()).hashCode();
+            hash += ((Map.Entry) nodeIterator.next()).hashCode();
         }
     }
 
@@ -203,9 +203,9 @@ public class NodeList<K, V> implements Iterable<Map.Entry<K, V>> {
         @Override
         public final void onRemoved(Node<K, V> node) {
             if (node == this.current) {
-                Node<K, V> node2 = this.current.prev;
-                this.current = node2;
-                this.atStart = node2 == null;
+                Node<K, V> previous = this.current.prev;
+                this.current = previous;
+                this.atStart = previous == null;
             }
         }
 
@@ -240,9 +240,9 @@ public class NodeList<K, V> implements Iterable<Map.Entry<K, V>> {
         public Node<K, V> cursor;
         public Node<K, V> end;
 
-        public NodeIterator(Node<K, V> node, Node<K, V> node2) {
-            this.end = node2;
-            this.cursor = node;
+        public NodeIterator(Node<K, V> start, Node<K, V> end) {
+            this.end = end;
+            this.cursor = start;
         }
 
         public abstract Node<K, V> stepBackward(Node<K, V> node);
@@ -256,74 +256,74 @@ public class NodeList<K, V> implements Iterable<Map.Entry<K, V>> {
 
         @Override
         public final Object next() {
-            Node<K, V> node = this.cursor;
-            Node<K, V> node2 = this.end;
-            Node<K, V> node3 = null;
+            Node<K, V> current = this.cursor;
+            Node<K, V> end = this.end;
+            Node<K, V> following = null;
             // Once the cursor reaches end, or end is null, the cursor becomes null and iteration
             // stops.
-            if (!(node == node2 || node2 == null)) {
-                node3 = stepForward(node);
+            if (!(current == end || end == null)) {
+                following = stepForward(current);
             }
-            this.cursor = node3;
-            return node;
+            this.cursor = following;
+            return current;
         }
 
         @Override
-        public final void onRemoved(Node<K, V> node) {
-            Node<K, V> node2 = this.end;
-            Node<K, V> node3 = null;
+        public final void onRemoved(Node<K, V> removed) {
+            Node<K, V> node = this.end;
+            Node<K, V> following = null;
             // When the removed node is both cursor and end, iteration ends.
-            if (node2 == node && node == this.cursor) {
+            if (node == removed && removed == this.cursor) {
                 this.cursor = null;
                 this.end = null;
             }
-            if (this.end == node) {
+            if (this.end == removed) {
                 // A removed end moves one step toward the cursor. Its links are still intact at
                 // this point.
                 this.end = stepBackward(this.end);
             }
-            Node<K, V> node4 = this.cursor;
-            if (node4 == node) {
-                node2 = this.cursor;
-                Node<K, V> node5 = this.end;
+            Node<K, V> cursor = this.cursor;
+            if (cursor == removed) {
+                node = this.cursor;
+                Node<K, V> end = this.end;
                 // A removed cursor advances past itself unless it is also end.
-                if (!(node2 == node5 || node5 == null)) {
-                    node3 = stepForward(node2);
+                if (!(node == end || end == null)) {
+                    following = stepForward(node);
                 }
-                this.cursor = node3;
+                this.cursor = following;
             }
         }
     }
 
     public static final class AscendingIterator<K, V> extends NodeIterator<K, V> {
-        public AscendingIterator(Node<K, V> node, Node<K, V> node2) {
-            super(node, node2);
+        public AscendingIterator(Node<K, V> start, Node<K, V> end) {
+            super(start, end);
         }
 
         @Override
         public final Node<K, V> stepForward(Node<K, V> node) {
-            return ((Node) node).next;
+            return node.next;
         }
 
         @Override
         public final Node<K, V> stepBackward(Node<K, V> node) {
-            return ((Node) node).prev;
+            return node.prev;
         }
     }
 
     public static final class DescendingIterator<K, V> extends NodeIterator<K, V> {
-        public DescendingIterator(Node<K, V> node, Node<K, V> node2) {
-            super(node, node2);
+        public DescendingIterator(Node<K, V> start, Node<K, V> end) {
+            super(start, end);
         }
 
         @Override
         public final Node<K, V> stepForward(Node<K, V> node) {
-            return ((Node) node).prev;
+            return node.prev;
         }
 
         @Override
         public final Node<K, V> stepBackward(Node<K, V> node) {
-            return ((Node) node).next;
+            return node.next;
         }
     }
 }
