@@ -2,10 +2,10 @@ package app.shape;
 
 import app.corner.CornerTreatment;
 
-public final class ArcOperation extends CornerTreatment {
+public final class CutCornerTreatment extends CornerTreatment {
   public final float x;
 
-  public ArcOperation() {
+  public CutCornerTreatment() {
     super(0);
     x = -1.0f;
   }

@@ -40,7 +40,7 @@ public class CornerSizeTest {
     @Test
     public void arcCornerRunsFromTheLeftEdgeToTheTop() {
         PathBuilder path = new PathBuilder();
-        new ArcOperation().buildCorner(0.5f, 10f, path);
+        new CutCornerTreatment().buildCorner(0.5f, 10f, path);
         assertEquals(0f, path.startX, 0f);
         assertEquals(5f, path.startY, 0f);
         assertEquals(5f, path.endX, 1e-5f);
