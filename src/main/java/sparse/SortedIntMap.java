@@ -79,8 +79,8 @@ public final class SortedIntMap<E> implements Cloneable {
     public final SortedIntMap<E> clone() {
         try {
             SortedIntMap copy = (SortedIntMap) super.clone();
-            copy.keys = (int[]) this.keys.clone();
-            copy.values = (Object[]) this.values.clone();
+            copy.keys = this.keys.clone();
+            copy.values = this.values.clone();
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
