@@ -103,7 +103,6 @@ public final class SolverVariable implements Comparable {
     * Nulls the used row slots so the rows can be collected, and returns the variable to type 5.
     */
    public final void reset() {
-      float[] values;
       this.type = 5;
       this.state = 0;
       this.id = -1;
@@ -119,8 +118,7 @@ public final class SolverVariable implements Comparable {
       this.rowCount = 0;
       this.uses = 0;
       this.inGoal = false;
-      values = this.coefficients;
-      Arrays.fill(values, 0.0F);
+      Arrays.fill(this.coefficients, 0.0F);
    }
 
    @Override
