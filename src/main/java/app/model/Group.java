@@ -1,8 +1,8 @@
 package app.model;
 
 public class Group extends RandomIdentified implements Comparable {
-    public int id;
-    public int level = 7;
+    public int imageId;
+    public int defaultImageId = 7;
     public String title;
 
     @Override

@@ -155,6 +155,6 @@ class CategoryEditFragment : BaseResultDialog() {
     }
 }
 
-// A CategoryRecord holds its ImageID in id and its DefaultImageID in level.
-private val CategoryRecord.image get() = id
-private val CategoryRecord.defaultIcon get() = level
+// A CategoryRecord holds its ImageID in imageId and its DefaultImageID in defaultImageId.
+private val CategoryRecord.image get() = imageId
+private val CategoryRecord.defaultIcon get() = defaultImageId

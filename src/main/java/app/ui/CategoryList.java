@@ -75,7 +75,7 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, Attachm
         // goes to index 0 before sortGroups, which expects it there.
         CategoryRecord categoryRecord2 = new CategoryRecord();
         categoryRecord2.title = this.favsTitle;
-        categoryRecord2.id = R.drawable.star;
+        categoryRecord2.imageId = R.drawable.star;
         this.groups.add(0, categoryRecord2);
         this.itemsByGroup.put(categoryRecord2, arrayList3);
         sortGroups(this.ascending);

@@ -30,27 +30,27 @@ public final class CategoryRecord extends Group implements Parcelable {
    public byte[] name;
 
    public CategoryRecord() {
-      // A record made this way has level 7 and no name.
+      // A record made this way has defaultImageId 7 and no name.
       this.collectionId = -1L;
-      this.level = 7;
+      this.defaultImageId = 7;
    }
 
    public CategoryRecord(long collectionId, byte name[]) {
-      // categoryId -1 marks a record with no stored category id; id starts at 1.
+      // categoryId -1 marks a record with no stored category id; imageId starts at 1.
       this.categoryId = -1L;
       this.collectionId = collectionId;
       this.name = name;
-      this.id = 1;
-      this.level = 7;
+      this.imageId = 1;
+      this.defaultImageId = 7;
    }
 
    public CategoryRecord(Cursor cursor) {
       this.categoryId = cursor.getLong(cursor.getColumnIndex("CategoryID"));
       this.collectionId = cursor.getLong(cursor.getColumnIndex("CollectionID"));
       this.name = cursor.getBlob(cursor.getColumnIndex("Name"));
-      // ImageID fills id and DefaultImageID fills level.
-      this.id = cursor.getInt(cursor.getColumnIndex("ImageID"));
-      this.level = cursor.getInt(cursor.getColumnIndex("DefaultImageID"));
+      // ImageID fills imageId and DefaultImageID fills defaultImageId.
+      this.imageId = cursor.getInt(cursor.getColumnIndex("ImageID"));
+      this.defaultImageId = cursor.getInt(cursor.getColumnIndex("DefaultImageID"));
    }
 
    public CategoryRecord(Parcel parcel) {
@@ -66,8 +66,8 @@ public final class CategoryRecord extends Group implements Parcelable {
          parcel.readByteArray(buffer);
       }
 
-      this.id = parcel.readInt();
-      this.level = parcel.readInt();
+      this.imageId = parcel.readInt();
+      this.defaultImageId = parcel.readInt();
    }
 
    @Override
@@ -83,7 +83,7 @@ public final class CategoryRecord extends Group implements Parcelable {
    @Override
    public void writeToParcel(Parcel parcel, int flags) {
       Intrinsics.checkNotNullParameter(parcel, "parcel");
-      // The write order is categoryId, collectionId, name length, name bytes, id, level. Reading
+      // The write order is categoryId, collectionId, name length, name bytes, imageId, defaultImageId. Reading
       // must follow the same order.
       parcel.writeLong(this.categoryId);
       parcel.writeLong(this.collectionId);
@@ -99,7 +99,7 @@ public final class CategoryRecord extends Group implements Parcelable {
          parcel.writeInt(0);
       }
 
-      parcel.writeInt(this.id);
-      parcel.writeInt(this.level);
+      parcel.writeInt(this.imageId);
+      parcel.writeInt(this.defaultImageId);
    }
 }

@@ -131,8 +131,8 @@ class DataViewModel(application: Application) :
         val cr: CategoryRecord = repository.getCategory(id)
         selectedGroup?.let { it.name = cr.name }
         selectedGroup?.let { it.title = repository.decodeText(cr.name) }
-        selectedGroup?.let { it.id = cr.id }
-        selectedGroup?.let { it.level = cr.level }
+        selectedGroup?.let { it.imageId = cr.imageId }
+        selectedGroup?.let { it.defaultImageId = cr.defaultImageId }
         dataLive.value?.sortGroups(true)
     }
 

@@ -148,8 +148,8 @@ public final class FindResultsFragment extends BaseResultDialog {
                 if (group.categoryId == categoryId) {
                     group.name = stored.name;
                     group.title = store.decodeText(stored.name);
-                    group.id = stored.id;
-                    group.level = stored.level;
+                    group.imageId = stored.imageId;
+                    group.defaultImageId = stored.defaultImageId;
                 }
             }
             list.sortGroups(true);
@@ -170,7 +170,7 @@ public final class FindResultsFragment extends BaseResultDialog {
         public SearchEntry(CategoryRecord category) {
             this.category = category;
             this.name = category.title;
-            this.imageId = category.id;
+            this.imageId = category.imageId;
             this.id = category.categoryId;
             this.favourite = false;
         }

@@ -69,8 +69,8 @@ public final class ItemDatabase {
         ContentValues values = new ContentValues();
         values.put("CollectionID", cat.collectionId);
         values.put("Name", cat.name);
-        values.put("ImageID", cat.id);
-        values.put("DefaultImageID", cat.level);
+        values.put("ImageID", cat.imageId);
+        values.put("DefaultImageID", cat.defaultImageId);
         cat.categoryId = database.insert("Categories", null, values);
     }
 
@@ -119,8 +119,8 @@ public final class ItemDatabase {
         ContentValues values = new ContentValues();
         values.put("CollectionID", cat.collectionId);
         values.put("Name", cat.name);
-        values.put("ImageID", cat.id);
-        values.put("DefaultImageID", cat.level);
+        values.put("ImageID", cat.imageId);
+        values.put("DefaultImageID", cat.defaultImageId);
         database.update("Categories", values, "CategoryID = ?",
                 new String[] {java.lang.String.valueOf(cat.categoryId)});
     }

@@ -73,9 +73,9 @@ public final class MenuItemHandler implements MainFragment.OnItemMenuListener, M
 						new Pair<>("Category",
 								group != null ? group.title : null),
 						new Pair<>("Image",
-								group != null ? group.id : 1),
+								group != null ? group.imageId : 1),
 						new Pair<>("DefaultIcon",
-								group != null ? group.level : 7)));
+								group != null ? group.defaultImageId : 7)));
 				categoryEdit.show(fragment.getParentFragmentManager(), "copycate");
 
 				break;

@@ -44,8 +44,8 @@ public final class NewItemHandler extends Lambda implements Function2 {
         Group group = fragment.getViewModel().selectedGroup;
         kotlin.jvm.internal.Intrinsics.checkNotNull(group);
 
-        // DefImageID is filled from the selected group's level.
-        Integer defimageid = group.level;
+        // DefImageID is filled from the selected group's defaultImageId.
+        Integer defimageid = group.defaultImageId;
         args[3] = new Pair<>("DefImageID", defimageid);
         Bundle bundle = AppUtils.bundleOf(args);
         itemFragment.setArguments(bundle);

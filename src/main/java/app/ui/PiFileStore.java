@@ -428,8 +428,8 @@ public final class PiFileStore {
     for (CategoryRecord cat : catlist) {
       serializer.startTag("", "Category");
       serializer.attribute("", "Name", decodeText(cat.name));
-      serializer.attribute("", "Icon", String.valueOf(cat.id));
-      serializer.attribute("", "DefaultIcon", String.valueOf(cat.level));
+      serializer.attribute("", "Icon", String.valueOf(cat.imageId));
+      serializer.attribute("", "DefaultIcon", String.valueOf(cat.defaultImageId));
       final List<Attachment> alist = db.getItemSummaries(cat.categoryId, textCodec);
 
       for (Attachment item : alist) {

@@ -129,8 +129,8 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                         // q_2.p, and the sheet stays open. Every other exception is rethrown.
                         try {
                             categoryRecord.name = categoryEditFragment.getViewModel().repository.encodeText(name);
-                            categoryRecord.id = categoryEditFragment.imageId;
-                            categoryRecord.level = categoryEditFragment.defImageId;
+                            categoryRecord.imageId = categoryEditFragment.imageId;
+                            categoryRecord.defaultImageId = categoryEditFragment.defImageId;
                             if (j == -1) {
                                 categoryEditFragment.getViewModel().repository.getDao().insertCategory(categoryRecord);
                             } else {

@@ -467,7 +467,7 @@ class MainFragment: ViewModelFragment() {
 
 	/**
 	 * Group 0 is drawn with the star icon and no more-button. Other groups take their icon from
-	 * iconIds indexed by id, which holds their ImageID.
+	 * iconIds indexed by their imageId.
 	 */
 	inner class CategoryAdapter(activity: FragmentActivity, val data: CategoryList, val onMoreClick: OnCatBtnClickListener, val rowBinder: OnMoreBtnClickListener, val updateInfoBox: (View, Attachment) -> Unit): ViewDataAdapter<CategoryRecord, Attachment>(data) {
 		val inflater = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
@@ -551,7 +551,7 @@ class MainFragment: ViewModelFragment() {
 				img.setImageResource(R.drawable.star)
 				convertView.findViewById<ImageView>(R.id.morebtn).visibility = View.GONE
 			} else {
-				img.setImageResource(iconIds[cat.id])
+				img.setImageResource(iconIds[cat.imageId])
 				convertView.findViewById<ImageView>(R.id.morebtn).visibility = View.VISIBLE
 			}
 

@@ -10,7 +10,7 @@ import androidx.core.os.bundleOf
 
 /**
  * Every non-null query is saved to recent suggestions; the mode value must match the one the
- * provider uses. "::FavouriteRating::" lists favourites with level 3. Any other text gets a titled
+ * provider uses. "::FavouriteRating::" lists favourites with defaultImageId 3. Any other text gets a titled
  * results dialog (FindResultsFragment).
  */
 internal class SearchQueryListener(private val item: MenuItem, private val fragment: MainFragment): SearchView.OnQueryTextListener {
@@ -29,7 +29,7 @@ internal class SearchQueryListener(private val item: MenuItem, private val fragm
 				if(query == "::FavouriteRating::") {
 					selectedStar = true
 					group.title = getString(R.string.favs)
-					group.level = 3
+					group.defaultImageId = 3
 				} else {
 					group.title = getString(R.string.results) + " \"" + query + "\"..."
 				}

@@ -114,8 +114,8 @@ public class CollectionJobsTest {
         app.tapToolbar(app.fragment("copycate").requireView(), R.id.ok);
         List<CategoryRecord> copies = groups("Bank");
         assertEquals(2, copies.size());
-        assertEquals(copies.get(0).id, copies.get(1).id);
-        assertEquals(copies.get(0).level, copies.get(1).level);
+        assertEquals(copies.get(0).imageId, copies.get(1).imageId);
+        assertEquals(copies.get(0).defaultImageId, copies.get(1).defaultImageId);
     }
 
     // J13
@@ -203,9 +203,9 @@ public class CollectionJobsTest {
         pickIcon(add, R.id.defimgbtn, 8);
         app.tapToolbar(add.requireView(), R.id.ok);
         CategoryRecord bank = groups("Bank").get(0);
-        assertTrue(bank.id != bank.level);
+        assertTrue(bank.imageId != bank.defaultImageId);
         View row = app.main().adapter.getGroupView(categories().indexOf("Bank"), false, null, listView());
-        assertEquals(m3.AppUtils.iconIds[bank.id], org.robolectric.Shadows.shadowOf(((android.widget.ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
+        assertEquals(m3.AppUtils.iconIds[bank.imageId], org.robolectric.Shadows.shadowOf(((android.widget.ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
     }
 
     // --- helpers ---
