@@ -13,9 +13,9 @@ abstract class ViewDataAdapter<G : Group, I : Item>(
         (getChild(groupPosition, childPosition) as Item).randomId
 
     final override fun getChildrenCount(groupPosition: Int): Int {
-        val g = getGroup(groupPosition) as Group
+        val group = getGroup(groupPosition) as Group
         // Throws if the group at this position has no entry in itemsByGroup.
-        return viewData.itemsByGroup[g]!!.size
+        return viewData.itemsByGroup[group]!!.size
     }
 
     final override fun getGroupCount(): Int {
