@@ -122,8 +122,8 @@ class CategoryEditFragment : BaseResultDialog() {
                 setOnClickListener(CategoryEditClickListener(this@CategoryEditFragment, 1))
             }
         }
-        AppUtils.listenForResult(this, "PickIcon", ImageSelectionHandler(this))
-        AppUtils.listenForResult(this, "PickDefIcon", PickDefIconResultCallback(this))
+        AppUtils.setFragmentResultListener(this, "PickIcon", ImageSelectionHandler(this))
+        AppUtils.setFragmentResultListener(this, "PickDefIcon", PickDefIconResultCallback(this))
     }
 
     override fun onDestroyView() {
@@ -155,6 +155,6 @@ class CategoryEditFragment : BaseResultDialog() {
     }
 }
 
-// A CategoryRecord holds its ImageID in id and its DefaultImageID in level.
-private val CategoryRecord.image get() = id
-private val CategoryRecord.defaultIcon get() = level
+// A CategoryRecord holds its ImageID in imageId and its DefaultImageID in defaultImageId.
+private val CategoryRecord.image get() = imageId
+private val CategoryRecord.defaultIcon get() = defaultImageId

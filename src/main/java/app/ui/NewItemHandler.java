@@ -44,10 +44,10 @@ public final class NewItemHandler extends Lambda implements Function2 {
         Group group = fragment.getViewModel().selectedGroup;
         kotlin.jvm.internal.Intrinsics.checkNotNull(group);
 
-        // DefImageID is filled from the selected group's level.
-        Integer defimageid = group.level;
+        // DefImageID is filled from the selected group's defaultImageId.
+        Integer defimageid = group.defaultImageId;
         args[3] = new Pair<>("DefImageID", defimageid);
-        Bundle bundle = AppUtils.toBundle(args);
+        Bundle bundle = AppUtils.bundleOf(args);
         itemFragment.setArguments(bundle);
         itemFragment.show(fragment.getParentFragmentManager(), "newitem");
 
