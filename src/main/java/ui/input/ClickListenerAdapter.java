@@ -126,7 +126,7 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                             categoryRecord.collectionId = categoryEditFragment.getViewModel().repository.getStoredOptionValue();
                         }
                         // Only encoding, block-size and padding failures are reported through
-                        // q_2.p, and the sheet stays open. Every other exception is rethrown.
+                        // showError, and the sheet stays open. Every other exception is rethrown.
                         try {
                             categoryRecord.name = categoryEditFragment.getViewModel().repository.encodeText(name);
                             categoryRecord.imageId = categoryEditFragment.imageId;
