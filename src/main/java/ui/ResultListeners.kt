@@ -4,12 +4,12 @@ package ui
 
 import android.os.Bundle
 import app.ui.AttachmentResultListener
-import app.ui.CategoryDeleteHandler
+import app.ui.CategoryEditedHandler
 import app.ui.CategoryDeletedCallback
 import app.ui.CategoryResultCallback
-import app.ui.CollectionDeleteCallback
-import app.ui.CollectionDeleteHandler
-import app.ui.CollectionResultHandler
+import app.ui.CollectionAddedCallback
+import app.ui.ExportConfirmHandler
+import app.ui.CategoryMovedHandler
 import app.ui.ConfirmResultHandler
 import app.ui.DatabaseSetupCallback
 import app.ui.ImageCaptureCallback
@@ -55,7 +55,7 @@ fun ViewItemListener(fragment: MainFragment): (String, Bundle) -> Unit =
     ItemDeletedHandler(fragment) as (String, Bundle) -> Unit
 
 fun EditCategoryListener(fragment: MainFragment): (String, Bundle) -> Unit =
-    CategoryDeleteHandler(fragment) as (String, Bundle) -> Unit
+    CategoryEditedHandler(fragment) as (String, Bundle) -> Unit
 
 fun NewItemTypeListener(fragment: MainFragment): (String, Bundle) -> Unit =
     NewItemHandler(fragment) as (String, Bundle) -> Unit
@@ -79,7 +79,7 @@ fun DeleteAttachmentListener(fragment: MainFragment): (String, Bundle) -> Unit =
     RefreshFragmentAction(fragment) as (String, Bundle) -> Unit
 
 fun AddCollectionListener(fragment: MainFragment): (String, Bundle) -> Unit =
-    CollectionDeleteCallback(fragment) as (String, Bundle) -> Unit
+    CollectionAddedCallback(fragment) as (String, Bundle) -> Unit
 
 fun AddPhotoAttachmentListener(fragment: MainFragment): (String, Bundle) -> Unit =
     ImageCaptureCallback(fragment) as (String, Bundle) -> Unit
@@ -94,10 +94,10 @@ fun DeleteCategoryListener(fragment: MainFragment): (String, Bundle) -> Unit =
     CategoryDeletedCallback(fragment) as (String, Bundle) -> Unit
 
 fun MoveCategoryListener(fragment: MainFragment): (String, Bundle) -> Unit =
-    CollectionResultHandler(fragment) as (String, Bundle) -> Unit
+    CategoryMovedHandler(fragment) as (String, Bundle) -> Unit
 
 fun ExportListener(fragment: MainFragment): (String, Bundle) -> Unit =
-    CollectionDeleteHandler(fragment) as (String, Bundle) -> Unit
+    ExportConfirmHandler(fragment) as (String, Bundle) -> Unit
 
 fun BiometricsLoginListener(fragment: MainFragment): (String, Bundle) -> Unit =
     LoginResultHandler(fragment) as (String, Bundle) -> Unit

@@ -26,7 +26,7 @@ import com.briderio.pifile.R
 import com.google.android.material.textfield.TextInputEditText
 import app.ui.BaseResultDialog
 import app.ui.ClickHandler
-import app.ui.ClickHandler2
+import app.ui.ClickDispatcher
 import app.ui.DataViewModel
 import app.ui.DialogKeyListener
 import java.io.IOException
@@ -109,7 +109,7 @@ class BiometricLoginFragment : BaseResultDialog() {
         )
     )
     (view.findViewById<Button>(R.id.okbtn)).setOnClickListener(
-        ClickHandler2(
+        ClickDispatcher(
             5, this
         )
     )

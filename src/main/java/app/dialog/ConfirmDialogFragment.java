@@ -39,13 +39,13 @@ public final class ConfirmDialogFragment extends DialogFragment {
       // key gives null.
       String message = this.requireArguments().getString("Message");
       builder.setMessage(message);
-      builder.setPositiveButton(this.requireArguments().getString("PosBtnText"), new DialogButtonListener2(this, 0));
+      builder.setPositiveButton(this.requireArguments().getString("PosBtnText"), new ConfirmButtonListener(this, 0));
       builder.setNegativeButton(this.requireArguments().getString("NegBtnText"), new DialogResultListener(this, 3));
       // The neutral button is added only when "HasNeutral" is true. The flag defaults to false
       // when absent.
       if (this.requireArguments().getBoolean("HasNeutral", false)) {
          String neutralText = this.requireArguments().getString("NeuBtnText");
-         DialogButtonListener2 neutralListener = new DialogButtonListener2(this, 1);
+         ConfirmButtonListener neutralListener = new ConfirmButtonListener(this, 1);
          builder.setNeutralButton(neutralText, neutralListener);
       }
 

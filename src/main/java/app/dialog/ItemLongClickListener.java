@@ -5,15 +5,15 @@ import android.view.View;
 import kotlin.jvm.functions.Function2;
 
 public final class ItemLongClickListener implements View.OnLongClickListener {
-   public final ItemViewHolder owner;
+   public final ListItemViewHolder owner;
 
-   public ItemLongClickListener(ItemViewHolder owner) {
+   public ItemLongClickListener(ListItemViewHolder owner) {
       this.owner = owner;
    }
 
    @Override
    public final boolean onLongClick(View view) {
-      ItemViewHolder holder = this.owner;
+      ListItemViewHolder holder = this.owner;
       Function2 listener = holder.longClickListener;
       boolean handled;
       // Returns false when no listener was given, so Android treats the long click as not

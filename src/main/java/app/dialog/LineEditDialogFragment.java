@@ -16,7 +16,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import java.util.LinkedHashMap;
 
 import app.ui.DialogClickListener;
-import app.ui.DialogClickListener2;
+import app.ui.CancelButtonListener;
 import kotlin.jvm.internal.Ref;
 
 public final class LineEditDialogFragment extends DialogFragment {
@@ -59,7 +59,7 @@ public final class LineEditDialogFragment extends DialogFragment {
       ((EditText) holder.element).requestFocus();
       builder.setView(view);
       builder.setPositiveButton(R.string.ok, new DialogClickListener(3, holder, this));
-      builder.setNegativeButton(android.R.string.cancel, new DialogClickListener2(5));
+      builder.setNegativeButton(android.R.string.cancel, new CancelButtonListener(5));
       AlertDialog dialog = builder.create();
       ((EditText) holder.element).addTextChangedListener(new LineEditTextWatcher(dialog));
       Window window = dialog.getWindow();

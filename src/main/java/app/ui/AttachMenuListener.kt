@@ -36,5 +36,5 @@ class AttachMenuListener(
 }
 
 // The names this listener uses for the store's item lookup and the attachment name query.
-private fun GroupedItemStore<CategoryRecord, Attachment>.item(groupPosition: Int, childPosition: Int) = getItem(groupPosition, childPosition)
+private fun GroupedItemStore<CategoryRecord, ItemSummary>.item(groupPosition: Int, childPosition: Int) = getItem(groupPosition, childPosition)
 private fun ItemDatabase.getAttachment(itemId: Long) = getItemAttachment(itemId)

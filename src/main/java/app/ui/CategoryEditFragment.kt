@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import ui.input.ClickListenerAdapter as MenuItemClickHandler
 import m3.AppUtils
-import app.ui.DialogButtonListener2 as CategoryEditClickListener
 import app.ui.PickIconResultCallback as PickDefIconResultCallback
 import com.briderio.pifile.R
 import com.google.android.material.textfield.TextInputEditText

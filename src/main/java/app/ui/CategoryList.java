@@ -15,13 +15,13 @@ import kotlin.jvm.internal.Intrinsics;
  * Category groups with their item summaries. groups[0] is always the favourites group built in
  * loadCategories, and sortGroups relies on that.
  */
-public final class CategoryList extends GroupedItemStore<CategoryRecord, Attachment> {
+public final class CategoryList extends GroupedItemStore<CategoryRecord, ItemSummary> {
     public int itemCount;
     public final String favsTitle;
     /**
      * The same map as itemsByGroup: each category with its items.
      */
-    public final java.util.HashMap<CategoryRecord, ArrayList<Attachment>> children = this.itemsByGroup;
+    public final java.util.HashMap<CategoryRecord, ArrayList<ItemSummary>> children = this.itemsByGroup;
     /**
      * The same list as groups.
      */
@@ -58,9 +58,9 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, Attachm
             arrayList.ensureCapacity(itemSummaries.size());
             Iterator it2 = itemSummaries.iterator();
             while (it2.hasNext()) {
-                Attachment attachment = (Attachment) it2.next();
+                ItemSummary attachment = (ItemSummary) it2.next();
                 arrayList.add(attachment);
-                if (attachment.selected) {
+                if (attachment.favourite) {
                     arrayList3.add(attachment);
                 }
                 this.itemCount++;

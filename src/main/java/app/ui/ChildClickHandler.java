@@ -46,7 +46,7 @@ public final class ChildClickHandler implements ExpandableListView.OnChildClickL
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
-        Attachment attachment = (Attachment) childAdapter.getChild(groupPosition, childPosition);
+        ItemSummary attachment = (ItemSummary) childAdapter.getChild(groupPosition, childPosition);
         fragment.editItem = attachment;
         fragment.showItem(attachment);
         // Returning true marks the click as handled.

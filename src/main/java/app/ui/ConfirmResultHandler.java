@@ -35,7 +35,7 @@ public final class ConfirmResultHandler extends Lambda implements Function2 {
         // editItem must be set by this point.
         if (bundle.getInt("ResultCode") != 0) {
             DataViewModel viewModel = mainFragment.getViewModel();
-            Attachment attachment = mainFragment.editItem;
+            ItemSummary attachment = mainFragment.editItem;
             Intrinsics.checkNotNull(attachment);
             viewModel.getClass();
             AppUtils.launch(AppUtils.viewModelScope(viewModel), new DeleteItemCoroutine(viewModel, attachment, null));

@@ -18,8 +18,8 @@ class DataViewModel(application: Application) :
     val dataLive: MutableLiveData<CategoryList> = MutableLiveData<CategoryList>()
     val loadingLive: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     @JvmField
-    val dataCollections: MutableLiveData<ArrayList<Collection2>> =
-        MutableLiveData<ArrayList<Collection2>>()
+    val dataCollections: MutableLiveData<ArrayList<CollectionRecord>> =
+        MutableLiveData<ArrayList<CollectionRecord>>()
     val errorLive: MutableLiveData<String> = MutableLiveData<String>()
     @JvmField
     val selectionLive = MutableLiveData<Int>()
@@ -140,7 +140,7 @@ class DataViewModel(application: Application) :
         val ar = repository.getItemSummary(id)
         // A missing summary leaves the list unchanged.
         if (ar == null) return
-        var ard: Attachment?
+        var ard: ItemSummary?
         if (selectedGroup != null) {
             // The selected group is searched first. If the item is not there, or no group is
             // selected, every group is searched.
@@ -148,8 +148,8 @@ class DataViewModel(application: Application) :
             ard = null
             grl?.let {
                 for (gr in it) {
-                    // Every item in the list must be an Attachment, or this cast throws.
-                    if ((gr as Attachment).itemId == id) {
+                    // Every item in the list must be an ItemSummary, or this cast throws.
+                    if ((gr as ItemSummary).itemId == id) {
                         ard = gr
                         break
                     }
@@ -157,9 +157,9 @@ class DataViewModel(application: Application) :
             }
             if (ard != null) {
                 ard!!.apply {
-                    type = ar.type
+                    imageId = ar.imageId
                     name = ar.name
-                    selected = ar.selected
+                    favourite = ar.favourite
                 }
                 dataLive.value?.let {
                     GroupedItemStore.sortList(true, grl)
@@ -179,14 +179,14 @@ class DataViewModel(application: Application) :
     fun updateChildEverywhere(id: Long) {
         val ar = repository.getItemSummary(id)
         if (ar == null) return
-        var ard: Attachment?
+        var ard: ItemSummary?
         dataLive.value?.let {
             for (g in it.groups) {
                 val grl = dataLive.value?.getItems(g)
                 ard = null
                 grl?.let {
                     for (gr in it) {
-                        if ((gr as Attachment).itemId == id) {
+                        if ((gr as ItemSummary).itemId == id) {
                             ard = gr
                             break
                         }
@@ -194,9 +194,9 @@ class DataViewModel(application: Application) :
                 }
                 if (ard != null) {
                     ard!!.apply {
-                        type = ar.type
+                        imageId = ar.imageId
                         name = ar.name
-                        selected = ar.selected
+                        favourite = ar.favourite
                     }
                     dataLive.value?.let {
                         GroupedItemStore.sortList(true, grl)
@@ -235,11 +235,11 @@ class DataViewModel(application: Application) :
     fun loadResults(group: CategoryRecord, query: String, favourites: Boolean) {
         val data = dataLive.value ?: return
         group.categoryId = CategoryRecord.GROUP_SEARCH
-        val found = ArrayList<Attachment>()
+        val found = ArrayList<ItemSummary>()
         // The favourites group (index 0) only repeats items of the categories.
         for (g in data.groups.drop(1)) {
             for (item in data.itemsByGroup[g] ?: continue) {
-                val hit = if (favourites) item.selected else repository.getItem(item.itemId)?.let { rec ->
+                val hit = if (favourites) item.favourite else repository.getItem(item.itemId)?.let { rec ->
                     (rec.fields.toList() + rec.name + rec.note).any { repository.decodeText(it).contains(query, true) }
                 } ?: false
                 if (hit) found.add(item)

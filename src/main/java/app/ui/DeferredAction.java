@@ -30,7 +30,7 @@ public final class DeferredAction implements Runnable {
             case 1:
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 MainFragment fragment = this.fragment;
-                Attachment attachment = fragment.editItem;
+                ItemSummary attachment = fragment.editItem;
                 // If editItem was cleared before this ran, nothing is shown.
                 if (attachment != null) {
                     fragment.showItem(attachment);
@@ -40,7 +40,7 @@ public final class DeferredAction implements Runnable {
             default:
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 MainFragment otherFragment = this.fragment;
-                Attachment otherAttachment = otherFragment.editItem;
+                ItemSummary otherAttachment = otherFragment.editItem;
                 if (otherAttachment != null) {
                     otherFragment.showItem(otherAttachment);
                     return;

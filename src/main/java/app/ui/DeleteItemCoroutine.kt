@@ -12,7 +12,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
  * The attachment is removed on the IO dispatcher. Any exception is returned rather than thrown, so
  * the toast and state updates run back on the caller's context.
  */
-internal suspend fun DataViewModel.deleteItemBody(item: Attachment){
+internal suspend fun DataViewModel.deleteItemBody(item: ItemSummary){
 
              val thrown = withContext(Dispatchers.IO) {
                 var thrown: Exception? = null
@@ -46,7 +46,7 @@ internal suspend fun DataViewModel.deleteItemBody(item: Attachment){
 /** The item removal as the body of a coroutine, as AppUtils.launch takes it. */
 class DeleteItemCoroutine(
         private val viewModel: DataViewModel,
-        private val item: Attachment,
+        private val item: ItemSummary,
         @Suppress("UNUSED_PARAMETER") completion: Continuation<in Unit>?
 ) : (CoroutineScope, Continuation<in Unit>) -> Any? {
     override fun invoke(scope: CoroutineScope, completion: Continuation<in Unit>): Any? =

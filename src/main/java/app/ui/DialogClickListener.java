@@ -41,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(moveCollectionDialogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(subList, "$subList");
                 // ResultCode -1 equals Activity.RESULT_OK.
-                AppUtils.sendResult(moveCollectionDialogFragment, "MoveCategory", AppUtils.pairsToBundle(new Pair[]{new Pair("ResultCode", Integer.valueOf(-1)), new Pair("CollectionID", ((Collection2) ((List) subList).get(i)).collectionId)}));
+                AppUtils.sendResult(moveCollectionDialogFragment, "MoveCategory", AppUtils.pairsToBundle(new Pair[]{new Pair("ResultCode", Integer.valueOf(-1)), new Pair("CollectionID", ((CollectionRecord) ((List) subList).get(i)).collectionId)}));
                 dialogInterface.dismiss();
                 return;
             case 2:

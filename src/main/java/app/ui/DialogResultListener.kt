@@ -7,7 +7,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.setFragmentResult
 import app.dialog.ConfirmDialogFragment
-import app.dialog.DialogButtonListener
+import app.dialog.ConfirmDialogListener
 
 /**
  * Routes a button click by action: 0 add-attachment choice, 1 type-picker cancel, 2 type-in-use
@@ -48,10 +48,10 @@ class DialogResultListener(val fragment: DialogFragment, val action: Int) :
             else -> {
                 val confDialog = fragment as ConfirmDialogFragment
                 dialog?.dismiss()
-                // An activity implementing DialogButtonListener gets the callback directly, and no
+                // An activity implementing ConfirmDialogListener gets the callback directly, and no
                 // fragment result is sent.
-                if (confDialog.activity is DialogButtonListener) {
-                    val listener = confDialog.activity as DialogButtonListener
+                if (confDialog.activity is ConfirmDialogListener) {
+                    val listener = confDialog.activity as ConfirmDialogListener
                     // requireArguments() fails fast when the dialog was shown without arguments
                     confDialog.requireArguments().getInt("DialogID")
                     confDialog.requireArguments()

@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Toggles the favourite flag of an item, stores it and updates the first group's list.
  */
-public final class FavouriteToggler extends Lambda<Unit> implements Function2<View, Attachment, Unit> {
+public final class FavouriteToggler extends Lambda<Unit> implements Function2<View, ItemSummary, Unit> {
 
     public final MainFragment fragment;
 
@@ -37,12 +37,12 @@ public final class FavouriteToggler extends Lambda<Unit> implements Function2<Vi
     }
 
     @Override
-    public Unit invoke(@NonNull View view, @NonNull Attachment item) {
+    public Unit invoke(@NonNull View view, @NonNull ItemSummary item) {
         DataViewModel viewModel = fragment.getViewModel();
         // value is the inverted flag as 0 or 1. It is used both for the item in memory and for the
         // Favourite column.
-        int value = !item.selected ? 1 : 0;
-        item.selected = value != 0;
+        int value = !item.favourite ? 1 : 0;
+        item.favourite = value != 0;
 
         ItemDatabase db = viewModel.repository.getDb();
         long itemId = item.itemId;

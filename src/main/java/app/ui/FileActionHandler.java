@@ -73,7 +73,7 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                                                 // editItem names the item that receives the
                                                 // attachment and must be set before the picker
                                                 // returns.
-                                                Attachment attachment = __fragment.editItem;
+                                                ItemSummary attachment = __fragment.editItem;
                                                 Intrinsics.checkNotNull(attachment);
                                                 long itemId = attachment.itemId;
                                                 Intrinsics.checkNotNullExpressionValue(string, "filename");
@@ -127,7 +127,7 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                     try {
                         PiFileStore piFileStore = __fragment.getViewModel().repository;
                         Context context = __fragment.requireContext();
-                        Attachment attachment = __fragment.editItem;
+                        ItemSummary attachment = __fragment.editItem;
                         Intrinsics.checkNotNull(attachment);
                         long itemId = attachment.itemId;
                         // photoFile must be set before this result arrives; its absolute path is
@@ -276,7 +276,7 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                 Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
-            this.__fragment.editItem = (Attachment) childAdapter.getChild(this.__fragment.groupPos, childPos);
+            this.__fragment.editItem = (ItemSummary) childAdapter.getChild(this.__fragment.groupPos, childPos);
         }
 
         // -1 means no saved list position; otherwise DeferredAction is posted to run after the

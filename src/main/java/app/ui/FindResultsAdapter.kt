@@ -31,7 +31,7 @@ class FindResultsAdapter(
         val model = viewHolder.adapterPosition
         // The popup button carries the value from c() as its tag for the click handler.
         viewHolder.popupView.tag = model
-        viewHolder.popupView.setOnClickListener (ClickHandler2(1, viewHolder))
+        viewHolder.popupView.setOnClickListener (ClickDispatcher(1, viewHolder))
         // The icon is looked up by itemType, so itemType must be a valid index into that table.
         viewHolder.imageView.setImageDrawable(
             viewHolder.imageView.resources.getDrawable(

@@ -60,7 +60,7 @@ public final class FindResultsFragment extends BaseResultDialog {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         ((Toolbar)findViewCached(R.id.toolbar)).setTitle(R.string.findresults);
         ((Toolbar)findViewCached(R.id.toolbar)).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        ((Toolbar)findViewCached(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler2(0, this));
+        ((Toolbar)findViewCached(R.id.toolbar)).setNavigationOnClickListener(new ClickDispatcher(0, this));
 
         boolean booleanValue = getResources().getBoolean(R.bool.dualpane);
         dualPane = booleanValue;
@@ -76,7 +76,7 @@ public final class FindResultsFragment extends BaseResultDialog {
         resultList.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         AppUtils.setFragmentResultListener(this, "FindEditItem", new ItemFindResultCallback(this));
-        AppUtils.setFragmentResultListener(this, "FindEditCategory", new CategoryAddedCallback(this));
+        AppUtils.setFragmentResultListener(this, "FindEditCategory", new CategoryFindResultCallback(this));
         AppUtils.setFragmentResultListener(this, "FindViewItem", new ItemAddedCallback(this));
 
         this.getViewModel().dataLive.observe(this.getViewLifecycleOwner(), new ClickListenerAdapter(4, this));
@@ -175,12 +175,12 @@ public final class FindResultsFragment extends BaseResultDialog {
             this.favourite = false;
         }
 
-        public SearchEntry(Attachment item) {
+        public SearchEntry(ItemSummary item) {
             this.category = null;
             this.name = item.name;
-            this.imageId = item.type;
+            this.imageId = item.imageId;
             this.id = item.itemId;
-            this.favourite = item.selected;
+            this.favourite = item.favourite;
         }
     }
 
@@ -207,7 +207,7 @@ public final class FindResultsFragment extends BaseResultDialog {
             Iterator itemIterator = items.iterator();
 
             while(itemIterator.hasNext()) {
-                SearchEntry af = new SearchEntry((Attachment)itemIterator.next());
+                SearchEntry af = new SearchEntry((ItemSummary)itemIterator.next());
                 if(StringsKt.contains(af.name, pattern, true)){
                     //Search in item names
                     SortableItem itemResult = new SortableItem(af.name, af.imageId);

@@ -21,7 +21,7 @@ public final class FragmentTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 MainFragment mainFragment = this.fragment;
-                Attachment attachment = mainFragment.editItem;
+                ItemSummary attachment = mainFragment.editItem;
                 if (attachment != null) {
                     mainFragment.showItem(attachment);
                     return;
@@ -30,7 +30,7 @@ public final class FragmentTask implements Runnable {
             }
             case 1: {
                 MainFragment mainFragment2 = this.fragment;
-                Attachment attachment2 = mainFragment2.editItem;
+                ItemSummary attachment2 = mainFragment2.editItem;
                 if (attachment2 != null) {
                     mainFragment2.showItem(attachment2);
                     return;

@@ -56,7 +56,7 @@ public final class ItemDatabase {
             database.insert("StoreOptions", null, values);
     }
 
-    public void insertCollection(Collection2 col) {
+    public void insertCollection(CollectionRecord col) {
         ContentValues values = new ContentValues();
         values.put("Name", col.name);
         values.put("ImageID", col.imageId);
@@ -107,7 +107,7 @@ public final class ItemDatabase {
         return values;
     }
 
-    public void updateCollection(Collection2 col) {
+    public void updateCollection(CollectionRecord col) {
         ContentValues values = new ContentValues();
         values.put("Name", col.name);
         values.put("ImageID", col.imageId);
@@ -287,20 +287,20 @@ public final class ItemDatabase {
         return list;
     }
 
-    public ArrayList<Attachment> getItemSummaries(long categoryID, AesDecryptor decryptObj)
+    public ArrayList<ItemSummary> getItemSummaries(long categoryID, AesDecryptor decryptObj)
     {
-        ArrayList<Attachment> list = new ArrayList<>();
+        ArrayList<ItemSummary> list = new ArrayList<>();
         // Lighter than getItems: only id, decrypted name, image and favourite flag are read.
         try (Cursor c = database.rawQuery("SELECT ItemID, Name, ImageID, Favourite FROM Items WHERE CategoryID = ?",
                 new String[] {String.valueOf(categoryID)})) {
             if (c.moveToFirst()) {
                 do {
-                    Attachment item = new Attachment();
+                    ItemSummary item = new ItemSummary();
                     item.itemId = c.getLong(0);
                     item.name = decryptObj.decrypt(c.getBlob(1));
-                    item.type = c.getInt(2);
+                    item.imageId = c.getInt(2);
                     // Only a stored 1 counts as favourite; any other value, including 0, is false.
-                    item.selected = c.getInt(3) == 1;
+                    item.favourite = c.getInt(3) == 1;
                     list.add(item);
                 } while (c.moveToNext());
             }
@@ -322,15 +322,15 @@ public final class ItemDatabase {
         return list;
     }
 
-    public ArrayList<Collection2> getCollections()
+    public ArrayList<CollectionRecord> getCollections()
     {
-        ArrayList<Collection2> list = new ArrayList<>();
-        // Must select exactly the columns Collection2(Cursor) reads by name; a missing one makes
+        ArrayList<CollectionRecord> list = new ArrayList<>();
+        // Must select exactly the columns CollectionRecord(Cursor) reads by name; a missing one makes
         // getColumnIndex return -1 and the read fails.
         try (Cursor c = database.rawQuery("SELECT CollectionID, Name, ImageID FROM Collections", null)) {
             if (c.moveToFirst()) {
                 do {
-                    list.add(new Collection2(c));
+                    list.add(new CollectionRecord(c));
                 } while (c.moveToNext());
             }
         }

@@ -54,7 +54,7 @@ public final class ItemEditObserver implements Observer {
             }
         }
         ((ImageButton) fragment.findCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconIds[fragment.imageIndex]);
-        ((ImageButton) fragment.findCachedView(R.id.imgbtn)).setOnClickListener(new ClickHandler2(2, fragment));
+        ((ImageButton) fragment.findCachedView(R.id.imgbtn)).setOnClickListener(new ClickDispatcher(2, fragment));
         if (itemType != null) {
             Iterable fields = itemType.fields;
             if (fields != null) {

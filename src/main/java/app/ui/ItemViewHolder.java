@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Row holder for a SortableItem. All five child views are looked up once, at construction.
  */
-public final class ItemViewHolder extends app.dialog.ItemViewHolder<SortableItem> {
+public final class ItemViewHolder extends app.dialog.ListItemViewHolder<SortableItem> {
     public final ImageView favoriteView;
     public final ImageView imageView;
     public final TextView line2View;

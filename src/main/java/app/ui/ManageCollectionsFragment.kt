@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import m3.AppUtils
 import app.dialog.ConfirmDialogFragment
 import app.dialog.DataListAdapter
-import app.dialog.ItemViewHolder
+import app.dialog.ListItemViewHolder
 import com.briderio.pifile.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.io.UnsupportedEncodingException
@@ -29,7 +29,7 @@ import javax.crypto.IllegalBlockSizeException
 
 /**
  * Lists every collection with edit and delete actions. Adding and editing go to
- * CategoryEditFragment2, deleting goes through a confirm dialog. Each reports back as a fragment
+ * CollectionEditFragment, deleting goes through a confirm dialog. Each reports back as a fragment
  * result whose key must match a listener registered in onViewCreated.
  */
 class ManageCollectionsFragment : BaseResultDialog(){
@@ -59,7 +59,7 @@ class ManageCollectionsFragment : BaseResultDialog(){
             loadCollections()
             requireView().findViewById<FloatingActionButton>(R.id.fab)
                 .setOnClickListener {
-                    CategoryEditFragment2().apply {
+                    CollectionEditFragment().apply {
                         // The editor reports its result under this key, which the
                         // ManageAddCollection listener below receives.
                         arguments = bundleOf("KeyName" to "ManageAddCollection")
@@ -113,7 +113,7 @@ class ManageCollectionsFragment : BaseResultDialog(){
     fun loadCollections(){
         collectionAdapter = CollectionAdapter(requireContext(),
             viewModel.repository.getDb().getCollections(), { _, position ->
-                CategoryEditFragment2().apply {
+                CollectionEditFragment().apply {
                     arguments = bundleOf("KeyName" to "EditCollection",
                         "CollectionID" to collectionAdapter.getItem(position).collectionId)
                     show(this@ManageCollectionsFragment.parentFragmentManager,"editcoll")
@@ -155,7 +155,7 @@ class ManageCollectionsFragment : BaseResultDialog(){
         onItemLongClick: ((View, Int) -> Boolean)?,
         deleteCallback: ((View, Int) -> Unit)
     ) :
-        ItemViewHolder<Collection2>(view, onItemClick, onItemLongClick) {
+        ListItemViewHolder<CollectionRecord>(view, onItemClick, onItemLongClick) {
         val onDeleteClick = deleteCallback
         val image: ImageView = view.findViewById(R.id.image)
         val nameView: TextView = view.findViewById(R.id.nameview)
@@ -164,10 +164,10 @@ class ManageCollectionsFragment : BaseResultDialog(){
 
      inner class CollectionAdapter(
         context: Context,
-        list: ArrayList<Collection2>,
+        list: ArrayList<CollectionRecord>,
         private val onItemClick: ((View, Int) -> Unit)? = null,
         private val onDeleteButtonClick: (View, Int) -> Unit
-    ): DataListAdapter<RecyclerView.ViewHolder, Collection2>(list) {
+    ): DataListAdapter<RecyclerView.ViewHolder, CollectionRecord>(list) {
         /**
          * No long-click handling: this is always null.
          */

@@ -121,7 +121,7 @@ public final class MenuItemHandler implements MainFragment.OnItemMenuListener, M
 		fragment.groupPos = index;
 		fragment.childPos = position;
 		fragment.getViewModel().selectedGroup = (CategoryRecord) fragment.adapter.getGroup(index);
-		fragment.editItem = (Attachment) fragment.adapter.getChild(index, position);
+		fragment.editItem = (ItemSummary) fragment.adapter.getChild(index, position);
 
 		PiFileStore helper = fragment.getViewModel().repository;
 		int itemId = menuItem.getItemId();

@@ -46,7 +46,7 @@ public final class MonthPickerDialogFragment extends androidx.fragment.app.Dialo
        CharSequence[] items = (CharSequence[]) displayMonths;
        DialogClickListener itemListener = new DialogClickListener(0, this, displayMonths);
        builder.setItems(items, itemListener);
-       builder.setNegativeButton(android.R.string.cancel, new DialogClickListener2(0));
+       builder.setNegativeButton(android.R.string.cancel, new CancelButtonListener(0));
 
        return builder.create();
     }

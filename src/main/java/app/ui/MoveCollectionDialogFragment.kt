@@ -25,7 +25,7 @@ class MoveCollectionDialogFragment : DialogFragment() {
      * Reuses the collection row layout with its delete button hidden, since rows here only pick a
      * target.
      */
-    inner class CollectionArrayAdapter(context: Context, list: ArrayList<Collection2>) : ArrayAdapter<Collection2>(
+    inner class CollectionArrayAdapter(context: Context, list: ArrayList<CollectionRecord>) : ArrayAdapter<CollectionRecord>(
         context,R.layout.collrow,list){
         private val layoutRes = R.layout.collrow
         private val inflater: LayoutInflater =
@@ -55,7 +55,7 @@ class MoveCollectionDialogFragment : DialogFragment() {
                val collections = viewModel.repository.getDb().getCollections()
                val currentcollectionId = viewModel.repository.getStoredOptionValue()
                // every collection except the current one is a move target
-               val filteredcollections = ArrayList<Collection2>()
+               val filteredcollections = ArrayList<CollectionRecord>()
                 // If the current collection is the only one, this list is empty.
                 collections.forEach { if (it.collectionId!=currentcollectionId) filteredcollections.add(it) }
                 setAdapter(CollectionArrayAdapter(requireContext(),filteredcollections)) { _, which ->

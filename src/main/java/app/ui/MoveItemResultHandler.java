@@ -29,7 +29,7 @@ public final class MoveItemResultHandler extends kotlin.jvm.internal.Lambda impl
         // Only a nonzero ResultCode moves the item, and editItem must be set by then.
         if (bundle.getInt("ResultCode") != 0) {
             DataViewModel viewModel = mainFragment.getViewModel();
-            Attachment attachment = mainFragment.editItem;
+            ItemSummary attachment = mainFragment.editItem;
             kotlin.jvm.internal.Intrinsics.checkNotNull(attachment);
             long itemId = attachment.itemId;
             // A missing TypeID becomes 0 and is written unchecked.

@@ -68,7 +68,7 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
 
         CategoryRecord newGroup = (CategoryRecord) element;
         DataViewModel viewModel = owner.getViewModel();
-        Attachment item = owner.editItem;
+        ItemSummary item = owner.editItem;
         Intrinsics.checkNotNull(item);
         ViewDataAdapter adapter = owner.adapter;
         if (adapter == null) {
@@ -82,14 +82,14 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
             LiveData dataLive = viewModel.dataLive;
             Object current = dataLive.getValue();
             Intrinsics.checkNotNull(current);
-            ArrayList<Attachment> oldList = ((CategoryList) current).children.get(oldGroup);
+            ArrayList<ItemSummary> oldList = ((CategoryList) current).children.get(oldGroup);
             // Both the old and the new group need a child list. Otherwise the Items row keeps its
             // old CategoryID.
             if (oldList != null) {
                 oldList.remove(item);
                 Object target = dataLive.getValue();
                 Intrinsics.checkNotNull(target);
-                ArrayList<Attachment> newList = ((CategoryList) target).children.get(newGroup);
+                ArrayList<ItemSummary> newList = ((CategoryList) target).children.get(newGroup);
                 if (newList != null) {
                     newList.add(item);
                     Object unused = dataLive.getValue();

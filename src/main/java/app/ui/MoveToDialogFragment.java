@@ -44,7 +44,7 @@ public final class MoveToDialogFragment extends DialogFragment {
         CharSequence[] items = (CharSequence[]) stringArray;
         DialogClickListener listener = new DialogClickListener(2, this, stringArray);
         builder.setItems(items, listener);
-        builder.setNegativeButton(android.R.string.cancel, new DialogClickListener2(3));
+        builder.setNegativeButton(android.R.string.cancel, new CancelButtonListener(3));
         return builder.create();
     }
 }

@@ -101,7 +101,7 @@ public final class PasswordDialogFragment extends DialogFragment {
         // filled in here.
         builder.setPositiveButton(R.string.insert, new SavePasswordConfigListener(view, helper, symbolsEditor, this));
 
-        builder.setNegativeButton(android.R.string.cancel, new DialogClickListener2(1));
+        builder.setNegativeButton(android.R.string.cancel, new CancelButtonListener(1));
 
         return builder.create();
     }

@@ -223,8 +223,8 @@ public final class PiFileStore {
         }
       }
 
-      List<Collection2> cols = this.db.getCollections();
-      for (final Collection2 coll : cols) {
+      List<CollectionRecord> cols = this.db.getCollections();
+      for (final CollectionRecord coll : cols) {
         coll.name = tempCipher.encrypt(decodeText(coll.name));
         this.db.updateCollection(coll);
 
@@ -415,7 +415,7 @@ public final class PiFileStore {
     String destPath1 = destFile.getAbsolutePath();
   }
 
-  public final void writeCollection(Context context, XmlSerializer serializer, Collection2 coll,
+  public final void writeCollection(Context context, XmlSerializer serializer, CollectionRecord coll,
                                     DocumentFile sourceFolder) throws IOException {
 
     serializer.startTag("", "Collection");
@@ -430,9 +430,9 @@ public final class PiFileStore {
       serializer.attribute("", "Name", decodeText(cat.name));
       serializer.attribute("", "Icon", String.valueOf(cat.id));
       serializer.attribute("", "DefaultIcon", String.valueOf(cat.level));
-      final List<Attachment> alist = db.getItemSummaries(cat.categoryId, textCodec);
+      final List<ItemSummary> alist = db.getItemSummaries(cat.categoryId, textCodec);
 
-      for (Attachment item : alist) {
+      for (ItemSummary item : alist) {
         final ItemRecord irec = getItem(item.itemId);
 
         serializer.startTag("", "Item");
@@ -537,8 +537,8 @@ public final class PiFileStore {
       }
       serializer.endTag("", "Types");
 
-      List<Collection2> clist = db.getCollections();
-      for (Collection2 col : clist) {
+      List<CollectionRecord> clist = db.getCollections();
+      for (CollectionRecord col : clist) {
         writeCollection(context, serializer, col, destFolder);
       }
 
@@ -603,7 +603,7 @@ public final class PiFileStore {
    * @param itemID ID of the item
    * @return The item summary, or null if the item doesn't exist
    */
-  public final Attachment getItemSummary(long itemID) {
+  public final ItemSummary getItemSummary(long itemID) {
     AesDecryptor decryptor = textCodec;
     SQLiteDatabase database = db.database;
     try (Cursor c = database.rawQuery("SELECT Name, ImageID, Favourite FROM Items WHERE ItemID = ?",
@@ -612,11 +612,11 @@ public final class PiFileStore {
         return null;
       }
 
-      Attachment summary = new Attachment();
+      ItemSummary summary = new ItemSummary();
       summary.name = decryptor.decrypt(c.getBlob(0));
-      summary.type = c.getInt(1);
+      summary.imageId = c.getInt(1);
       // Only a stored 1 counts as favourite; any other value reads as false.
-      summary.selected = c.getInt(2) == 1;
+      summary.favourite = c.getInt(2) == 1;
       summary.itemId = itemID;
       return summary;
     }

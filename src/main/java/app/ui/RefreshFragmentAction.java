@@ -25,7 +25,7 @@ public final class RefreshFragmentAction extends Lambda implements Function2 {
       MainFragment owner = this.fragment;
       owner.setRunningState();
       DataViewModel viewModel = owner.getViewModel();
-      Attachment editItem = owner.editItem;
+      ItemSummary editItem = owner.editItem;
       Intrinsics.checkNotNull(editItem);
       long itemId = editItem.itemId;
       AttachmentDeletedAction onDeleted = new AttachmentDeletedAction(owner);

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.DataListAdapter
-import app.dialog.ItemViewHolder
+import app.dialog.ListItemViewHolder
 import com.briderio.pifile.R
 import java.io.UnsupportedEncodingException
 import javax.crypto.BadPaddingException
@@ -164,7 +164,7 @@ class TypeManagerFragment: BaseResultDialog()
     inner class TypeViewHolder(view: View,clickListener: (View, Int) -> Unit,
                                longClickListener: (View, Int) -> Boolean,
                                val menuCallback: (View, Int) -> Unit)
-        : ItemViewHolder<CategoryRecord>(view, clickListener, longClickListener)
+        : ListItemViewHolder<CategoryRecord>(view, clickListener, longClickListener)
     {
         val nameView: TextView = view.findViewById(R.id.nameview)
         val detailView: TextView = view.findViewById(R.id.line2)

@@ -35,10 +35,10 @@ import m3.AppUtils;
 import kotlin.collections.IntIterator;
 import app.ui.FieldEditorFragment;
 import app.ui.CategoryEditFragment;
-import app.ui.CategoryEditFragment2;
+import app.ui.CollectionEditFragment;
 import app.ui.CategoryList;
 import app.ui.CategoryRecord;
-import app.ui.Collection2;
+import app.ui.CollectionRecord;
 import app.ui.DataViewModel;
 import app.ui.FindResultsFragment;
 import app.ui.MigrateDataCoroutine;
@@ -159,14 +159,14 @@ public final class ClickListenerAdapter implements InputConnectionCompat.OnCommi
                 return z;
             }
             case 2: {
-                CategoryEditFragment2 categoryEditFragment2 = (CategoryEditFragment2) this.target;
+                CollectionEditFragment categoryEditFragment2 = (CollectionEditFragment) this.target;
                 if (menuItem.getItemId() == R.id.ok) {
                     String name = String.valueOf(((TextInputEditText) categoryEditFragment2.findCachedView(R.id.nameedit)).getText());
                     if (name.length() == 0) {
                         Snackbar.make((TextInputEditText) categoryEditFragment2.findCachedView(R.id.nameedit), R.string.nameblank, Snackbar.LENGTH_LONG).show();
                         ((TextInputEditText) categoryEditFragment2.findCachedView(R.id.nameedit)).requestFocus();
                     } else {
-                        Collection2 collection2 = new Collection2();
+                        CollectionRecord collection2 = new CollectionRecord();
                         // A missing "CollectionID" gives -1, which selects insert below.
                         collection2.collectionId = categoryEditFragment2.requireArguments().getLong("CollectionID", -1L);
                         try {

@@ -68,7 +68,7 @@ public class PiFileStoreTest {
         ItemType type = new ItemType(-1, "Login");
         type.fields.add(new TypeField(0, 0, "User name"));
         store.insertType(type);
-        Collection2 collection = new Collection2();
+        CollectionRecord collection = new CollectionRecord();
         collection.name = store.encodeText("Home");
         store.getDb().insertCollection(collection);
         CategoryRecord category = new CategoryRecord(collection.collectionId, store.encodeText("Banking"));
@@ -84,7 +84,7 @@ public class PiFileStoreTest {
     }
 
     private static void assertSample(PiFileStore store, long itemId) {
-        Collection2 collection = store.getDb().getCollections().get(0);
+        CollectionRecord collection = store.getDb().getCollections().get(0);
         assertEquals("Home", store.decodeText(collection.name));
         CategoryRecord category = store.getDb().getCategories(collection.collectionId).get(0);
         assertEquals("Banking", store.decodeText(category.name));

@@ -53,8 +53,8 @@ import pub.devrel.easypermissions.helper.PermissionHelper;
 import kotlin.jvm.internal.Lambda;
 
 import app.ui.ActivationResultHandler;
-import app.ui.CategoryEditFragment2;
-import app.ui.Collection2;
+import app.ui.CollectionEditFragment;
+import app.ui.CollectionRecord;
 import app.ui.DataViewModel;
 import app.ui.ManageCollectionsFragment;
 import app.ui.MigrateFragment;
@@ -213,15 +213,15 @@ public final class MainActivity extends AppCompatActivity
 
     // Rebuilds the drawer's collection entries and the header count whenever the collection list
     // changes. An entry's id is its list position plus one, which onNavigationItemSelected reads.
-    final class CollectionMenuObserver implements Observer<ArrayList<Collection2>> {
+    final class CollectionMenuObserver implements Observer<ArrayList<CollectionRecord>> {
       @Override
-      public final void onChanged(ArrayList<Collection2> collections) {
+      public final void onChanged(ArrayList<CollectionRecord> collections) {
         NavigationView nav = (NavigationView)MainActivity.this.findViewByIdCached(R.id.nav_view);
         Menu menu = nav.getMenu();
         menu.removeGroup(COLLECTION_GROUP);
         PiFileStore store = MainActivity.this.getMainViewModel().repository;
         for (int i = 0; i < collections.size(); ++i) {
-          Collection2 coll = collections.get(i);
+          CollectionRecord coll = collections.get(i);
           menu.add(COLLECTION_GROUP, i + 1, Menu.NONE, store.decodeText(coll.name))
               .setIcon(AppUtils.iconResources[coll.imageId]);
         }
@@ -257,7 +257,7 @@ public final class MainActivity extends AppCompatActivity
           break;
         }
 
-        CategoryEditFragment2 addDialog = new CategoryEditFragment2();
+        CollectionEditFragment addDialog = new CollectionEditFragment();
         addDialog.setArguments(AppUtils.bundleOf(new Pair<>("KeyName", "AddCollection")));
         addDialog.show(mainPage.getParentFragmentManager(), "addcoll");
         break;
@@ -284,9 +284,9 @@ public final class MainActivity extends AppCompatActivity
         DataViewModel vm = this.getMainViewModel();
         // Collection items use their list position plus one as id.
         int index = item.getItemId() - 1;
-        ArrayList<Collection2> collections = vm.dataCollections.getValue();
+        ArrayList<CollectionRecord> collections = vm.dataCollections.getValue();
         Object selected = collections.get(index);
-        long collId = ((Collection2)selected).collectionId;
+        long collId = ((CollectionRecord)selected).collectionId;
         PiFileStore store = vm.store;
         // The collection id is set before loadData, so the load reads the newly chosen collection.
         store.setCollectionId(collId);
@@ -358,7 +358,7 @@ public final class MainActivity extends AppCompatActivity
                                  .getHeaderView(0)
                                  .findViewById(R.id.coltitle);
                          Object[] formatArgs = new Object[1];
-                         ArrayList<Collection2> collections = MainActivity.this.getMainViewModel().dataCollections.getValue();
+                         ArrayList<CollectionRecord> collections = MainActivity.this.getMainViewModel().dataCollections.getValue();
                          formatArgs[0] = collections != null ? collections.size() : 0;
                          title.setText(
                                  (CharSequence)

@@ -53,7 +53,7 @@ import ui.AddCollectionListener
 import ui.AddPhotoAttachmentListener
 import app.ui.AppState
 import app.ui.AttachMenuListener
-import app.ui.Attachment
+import app.ui.ItemSummary
 import ui.BiometricsLoginListener
 import app.ui.CategoryList
 import app.ui.CategoryRecord
@@ -62,7 +62,7 @@ import ui.ChangePasswordListener
 import ui.ChangeTypeListener
 import app.ui.ChildClickHandler
 import app.ui.ClickHandler
-import app.ui.ClickHandler2
+import app.ui.ClickDispatcher
 import ui.DeleteAttachmentListener
 import ui.DeleteCategoryListener
 import ui.DeleteItemListener
@@ -130,7 +130,7 @@ class MainFragment: ViewModelFragment() {
 	var photoFile: File? = null
 	lateinit var searchView: SearchView
 	@JvmField
-	var editItem: Attachment? = null
+	var editItem: ItemSummary? = null
 	@JvmField
 	var dualPane = false
 	lateinit var adapter: CategoryAdapter
@@ -364,7 +364,7 @@ class MainFragment: ViewModelFragment() {
 		lv.setOnChildClickListener(ChildClickHandler(this))
 		lv.setOnGroupClickListener(GroupClickListener(this))
 
-		requireActivity().findViewById<View>(R.id.fab).setOnClickListener(ClickHandler2(3, this))
+		requireActivity().findViewById<View>(R.id.fab).setOnClickListener(ClickDispatcher(3, this))
 
 		// Bound to viewLifecycleOwner, so the observers detach in onDestroyView and attach again
 		// with the next view.
@@ -469,7 +469,7 @@ class MainFragment: ViewModelFragment() {
 	 * Group 0 is drawn with the star icon and no more-button. Other groups take their icon from
 	 * typeIcons indexed by id, which holds their ImageID.
 	 */
-	inner class CategoryAdapter(activity: FragmentActivity, val data: CategoryList, val onMoreClick: OnCatBtnClickListener, val rowBinder: OnMoreBtnClickListener, val updateInfoBox: (View, Attachment) -> Unit): ViewDataAdapter<CategoryRecord, Attachment>(data) {
+	inner class CategoryAdapter(activity: FragmentActivity, val data: CategoryList, val onMoreClick: OnCatBtnClickListener, val rowBinder: OnMoreBtnClickListener, val updateInfoBox: (View, ItemSummary) -> Unit): ViewDataAdapter<CategoryRecord, ItemSummary>(data) {
 		val inflater = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
 
 		override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup?): View {
@@ -504,7 +504,7 @@ class MainFragment: ViewModelFragment() {
 
 			val item = data.getItem(groupPosition, childPosition)
 			if(item != null) {
-				holder.image.setImageResource(typeIcons[item.type])
+				holder.image.setImageResource(typeIcons[item.imageId])
 
 				holder.name.setText(item.name)
 
@@ -512,7 +512,7 @@ class MainFragment: ViewModelFragment() {
 				val resId = R.drawable.ic_star_black_24dp
 				val star = AppUtils.getDrawableCompat(context, resId)
 				val color: Int
-				color = if(item.selected) {
+				color = if(item.favourite) {
 					val res = favView.resources
 					// getColor(int, Theme) exists only from API 23; older versions need the
 					// single-argument form.
@@ -588,7 +588,7 @@ class MainFragment: ViewModelFragment() {
 	 * Does nothing when no group is selected. "KeyName" matches the "EditItem" listener, and
 	 * "Copy" is passed through as given.
 	 */
-	fun openEditItem(item: Attachment, copy: Boolean) {
+	fun openEditItem(item: ItemSummary, copy: Boolean) {
 
 		val itemEdit = ItemEditFragment()
 		val sel = viewModel.selectedGroup
@@ -653,7 +653,7 @@ class MainFragment: ViewModelFragment() {
 	 * In dual pane the item loads into the existing detail pane, and nothing happens without one.
 	 * Otherwise a detail dialog opens under the "ViewItem" key.
 	 */
-	fun showItem(item: Attachment) {
+	fun showItem(item: ItemSummary) {
 		if(dualPane) {
 			val itemFrag = parentFragmentManager.findFragmentById(R.id.details) as ItemDetailFragment?
 			if(itemFrag != null) itemFrag.loadItem(item.itemId)

@@ -232,7 +232,7 @@ public class CollectionJobsTest {
     }
 
     private long lastCollectionId() {
-        ArrayList<app.ui.Collection2> all = app.main().getViewModel().dataCollections.getValue();
+        ArrayList<app.ui.CollectionRecord> all = app.main().getViewModel().dataCollections.getValue();
         return all.get(all.size() - 1).collectionId;
     }
 

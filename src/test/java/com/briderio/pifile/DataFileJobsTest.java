@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.CategoryRecord;
-import app.ui.Collection2;
+import app.ui.CollectionRecord;
 import app.ui.ItemRecord;
 import app.ui.PiFileStore;
 
@@ -202,7 +202,7 @@ public class DataFileJobsTest {
 
     private static void addItemWithAttachment(AppDriver app, String fileName, String content) throws Exception {
         PiFileStore store = app.activity().getMainViewModel().repository;
-        Collection2 col = new Collection2();
+        CollectionRecord col = new CollectionRecord();
         col.name = store.encodeText("Bank");
         store.getDao().insertCollection(col);
         CategoryRecord cat = new CategoryRecord(col.collectionId, store.encodeText("Cards"));

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.ui.Attachment;
+import app.ui.ItemSummary;
 import app.ui.CategoryRecord;
 import app.ui.ItemDetailFragment;
 import app.ui.ListDisplayItem;
@@ -392,13 +392,13 @@ public class ItemJobsTest {
     private List<String> names(String category) {
         List<String> names = new ArrayList<>();
         for (Object item : app.main().getViewModel().dataLive.getValue().getItems(app.main().getViewModel().dataLive.getValue().groups.get(group(category)))) {
-            names.add(((Attachment) item).name);
+            names.add(((ItemSummary) item).name);
         }
         return names;
     }
 
-    private Attachment item(String category, String name) {
-        return (Attachment) app.main().adapter.getChild(group(category), names(category).indexOf(name));
+    private ItemSummary item(String category, String name) {
+        return (ItemSummary) app.main().adapter.getChild(group(category), names(category).indexOf(name));
     }
 
     /** The on-screen row, after the list has laid out its rows. */

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import app.ui.CategoryRecord;
-import app.ui.Collection2;
+import app.ui.CollectionRecord;
 import app.ui.FieldEditorFragment;
 import app.ui.ItemRecord;
 import app.ui.ItemType;
@@ -354,7 +354,7 @@ public class TypeJobsTest {
     /** Stores a collection, a category and an item of this type (the item jobs are tested elsewhere). */
     private static long addItem(AppDriver app, String category, String item, long typeId) {
         PiFileStore store = store(app);
-        Collection2 col = new Collection2();
+        CollectionRecord col = new CollectionRecord();
         col.name = store.encodeText("Mine");
         store.getDb().insertCollection(col);
         CategoryRecord cat = new CategoryRecord(col.collectionId, store.encodeText(category));

@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
  * One listener class serves two buttons, chosen by kind. Kind 0 takes the first branch, and any
  * other value opens the default-icon picker.
  */
-public final class DialogButtonListener2 implements View.OnClickListener {
+public final class CategoryEditClickListener implements View.OnClickListener {
     public final int kind;
     public final CategoryEditFragment owner;
 
-    public DialogButtonListener2(CategoryEditFragment categoryEditFragment, int resultCode) {
+    public CategoryEditClickListener(CategoryEditFragment categoryEditFragment, int resultCode) {
         this.kind = resultCode;
         this.owner = categoryEditFragment;
     }

@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class CollectionDeleteCallback extends Lambda implements Function2 {
+public final class CollectionAddedCallback extends Lambda implements Function2 {
     public final MainFragment fragment;
 
-    public CollectionDeleteCallback(MainFragment mainFragment) {
+    public CollectionAddedCallback(MainFragment mainFragment) {
         super(2);
         this.fragment = mainFragment;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.ClickHandler2;
+import app.ui.ClickDispatcher;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
+public abstract class ListItemViewHolder<T> extends RecyclerView.ViewHolder {
    public static final int DEFAULT_FLAGS;
    public final Function2<? super View, ? super Integer, Unit> clickListener;
    public final Function2<? super View, ? super Integer, Boolean> longClickListener;
@@ -20,7 +20,7 @@ public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
    /**
     * Either listener may be null.
     */
-   public ItemViewHolder(View view, Function2<? super View, ? super Integer, Unit> clickListener,
+   public ListItemViewHolder(View view, Function2<? super View, ? super Integer, Unit> clickListener,
          Function2<? super View, ? super Integer, Boolean> longClickListener) {
       super(view);
       this.clickListener = clickListener;
@@ -28,7 +28,7 @@ public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
       // A handler is installed only for a listener that is present. Setting one makes the view
       // clickable or long-clickable, so views without listeners stay inert.
       if (this.clickListener != null) {
-         view.setOnClickListener(new ClickHandler2(9, this));
+         view.setOnClickListener(new ClickDispatcher(9, this));
       }
 
       if (longClickListener != null) {

@@ -15,10 +15,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Reloads one category in the search results when a category result returns with a nonzero code.
  */
-public final class CategoryAddedCallback extends Lambda implements Function2 {
+public final class CategoryFindResultCallback extends Lambda implements Function2 {
     public final FindResultsFragment target;
 
-    public CategoryAddedCallback(FindResultsFragment findResultsFragment) {
+    public CategoryFindResultCallback(FindResultsFragment findResultsFragment) {
         super(2);
         this.target = findResultsFragment;
     }

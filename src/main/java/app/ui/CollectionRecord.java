@@ -3,8 +3,8 @@ package app.ui;
 import android.database.Cursor;
 
 //Corresponds to db collections table to logically combine categories at top level
-public final class Collection2 {
-    public Collection2() {
+public final class CollectionRecord {
+    public CollectionRecord() {
         // -1 until insertCollection stores the row id.
         collectionId = -1;
         imageId = 0;
@@ -13,7 +13,7 @@ public final class Collection2 {
     /**
      * The cursor must contain CollectionID, Name and ImageID.
      */
-    public Collection2(Cursor c) {
+    public CollectionRecord(Cursor c) {
         collectionId = c.getLong(c.getColumnIndex("CollectionID"));
         name = c.getBlob(c.getColumnIndex("Name"));
         imageId = c.getInt(c.getColumnIndex("ImageID"));

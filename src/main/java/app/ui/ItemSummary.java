@@ -9,28 +9,28 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * An Item with an id, a type and a selection flag, so it can be passed through a Parcel.
  */
-public final class Attachment extends Item implements Parcelable {
-    public static final Parcelable.Creator<Attachment> CREATOR = new Parcelable.Creator<Attachment>() {
+public final class ItemSummary extends Item implements Parcelable {
+    public static final Parcelable.Creator<ItemSummary> CREATOR = new Parcelable.Creator<ItemSummary>() {
         @Override
-        public Attachment createFromParcel(Parcel parcel) {
+        public ItemSummary createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
-            return new Attachment(parcel);
+            return new ItemSummary(parcel);
         }
 
         @Override
-        public Attachment[] newArray(int size) {
-            return new Attachment[size];
+        public ItemSummary[] newArray(int size) {
+            return new ItemSummary[size];
         }
     };
     /**
      * -1 means no item id has been assigned.
      */
     public long itemId = -1L;
-    public int type;
-    public boolean selected;
+    public int imageId;
+    public boolean favourite;
 
-    public Attachment() {
-        this.selected = false;
+    public ItemSummary() {
+        this.favourite = false;
     }
 
     /**
@@ -41,8 +41,8 @@ public final class Attachment extends Item implements Parcelable {
     public final void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeLong(this.itemId);
-        parcel.writeInt(this.type);
-        parcel.writeByte((byte)(this.selected ? 1 : 0));
+        parcel.writeInt(this.imageId);
+        parcel.writeByte((byte)(this.favourite ? 1 : 0));
         parcel.writeString(this.name);
     }
 
@@ -51,12 +51,12 @@ public final class Attachment extends Item implements Parcelable {
         return 0;
     }
 
-    public Attachment(Parcel parcel) {
+    public ItemSummary(Parcel parcel) {
         super();
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         this.itemId = parcel.readLong();
-        this.type = parcel.readInt();
-        this.selected = parcel.readByte() == 1;
+        this.imageId = parcel.readInt();
+        this.favourite = parcel.readByte() == 1;
         this.name = parcel.readString();
     }
 

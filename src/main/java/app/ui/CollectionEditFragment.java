@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.ClickHandler3;
 import m3.AppUtils;
 
 import androidx.core.content.ContextCompat;
@@ -37,7 +36,7 @@ import ui.input.ClickListenerAdapter;
 /**
  * Dialog that edits a collection's name and icon. Its result key comes from the KeyName argument.
  */
-public final class CategoryEditFragment2 extends BaseResultDialog {
+public final class CollectionEditFragment extends BaseResultDialog {
     public InputMethodManager inputMethodManager;
     /**
      * imageId is an index into AppUtils.iconResources, starting at 1.
@@ -48,7 +47,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
     public final kotlin.Lazy viewModel;
     public final LinkedHashMap viewCache;
 
-    public CategoryEditFragment2() {
+    public CollectionEditFragment() {
         super();
         this.viewCache = new LinkedHashMap();
         this.keyName = kotlin.LazyKt.lazy(new KeyNameGetter());
@@ -69,7 +68,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
         @Override
         public Object invoke() {
             // Falls back to the literal "KeyName" when the argument is absent.
-            return CategoryEditFragment2.this.requireArguments().getString("KeyName", "KeyName");
+            return CollectionEditFragment.this.requireArguments().getString("KeyName", "KeyName");
         }
     }
 
@@ -84,7 +83,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
 
         @Override
         public Object invoke() {
-            return (DataViewModel) new ViewModelProvider(CategoryEditFragment2.this.requireActivity()).get(DataViewModel.class);
+            return (DataViewModel) new ViewModelProvider(CollectionEditFragment.this.requireActivity()).get(DataViewModel.class);
         }
     }
 
@@ -105,7 +104,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Collection2 collection;
+        CollectionRecord collection;
         Intrinsics.checkNotNullParameter(view, "view");
         Object service = ContextCompat.getSystemService(requireContext(), InputMethodManager.class);
         Intrinsics.checkNotNull(service);
@@ -114,7 +113,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
         ((ImageButton) getCachedView(R.id.defimgbtn)).setVisibility(View.GONE);
         ((Toolbar) getCachedView(R.id.toolbar)).setTitle(R.string.app_name);
         ((Toolbar) getCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_close_black_24dp);
-        ((Toolbar) getCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler3(this, 0));
+        ((Toolbar) getCachedView(R.id.toolbar)).setNavigationOnClickListener(new CollectionEditClickListener(this, 0));
         ((Toolbar) getCachedView(R.id.toolbar)).inflateMenu(R.menu.ok);
         ((Toolbar) getCachedView(R.id.toolbar)).setOnMenuItemClickListener(new ClickListenerAdapter(2, this));
         // The repository must be open before the query and decryptText below.
@@ -126,7 +125,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
         // The record is read only on first creation. On restore, imageId comes from saved state
         // and the name field is left as it is.
         if (bundle == null) {
-            Collection2 record = new Collection2();
+            CollectionRecord record = new CollectionRecord();
             // An absent or -1 CollectionID means a new collection, shown from a blank Collection.
             long collectionId = requireArguments().getLong("CollectionID", -1);
             if (collectionId != -1) {
@@ -135,7 +134,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
                 Cursor rawQuery = database.rawQuery("SELECT CollectionID, Name, ImageID FROM Collections WHERE CollectionID = ?", new String[]{String.valueOf(collectionId)});
                 try {
                     if (rawQuery.moveToFirst()) {
-                        collection = new Collection2(rawQuery);
+                        collection = new CollectionRecord(rawQuery);
                     } else {
                         collection = null;
                     }
@@ -149,7 +148,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
                 AppUtils.closeFinally(rawQuery, null);
                 // A missing row falls back to a blank Collection, the same as a new one.
                 if (collection == null) {
-                    record = new Collection2();
+                    record = new CollectionRecord();
                 } else {
                     record = collection;
                 }
@@ -174,7 +173,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
         // imageId must be a valid index into iconResources, or this throws
         // ArrayIndexOutOfBoundsException.
         imageButton.setImageResource(AppUtils.iconResources[this.imageId]);
-        imageButton.setOnClickListener(new ClickHandler3(this, 1));
+        imageButton.setOnClickListener(new CollectionEditClickListener(this, 1));
         AppUtils.listenForResult(this, "PickIcon", new IconPickedListener());
         ((TextInputEditText) getCachedView(R.id.nameedit)).requestFocus();
         ((TextInputEditText) getCachedView(R.id.nameedit)).postDelayed(this.focusRunnable, 500);
@@ -194,9 +193,9 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
             // Only ResultCode -1 is taken. Selection is used directly as an iconResources index.
             if (bundle.getInt("ResultCode") == -1) {
                 int selection = bundle.getInt("Selection");
-                CategoryEditFragment2 categoryEditFragment2 = CategoryEditFragment2.this;
-                categoryEditFragment2.imageId = selection;
-                ((ImageButton) categoryEditFragment2.getCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconResources[categoryEditFragment2.imageId]);
+                CollectionEditFragment fragment = CollectionEditFragment.this;
+                fragment.imageId = selection;
+                ((ImageButton) fragment.getCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconResources[fragment.imageId]);
             }
             return Unit.INSTANCE;
         }

@@ -7,14 +7,14 @@ import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Click listener for CategoryEditFragment2. Mode 0 calls dismiss(); any other mode opens
+ * Click listener for CollectionEditFragment. Mode 0 calls dismiss(); any other mode opens
  * IconPickerDialog.
  */
-public final class ClickHandler3 implements View.OnClickListener {
+public final class CollectionEditClickListener implements View.OnClickListener {
     public final int mode;
-    public final CategoryEditFragment2 owner;
+    public final CollectionEditFragment owner;
 
-    public ClickHandler3(CategoryEditFragment2 owner, int mode) {
+    public CollectionEditClickListener(CollectionEditFragment owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -22,16 +22,16 @@ public final class ClickHandler3 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int mode = this.mode;
-        CategoryEditFragment2 owner = this.owner;
+        CollectionEditFragment owner = this.owner;
         switch (mode) {
             case 0: {
-                int defaultZero = CategoryEditFragment2.DEFAULT_ZERO;
+                int defaultZero = CollectionEditFragment.DEFAULT_ZERO;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.dismiss();
                 return;
             }
             default: {
-                int defaultZero = CategoryEditFragment2.DEFAULT_ZERO;
+                int defaultZero = CollectionEditFragment.DEFAULT_ZERO;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 IconPickerDialog imageListFragment = new IconPickerDialog();
                 Pair[] pairArr = new Pair[2];

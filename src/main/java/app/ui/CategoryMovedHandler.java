@@ -16,10 +16,10 @@ import kotlin.jvm.internal.Lambda;
  * Handles the result of moving the selected category to another collection. Nothing changes unless
  * ResultCode is nonzero.
  */
-public final class CollectionResultHandler extends Lambda implements Function2 {
+public final class CategoryMovedHandler extends Lambda implements Function2 {
     public final MainFragment fragment;
 
-    public CollectionResultHandler(MainFragment fragment) {
+    public CategoryMovedHandler(MainFragment fragment) {
         super(2);
         this.fragment = fragment;
     }

@@ -4,7 +4,7 @@ package app.dialog;
  * An activity that implements this gets ConfirmDialogFragment's button presses directly, instead
  * of a fragment result.
  */
-public interface DialogButtonListener {
+public interface ConfirmDialogListener {
    void onCancelled();
 
    void onConfirmed();

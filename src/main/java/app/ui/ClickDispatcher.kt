@@ -10,19 +10,18 @@ import app.auth.BiometricLoginFragment
 import app.auth.ChangePasswordFragment
 import app.auth.LoginDialogFragment
 import app.auth.NewPasswordFragment
-import app.ui.CategoryEditFragment2 as CollectionEditFragment
+import app.dialog.ListItemViewHolder
 import m3.AppUtils
 import com.briderio.pifile.MainFragment
 import com.briderio.pifile.R
 import com.google.android.material.textfield.TextInputEditText
 
-private typealias ListItemViewHolder = app.dialog.ItemViewHolder<*>
 
 /**
  * One listener for several screens: caseIndex picks the branch, and target must be the type that
  * branch casts to, or the click throws ClassCastException.
  */
-class ClickHandler2(private val caseIndex: Int, private val target: Any) : View.OnClickListener {
+class ClickDispatcher(private val caseIndex: Int, private val target: Any) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (caseIndex) {
             0 -> {
@@ -152,7 +151,7 @@ class ClickHandler2(private val caseIndex: Int, private val target: Any) : View.
             }
 
             else -> {
-                val vh = target as ListItemViewHolder
+                val vh = target as ListItemViewHolder<*>
                 val listener = vh.clickListener
                 // A row with no clickListener ignores the click.
                 if (listener != null) listener.invoke(view!!, vh.adapterPosition)

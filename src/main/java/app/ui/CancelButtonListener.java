@@ -9,7 +9,7 @@ import app.dialog.LineEditDialogFragment;
  * other value cancel the dialog. Option 4 dismisses it instead, so a cancel listener on that
  * dialog does not run.
  */
-public final class DialogClickListener2 implements android.content.DialogInterface.OnClickListener {
+public final class CancelButtonListener implements android.content.DialogInterface.OnClickListener {
     public final int option;
 
     public final void onClick(DialogInterface dialog, int which) {
@@ -41,7 +41,7 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
 
     }
 
-    public DialogClickListener2(int option) {
+    public CancelButtonListener(int option) {
         this.option = option;
     }
 }

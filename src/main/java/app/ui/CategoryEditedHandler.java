@@ -19,7 +19,7 @@ import kotlin.Unit;
  * Result callback for a category change. It always restores the running state and the FAB before
  * checking the result.
  */
-public final class CategoryDeleteHandler extends Lambda implements Function2 {
+public final class CategoryEditedHandler extends Lambda implements Function2 {
     public final MainFragment fragment;
 
     public Object invoke( Object requestKey, Object  result) {
@@ -59,7 +59,7 @@ public final class CategoryDeleteHandler extends Lambda implements Function2 {
         }
     }
 
-    public CategoryDeleteHandler(MainFragment fragment) {
+    public CategoryEditedHandler(MainFragment fragment) {
         super(2);
         this.fragment = fragment;
     }

@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class CollectionDeleteHandler extends Lambda implements Function2 {
+public final class ExportConfirmHandler extends Lambda implements Function2 {
     public final MainFragment fragment;
 
-    public CollectionDeleteHandler(MainFragment mainFragment) {
+    public ExportConfirmHandler(MainFragment mainFragment) {
         super(2);
         this.fragment = mainFragment;
     }
