@@ -9,19 +9,19 @@ import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.internal.Ref;
 
 public final class InputDialogShowListener implements DialogInterface.OnShowListener {
-   public final Ref.ObjectRef control;
+   public final Ref.ObjectRef editRef;
    public final AlertDialog dialog;
 
-   public InputDialogShowListener(AlertDialog dialog, Ref.ObjectRef control) {
+   public InputDialogShowListener(AlertDialog dialog, Ref.ObjectRef editRef) {
       this.dialog = dialog;
-      this.control = control;
+      this.editRef = editRef;
    }
 
    @Override
    public final void onShow(DialogInterface dialogInterface) {
       int request = LineEditDialogFragment.DEFAULT_REQUEST;
       View positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-      CharSequence text = ((EditText) this.control.element).getText();
+      CharSequence text = ((EditText) this.editRef.element).getText();
       boolean enabled;
       if (text.length() > 0) {
          enabled = true;

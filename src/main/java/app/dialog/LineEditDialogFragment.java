@@ -42,33 +42,33 @@ public final class LineEditDialogFragment extends DialogFragment {
 
    @Override
    public final Dialog onCreateDialog(Bundle savedInstanceState) {
-      Ref.ObjectRef holder = new Ref.ObjectRef<>();
+      Ref.ObjectRef editRef = new Ref.ObjectRef<>();
       MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
       // The edit view is kept in the holder so the click and show listeners can read it after the
       // dialog is built.
       View view = LayoutInflater.from(builder.getContext()).inflate(R.layout.lineedit, null);
       View editView = view.findViewById(R.id.lineedit);
-      holder.element = editView;
+      editRef.element = editView;
       ((EditText) editView).setHint(this.requireArguments().getString("Hint"));
       // Text from the arguments is applied only on first creation. After recreation the restored
       // edit is kept.
       if (savedInstanceState == null) {
-         ((EditText) holder.element).setText(this.requireArguments().getString("LineText"));
+         ((EditText) editRef.element).setText(this.requireArguments().getString("LineText"));
       }
 
-      ((EditText) holder.element).requestFocus();
+      ((EditText) editRef.element).requestFocus();
       builder.setView(view);
-      builder.setPositiveButton(R.string.ok, new DialogClickListener(3, holder, this));
+      builder.setPositiveButton(R.string.ok, new DialogClickListener(3, editRef, this));
       builder.setNegativeButton(android.R.string.cancel, new CancelButtonListener(5));
       AlertDialog dialog = builder.create();
-      ((EditText) holder.element).addTextChangedListener(new LineEditTextWatcher(dialog));
+      ((EditText) editRef.element).addTextChangedListener(new LineEditTextWatcher(dialog));
       Window window = dialog.getWindow();
       if (window != null) {
          // Mode 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with the dialog.
          window.setSoftInputMode(5);
       }
 
-      dialog.setOnShowListener(new InputDialogShowListener(dialog, holder));
+      dialog.setOnShowListener(new InputDialogShowListener(dialog, editRef));
       dialog.setOnDismissListener(new DialogDismissListener(this));
       return dialog;
    }

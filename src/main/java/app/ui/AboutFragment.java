@@ -65,10 +65,10 @@ public final class AboutFragment extends DialogFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false so the inflated layout itself is returned, not viewGroup.
-        return layoutInflater.inflate(R.layout.aboutdlg, viewGroup, false);
+        return inflater.inflate(R.layout.aboutdlg, container, false);
     }
 
     @Override
@@ -79,18 +79,18 @@ public final class AboutFragment extends DialogFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        String str;
+        String years;
         Intrinsics.checkNotNullParameter(view, "view");
         ((Toolbar) findCachedView(R.id.toolbar)).setTitle(R.string.app_name);
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(0, this));
         // Mask 1 is Linkify.WEB_URLS, so only web addresses become links.
         Linkify.addLinks((TextView) findCachedView(R.id.weblink), 1);
-        TextView textView2 = (TextView) findCachedView(R.id.privacylink);
-        String r = getString(R.string.privacylink);
+        TextView privacyLink = (TextView) findCachedView(R.id.privacylink);
+        String privacyText = getString(R.string.privacylink);
         // The privacylink string is HTML. API 24 and later go through HtmlCompat.fromHtml with flags 63, and
         // older versions use the one-argument fromHtml.
-        textView2.setText(Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml(r, 63) : Html.fromHtml(r));
+        privacyLink.setText(Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml(privacyText, 63) : Html.fromHtml(privacyText));
         ((TextView) findCachedView(R.id.privacylink)).setMovementMethod(new LinkMovementMethod());
         // If the package is not found, the version view keeps its layout text.
         try {
@@ -108,7 +108,7 @@ public final class AboutFragment extends DialogFragment {
         // The range starts at 2010. In 2010 or earlier only "2010" is shown, and a later year Y
         // gives "2010 - Y".
         if (calendar.get(Calendar.YEAR) <= 2010) {
-            str = "2010";
+            years = "2010";
         } else {
             Object[] args = new Object[2];
             args[0] = 2010;
@@ -118,10 +118,10 @@ public final class AboutFragment extends DialogFragment {
             today.set(Calendar.SECOND, 0);
             today.set(Calendar.MILLISECOND, 0);
             args[1] = today.get(Calendar.YEAR);
-            str = String.format("%d - %d", Arrays.copyOf(args, 2));
-            Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
+            years = String.format("%d - %d", Arrays.copyOf(args, 2));
+            Intrinsics.checkNotNullExpressionValue(years, "format(format, *args)");
         }
-        ((TextView) findCachedView(R.id.cp)).setText(getString(R.string.cpmsg, str));
+        ((TextView) findCachedView(R.id.cp)).setText(getString(R.string.cpmsg, years));
         ((TextView) findCachedView(R.id.demomsg)).setVisibility(!((DataViewModel) this.viewModelProvider.getValue()).demoMode ? 8 : 0);
     }
 
@@ -139,9 +139,9 @@ public final class AboutFragment extends DialogFragment {
     }
 
     @Override
-    public final void onDismiss(DialogInterface dialogInterface) {
-        Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
-        super.onDismiss(dialogInterface);
+    public final void onDismiss(DialogInterface dialog) {
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        super.onDismiss(dialog);
         // A target fragment, if one is set, receives result code -1 with null data under its target
         // request code.
         Fragment target = getTargetFragment();

@@ -21,9 +21,9 @@ public final class AttachmentResultListener extends Lambda implements Function2 
     public final MainFragment fragment;
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        String key = (String) p1;
-        Bundle data = (Bundle) p2;
+    public final Object invoke(Object requestKey, Object result) {
+        String key = (String) requestKey;
+        Bundle data = (Bundle) result;
         Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(data, "data");
         MainFragment owner = this.fragment;

@@ -17,20 +17,20 @@ import kotlin.jvm.internal.Lambda;
 public final class CategoryDeletedCallback extends Lambda implements Function2 {
     public final MainFragment fragment;
 
-    public CategoryDeletedCallback(MainFragment mainFragment) {
+    public CategoryDeletedCallback(MainFragment fragment) {
         super(2);
-        this.fragment = mainFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
-        Bundle bundle = (Bundle) obj2;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
+    public final Object invoke(Object requestKey, Object result) {
+        String key = (String) requestKey;
+        Bundle data = (Bundle) result;
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(data, "data");
         // onResultReceived runs for every result, including cancel.
         this.fragment.onResultReceived();
-        if (bundle.getInt("ResultCode") != 0) {
+        if (data.getInt("ResultCode") != 0) {
             DataViewModel viewModel = this.fragment.getViewModel();
             CategoryList categoryList = (CategoryList) viewModel.dataLive.getValue();
             if (categoryList != null) {
@@ -44,12 +44,12 @@ public final class CategoryDeletedCallback extends Lambda implements Function2 {
 
             CategoryRecord group = viewModel.selectedGroup;
             Intrinsics.checkNotNull(group);
-            long j = group.categoryId;
-            SQLiteDatabase sQLiteDatabase = viewModel.repository.getDb().database;
-            Intrinsics.checkNotNull(sQLiteDatabase);
+            long categoryId = group.categoryId;
+            SQLiteDatabase database = viewModel.repository.getDb().database;
+            Intrinsics.checkNotNull(database);
             // Deletes only the Categories row with this id, passing the id as a bound argument
             // string.
-            sQLiteDatabase.delete("Categories", "CategoryID = ?", new String[]{String.valueOf(j)});
+            database.delete("Categories", "CategoryID = ?", new String[]{String.valueOf(categoryId)});
             MainFragment.CategoryAdapter categoryAdapter = this.fragment.adapter;
             if (categoryAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("adapter");

@@ -13,34 +13,34 @@ public final class CategoryEditClickListener implements View.OnClickListener {
     public final int kind;
     public final CategoryEditFragment owner;
 
-    public CategoryEditClickListener(CategoryEditFragment categoryEditFragment, int resultCode) {
-        this.kind = resultCode;
-        this.owner = categoryEditFragment;
+    public CategoryEditClickListener(CategoryEditFragment fragment, int kind) {
+        this.kind = kind;
+        this.owner = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        CategoryEditFragment categoryEditFragment;
+        CategoryEditFragment fragment;
         int i;
         switch (this.kind) {
             case 0:
                 i = CategoryEditFragment.NO_ARG;
-                categoryEditFragment = this.owner;
-                Intrinsics.checkNotNullParameter(categoryEditFragment, "this$0");
-                categoryEditFragment.dismiss();
+                fragment = this.owner;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                fragment.dismiss();
                 return;
             default:
                 i = CategoryEditFragment.NO_ARG;
-                categoryEditFragment = this.owner;
-                Intrinsics.checkNotNullParameter(categoryEditFragment, "this$0");
-                IconPickerDialog imageListFragment = new IconPickerDialog();
+                fragment = this.owner;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                IconPickerDialog picker = new IconPickerDialog();
                 Pair[] pairs = new Pair[2];
                 // The picker's result is tagged PickDefIcon, and Selection passes the category's
                 // current defImageId.
                 pairs[0] = new Pair<>("KeyName", "PickDefIcon");
-                pairs[1] = new Pair<>("Selection", categoryEditFragment.defImageId);
-                imageListFragment.setArguments(m3.AppUtils.bundleOf(pairs));
-                imageListFragment.show(categoryEditFragment.getParentFragmentManager(), "pickimage");
+                pairs[1] = new Pair<>("Selection", fragment.defImageId);
+                picker.setArguments(m3.AppUtils.bundleOf(pairs));
+                picker.show(fragment.getParentFragmentManager(), "pickimage");
                 return;
         }
     }

@@ -61,18 +61,18 @@ class CategoryEditFragment : BaseResultDialog() {
         }
         viewModel.repository.open(requireContext())
         if (savedInstanceState == null) {
-            var c = CategoryRecord()
+            var category = CategoryRecord()
             // An id of -1 means a new category. Any other id must exist, or the !! below throws.
-            val nid = requireArguments().getLong("CategoryID", -1)
-            if (nid != -1L) {
-                c = viewModel.repository.getCategory(nid)!!
+            val categoryId = requireArguments().getLong("CategoryID", -1)
+            if (categoryId != -1L) {
+                category = viewModel.repository.getCategory(categoryId)!!
             }
             // For a new category with a given name, the name is encoded here and decoded again
             // below for display. Only encoding and cipher errors are reported; others are
             // rethrown.
-            if (nid == -1L && requireArguments().containsKey("Category")) {
+            if (categoryId == -1L && requireArguments().containsKey("Category")) {
                 try {
-                    c.name = viewModel.repository.encodeText(requireArguments().getString("Category", ""))
+                    category.name = viewModel.repository.encodeText(requireArguments().getString("Category", ""))
                 } catch (e: Exception) {
                     when (e) {
                         is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> showError(
@@ -84,14 +84,14 @@ class CategoryEditFragment : BaseResultDialog() {
                     }
                 }
                 // The Image and DefaultIcon arguments override the defaults of a fresh record.
-                imageId = requireArguments().getInt("Image", c.image)
-                defImageId = requireArguments().getInt("DefaultIcon", c.defaultIcon)
+                imageId = requireArguments().getInt("Image", category.image)
+                defImageId = requireArguments().getInt("DefaultIcon", category.defaultIcon)
             } else {
-                imageId = c.image
-                defImageId = c.defaultIcon
+                imageId = category.image
+                defImageId = category.defaultIcon
             }
             try {
-                findCachedView<TextInputEditText>(R.id.nameedit)!!.text = SpannableStringBuilder(viewModel.repository.decodeText(c.name))
+                findCachedView<TextInputEditText>(R.id.nameedit)!!.text = SpannableStringBuilder(viewModel.repository.decodeText(category.name))
             } catch (e: Exception) {
                 when (e) {
                     is UnsupportedEncodingException, is IllegalBlockSizeException, is BadPaddingException -> showError(
@@ -106,10 +106,10 @@ class CategoryEditFragment : BaseResultDialog() {
             imageId = savedInstanceState.getInt("ImageID")
             defImageId = savedInstanceState.getInt("DefImageID")
         }
-        val im = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val inputManager = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Asks for the keyboard after 500 ms, once the field has had time to attach and take
         // focus.
-        findCachedView<TextInputEditText>(R.id.nameedit)!!.postDelayed({im.showSoftInput(findCachedView<TextInputEditText>(R.id.nameedit), 0)}, 500)
+        findCachedView<TextInputEditText>(R.id.nameedit)!!.postDelayed({inputManager.showSoftInput(findCachedView<TextInputEditText>(R.id.nameedit), 0)}, 500)
         AppUtils.iconIds.let {
             findCachedView<ImageButton>(R.id.imgbtn)!!.apply {
                 // The icon ids are indexes into iconIds and must be within its range.

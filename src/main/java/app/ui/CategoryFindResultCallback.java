@@ -18,38 +18,38 @@ import kotlin.jvm.internal.Lambda;
 public final class CategoryFindResultCallback extends Lambda implements Function2 {
     public final FindResultsFragment target;
 
-    public CategoryFindResultCallback(FindResultsFragment findResultsFragment) {
+    public CategoryFindResultCallback(FindResultsFragment fragment) {
         super(2);
-        this.target = findResultsFragment;
+        this.target = fragment;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
-        Bundle bundle = (Bundle) obj2;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
-        if (bundle.getInt("ResultCode") != 0) {
+    public final Object invoke(Object requestKey, Object result) {
+        String key = (String) requestKey;
+        Bundle data = (Bundle) result;
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(data, "data");
+        if (data.getInt("ResultCode") != 0) {
             try {
-                long j = bundle.getLong("CategoryID", -1L);
+                long categoryId = data.getLong("CategoryID", -1L);
                 // -1 is the default for a missing "CategoryID"; then nothing is reloaded or
                 // filtered again.
-                if (j != -1) {
+                if (categoryId != -1) {
                     int staticInit = FindResultsFragment.STATIC_INIT;
-                    FindResultsFragment findResultsFragment = this.target;
-                    findResultsFragment.getResultsModel().reloadCategory(j);
-                    Bundle arguments = findResultsFragment.requireArguments();
-                    String string = arguments.getString("FindText", "");
-                    Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(\"FindText\", \"\")");
-                    findResultsFragment.filterResults(string);
+                    FindResultsFragment fragment = this.target;
+                    fragment.getResultsModel().reloadCategory(categoryId);
+                    Bundle arguments = fragment.requireArguments();
+                    String findText = arguments.getString("FindText", "");
+                    Intrinsics.checkNotNullExpressionValue(findText, "requireArguments().getString(\"FindText\", \"\")");
+                    fragment.filterResults(findText);
                 }
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 // Decoding and cipher errors from the reload stop the refresh without propagating;
                 // any other exception is rethrown.
-                if ((e4 instanceof UnsupportedEncodingException ? true : e4 instanceof IllegalBlockSizeException) || (e4 instanceof BadPaddingException)) {
-                    ShowErrorKt.showError(e4, this.target.getContext(), 0);
+                if ((e instanceof UnsupportedEncodingException ? true : e instanceof IllegalBlockSizeException) || (e instanceof BadPaddingException)) {
+                    ShowErrorKt.showError(e, this.target.getContext(), 0);
                 } else {
-                    throw e4;
+                    throw e;
                 }
             }
         }

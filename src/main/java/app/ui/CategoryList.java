@@ -32,9 +32,9 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, ItemSum
     public final boolean sortOrder = this.ascending;
 
     public CategoryList(Application application) {
-        String string = application.getResources().getString(R.string.favs);
-        Intrinsics.checkNotNullExpressionValue(string, "context.resources.getString(R.string.favs)");
-        this.favsTitle = string;
+        String title = application.getResources().getString(R.string.favs);
+        Intrinsics.checkNotNullExpressionValue(title, "context.resources.getString(R.string.favs)");
+        this.favsTitle = title;
     }
 
     /**
@@ -42,42 +42,42 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, ItemSum
      * separate list and stay in their own category too. itemCount counts each item once, even when
      * it is a favourite.
      */
-    public final void loadCategories(PiFileStore piFileStore, long j) {
-        ArrayList arrayList3 = new ArrayList();
-        ArrayList categories = piFileStore.getDb().getCategories(j);
-        this.groups.ensureCapacity(categories.size());
-        Iterator it = categories.iterator();
-        while (it.hasNext()) {
-            CategoryRecord categoryRecord = (CategoryRecord) it.next();
+    public final void loadCategories(PiFileStore piFileStore, long collectionId) {
+        ArrayList favourites = new ArrayList();
+        ArrayList records = piFileStore.getDb().getCategories(collectionId);
+        this.groups.ensureCapacity(records.size());
+        Iterator categoryIterator = records.iterator();
+        while (categoryIterator.hasNext()) {
+            CategoryRecord categoryRecord = (CategoryRecord) categoryIterator.next();
             categoryRecord.title = piFileStore.decodeText(categoryRecord.name);
             this.groups.add(categoryRecord);
             this.itemsByGroup.put(categoryRecord, new ArrayList());
-            ArrayList arrayList = (ArrayList) this.itemsByGroup.get(categoryRecord);
-            Intrinsics.checkNotNull(arrayList);
+            ArrayList items = (ArrayList) this.itemsByGroup.get(categoryRecord);
+            Intrinsics.checkNotNull(items);
             ArrayList itemSummaries = piFileStore.getDb().getItemSummaries(categoryRecord.categoryId, piFileStore.textCodec);
-            arrayList.ensureCapacity(itemSummaries.size());
-            Iterator it2 = itemSummaries.iterator();
-            while (it2.hasNext()) {
-                ItemSummary attachment = (ItemSummary) it2.next();
-                arrayList.add(attachment);
+            items.ensureCapacity(itemSummaries.size());
+            Iterator itemIterator = itemSummaries.iterator();
+            while (itemIterator.hasNext()) {
+                ItemSummary attachment = (ItemSummary) itemIterator.next();
+                items.add(attachment);
                 if (attachment.favourite) {
-                    arrayList3.add(attachment);
+                    favourites.add(attachment);
                 }
                 this.itemCount++;
             }
             // Each category's items are sorted as it loads; the favourites list is sorted once,
             // after all categories.
-            GroupedItemStore.sortList(this.ascending, arrayList);
+            GroupedItemStore.sortList(this.ascending, items);
         }
 
-        GroupedItemStore.sortList(this.ascending, arrayList3);
+        GroupedItemStore.sortList(this.ascending, favourites);
         // The favourites group is a new CategoryRecord built here, not read from the database. It
         // goes to index 0 before sortGroups, which expects it there.
-        CategoryRecord categoryRecord2 = new CategoryRecord();
-        categoryRecord2.title = this.favsTitle;
-        categoryRecord2.id = R.drawable.star;
-        this.groups.add(0, categoryRecord2);
-        this.itemsByGroup.put(categoryRecord2, arrayList3);
+        CategoryRecord favouritesGroup = new CategoryRecord();
+        favouritesGroup.title = this.favsTitle;
+        favouritesGroup.id = R.drawable.star;
+        this.groups.add(0, favouritesGroup);
+        this.itemsByGroup.put(favouritesGroup, favourites);
         sortGroups(this.ascending);
     }
 
@@ -92,11 +92,11 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, ItemSum
      * Sorts every group except the first, so favourites stay pinned at index 0. An empty groups
      * list throws on get(0).
      */
-    public final void sortGroups(boolean z3) {
+    public final void sortGroups(boolean ascending) {
         CategoryRecord favourites = this.groups.get(0);
         Intrinsics.checkNotNullExpressionValue(favourites, "groups[0]");
         this.groups.remove(0);
-        GroupedItemStore.GroupComparator comparator = new GroupedItemStore.GroupComparator(z3);
+        GroupedItemStore.GroupComparator comparator = new GroupedItemStore.GroupComparator(ascending);
         // A single remaining category needs no sort.
         if (this.groups.size() > 1) {
             Collections.sort(this.groups, comparator);

@@ -25,36 +25,36 @@ public final class CategoryMovedHandler extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object key, Object data) {
-        String str = (String) key;
-        Bundle bundle = (Bundle) data;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
+    public final Object invoke(Object requestKey, Object result) {
+        String key = (String) requestKey;
+        Bundle data = (Bundle) result;
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(data, "data");
         // The progress indicator is hidden before the result is checked, so it also goes away when
         // the result is zero.
         this.fragment.hideProgress();
-        if (bundle.getInt("ResultCode") != 0) {
+        if (data.getInt("ResultCode") != 0) {
             DataViewModel viewModel = this.fragment.getViewModel();
-            long collectionId = bundle.getLong("CollectionID", -1);
-            CategoryRecord categoryRecord = viewModel.selectedGroup;
-            Intrinsics.checkNotNull(categoryRecord);
+            long collectionId = data.getLong("CollectionID", -1);
+            CategoryRecord group = viewModel.selectedGroup;
+            Intrinsics.checkNotNull(group);
             // CollectionID falls back to -1 when the bundle has none. The id is set on
             // selectedGroup first because updateCategory saves that same record.
-            categoryRecord.collectionId = collectionId;
-            CategoryRecord categoryRecord2 = viewModel.selectedGroup;
-            Intrinsics.checkNotNull(categoryRecord2);
-            viewModel.repository.getDb().updateCategory(categoryRecord2);
-            CategoryRecord categoryRecord3 = viewModel.selectedGroup;
-            Intrinsics.checkNotNull(categoryRecord3);
-            viewModel.refreshCollection(categoryRecord3.collectionId);
+            group.collectionId = collectionId;
+            CategoryRecord group2 = viewModel.selectedGroup;
+            Intrinsics.checkNotNull(group2);
+            viewModel.repository.getDb().updateCategory(group2);
+            CategoryRecord group3 = viewModel.selectedGroup;
+            Intrinsics.checkNotNull(group3);
+            viewModel.refreshCollection(group3.collectionId);
             Object value = viewModel.dataLive.getValue();
             Intrinsics.checkNotNull(value);
             CategoryList store = (CategoryList) value;
-            CategoryRecord categoryRecord4 = viewModel.selectedGroup;
-            Intrinsics.checkNotNull(categoryRecord4);
+            CategoryRecord group4 = viewModel.selectedGroup;
+            Intrinsics.checkNotNull(group4);
             // The moved category no longer belongs to the shown collection
-            store.children.remove(categoryRecord4);
-            store.groups.remove(categoryRecord4);
+            store.children.remove(group4);
+            store.groups.remove(group4);
             BaseExpandableListAdapter adapter = this.fragment.adapter;
             if (adapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("adapter");

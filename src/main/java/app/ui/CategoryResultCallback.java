@@ -23,33 +23,33 @@ import kotlin.jvm.internal.Lambda;
 public final class CategoryResultCallback extends Lambda implements Function2 {
     public final MainFragment fragment;
 
-    public CategoryResultCallback(MainFragment mainFragment) {
+    public CategoryResultCallback(MainFragment fragment) {
         super(2);
-        this.fragment = mainFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
-        Bundle bundle = (Bundle) obj2;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
+    public final Object invoke(Object requestKey, Object result) {
+        String key = (String) requestKey;
+        Bundle data = (Bundle) result;
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(data, "data");
         // These two calls run for every result, including cancel, before the result code is
         // checked.
         this.fragment.onResultReceived();
         this.fragment.updateViews();
-        if (bundle.getInt("ResultCode") == -1) {
-            long j = bundle.getLong("CategoryID", -1L);
+        if (data.getInt("ResultCode") == -1) {
+            long categoryId = data.getLong("CategoryID", -1L);
             try {
-                this.fragment.getViewModel().addGroup(j);
-            } catch (Exception e4) {
+                this.fragment.getViewModel().addGroup(categoryId);
+            } catch (Exception e) {
                 // Decoding and cipher failures from addGroup end the callback early. The adapter
                 // is not refreshed and editItem is kept. Other exceptions propagate.
-                if ((e4 instanceof UnsupportedEncodingException ? true : e4 instanceof IllegalBlockSizeException) || (e4 instanceof BadPaddingException)) {
-                    ShowErrorKt.showError(e4, this.fragment.getContext(), 0);
+                if ((e instanceof UnsupportedEncodingException ? true : e instanceof IllegalBlockSizeException) || (e instanceof BadPaddingException)) {
+                    ShowErrorKt.showError(e, this.fragment.getContext(), 0);
                     return Unit.INSTANCE;
                 } else {
-                    throw e4;
+                    throw e;
                 }
             }
             MainFragment.CategoryAdapter categoryAdapter = this.fragment.adapter;
@@ -59,17 +59,17 @@ public final class CategoryResultCallback extends Lambda implements Function2 {
             }
             categoryAdapter.notifyDataSetChanged();
             CategoryList categoryList = (CategoryList) this.fragment.getViewModel().dataLive.getValue();
-            int indexOf;
+            int groupIndex;
             // With no category list loaded, indexOf stays -1 and no group is selected.
             if (categoryList != null) {
                 CategoryRecord selectedGroup = this.fragment.getViewModel().selectedGroup;
                 Intrinsics.checkNotNull(selectedGroup);
-                indexOf = categoryList.groups.indexOf(selectedGroup);
+                groupIndex = categoryList.groups.indexOf(selectedGroup);
             } else {
-                indexOf = -1;
+                groupIndex = -1;
             }
-            if (indexOf != -1) {
-                ((ExpandableListView) this.fragment.findCachedView(R.id.itemlist)).setSelectedGroup(indexOf);
+            if (groupIndex != -1) {
+                ((ExpandableListView) this.fragment.findCachedView(R.id.itemlist)).setSelectedGroup(groupIndex);
             }
 
             // editItem is cleared only on this success path.

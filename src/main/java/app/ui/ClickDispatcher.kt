@@ -25,84 +25,84 @@ class ClickDispatcher(private val caseIndex: Int, private val target: Any) : Vie
     override fun onClick(view: View?) {
         when (caseIndex) {
             0 -> {
-                val f = target as FindResultsFragment
-                f.dismiss()
+                val fragment = target as FindResultsFragment
+                fragment.dismiss()
             }
 
             1 -> {
-                val vh = target as ItemViewHolder
+                val holder = target as ItemViewHolder
                 // The clicked view must be non-null and carry an Int tag; the tag is passed to the
                 // menu callback as the row's identifier.
                 val tag = view!!.tag as Int
-                vh.menuCallback.invoke(view, tag)
+                holder.menuCallback.invoke(view, tag)
             }
 
             2 -> {
-                val f = target as ItemEditFragment
-                val i = IconPickerDialog()
-                val b = AppUtils.bundleOf(
+                val fragment = target as ItemEditFragment
+                val picker = IconPickerDialog()
+                val args = AppUtils.bundleOf(
                     Pair<String, Any>("KeyName", "PickIcon"),
-                    Pair<String, Any?>("Selection", f.imageIndex)
+                    Pair<String, Any?>("Selection", fragment.imageIndex)
                 )
-                i.arguments = b
-                i.show(f.parentFragmentManager, "pickimage")
+                picker.arguments = args
+                picker.show(fragment.parentFragmentManager, "pickimage")
             }
 
             3 -> {
-                val m = target as MainFragment
-                m.clearSelection()
-                m.hideFab()
-                val i = CategoryEditFragment()
-                val b = AppUtils.bundleOf(Pair<String, Any>("KeyName", "AddCategory"))
-                i.arguments = b
-                i.show(m.parentFragmentManager, "addcate")
+                val fragment = target as MainFragment
+                fragment.clearSelection()
+                fragment.hideFab()
+                val dialog = CategoryEditFragment()
+                val args = AppUtils.bundleOf(Pair<String, Any>("KeyName", "AddCategory"))
+                dialog.arguments = args
+                dialog.show(fragment.parentFragmentManager, "addcate")
             }
 
             4 -> {
-                val c = target as ManageCollectionsFragment
-                val d = CollectionEditFragment()
-                d.arguments = AppUtils.bundleOf(Pair<String, Any>("KeyName", "ManageAddCollection"))
-                d.show(c.parentFragmentManager, "addcoll")
+                val fragment = target as ManageCollectionsFragment
+                val dialog = CollectionEditFragment()
+                dialog.arguments = AppUtils.bundleOf(Pair<String, Any>("KeyName", "ManageAddCollection"))
+                dialog.show(fragment.parentFragmentManager, "addcoll")
             }
 
             5 -> {
                 // BiometricLoginFragment click
                 run {
-                    val f = target as BiometricLoginFragment
+                    val fragment = target as BiometricLoginFragment
                     // The password text is read before the repository is opened and before the
                     // field is cleared further down, so this local keeps it for finishWithResult.
-                    val password = f.findCachedView<TextInputEditText>(R.id.password)!!.text.toString()
-                    f.viewModel.repository.open(f.requireContext())
-                    if (!f.viewModel.repository.checkPassword(password.toCharArray())) {
-                        Toast.makeText(f.requireContext(), R.string.badpwd, Toast.LENGTH_SHORT).show()
+                    val password = fragment.findCachedView<TextInputEditText>(R.id.password)!!.text.toString()
+                    fragment.viewModel.repository.open(fragment.requireContext())
+                    if (!fragment.viewModel.repository.checkPassword(password.toCharArray())) {
+                        Toast.makeText(fragment.requireContext(), R.string.badpwd, Toast.LENGTH_SHORT).show()
                         // Cancel is triggered only once retryCount has reached 5; otherwise each
                         // wrong password increments it. Starting from 0, the sixth wrong password
                         // in a row cancels.
-                        if (f.retryCount >= 5) {
-                            f.findCachedView<Button>(R.id.cancel_button)!!.performClick()
+                        if (fragment.retryCount >= 5) {
+                            fragment.findCachedView<Button>(R.id.cancel_button)!!.performClick()
                         } else {
-                            f.retryCount++
+                            fragment.retryCount++
                         }
                     } else {
                         // Only in state 1 is the checkbox choice stored and, when checked,
                         // biometricHelper.a() called.
-                        if (f.state == 1) {
-                            androidx.preference.PreferenceManager.getDefaultSharedPreferences(f.requireContext())
+                        if (fragment.state == 1) {
+                            androidx.preference.PreferenceManager.getDefaultSharedPreferences(fragment.requireContext())
                                 .edit()
                                 .putBoolean(
-                                    f.getString(R.string.use_fingerprint_to_authenticate_key),
-                                    f.findCachedView<CheckBox>(R.id.use_fingerprint_in_future_check)!!.isChecked
+                                    fragment.getString(R.string.use_fingerprint_to_authenticate_key),
+                                    fragment.findCachedView<CheckBox>(R.id.use_fingerprint_in_future_check)!!.isChecked
                                 )
                                 .apply()
-                            if (f.findCachedView<CheckBox>(R.id.use_fingerprint_in_future_check)!!.isChecked) {
-                                f.biometricHelper.createKey()
+                            if (fragment.findCachedView<CheckBox>(R.id.use_fingerprint_in_future_check)!!.isChecked) {
+                                fragment.biometricHelper.createKey()
                             }
                         }
-                        f.findCachedView<TextInputEditText>(R.id.password)!!.setText("")
-                        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(f.requireContext())
+                        fragment.findCachedView<TextInputEditText>(R.id.password)!!.setText("")
+                        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext())
                         // copy the settings of the old preferences file once
                         if (sharedPreferences.getInt("Version", 0) == 0) {
-                            val configs = f.requireContext()
+                            val configs = fragment.requireContext()
                                 .getSharedPreferences("AndroidPIFileConfigs", Context.MODE_PRIVATE)
                             // Stored with commit() so the copy is written before the read below.
                             // Keys missing from the old file get these defaults, and writing
@@ -120,41 +120,41 @@ class ClickDispatcher(private val caseIndex: Int, private val target: Any) : Vie
                                 .commit()
                         }
                         // The result is delivered only while the password view still exists.
-                        if (f.findCachedView<TextInputEditText>(R.id.password) != null) {
+                        if (fragment.findCachedView<TextInputEditText>(R.id.password) != null) {
                             // Fingerprint use is reported only in state 1 and when the stored flag
                             // is true.
                             val useFingerprint =
-                                f.state == 1 && sharedPreferences.getBoolean(
+                                fragment.state == 1 && sharedPreferences.getBoolean(
                                     "use_fingerprint_to_authenticate_key",
                                     false
                                 )
-                            f.finishWithResult(password, useFingerprint)
+                            fragment.finishWithResult(password, useFingerprint)
                         }
-                        f.dismiss()
+                        fragment.dismiss()
                     }
                 }
             }
 
             6 -> {
-                val f = target as ChangePasswordFragment
-                f.dismiss()
+                val fragment = target as ChangePasswordFragment
+                fragment.dismiss()
             }
 
             7 -> {
-                val f = target as LoginDialogFragment
-                f.dismiss()
+                val fragment = target as LoginDialogFragment
+                fragment.dismiss()
             }
 
             8 -> {
-                val f = target as NewPasswordFragment
-                f.dismiss()
+                val fragment = target as NewPasswordFragment
+                fragment.dismiss()
             }
 
             else -> {
-                val vh = target as ListItemViewHolder<*>
-                val listener = vh.clickListener
+                val holder = target as ListItemViewHolder<*>
+                val listener = holder.clickListener
                 // A row with no clickListener ignores the click.
-                if (listener != null) listener.invoke(view!!, vh.adapterPosition)
+                if (listener != null) listener.invoke(view!!, holder.adapterPosition)
             }
         }
     }

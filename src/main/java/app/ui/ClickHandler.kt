@@ -84,7 +84,7 @@ class ClickHandler(val kind: Int, val target: Any?) :
                 var len: Int
                 try {
                     len = rv.findViewById<EditText>(R.id.pwdlen).text.toString().toInt()
-                } catch (F: NumberFormatException) {
+                } catch (e: NumberFormatException) {
                     // A length that does not parse as an integer falls back to 10.
                     len = 10
                 }
@@ -119,10 +119,10 @@ class ClickHandler(val kind: Int, val target: Any?) :
             }
             12 -> (target as ViewImageFragment).dismiss()
             13 -> {
-                val lf = target as BiometricLoginFragment
+                val fragment = target as BiometricLoginFragment
                 // resultCode 2 closes the app, as the back key does (DialogKeyListener).
-                lf.resultCode = 2
-                lf.dismiss()
+                fragment.resultCode = 2
+                fragment.dismiss()
             }
             else ->
                 (target as LoginDialogFragment?)!!.verifyPassword()

@@ -19,20 +19,20 @@ public final class CollectionAddedCallback extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object requestKey, Object result) {
         MainFragment mainFragment = this.fragment;
-        String str = (String) obj;
-        BaseBundle baseBundle = (Bundle) obj2;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(baseBundle, "data");
+        String key = (String) requestKey;
+        BaseBundle data = (Bundle) result;
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(data, "data");
         mainFragment.clearPendingState();
         // Only a nonzero ResultCode changes the selection; a zero result just clears the pending
         // state.
-        if (baseBundle.getInt("ResultCode") != 0) {
-            long j = baseBundle.getLong("CollectionID", -1);
+        if (data.getInt("ResultCode") != 0) {
+            long collectionId = data.getLong("CollectionID", -1);
             // A missing CollectionID reads as -1, so nothing is selected when the key is absent.
-            if (j != -1) {
-                mainFragment.dataViewModel().repository.selectCollection(j);
+            if (collectionId != -1) {
+                mainFragment.dataViewModel().repository.selectCollection(collectionId);
                 // Positions are reset before both refreshes run against the newly selected
                 // collection.
                 mainFragment.resetPositions();

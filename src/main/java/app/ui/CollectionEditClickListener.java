@@ -33,15 +33,15 @@ public final class CollectionEditClickListener implements View.OnClickListener {
             default: {
                 int defaultZero = CollectionEditFragment.DEFAULT_ZERO;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                IconPickerDialog imageListFragment = new IconPickerDialog();
-                Pair[] pairArr = new Pair[2];
+                IconPickerDialog picker = new IconPickerDialog();
+                Pair[] pairs = new Pair[2];
                 // The arguments carry "PickIcon" as "KeyName" and the current imageId as
                 // "Selection", the key PickIconResultCallback reads back.
-                pairArr[0] = new Pair<>("KeyName", "PickIcon");
-                pairArr[1] = new Pair<>("Selection", owner.imageId);
-                imageListFragment.setArguments(AppUtils.bundleOf(pairArr));
+                pairs[0] = new Pair<>("KeyName", "PickIcon");
+                pairs[1] = new Pair<>("Selection", owner.imageId);
+                picker.setArguments(AppUtils.bundleOf(pairs));
                 // The picker is shown under the tag "pickimage".
-                imageListFragment.show(owner.getParentFragmentManager(), "pickimage");
+                picker.show(owner.getParentFragmentManager(), "pickimage");
                 return;
             }
         }

@@ -95,15 +95,15 @@ public final class CollectionEditFragment extends BaseResultDialog {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outstate) {
-        super.onSaveInstanceState(outstate);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The chosen icon is saved so a recreated dialog keeps it instead of reloading it from the
         // database.
-        outstate.putInt("ImageID", this.imageId);
+        outState.putInt("ImageID", this.imageId);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         CollectionRecord collection;
         Intrinsics.checkNotNullParameter(view, "view");
         Object service = ContextCompat.getSystemService(requireContext(), InputMethodManager.class);
@@ -124,17 +124,17 @@ public final class CollectionEditFragment extends BaseResultDialog {
         }
         // The record is read only on first creation. On restore, imageId comes from saved state
         // and the name field is left as it is.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             CollectionRecord record = new CollectionRecord();
             // An absent or -1 CollectionID means a new collection, shown from a blank Collection.
             long collectionId = requireArguments().getLong("CollectionID", -1);
             if (collectionId != -1) {
                 SQLiteDatabase database = getViewModel().repository.getDb().database;
                 Intrinsics.checkNotNull(database);
-                Cursor rawQuery = database.rawQuery("SELECT CollectionID, Name, ImageID FROM Collections WHERE CollectionID = ?", new String[]{String.valueOf(collectionId)});
+                Cursor cursor = database.rawQuery("SELECT CollectionID, Name, ImageID FROM Collections WHERE CollectionID = ?", new String[]{String.valueOf(collectionId)});
                 try {
-                    if (rawQuery.moveToFirst()) {
-                        collection = new CollectionRecord(rawQuery);
+                    if (cursor.moveToFirst()) {
+                        collection = new CollectionRecord(cursor);
                     } else {
                         collection = null;
                     }
@@ -142,10 +142,10 @@ public final class CollectionEditFragment extends BaseResultDialog {
                     try {
                         throw error;
                     } finally {
-                        AppUtils.closeFinally(rawQuery, error);
+                        AppUtils.closeFinally(cursor, error);
                     }
                 }
-                AppUtils.closeFinally(rawQuery, null);
+                AppUtils.closeFinally(cursor, null);
                 // A missing row falls back to a blank Collection, the same as a new one.
                 if (collection == null) {
                     record = new CollectionRecord();
@@ -167,7 +167,7 @@ public final class CollectionEditFragment extends BaseResultDialog {
             // Reached even when decryption failed, so the stored icon is still shown.
             this.imageId = record.imageId;
         } else {
-            this.imageId = bundle.getInt("ImageID");
+            this.imageId = savedInstanceState.getInt("ImageID");
         }
         ImageButton imageButton = (ImageButton) getCachedView(R.id.imgbtn);
         // imageId must be a valid index into iconResources, or this throws
@@ -185,14 +185,14 @@ public final class CollectionEditFragment extends BaseResultDialog {
         }
 
         @Override
-        public Object invoke(Object key, Object data) {
-            String str = (String) key;
-            Bundle bundle = (Bundle) data;
-            Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-            Intrinsics.checkNotNullParameter(bundle, "data");
+        public Object invoke(Object requestKey, Object result) {
+            String key = (String) requestKey;
+            Bundle data = (Bundle) result;
+            Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+            Intrinsics.checkNotNullParameter(data, "data");
             // Only ResultCode -1 is taken. Selection is used directly as an iconResources index.
-            if (bundle.getInt("ResultCode") == -1) {
-                int selection = bundle.getInt("Selection");
+            if (data.getInt("ResultCode") == -1) {
+                int selection = data.getInt("Selection");
                 CollectionEditFragment fragment = CollectionEditFragment.this;
                 fragment.imageId = selection;
                 ((ImageButton) fragment.getCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconResources[fragment.imageId]);
@@ -202,21 +202,21 @@ public final class CollectionEditFragment extends BaseResultDialog {
     }
 
     public View getCachedView(int id) {
-        LinkedHashMap linkedHashMap = this.viewCache;
-        Object obj = linkedHashMap.get(Integer.valueOf(id));
-        if (obj == null) {
+        LinkedHashMap cache = this.viewCache;
+        Object cached = cache.get(Integer.valueOf(id));
+        if (cached == null) {
             View view = getView();
             if (view != null) {
-                View findViewById = view.findViewById(id);
-                if (findViewById != null) {
-                    linkedHashMap.put(Integer.valueOf(id), findViewById);
-                    obj = findViewById;
+                View found = view.findViewById(id);
+                if (found != null) {
+                    cache.put(Integer.valueOf(id), found);
+                    cached = found;
                 } else {
-                    obj = null;
+                    cached = null;
                 }
             }
         }
-        return (View) obj;
+        return (View) cached;
     }
 
     public View findCachedView(int id) {

@@ -24,9 +24,9 @@ public final class ConfirmResultHandler extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        String key = (String) obj;
-        BaseBundle bundle = (Bundle) obj2;
+    public final Object invoke(Object requestKey, Object result) {
+        String key = (String) requestKey;
+        BaseBundle bundle = (Bundle) result;
         Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(bundle, "data");
         MainFragment mainFragment = this.mainFragment;
@@ -35,10 +35,10 @@ public final class ConfirmResultHandler extends Lambda implements Function2 {
         // editItem must be set by this point.
         if (bundle.getInt("ResultCode") != 0) {
             DataViewModel viewModel = mainFragment.getViewModel();
-            ItemSummary attachment = mainFragment.editItem;
-            Intrinsics.checkNotNull(attachment);
+            ItemSummary item = mainFragment.editItem;
+            Intrinsics.checkNotNull(item);
             viewModel.getClass();
-            AppUtils.launch(AppUtils.viewModelScope(viewModel), new DeleteItemCoroutine(viewModel, attachment, null));
+            AppUtils.launch(AppUtils.viewModelScope(viewModel), new DeleteItemCoroutine(viewModel, item, null));
         }
         return Unit.INSTANCE;
     }

@@ -57,9 +57,9 @@ class DataViewModel(application: Application) :
         // Before Android Q the database file is looked for at the legacy location. A missing file
         // means NEWFILE and the repository stays unopened; otherwise it is opened and waits for a
         // passphrase.
-        val df = if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) !PiFileStore.getLegacyDbFile()
+        val noDbFile = if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) !PiFileStore.getLegacyDbFile()
             .exists() else !PiFileStore.getDbFile(application).exists()
-        if (df) {
+        if (noDbFile) {
             statusLive.value = AppState.NEWFILE
         } else {
             repository.open(application)
@@ -81,26 +81,26 @@ class DataViewModel(application: Application) :
         }
     }
 
-    fun setPassphrase(p: String) {
-        val pwd = p.toCharArray()
+    fun setPassphrase(passphrase: String) {
+        val chars = passphrase.toCharArray()
         // The cipher and the text codec get the same characters, salt and IV. Throws if the
         // database has no salt or IV.
         repository.cipher.initWithSalt(
-            pwd,
+            chars,
             repository.getDb().getSalt()!!,
             repository.getDb().getIv()!!
         )
         repository.textCodec.initCipher(
-            pwd,
+            chars,
             repository.getDb().getSalt()!!,
             repository.getDb().getIv()!!
         )
     }
 
     fun refreshItems() {
-        val ac = repository.getDb().getCollections()
-        repository.counter = ac.size
-        dataCollections.value = ac
+        val collections = repository.getDb().getCollections()
+        repository.counter = collections.size
+        dataCollections.value = collections
     }
 
     fun loadData() {
@@ -128,41 +128,41 @@ class DataViewModel(application: Application) :
      * selected, nothing is copied, but the groups are still re-sorted.
      */
     fun updateGroup(id: Long) {
-        val cr: CategoryRecord = repository.getCategory(id)
-        selectedGroup?.let { it.name = cr.name }
-        selectedGroup?.let { it.title = repository.decodeText(cr.name) }
-        selectedGroup?.let { it.id = cr.id }
-        selectedGroup?.let { it.level = cr.level }
+        val stored: CategoryRecord = repository.getCategory(id)
+        selectedGroup?.let { it.name = stored.name }
+        selectedGroup?.let { it.title = repository.decodeText(stored.name) }
+        selectedGroup?.let { it.id = stored.id }
+        selectedGroup?.let { it.level = stored.level }
         dataLive.value?.sortGroups(true)
     }
 
     fun updateChild(id: Long) {
-        val ar = repository.getItemSummary(id)
+        val summary = repository.getItemSummary(id)
         // A missing summary leaves the list unchanged.
-        if (ar == null) return
-        var ard: ItemSummary?
+        if (summary == null) return
+        var listed: ItemSummary?
         if (selectedGroup != null) {
             // The selected group is searched first. If the item is not there, or no group is
             // selected, every group is searched.
-            val grl = dataLive.value?.getItems(selectedGroup!!)
-            ard = null
-            grl?.let {
-                for (gr in it) {
+            val items = dataLive.value?.getItems(selectedGroup!!)
+            listed = null
+            items?.let {
+                for (item in it) {
                     // Every item in the list must be an ItemSummary, or this cast throws.
-                    if ((gr as ItemSummary).itemId == id) {
-                        ard = gr
+                    if ((item as ItemSummary).itemId == id) {
+                        listed = item
                         break
                     }
                 }
             }
-            if (ard != null) {
-                ard!!.apply {
-                    imageId = ar.imageId
-                    name = ar.name
-                    favourite = ar.favourite
+            if (listed != null) {
+                listed!!.apply {
+                    imageId = summary.imageId
+                    name = summary.name
+                    favourite = summary.favourite
                 }
                 dataLive.value?.let {
-                    GroupedItemStore.sortList(true, grl)
+                    GroupedItemStore.sortList(true, items)
                 }
             } else {
                 updateChildEverywhere(id)
@@ -177,29 +177,29 @@ class DataViewModel(application: Application) :
      * the first match.
      */
     fun updateChildEverywhere(id: Long) {
-        val ar = repository.getItemSummary(id)
-        if (ar == null) return
-        var ard: ItemSummary?
+        val summary = repository.getItemSummary(id)
+        if (summary == null) return
+        var listed: ItemSummary?
         dataLive.value?.let {
             for (g in it.groups) {
-                val grl = dataLive.value?.getItems(g)
-                ard = null
-                grl?.let {
-                    for (gr in it) {
-                        if ((gr as ItemSummary).itemId == id) {
-                            ard = gr
+                val items = dataLive.value?.getItems(g)
+                listed = null
+                items?.let {
+                    for (item in it) {
+                        if ((item as ItemSummary).itemId == id) {
+                            listed = item
                             break
                         }
                     }
                 }
-                if (ard != null) {
-                    ard!!.apply {
-                        imageId = ar.imageId
-                        name = ar.name
-                        favourite = ar.favourite
+                if (listed != null) {
+                    listed!!.apply {
+                        imageId = summary.imageId
+                        name = summary.name
+                        favourite = summary.favourite
                     }
                     dataLive.value?.let {
-                        GroupedItemStore.sortList(true, grl)
+                        GroupedItemStore.sortList(true, items)
                     }
                 }
             }
@@ -209,7 +209,7 @@ class DataViewModel(application: Application) :
     /**
      * Moves the selected category to another collection. The list is then reloaded without it.
      */
-    fun moveSelectedItem(collectionId: Long) {
+    fun moveSelectedGroup(collectionId: Long) {
         selectedGroup!!.collectionId = collectionId
         repository.getDb().updateCategory(selectedGroup!!)
         loadData()

@@ -33,7 +33,7 @@ class DatabaseSetupCallback(val fragment:MainFragment):(String, Bundle) -> Unit
             val viewModel= fragment.viewModel
             val context = fragment.requireContext()
             val password = data.getString("Password") ?: ""
-            val temppasswordstring = password.toCharArray()
+            val passwordChars = password.toCharArray()
 
             val repository = viewModel.repository
             val piDb = when {
@@ -43,13 +43,13 @@ class DatabaseSetupCallback(val fragment:MainFragment):(String, Bundle) -> Unit
                 else -> PiFileStore.getDbFile(context)
             }
             // Any existing file at this path is overwritten.
-            val out= FileOutputStream(piDb)
-            val ins= context.getResources().openRawResource(R.raw.newdb)
+            val dbOut= FileOutputStream(piDb)
+            val rawDb= context.getResources().openRawResource(R.raw.newdb)
             var input: BufferedInputStream? = null
             var output: BufferedOutputStream? = null
             try {
-                input = BufferedInputStream(ins)
-                output = BufferedOutputStream(out)
+                input = BufferedInputStream(rawDb)
+                output = BufferedOutputStream(dbOut)
                 val buffer = ByteArray(4096)
                 var count = 0
                 // read returns -1 at end of stream. Every count of 0 or more is written, and the
@@ -69,28 +69,28 @@ class DatabaseSetupCallback(val fragment:MainFragment):(String, Bundle) -> Unit
             repository.db.open(piDb.absolutePath)
             // A fresh random salt is made for each new database. It must exist before the salt, IV
             // and encrypted value are written to StoreData.
-            repository.cipher.initRandomSalt(temppasswordstring)
+            repository.cipher.initRandomSalt(passwordChars)
             repository.db.database!!.update("StoreData", ContentValues().apply { put("StoreData3", repository.cipher.salt) }, null, null)
             repository.db.database!!.update("StoreData", ContentValues().apply { put("StoreData1", repository.cipher.vector) }, null, null)
             repository.db.database!!.update("StoreData", ContentValues().apply { put("StoreData2", repository.cipher.encrypt("AEEAdAAgAHQAaABlACAAUwBrAHkAZgBhAGwAbA==")) }, null, null)
             // textCodec is initialised from the same password, salt and IV as cipher.
-            repository.textCodec.initCipher(temppasswordstring, repository.cipher.salt, repository.cipher.vector)
+            repository.textCodec.initCipher(passwordChars, repository.cipher.salt, repository.cipher.vector)
                 // Upsert the default option line here
             repository.db.upsertDefaultOption()
 
-            val cname = context.getString(R.string.defcol)
-            val v = repository.cipher.encrypt(cname)
+            val collectionName = context.getString(R.string.defcol)
+            val encryptedName = repository.cipher.encrypt(collectionName)
             // The new collection's row id becomes the current option and is the owner of the
             // category inserted below.
-            val newOptionPointer =  repository.db.database!!.insert("Collections", null, ContentValues().apply { put("Name", v);put("ImageID", 1) })
-            repository.setOption(newOptionPointer)
+            val collectionId =  repository.db.database!!.insert("Collections", null, ContentValues().apply { put("Name", encryptedName);put("ImageID", 1) })
+            repository.setOption(collectionId)
             repository.counter = 1
 
             val general = context.getString(R.string.general)
-            repository.db.insertCategory(CategoryRecord(newOptionPointer, repository.encodeText(general)))
+            repository.db.insertCategory(CategoryRecord(collectionId, repository.encodeText(general)))
 
-            val n = context.getResources().openRawResource(R.raw.typenames)
-            val typenames = BufferedReader(InputStreamReader(n, Charsets.UTF_8))
+            val typenamesRaw = context.getResources().openRawResource(R.raw.typenames)
+            val typenames = BufferedReader(InputStreamReader(typenamesRaw, Charsets.UTF_8))
             val typenameLines = ArrayList<String>()
             while (true) {
                 val line = typenames.readLine() ?: break
@@ -100,8 +100,8 @@ class DatabaseSetupCallback(val fragment:MainFragment):(String, Bundle) -> Unit
             for (name in typenameLines.toTypedArray()) {
                 repository.db.insertType(repository.encodeText(name)!!)
             }
-            val f = context.getResources().openRawResource(R.raw.typefields)
-            val typefields = BufferedReader(InputStreamReader(f, Charsets.UTF_8))
+            val typefieldsRaw = context.getResources().openRawResource(R.raw.typefields)
+            val typefields = BufferedReader(InputStreamReader(typefieldsRaw, Charsets.UTF_8))
             val typefieldLines = ArrayList<String>()
             while (true) {
                 val line = typefields.readLine() ?: break
@@ -111,9 +111,9 @@ class DatabaseSetupCallback(val fragment:MainFragment):(String, Bundle) -> Unit
             for (field in typefieldLines.toTypedArray()) {
                 // Fields are tab-separated. Field 0 is encrypted, fields 1 and 3 are parsed as
                 // Int, and field 2 as Long. A line with fewer than four fields throws.
-                field.split("\t".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().let { lines ->
-                    repository.db.addTypeField(lines[2].toLong(), repository.cipher.encrypt(lines[0]),
-                        lines[1].toInt(), lines[3].toInt()) }
+                field.split("\t".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().let { parts ->
+                    repository.db.addTypeField(parts[2].toLong(), repository.cipher.encrypt(parts[0]),
+                        parts[1].toInt(), parts[3].toInt()) }
             }
             // Reached only if every step above succeeded. An exception anywhere leaves the status
             // unchanged.

@@ -30,27 +30,27 @@ public final class DeferredAction implements Runnable {
             case 1:
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 MainFragment fragment = this.fragment;
-                ItemSummary attachment = fragment.editItem;
+                ItemSummary item = fragment.editItem;
                 // If editItem was cleared before this ran, nothing is shown.
-                if (attachment != null) {
-                    fragment.showItem(attachment);
+                if (item != null) {
+                    fragment.showItem(item);
                     return;
                 }
                 return;
             default:
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 MainFragment otherFragment = this.fragment;
-                ItemSummary otherAttachment = otherFragment.editItem;
-                if (otherAttachment != null) {
-                    otherFragment.showItem(otherAttachment);
+                ItemSummary otherItem = otherFragment.editItem;
+                if (otherItem != null) {
+                    otherFragment.showItem(otherItem);
                     return;
                 }
                 return;
         }
     }
 
-    public DeferredAction(MainFragment mainFragment, int i) {
-        this.action = i;
-        this.fragment = mainFragment;
+    public DeferredAction(MainFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
     }
 }

@@ -18,29 +18,29 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     public final DialogFragment owner;
 
     @Override
-    public final void onClick(DialogInterface d, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         int currentKind = this.kind;
-        DialogFragment dialog = this.owner;
+        DialogFragment owner = this.owner;
         // kind 0 is AddAttachmentDialog, kind 1 is EditTypeDialog, and any other value is
         // TypeUsedDialogFragment.
         switch (currentKind) {
             case 0: {
-                AddAttachmentDialog fragment = (AddAttachmentDialog) dialog;
+                AddAttachmentDialog fragment = (AddAttachmentDialog) owner;
                 int code = AddAttachmentDialog.requestCode;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The result key comes from the "KeyName" argument. It falls back to the literal
                 // "KeyName" when that argument is absent.
-                String extra = fragment.requireArguments().getString("KeyName", "KeyName");
-                Intrinsics.checkNotNullExpressionValue(extra, "requireArguments().getString(KEYNAME, KEYNAME)");
-                Pair[] results = new Pair[1];
+                String resultKey = fragment.requireArguments().getString("KeyName", "KeyName");
+                Intrinsics.checkNotNullExpressionValue(resultKey, "requireArguments().getString(KEYNAME, KEYNAME)");
+                Pair[] pairs = new Pair[1];
                 // ResultCode 0 tells the receiver that the menu was cancelled.
-                results[0] = new Pair<>("ResultCode", 0);
-                AppUtils.setFragmentResult(fragment, extra, AppUtils.bundleOf(results));
-                d.cancel();
+                pairs[0] = new Pair<>("ResultCode", 0);
+                AppUtils.setFragmentResult(fragment, resultKey, AppUtils.bundleOf(pairs));
+                dialog.cancel();
                 return;
             }
             case 1: {
-                EditTypeDialog editDialog = (EditTypeDialog) dialog;
+                EditTypeDialog editDialog = (EditTypeDialog) owner;
                 int code = EditTypeDialog.requestCode;
                 Intrinsics.checkNotNullParameter(editDialog, "this$0");
                 // Copies the dialog's arguments so the receiver gets them back. The chosen
@@ -49,18 +49,18 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 resultData.putInt("FieldType", which);
                 resultData.putInt("ResultCode", -1); // FieldTypeResultCallback applies only a nonzero ResultCode
                 AppUtils.setFragmentResult(editDialog, "ChangeEditType", resultData);
-                d.dismiss();
+                dialog.dismiss();
                 return;
             }
             default: {
-                TypeUsedDialogFragment fragment = (TypeUsedDialogFragment) dialog;
+                TypeUsedDialogFragment fragment = (TypeUsedDialogFragment) owner;
                 int code = TypeUsedDialogFragment.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                Pair[] results = new Pair[1];
+                Pair[] pairs = new Pair[1];
                 // The type warning is answered with ResultCode -1.
-                results[0] = new Pair<>("ResultCode", -1);
-                AppUtils.setFragmentResult(fragment, "TypeWarning", AppUtils.bundleOf(results));
-                d.dismiss();
+                pairs[0] = new Pair<>("ResultCode", -1);
+                AppUtils.setFragmentResult(fragment, "TypeWarning", AppUtils.bundleOf(pairs));
+                dialog.dismiss();
                 return;
             }
         }

@@ -22,7 +22,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object data;
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
                 int noResult = MonthPickerDialogFragment.NO_RESULT;
@@ -31,8 +31,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(monthPickerDialogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(dates, "$dates");
                 // i is the index of the tapped entry and must be within dates.
-                AppUtils.sendResult(monthPickerDialogFragment, "InsertDate", AppUtils.pairsToBundle(new Pair[]{new Pair("DateString", ((String[]) dates)[i])}));
-                dialogInterface.dismiss();
+                AppUtils.sendResult(monthPickerDialogFragment, "InsertDate", AppUtils.pairsToBundle(new Pair[]{new Pair("DateString", ((String[]) dates)[which])}));
+                dialog.dismiss();
                 return;
             case 1:
                 int defaultIndex = MoveCollectionDialogFragment.defaultIndex;
@@ -41,8 +41,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(moveCollectionDialogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(subList, "$subList");
                 // ResultCode -1 equals Activity.RESULT_OK.
-                AppUtils.sendResult(moveCollectionDialogFragment, "MoveCategory", AppUtils.pairsToBundle(new Pair[]{new Pair("ResultCode", Integer.valueOf(-1)), new Pair("CollectionID", ((CollectionRecord) ((List) subList).get(i)).collectionId)}));
-                dialogInterface.dismiss();
+                AppUtils.sendResult(moveCollectionDialogFragment, "MoveCategory", AppUtils.pairsToBundle(new Pair[]{new Pair("ResultCode", Integer.valueOf(-1)), new Pair("CollectionID", ((CollectionRecord) ((List) subList).get(which)).collectionId)}));
+                dialog.dismiss();
                 return;
             case 2:
                 int noValue = MoveToDialogFragment.NO_VALUE;
@@ -51,8 +51,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(moveToDialogFragment, "this$0");
                 Intrinsics.checkNotNullParameter(folders, "$folders");
                 // Both the folder name and its index go back.
-                AppUtils.sendResult(moveToDialogFragment, "MoveTo", AppUtils.pairsToBundle(new Pair[]{new Pair("GroupName", ((String[]) folders)[i]), new Pair("Position", Integer.valueOf(i))}));
-                dialogInterface.dismiss();
+                AppUtils.sendResult(moveToDialogFragment, "MoveTo", AppUtils.pairsToBundle(new Pair[]{new Pair("GroupName", ((String[]) folders)[which]), new Pair("Position", Integer.valueOf(which))}));
+                dialog.dismiss();
                 return;
             default:
                 // Here owner is the ObjectRef holding the EditText and data is the fragment, the
@@ -64,21 +64,21 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(lineEditDialogFragment, "this$0");
                 String text = ((EditText) ctrl.element).getText().toString();
                 // A missing key falls back to "LineEditResult".
-                String string = lineEditDialogFragment.requireArguments().getString("LineEditResult", "LineEditResult");
-                Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(RESULTKEY, RESULTKEY)");
+                String resultKey = lineEditDialogFragment.requireArguments().getString("LineEditResult", "LineEditResult");
+                Intrinsics.checkNotNullExpressionValue(resultKey, "requireArguments().getString(RESULTKEY, RESULTKEY)");
                 // The result starts as a copy of the dialog's arguments, so the receiver gets them
                 // back along with LineText.
                 Bundle bundle = new Bundle(lineEditDialogFragment.getArguments());
                 bundle.putString("LineText", text);
-                AppUtils.sendResult(lineEditDialogFragment, string, bundle);
-                dialogInterface.dismiss();
+                AppUtils.sendResult(lineEditDialogFragment, resultKey, bundle);
+                dialog.dismiss();
                 return;
         }
     }
 
-    public DialogClickListener(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.owner = obj;
-        this.data = obj2;
+    public DialogClickListener(int kind, Object owner, Object data) {
+        this.kind = kind;
+        this.owner = owner;
+        this.data = data;
     }
 }

@@ -16,14 +16,14 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     public final int kind;
 
     @Override
-    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         boolean handled = false;
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(this.owner, "this$0");
                 // Key code 4 is KEYCODE_BACK. The listener is removed after finishing so that
                 // repeated back events are not handled again.
-                if (i == 4) {
+                if (keyCode == 4) {
                     ((MigrateFragment) this.owner).requireActivity().finish();
                     Dialog dialog = ((MigrateFragment) this.owner).getDialog();
                     if (dialog != null) {
@@ -34,7 +34,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 return handled;
             default:
                 Intrinsics.checkNotNullParameter(this.owner, "this$0");
-                if (i == 4) {
+                if (keyCode == 4) {
                     // Acts only on the non-down event but consumes both, so the dialog never
                     // handles back itself.
                     if (keyEvent.getAction() != 0) {
@@ -47,8 +47,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         }
     }
 
-    public DialogKeyListener(BaseResultDialog baseResultDialog, int i) {
-        this.kind = i;
-        this.owner = baseResultDialog;
+    public DialogKeyListener(BaseResultDialog owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 }

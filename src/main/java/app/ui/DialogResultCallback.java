@@ -14,19 +14,19 @@ import kotlin.jvm.internal.Lambda;
 public final class DialogResultCallback extends Lambda implements Function2 {
     public final TypeEditFragment target;
 
-    public DialogResultCallback(TypeEditFragment typeEditFragment) {
+    public DialogResultCallback(TypeEditFragment fragment) {
         super(2);
-        this.target = typeEditFragment;
+        this.target = fragment;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
-        Bundle bundle = (Bundle) obj2;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
-        int i = bundle.getInt("ResultCode");
-        if (i == -1) {
+    public final Object invoke(Object requestKey, Object result) {
+        String key = (String) requestKey;
+        Bundle data = (Bundle) result;
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(data, "data");
+        int resultCode = data.getInt("ResultCode");
+        if (resultCode == -1) {
             int staticInit = TypeEditFragment.STATIC_INIT;
             // saveChanges runs before resultCode is set, so if it throws, resultCode keeps its old
             // value.

@@ -19,13 +19,13 @@ class DialogResultListener(val fragment: DialogFragment, val action: Int) :
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (action) {
             0 -> {
-                val addatt = (fragment as AddAttachmentDialog)
+                val attachDialog = (fragment as AddAttachmentDialog)
                 // The result key is the KeyName argument, or the literal "KeyName" when absent;
                 // the caller must listen on that key.
-                val key: String = addatt.requireArguments().getString("KeyName", "KeyName")
-                val rv =
+                val key: String = attachDialog.requireArguments().getString("KeyName", "KeyName")
+                val result =
                     bundleOf(Pair("ResultCode", Activity.RESULT_OK), Pair("Selection", which))
-                addatt.setFragmentResult(key, rv)
+                attachDialog.setFragmentResult(key, result)
                 dialog!!.dismiss()
             }
             1 -> {
@@ -38,31 +38,31 @@ class DialogResultListener(val fragment: DialogFragment, val action: Int) :
                 )
             }
             2 -> {
-                val fragTWarn = fragment as TypeUsedDialogFragment
-                fragTWarn.setFragmentResult(
+                val warningDialog = fragment as TypeUsedDialogFragment
+                warningDialog.setFragmentResult(
                     "TypeWarning",
                     bundleOf(Pair("ResultCode", Activity.RESULT_CANCELED))
                 )
                 dialog!!.cancel()
             }
             else -> {
-                val confDialog = fragment as ConfirmDialogFragment
+                val confirmDialog = fragment as ConfirmDialogFragment
                 dialog?.dismiss()
                 // An activity implementing ConfirmDialogListener gets the callback directly, and no
                 // fragment result is sent.
-                if (confDialog.activity is ConfirmDialogListener) {
-                    val listener = confDialog.activity as ConfirmDialogListener
+                if (confirmDialog.activity is ConfirmDialogListener) {
+                    val listener = confirmDialog.activity as ConfirmDialogListener
                     // requireArguments() fails fast when the dialog was shown without arguments
-                    confDialog.requireArguments().getInt("DialogID")
-                    confDialog.requireArguments()
+                    confirmDialog.requireArguments().getInt("DialogID")
+                    confirmDialog.requireArguments()
                     listener.onNegativeButtonClick()
                 } else {
                     // The result copies the dialog's arguments and adds the code, so the receiver
                     // can read back values such as Index.
-                    val retBundle = Bundle(confDialog.arguments)
-                    retBundle.putInt("ResultCode", Activity.RESULT_CANCELED)
-                    val key: String = confDialog.requireArguments().getString("QuestionKey", "QuestionKey")
-                    confDialog.setFragmentResult(key, retBundle)
+                    val result = Bundle(confirmDialog.arguments)
+                    result.putInt("ResultCode", Activity.RESULT_CANCELED)
+                    val key: String = confirmDialog.requireArguments().getString("QuestionKey", "QuestionKey")
+                    confirmDialog.setFragmentResult(key, result)
                 }
             }
         }

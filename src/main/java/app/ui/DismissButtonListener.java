@@ -12,11 +12,11 @@ public final class DismissButtonListener implements DialogInterface.OnClickListe
     public final int kind;
 
     @Override
-    public final void onClick(DialogInterface d, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0: {
                 int code = EditTypeDialog.requestCode;
-                d.cancel();
+                dialog.cancel();
                 return;
             }
             case 1: {
@@ -26,7 +26,7 @@ public final class DismissButtonListener implements DialogInterface.OnClickListe
             }
             default: {
                 int code = MessageDialogFragment.DEFAULT_REQUEST;
-                d.dismiss();
+                dialog.dismiss();
                 return;
             }
         }

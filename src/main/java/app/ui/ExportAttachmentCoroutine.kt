@@ -19,7 +19,7 @@ internal suspend fun exportAttachmentCoroutine(
 
     // A file path wins over a URI. Exceptions are returned rather than thrown so they can be shown
     // as a toast. With neither destination, nothing is exported and the result is null.
-    val cce = withContext(Dispatchers.IO) {
+    val error = withContext(Dispatchers.IO) {
         if (destPath != null) {
             try {
                 viewModel.repository.extractAttachment(
@@ -45,8 +45,8 @@ internal suspend fun exportAttachmentCoroutine(
     }
     // onComplete runs only when no exception was caught, including when there was nothing to
     // export.
-    cce?.let {
-        Toast.makeText(viewModel.getApplication(), cce.message, Toast.LENGTH_SHORT).show()
+    error?.let {
+        Toast.makeText(viewModel.getApplication(), error.message, Toast.LENGTH_SHORT).show()
     } ?: {
         onComplete()
     }()

@@ -18,14 +18,14 @@ public final class ExportConfirmHandler extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object key, Object data) {
-        String str = (String) key;
-        Bundle bundle = (Bundle) data;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
+    public final Object invoke(Object requestKey, Object result) {
+        String key = (String) requestKey;
+        Bundle data = (Bundle) result;
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(data, "data");
         // Hidden whatever the result is.
         this.fragment.hideProgress();
-        if (bundle.getInt("ResultCode") != 0) {
+        if (data.getInt("ResultCode") != 0) {
             // Only a nonzero ResultCode refreshes the list; zero leaves the screen as it is.
             this.fragment.refreshList();
             this.fragment.takePhotoLauncher.launch(null);

@@ -27,12 +27,12 @@ public final class FieldDeleteHandler extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object key, Object data) {
-        String str = (String) key;
-        Bundle bundle = (Bundle) data;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
-        if (bundle.getInt("ResultCode") != 0) {
+    public final Object invoke(Object requestKey, Object result) {
+        String key = (String) requestKey;
+        Bundle data = (Bundle) result;
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(data, "data");
+        if (data.getInt("ResultCode") != 0) {
             TypeEditFragment typeEditFragment = this.fragment;
             ArrayList<TypeField> fields = typeEditFragment.fieldData;
             if (fields == null) {
@@ -42,7 +42,7 @@ public final class FieldDeleteHandler extends Lambda implements Function2 {
             // Index defaults to 0, and an index outside fieldData throws. remove drops the first
             // equal element; TypeField equality is by value, so identical entries are
             // interchangeable.
-            fields.remove(fields.get(bundle.getInt("Index", 0)));
+            fields.remove(fields.get(data.getInt("Index", 0)));
             BaseAdapter adapter = typeEditFragment.adapter;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -57,9 +57,9 @@ public final class FieldEditorFragment
   }
   
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    Intrinsics.checkNotNullParameter(paramView, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     ((Toolbar)findCachedView(R.id.toolbar)).setTitle(R.string.typemgr);
     ((Toolbar)findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_clear_black_24dp);
     ((Toolbar)findCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(3, this));
@@ -83,7 +83,7 @@ public final class FieldEditorFragment
     ((Spinner)findCachedView(R.id.availfields)).setSelection(0);
     // The arguments are copied into the views only on first creation. After a recreate, the views
     // keep their restored state. A new field keeps the blank name and the first entries.
-    if ((paramBundle == null) && (!requireArguments().getBoolean("NewField", true)))
+    if ((savedInstanceState == null) && (!requireArguments().getBoolean("NewField", true)))
     {
       ((TextInputEditText)findCachedView(R.id.nameedit)).setText((CharSequence)new SpannableStringBuilder(requireArguments().getString("Name")));
       ((Spinner)findCachedView(R.id.edittype)).setSelection(requireArguments().getInt("EditType", 0));
@@ -127,30 +127,30 @@ public final class FieldEditorFragment
    * call. onDestroyView clears the cache so a later view hierarchy never gets views from an
    * earlier one.
    */
-  public View findCachedView(int paramInt)
+  public View findCachedView(int id)
   {
-    Object localObject2 = this.viewCache;
-    Object localObject1 = (View)((LinkedHashMap)localObject2).get(Integer.valueOf(paramInt));
-    Object localObject3 = localObject1;
-    if (localObject1 == null)
+    Object found = this.viewCache;
+    Object cached = (View)((LinkedHashMap)found).get(Integer.valueOf(id));
+    Object result = cached;
+    if (cached == null)
     {
-      localObject2 = getView();
-      if (localObject2 != null)
+      found = getView();
+      if (found != null)
       {
-        localObject2 = ((View)localObject2).findViewById(paramInt);
+        found = ((View)found).findViewById(id);
       }
       else
       {
-        localObject2 = null;
+        found = null;
       }
-      localObject3 = localObject2;
-      if (localObject2 != null)
+      result = found;
+      if (found != null)
       {
-        ((LinkedHashMap)this.viewCache).put(Integer.valueOf(paramInt), localObject2);
-        localObject3 = localObject2;
+        ((LinkedHashMap)this.viewCache).put(Integer.valueOf(id), found);
+        result = found;
       }
     }
-    return (View)localObject3;
+    return (View)result;
   }
   
   @Override

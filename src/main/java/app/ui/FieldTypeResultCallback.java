@@ -15,32 +15,32 @@ import kotlin.jvm.internal.Lambda;
 public final class FieldTypeResultCallback extends Lambda implements Function2 {
     public final TypeEditFragment target;
 
-    public FieldTypeResultCallback(TypeEditFragment typeEditFragment) {
+    public FieldTypeResultCallback(TypeEditFragment fragment) {
         super(2);
-        this.target = typeEditFragment;
+        this.target = fragment;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
-        Bundle bundle = (Bundle) obj2;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
-        if (bundle.getInt("ResultCode") != 0) {
-            ArrayList<TypeField> arrayList = this.target.fieldData;
-            if (arrayList == null) {
+    public final Object invoke(Object requestKey, Object result) {
+        String key = (String) requestKey;
+        Bundle data = (Bundle) result;
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(data, "data");
+        if (data.getInt("ResultCode") != 0) {
+            ArrayList<TypeField> fields = this.target.fieldData;
+            if (fields == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("fieldData");
                 throw null;
             }
             // "Index" defaults to 0, so a result without it changes the first field; an index
             // outside fieldData throws. "FieldType" defaults to 0.
-            arrayList.get(bundle.getInt("Index", 0)).fieldType = bundle.getInt("FieldType", 0);
-            BaseAdapter baseAdapter = this.target.adapter;
-            if (baseAdapter == null) {
+            fields.get(data.getInt("Index", 0)).fieldType = data.getInt("FieldType", 0);
+            BaseAdapter adapter = this.target.adapter;
+            if (adapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
-            baseAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             // modified is set on any nonzero result, even when the chosen type equals the old one.
             this.target.modified = true;
         }

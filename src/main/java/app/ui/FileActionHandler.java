@@ -36,11 +36,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FileActionHandler implements androidx.activity.result.ActivityResultCallback, androidx.lifecycle.Observer {
     public final int mode;
-    public final MainFragment __fragment;
+    public final MainFragment fragment;
 
     public FileActionHandler(MainFragment fragment, int mode) {
         this.mode = mode;
-        this.__fragment = fragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -52,33 +52,33 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                 case 0: {
                     Uri uri = (Uri) obj;
                     int requestCode = MainFragment.REQUEST_CODE;
-                    Intrinsics.checkNotNullParameter(__fragment, "this$0");
-                    __fragment.onResultReceived();
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
+                    fragment.onResultReceived();
                     // A null Uri means nothing was picked; only onResultReceived runs.
                     if (uri != null) {
-                        Cursor cursorQuery = __fragment.requireActivity().getContentResolver().query(uri, null, null, null, null, null);
-                        if (cursorQuery != null) {
+                        Cursor cursor = fragment.requireActivity().getContentResolver().query(uri, null, null, null, null, null);
+                        if (cursor != null) {
                             Throwable cursorError = null;
                             try {
                                 // Only the first row is read; its _display_name becomes the
                                 // attachment's filename.
-                                if (cursorQuery.moveToFirst()) {
-                                    String string = cursorQuery.getString(cursorQuery.getColumnIndex("_display_name"));
+                                if (cursor.moveToFirst()) {
+                                    String filename = cursor.getString(cursor.getColumnIndex("_display_name"));
                                     try {
-                                        ParcelFileDescriptor descriptor = __fragment.requireActivity().getContentResolver().openFileDescriptor(uri, "r");
+                                        ParcelFileDescriptor descriptor = fragment.requireActivity().getContentResolver().openFileDescriptor(uri, "r");
                                         if (descriptor != null) {
                                             try {
-                                                PiFileStore piFileStore = __fragment.getViewModel().repository;
-                                                Context context = __fragment.requireContext();
+                                                PiFileStore piFileStore = fragment.getViewModel().repository;
+                                                Context context = fragment.requireContext();
                                                 // editItem names the item that receives the
                                                 // attachment and must be set before the picker
                                                 // returns.
-                                                ItemSummary attachment = __fragment.editItem;
-                                                Intrinsics.checkNotNull(attachment);
-                                                long itemId = attachment.itemId;
-                                                Intrinsics.checkNotNullExpressionValue(string, "filename");
+                                                ItemSummary item = fragment.editItem;
+                                                Intrinsics.checkNotNull(item);
+                                                long itemId = item.itemId;
+                                                Intrinsics.checkNotNullExpressionValue(filename, "filename");
                                                 FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
-                                                piFileStore.addAttachmentStream(context, itemId, string, new FileInputStream(fileDescriptor));
+                                                piFileStore.addAttachmentStream(context, itemId, filename, new FileInputStream(fileDescriptor));
                                             } catch (Throwable th) {
                                                 // The descriptor goes to closeFinally on both the
                                                 // failure and the success path.
@@ -89,15 +89,15 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                                         }
                                         // Only dual-pane layouts post FragmentTask mode 1 to the
                                         // list view, so it runs after this callback returns.
-                                        if (__fragment.dualPane) {
-                                            ((ExpandableListView) __fragment.findCachedView(R.id.itemlist)).post(new FragmentTask(__fragment, 1));
+                                        if (fragment.dualPane) {
+                                            ((ExpandableListView) fragment.findCachedView(R.id.itemlist)).post(new FragmentTask(fragment, 1));
                                         }
                                     } catch (Exception e) {
                                         // ZipException is an IOException, so the first test
                                         // already covers it. These errors and the cipher failures
                                         // show their message as a short toast; others propagate.
                                         if ((e instanceof ZipException ? true : e instanceof IOException) || e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
-                                            Toast.makeText(__fragment.getContext(), e.getMessage(), 0).show();
+                                            Toast.makeText(fragment.getContext(), e.getMessage(), 0).show();
                                         } else {
                                             throw e;
                                         }
@@ -109,7 +109,7 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                                 cursorError = th;
                                 throw th;
                             } finally {
-                                AppUtils.closeFinally(cursorQuery, cursorError);
+                                AppUtils.closeFinally(cursor, cursorError);
                             }
                         }
                     }
@@ -118,33 +118,33 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                 case 1: {
                     androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                     int requestCode = MainFragment.REQUEST_CODE;
-                    Intrinsics.checkNotNullParameter(__fragment, "this$0");
-                    __fragment.onResultReceived();
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
+                    fragment.onResultReceived();
                     // A cancelled capture wrote no photo, so there is nothing to attach.
                     if (result.getResultCode() != Activity.RESULT_OK) {
                         return;
                     }
                     try {
-                        PiFileStore piFileStore = __fragment.getViewModel().repository;
-                        Context context = __fragment.requireContext();
-                        ItemSummary attachment = __fragment.editItem;
-                        Intrinsics.checkNotNull(attachment);
-                        long itemId = attachment.itemId;
+                        PiFileStore piFileStore = fragment.getViewModel().repository;
+                        Context context = fragment.requireContext();
+                        ItemSummary item = fragment.editItem;
+                        Intrinsics.checkNotNull(item);
+                        long itemId = item.itemId;
                         // photoFile must be set before this result arrives; its absolute path is
                         // what gets stored.
-                        File file = __fragment.photoFile;
+                        File file = fragment.photoFile;
                         Intrinsics.checkNotNull(file);
                         String absolutePath = file.getAbsolutePath();
                         Intrinsics.checkNotNullExpressionValue(absolutePath, "photoPath!!.absolutePath");
                         piFileStore.addAttachment(context, itemId, absolutePath);
                         // This path posts FragmentTask mode 0, while the document path posts mode
                         // 1.
-                        if (__fragment.dualPane) {
-                            ((ExpandableListView) __fragment.findCachedView(R.id.itemlist)).post(new FragmentTask(__fragment, 0));
+                        if (fragment.dualPane) {
+                            ((ExpandableListView) fragment.findCachedView(R.id.itemlist)).post(new FragmentTask(fragment, 0));
                         }
                     } catch (Exception e) {
                         if ((e instanceof ZipException ? true : e instanceof IOException) || e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
-                            ShowErrorKt.showError(e, __fragment.getContext(), 0);
+                            ShowErrorKt.showError(e, fragment.getContext(), 0);
                         } else {
                             throw e;
                         }
@@ -154,12 +154,12 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                 default: {
                     Uri uri = (Uri) obj;
                     int requestCode = MainFragment.REQUEST_CODE;
-                    Intrinsics.checkNotNullParameter(__fragment, "this$0");
-                    __fragment.onResultReceived();
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
+                    fragment.onResultReceived();
                     if (uri != null) {
-                        ((ProgressBar) __fragment.findCachedView(R.id.prgbar)).setVisibility(0);
-                        DataViewModel viewModel = __fragment.getViewModel();
-                        Context context = __fragment.requireContext();
+                        ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(0);
+                        DataViewModel viewModel = fragment.getViewModel();
+                        Context context = fragment.requireContext();
                         viewModel.getClass();
                         PiFileStore piFileStore = viewModel.repository;
                         // The connection is closed before the file is copied. db.database is then
@@ -178,13 +178,13 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                         // any earlier copy. BackupDataCoroutine later receives this file together
                         // with the Uri.
                         File backupFile = new File(context.getFilesDir(), "pidata.apdb");
-                        String str = piFileStore.getDb().path;
-                        if (str == null) {
+                        String dbPath = piFileStore.getDb().path;
+                        if (dbPath == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("dbPath");
                             throw null;
                         }
 
-                        FileInputStream fileInput = new FileInputStream(str);
+                        FileInputStream fileInput = new FileInputStream(dbPath);
                         FileOutputStream fileOutput = new FileOutputStream(backupFile);
                         BufferedInputStream bufferedInput = null;
                         BufferedOutputStream bufferedOutput = null;
@@ -208,7 +208,7 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                             // Both buffered streams are then closed, and an I/O failure of the
                             // copy is reported like the other modes.
                             piFileStore.open(context);
-                            ((ProgressBar) __fragment.findCachedView(R.id.prgbar)).setVisibility(8);
+                            ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(8);
                             try {
                                 if (bufferedInput != null) {
                                     bufferedInput.close();
@@ -231,15 +231,15 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                         // The store is reopened only after both streams are closed, so the copy is
                         // complete on disk first.
                         piFileStore.open(context);
-                        ((ProgressBar) __fragment.findCachedView(R.id.prgbar)).setVisibility(8);
-                        DataViewModel viewModel2 = __fragment.getViewModel();
-                        Context context2 = __fragment.requireContext();
-                        BackupDoneSnackbar backupDoneSnackbar = new BackupDoneSnackbar(__fragment);
-                        viewModel2.getClass();
+                        ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(8);
+                        DataViewModel backupViewModel = fragment.getViewModel();
+                        Context backupContext = fragment.requireContext();
+                        BackupDoneSnackbar backupDoneSnackbar = new BackupDoneSnackbar(fragment);
+                        backupViewModel.getClass();
                         // The transfer to the picked Uri runs in the view model's coroutine scope,
                         // not on this callback's stack. BackupDoneSnackbar is passed in for
                         // completion.
-                        AppUtils.launch(AppUtils.getViewModelScope(viewModel2), new BackupDataCoroutine(viewModel2, backupDoneSnackbar, context2, uri, backupFile, null));
+                        AppUtils.launch(AppUtils.getViewModelScope(backupViewModel), new BackupDataCoroutine(backupViewModel, backupDoneSnackbar, backupContext, uri, backupFile, null));
                     }
                     return;
                 }
@@ -253,39 +253,39 @@ public final class FileActionHandler implements androidx.activity.result.Activit
     public final void onChanged(Object obj) {
         // Observes the category list and ignores null values. Each non-null list gets a new
         // adapter, and the selection saved in childPos, groupPos and flatPos is then restored.
-        CategoryList value = (CategoryList) obj;
+        CategoryList list = (CategoryList) obj;
         int requestCode = MainFragment.REQUEST_CODE;
-        Intrinsics.checkNotNullParameter(this.__fragment, "this$0");
-        if (value == null)
+        Intrinsics.checkNotNullParameter(this.fragment, "this$0");
+        if (list == null)
             return;
 
-        this.__fragment.adapter = this.__fragment.new CategoryAdapter(this.__fragment.requireActivity(), value, new MenuItemHandler(__fragment), new MenuItemHandler(__fragment), new FavouriteToggler(__fragment));
-        ExpandableListView itemList = (ExpandableListView) this.__fragment.findCachedView(R.id.itemlist);
-        MainFragment.CategoryAdapter categoryAdapter = this.__fragment.adapter;
+        this.fragment.adapter = this.fragment.new CategoryAdapter(this.fragment.requireActivity(), list, new MenuItemHandler(fragment), new MenuItemHandler(fragment), new FavouriteToggler(fragment));
+        ExpandableListView itemList = (ExpandableListView) this.fragment.findCachedView(R.id.itemlist);
+        MainFragment.CategoryAdapter categoryAdapter = this.fragment.adapter;
         if (categoryAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         itemList.setAdapter(categoryAdapter);
-        int childPos = this.__fragment.childPos;
+        int childPos = this.fragment.childPos;
         // -1 means no child was selected. Otherwise editItem is read again from the new adapter so
         // it refers to the object in the new list.
         if (childPos != -1) {
-            ViewDataAdapter childAdapter = this.__fragment.adapter;
+            ViewDataAdapter childAdapter = this.fragment.adapter;
             if (childAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
-            this.__fragment.editItem = (ItemSummary) childAdapter.getChild(this.__fragment.groupPos, childPos);
+            this.fragment.editItem = (ItemSummary) childAdapter.getChild(this.fragment.groupPos, childPos);
         }
 
         // -1 means no saved list position; otherwise DeferredAction is posted to run after the
         // adapter has been set.
-        if (this.__fragment.flatPos != -1) {
-            ((ExpandableListView) this.__fragment.findCachedView(R.id.itemlist)).post(new DeferredAction(__fragment, 0));
+        if (this.fragment.flatPos != -1) {
+            ((ExpandableListView) this.fragment.findCachedView(R.id.itemlist)).post(new DeferredAction(fragment, 0));
         }
 
-        ((ProgressBar) __fragment.findCachedView(R.id.prgbar)).setVisibility(8);
+        ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(8);
     }
 
     // Rethrows checked exceptions without declaring them.

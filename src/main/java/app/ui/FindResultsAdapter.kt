@@ -28,9 +28,9 @@ class FindResultsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ItemViewHolder
         val item = items[position]
-        val model = viewHolder.adapterPosition
+        val position = viewHolder.adapterPosition
         // The popup button carries the value from c() as its tag for the click handler.
-        viewHolder.popupView.tag = model
+        viewHolder.popupView.tag = position
         viewHolder.popupView.setOnClickListener (ClickDispatcher(1, viewHolder))
         // The icon is looked up by itemType, so itemType must be a valid index into that table.
         viewHolder.imageView.setImageDrawable(

@@ -62,9 +62,9 @@ public final class FindResultsFragment extends BaseResultDialog {
         ((Toolbar)findViewCached(R.id.toolbar)).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((Toolbar)findViewCached(R.id.toolbar)).setNavigationOnClickListener(new ClickDispatcher(0, this));
 
-        boolean booleanValue = getResources().getBoolean(R.bool.dualpane);
-        dualPane = booleanValue;
-        if (booleanValue && getChildFragmentManager().findFragmentById(R.id.finddetails) == null) {
+        boolean isDualPane = getResources().getBoolean(R.bool.dualpane);
+        dualPane = isDualPane;
+        if (isDualPane && getChildFragmentManager().findFragmentById(R.id.finddetails) == null) {
             Fragment detailFragment = new ItemDetailFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("DualPane", dualPane);
@@ -196,28 +196,28 @@ public final class FindResultsFragment extends BaseResultDialog {
         // groups[0] is the favourites group; its items are listed under their categories too.
         categoryIterator.next();
         while(categoryIterator.hasNext()) {
-            SearchEntry it = new SearchEntry((CategoryRecord)categoryIterator.next());
-            if (StringsKt.contains(it.name, pattern, true)) {
-                SortableItem categoryResult = new SortableItem(it.name, it.imageId);
-                categoryResult.modifiedTime = it.id;
+            SearchEntry categoryEntry = new SearchEntry((CategoryRecord)categoryIterator.next());
+            if (StringsKt.contains(categoryEntry.name, pattern, true)) {
+                SortableItem categoryResult = new SortableItem(categoryEntry.name, categoryEntry.imageId);
+                categoryResult.modifiedTime = categoryEntry.id;
                 list.add(categoryResult);
             }
 
-            Iterable items = (Iterable)((CategoryList)getViewModel().dataLive.getValue()).itemsOf(it.category);
+            Iterable items = (Iterable)((CategoryList)getViewModel().dataLive.getValue()).itemsOf(categoryEntry.category);
             Iterator itemIterator = items.iterator();
 
             while(itemIterator.hasNext()) {
-                SearchEntry af = new SearchEntry((ItemSummary)itemIterator.next());
-                if(StringsKt.contains(af.name, pattern, true)){
+                SearchEntry itemEntry = new SearchEntry((ItemSummary)itemIterator.next());
+                if(StringsKt.contains(itemEntry.name, pattern, true)){
                     //Search in item names
-                    SortableItem itemResult = new SortableItem(af.name, af.imageId);
-                    itemResult.label = it.name;
-                    itemResult.createdTime = af.id;
-                    itemResult.favourite = af.favourite;
+                    SortableItem itemResult = new SortableItem(itemEntry.name, itemEntry.imageId);
+                    itemResult.label = categoryEntry.name;
+                    itemResult.createdTime = itemEntry.id;
+                    itemResult.favourite = itemEntry.favourite;
                     list.add(itemResult);
                 }else{
                     //Search in item data
-                    ItemRecord item = getViewModel().repository.getItem(af.id);
+                    ItemRecord item = getViewModel().repository.getItem(itemEntry.id);
                     if (item == null) {
                         continue;
                     }
@@ -226,10 +226,10 @@ public final class FindResultsFragment extends BaseResultDialog {
                     for (int i = 0; i < 10; ++i) {
                         try{
                             if (StringsKt.contains(getViewModel().repository.decodeText(item.fields[i]), pattern, true)) {
-                                SortableItem fieldResult = new SortableItem(af.name, af.imageId);
-                                fieldResult.label = it.name;
-                                fieldResult.createdTime = af.id;
-                                fieldResult.favourite = af.favourite;
+                                SortableItem fieldResult = new SortableItem(itemEntry.name, itemEntry.imageId);
+                                fieldResult.label = categoryEntry.name;
+                                fieldResult.createdTime = itemEntry.id;
+                                fieldResult.favourite = itemEntry.favourite;
                                 list.add(fieldResult);
                                     found = true;
                                     break;
@@ -246,10 +246,10 @@ public final class FindResultsFragment extends BaseResultDialog {
                     if (!found) {
                         try {
                             if (StringsKt.contains(getViewModel().repository.decodeText(item.note), pattern, true)) {
-                                SortableItem notesResult = new SortableItem(af.name, af.imageId);
-                                notesResult.label = it.name;
-                                notesResult.createdTime = af.id;
-                                notesResult.favourite = af.favourite;
+                                SortableItem notesResult = new SortableItem(itemEntry.name, itemEntry.imageId);
+                                notesResult.label = categoryEntry.name;
+                                notesResult.createdTime = itemEntry.id;
+                                notesResult.favourite = itemEntry.favourite;
                                 list.add(notesResult);
                             }
                         }catch(Exception e){
@@ -270,15 +270,15 @@ public final class FindResultsFragment extends BaseResultDialog {
             }
 
             @Override
-            public final Object invoke(Object view, Object itemObject) {
-                int position = ((Number)itemObject).intValue();
-                SortableItem sfi = (SortableItem) adapter.getItem(position);
-                if (sfi.createdTime != -1L) {
+            public final Object invoke(Object view, Object positionObject) {
+                int position = ((Number)positionObject).intValue();
+                SortableItem result = (SortableItem) adapter.getItem(position);
+                if (result.createdTime != -1L) {
                     selectedPosition = position;
-                    openResult(sfi);
+                    openResult(result);
                 } else {
                     resultCode = -1;
-                    resultBundle = AppUtils.bundleOf(new Pair<>("CategoryID", sfi.modifiedTime));
+                    resultBundle = AppUtils.bundleOf(new Pair<>("CategoryID", result.modifiedTime));
                     dismiss();
                 }
                 return Unit.INSTANCE;
@@ -293,11 +293,11 @@ public final class FindResultsFragment extends BaseResultDialog {
             @Override
             public final Object invoke(Object anchor, Object positionObject) {
                 View view = (View)anchor;
-                int intValue = ((Number)positionObject).intValue();
+                int position = ((Number)positionObject).intValue();
 
                 PopupMenu popupMenu = new PopupMenu(requireContext(), view);
                 popupMenu.inflate(R.menu.editmenu);
-                popupMenu.setOnMenuItemClickListener(new FindItemMenuListener(FindResultsFragment.this, intValue));
+                popupMenu.setOnMenuItemClickListener(new FindItemMenuListener(FindResultsFragment.this, position));
                 // Show the popup; it can only be shown when it has an anchor view
                 popupMenu.show();
                 return Unit.INSTANCE;
@@ -315,15 +315,15 @@ public final class FindResultsFragment extends BaseResultDialog {
         }
     }
 
-    public final void openResult(SortableItem sfi) {
+    public final void openResult(SortableItem result) {
         if (dualPane) {
             ItemDetailFragment itemDetailFragment = (ItemDetailFragment)getChildFragmentManager().findFragmentById(R.id.finddetails);
             if (itemDetailFragment != null) {
-                itemDetailFragment.loadItem(sfi.createdTime);
+                itemDetailFragment.loadItem(result.createdTime);
             }
         } else {
             ItemDetailFragment detailFragment = new ItemDetailFragment();
-            detailFragment.setArguments(AppUtils.bundleOf(new Pair<>("KeyName", "FindViewItem"), new Pair<>("ItemID", sfi.createdTime)));
+            detailFragment.setArguments(AppUtils.bundleOf(new Pair<>("KeyName", "FindViewItem"), new Pair<>("ItemID", result.createdTime)));
             detailFragment.show(getParentFragmentManager(), "view");
         }
     }

@@ -10,8 +10,8 @@ public final class FragmentTask implements Runnable {
     public final MainFragment fragment;
     public final int mode;
 
-    public FragmentTask(MainFragment mainFragment, int i) {
-        this.mode = i;
+    public FragmentTask(MainFragment mainFragment, int mode) {
+        this.mode = mode;
         this.fragment = mainFragment;
     }
 
@@ -21,18 +21,18 @@ public final class FragmentTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 MainFragment mainFragment = this.fragment;
-                ItemSummary attachment = mainFragment.editItem;
-                if (attachment != null) {
-                    mainFragment.showItem(attachment);
+                ItemSummary item = mainFragment.editItem;
+                if (item != null) {
+                    mainFragment.showItem(item);
                     return;
                 }
                 return;
             }
             case 1: {
                 MainFragment mainFragment2 = this.fragment;
-                ItemSummary attachment2 = mainFragment2.editItem;
-                if (attachment2 != null) {
-                    mainFragment2.showItem(attachment2);
+                ItemSummary item2 = mainFragment2.editItem;
+                if (item2 != null) {
+                    mainFragment2.showItem(item2);
                     return;
                 }
                 return;

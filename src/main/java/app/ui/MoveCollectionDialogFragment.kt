@@ -59,7 +59,7 @@ class MoveCollectionDialogFragment : DialogFragment() {
                 // If the current collection is the only one, this list is empty.
                 collections.forEach { if (it.collectionId!=currentcollectionId) filteredcollections.add(it) }
                 setAdapter(CollectionArrayAdapter(requireContext(),filteredcollections)) { _, which ->
-                    viewModel.moveSelectedItem(filteredcollections[which].collectionId)
+                    viewModel.moveSelectedGroup(filteredcollections[which].collectionId)
                 }
                // The empty handler only adds a Cancel button; the dialog closes on its own.
                setNegativeButton(android.R.string.cancel) { _, _ ->
