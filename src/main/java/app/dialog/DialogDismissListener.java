@@ -13,7 +13,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
    @Override
    public final void onDismiss(DialogInterface dialogInterface) {
-      int request = LineEditDialogFragment.DEFAULT_REQUEST;
       Dialog dialog = this.fragment.getDialog();
       if (dialog != null) {
          Window window = dialog.getWindow();

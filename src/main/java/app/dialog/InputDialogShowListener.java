@@ -19,7 +19,6 @@ public final class InputDialogShowListener implements DialogInterface.OnShowList
 
    @Override
    public final void onShow(DialogInterface dialogInterface) {
-      int request = LineEditDialogFragment.DEFAULT_REQUEST;
       View positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
       CharSequence text = ((EditText) this.editRef.element).getText();
       boolean enabled;

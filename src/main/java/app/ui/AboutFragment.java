@@ -119,7 +119,6 @@ public final class AboutFragment extends DialogFragment {
             today.set(Calendar.MILLISECOND, 0);
             args[1] = today.get(Calendar.YEAR);
             years = String.format("%d - %d", Arrays.copyOf(args, 2));
-            Intrinsics.checkNotNullExpressionValue(years, "format(format, *args)");
         }
         ((TextView) findCachedView(R.id.cp)).setText(getString(R.string.cpmsg, years));
         ((TextView) findCachedView(R.id.demomsg)).setVisibility(!((DataViewModel) this.viewModelProvider.getValue()).demoMode ? 8 : 0);

@@ -12,8 +12,6 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import java.io.IOException;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Loads a Bitmap using the given argument bundle.
  */
@@ -82,7 +80,6 @@ public final class AttachImageLoader extends AsyncTaskLoader<Bitmap> {
         Matrix matrix = new Matrix();
         matrix.postRotate((float) degrees);
         Bitmap rotated = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
-        Intrinsics.checkNotNullExpressionValue(rotated, "createBitmap(img, 0, 0, …img.height, matrix, true)");
         img.recycle();
         return rotated;
     }

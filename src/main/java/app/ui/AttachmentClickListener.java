@@ -10,7 +10,6 @@ import com.briderio.pifile.R;
 import java.io.File;
 
 import app.task.ProgressTask;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens a row's attachment on click. It copies the attachment first when no local file exists.
@@ -20,9 +19,7 @@ public final class AttachmentClickListener implements AdapterView.OnItemClickLis
 
     @Override
     public final void onItemClick(AdapterView parent, View v, int pos, long id) {
-        int code = ItemDetailFragment.defaultCode;
         ItemDetailFragment fragment = this.owner;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ListDisplayItem imgItem = (ListDisplayItem) fragment.items.get(pos);
         // Only linked rows with a real item id respond. Other rows ignore the click.
         if (imgItem.itemID != -1L && imgItem.isLink) {

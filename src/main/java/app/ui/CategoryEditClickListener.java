@@ -3,7 +3,6 @@ package app.ui;
 import android.view.View;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves two buttons, chosen by kind. Kind 0 takes the first branch, and any
@@ -21,18 +20,13 @@ public final class CategoryEditClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CategoryEditFragment fragment;
-        int i;
         switch (this.kind) {
             case 0:
-                i = CategoryEditFragment.NO_ARG;
                 fragment = this.owner;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.dismiss();
                 return;
             default:
-                i = CategoryEditFragment.NO_ARG;
                 fragment = this.owner;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 IconPickerDialog picker = new IconPickerDialog();
                 Pair[] pairs = new Pair[2];
                 // The picker's result is tagged PickDefIcon, and Selection passes the category's

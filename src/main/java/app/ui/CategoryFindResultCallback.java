@@ -35,12 +35,10 @@ public final class CategoryFindResultCallback extends Lambda implements Function
                 // -1 is the default for a missing "CategoryID"; then nothing is reloaded or
                 // filtered again.
                 if (categoryId != -1) {
-                    int staticInit = FindResultsFragment.STATIC_INIT;
                     FindResultsFragment fragment = this.target;
                     fragment.getResultsModel().reloadCategory(categoryId);
                     Bundle arguments = fragment.requireArguments();
                     String findText = arguments.getString("FindText", "");
-                    Intrinsics.checkNotNullExpressionValue(findText, "requireArguments().getString(\"FindText\", \"\")");
                     fragment.filterResults(findText);
                 }
             } catch (Exception e) {

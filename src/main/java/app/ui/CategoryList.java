@@ -33,7 +33,6 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, ItemSum
 
     public CategoryList(Application application) {
         String title = application.getResources().getString(R.string.favs);
-        Intrinsics.checkNotNullExpressionValue(title, "context.resources.getString(R.string.favs)");
         this.favsTitle = title;
     }
 
@@ -94,7 +93,6 @@ public final class CategoryList extends GroupedItemStore<CategoryRecord, ItemSum
      */
     public final void sortGroups(boolean ascending) {
         CategoryRecord favourites = this.groups.get(0);
-        Intrinsics.checkNotNullExpressionValue(favourites, "groups[0]");
         this.groups.remove(0);
         GroupedItemStore.GroupComparator comparator = new GroupedItemStore.GroupComparator(ascending);
         // A single remaining category needs no sort.

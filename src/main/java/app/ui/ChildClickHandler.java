@@ -23,8 +23,6 @@ public final class ChildClickHandler implements ExpandableListView.OnChildClickL
 
     @Override
     public final boolean onChildClick(ExpandableListView listView, View view, int groupPosition, int childPosition, long id) {
-        int requestCode = MainFragment.REQUEST_CODE;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.childPos = childPosition;
         fragment.groupPos = groupPosition;
         ExpandableListView itemList = (ExpandableListView) fragment.findCachedView(R.id.itemlist);

@@ -4,7 +4,6 @@ import android.view.View;
 
 import m3.AppUtils;
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click listener for CollectionEditFragment. Mode 0 calls dismiss(); any other mode opens
@@ -25,14 +24,10 @@ public final class CollectionEditClickListener implements View.OnClickListener {
         CollectionEditFragment owner = this.owner;
         switch (mode) {
             case 0: {
-                int defaultZero = CollectionEditFragment.DEFAULT_ZERO;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.dismiss();
                 return;
             }
             default: {
-                int defaultZero = CollectionEditFragment.DEFAULT_ZERO;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 IconPickerDialog picker = new IconPickerDialog();
                 Pair[] pairs = new Pair[2];
                 // The arguments carry "PickIcon" as "KeyName" and the current imageId as

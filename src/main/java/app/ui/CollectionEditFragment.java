@@ -90,7 +90,6 @@ public final class CollectionEditFragment extends BaseResultDialog {
     @Override
     public String getResultKey() {
         Object value = keyName.getValue();
-        Intrinsics.checkNotNullExpressionValue(value, "<get-resultKey>(...)");
         return (String) value;
     }
 

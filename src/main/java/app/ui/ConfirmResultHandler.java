@@ -37,7 +37,6 @@ public final class ConfirmResultHandler extends Lambda implements Function2 {
             DataViewModel viewModel = mainFragment.getViewModel();
             ItemSummary item = mainFragment.editItem;
             Intrinsics.checkNotNull(item);
-            viewModel.getClass();
             AppUtils.launch(AppUtils.viewModelScope(viewModel), new DeleteItemCoroutine(viewModel, item, null));
         }
         return Unit.INSTANCE;

@@ -5,8 +5,6 @@ import android.widget.ExpandableListView;
 import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Work run later against MainFragment. Action 0 expands and scrolls the list; any other value
  * reopens the item being edited.
@@ -19,8 +17,6 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                int requestCode = MainFragment.REQUEST_CODE;
-                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // groupPos -1 means no group to expand, but the scroll to flatPos still happens.
                 if (this.fragment.groupPos != -1) {
                     ((ExpandableListView) this.fragment.findCachedView(R.id.itemlist)).expandGroup(this.fragment.groupPos);
@@ -28,7 +24,6 @@ public final class DeferredAction implements Runnable {
                 ((ExpandableListView) this.fragment.findCachedView(R.id.itemlist)).smoothScrollToPosition(this.fragment.flatPos);
                 return;
             case 1:
-                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 MainFragment fragment = this.fragment;
                 ItemSummary item = fragment.editItem;
                 // If editItem was cleared before this ran, nothing is shown.
@@ -38,7 +33,6 @@ public final class DeferredAction implements Runnable {
                 }
                 return;
             default:
-                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 MainFragment otherFragment = this.fragment;
                 ItemSummary otherItem = otherFragment.editItem;
                 if (otherItem != null) {

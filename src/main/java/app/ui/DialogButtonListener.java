@@ -7,7 +7,6 @@ import androidx.fragment.app.DialogFragment;
 
 import m3.AppUtils;
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener shared by three dialogs. kind must match the owner's real class, or the cast
@@ -26,12 +25,9 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         switch (currentKind) {
             case 0: {
                 AddAttachmentDialog fragment = (AddAttachmentDialog) owner;
-                int code = AddAttachmentDialog.requestCode;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The result key comes from the "KeyName" argument. It falls back to the literal
                 // "KeyName" when that argument is absent.
                 String resultKey = fragment.requireArguments().getString("KeyName", "KeyName");
-                Intrinsics.checkNotNullExpressionValue(resultKey, "requireArguments().getString(KEYNAME, KEYNAME)");
                 Pair[] pairs = new Pair[1];
                 // ResultCode 0 tells the receiver that the menu was cancelled.
                 pairs[0] = new Pair<>("ResultCode", 0);
@@ -41,8 +37,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             }
             case 1: {
                 EditTypeDialog editDialog = (EditTypeDialog) owner;
-                int code = EditTypeDialog.requestCode;
-                Intrinsics.checkNotNullParameter(editDialog, "this$0");
                 // Copies the dialog's arguments so the receiver gets them back. The chosen
                 // FieldType, which is the tapped row index, is added to them.
                 Bundle resultData = new Bundle(editDialog.requireArguments());
@@ -54,8 +48,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             }
             default: {
                 TypeUsedDialogFragment fragment = (TypeUsedDialogFragment) owner;
-                int code = TypeUsedDialogFragment.REQUEST_CODE;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Pair[] pairs = new Pair[1];
                 // The type warning is answered with ResultCode -1.
                 pairs[0] = new Pair<>("ResultCode", -1);

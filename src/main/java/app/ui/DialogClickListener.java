@@ -7,7 +7,6 @@ import android.widget.EditText;
 import java.util.List;
 
 import app.dialog.LineEditDialogFragment;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import m3.AppUtils;
 import kotlin.Pair;
@@ -25,31 +24,22 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
-                int noResult = MonthPickerDialogFragment.NO_RESULT;
                 MonthPickerDialogFragment monthPickerDialogFragment = (MonthPickerDialogFragment) this.owner;
                 Object dates = this.data;
-                Intrinsics.checkNotNullParameter(monthPickerDialogFragment, "this$0");
-                Intrinsics.checkNotNullParameter(dates, "$dates");
                 // i is the index of the tapped entry and must be within dates.
                 AppUtils.sendResult(monthPickerDialogFragment, "InsertDate", AppUtils.pairsToBundle(new Pair[]{new Pair("DateString", ((String[]) dates)[which])}));
                 dialog.dismiss();
                 return;
             case 1:
-                int defaultIndex = MoveCollectionDialogFragment.defaultIndex;
                 MoveCollectionDialogFragment moveCollectionDialogFragment = (MoveCollectionDialogFragment) this.owner;
                 Object subList = this.data;
-                Intrinsics.checkNotNullParameter(moveCollectionDialogFragment, "this$0");
-                Intrinsics.checkNotNullParameter(subList, "$subList");
                 // ResultCode -1 equals Activity.RESULT_OK.
                 AppUtils.sendResult(moveCollectionDialogFragment, "MoveCategory", AppUtils.pairsToBundle(new Pair[]{new Pair("ResultCode", Integer.valueOf(-1)), new Pair("CollectionID", ((CollectionRecord) ((List) subList).get(which)).collectionId)}));
                 dialog.dismiss();
                 return;
             case 2:
-                int noValue = MoveToDialogFragment.NO_VALUE;
                 MoveToDialogFragment moveToDialogFragment = (MoveToDialogFragment) this.owner;
                 Object folders = this.data;
-                Intrinsics.checkNotNullParameter(moveToDialogFragment, "this$0");
-                Intrinsics.checkNotNullParameter(folders, "$folders");
                 // Both the folder name and its index go back.
                 AppUtils.sendResult(moveToDialogFragment, "MoveTo", AppUtils.pairsToBundle(new Pair[]{new Pair("GroupName", ((String[]) folders)[which]), new Pair("Position", Integer.valueOf(which))}));
                 dialog.dismiss();
@@ -58,14 +48,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Here owner is the ObjectRef holding the EditText and data is the fragment, the
                 // reverse of the other cases.
                 ObjectRef ctrl = (ObjectRef) this.owner;
-                int defaultRequest = LineEditDialogFragment.DEFAULT_REQUEST;
-                Intrinsics.checkNotNullParameter(ctrl, "$ctrl");
                 LineEditDialogFragment lineEditDialogFragment = (LineEditDialogFragment) this.data;
-                Intrinsics.checkNotNullParameter(lineEditDialogFragment, "this$0");
                 String text = ((EditText) ctrl.element).getText().toString();
                 // A missing key falls back to "LineEditResult".
                 String resultKey = lineEditDialogFragment.requireArguments().getString("LineEditResult", "LineEditResult");
-                Intrinsics.checkNotNullExpressionValue(resultKey, "requireArguments().getString(RESULTKEY, RESULTKEY)");
                 // The result starts as a copy of the dialog's arguments, so the receiver gets them
                 // back along with LineText.
                 Bundle bundle = new Bundle(lineEditDialogFragment.getArguments());

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import app.auth.BiometricLoginFragment;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 serves MigrateFragment; any other value serves BiometricLoginFragment. owner must match,
@@ -20,7 +19,6 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         boolean handled = false;
         switch (this.kind) {
             case 0:
-                Intrinsics.checkNotNullParameter(this.owner, "this$0");
                 // Key code 4 is KEYCODE_BACK. The listener is removed after finishing so that
                 // repeated back events are not handled again.
                 if (keyCode == 4) {
@@ -33,7 +31,6 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 }
                 return handled;
             default:
-                Intrinsics.checkNotNullParameter(this.owner, "this$0");
                 if (keyCode == 4) {
                     // Acts only on the non-down event but consumes both, so the dialog never
                     // handles back itself.

@@ -27,7 +27,6 @@ public final class DialogResultCallback extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(data, "data");
         int resultCode = data.getInt("ResultCode");
         if (resultCode == -1) {
-            int staticInit = TypeEditFragment.STATIC_INIT;
             // saveChanges runs before resultCode is set, so if it throws, resultCode keeps its old
             // value.
             this.target.saveChanges();

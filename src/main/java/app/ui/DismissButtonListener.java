@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import app.dialog.MessageDialogFragment;
-
 /**
  * Negative-button handler. kind 0 cancels, kind 1 leaves the dialog alone, and any other value
  * dismisses.
@@ -15,17 +13,14 @@ public final class DismissButtonListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0: {
-                int code = EditTypeDialog.requestCode;
                 dialog.cancel();
                 return;
             }
             case 1: {
                 // Returns without closing the dialog.
-                int code = ChoiceDialogFragment.DEFAULT_VALUE;
                 return;
             }
             default: {
-                int code = MessageDialogFragment.DEFAULT_REQUEST;
                 dialog.dismiss();
                 return;
             }

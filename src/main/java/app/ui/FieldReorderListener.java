@@ -16,9 +16,7 @@ public final class FieldReorderListener implements DragSortListView.DropListener
 
     @Override
     public final void drop(int from, int to) {
-        int code = TypeEditFragment.DEFAULT_ID;
         TypeEditFragment fragment = this.owner;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ArrayList fields = fragment.fieldData;
         if (fields == null) {
             Intrinsics.throwUninitializedPropertyAccessException("fieldData");
@@ -27,7 +25,6 @@ public final class FieldReorderListener implements DragSortListView.DropListener
             // The field is read before removal, so from indexes the list as it was before the
             // move.
             Object element = fields.get(from);
-            Intrinsics.checkNotNullExpressionValue(element, "fieldData[from]");
             TypeField temp = (TypeField) element;
             fields = fragment.fieldData;
             if (fields == null) {

@@ -51,8 +51,6 @@ public final class FileActionHandler implements androidx.activity.result.Activit
             switch (this.mode) {
                 case 0: {
                     Uri uri = (Uri) obj;
-                    int requestCode = MainFragment.REQUEST_CODE;
-                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     fragment.onResultReceived();
                     // A null Uri means nothing was picked; only onResultReceived runs.
                     if (uri != null) {
@@ -76,7 +74,6 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                                                 ItemSummary item = fragment.editItem;
                                                 Intrinsics.checkNotNull(item);
                                                 long itemId = item.itemId;
-                                                Intrinsics.checkNotNullExpressionValue(filename, "filename");
                                                 FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
                                                 piFileStore.addAttachmentStream(context, itemId, filename, new FileInputStream(fileDescriptor));
                                             } catch (Throwable th) {
@@ -117,8 +114,6 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                 }
                 case 1: {
                     androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
-                    int requestCode = MainFragment.REQUEST_CODE;
-                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     fragment.onResultReceived();
                     // A cancelled capture wrote no photo, so there is nothing to attach.
                     if (result.getResultCode() != Activity.RESULT_OK) {
@@ -135,7 +130,6 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                         File file = fragment.photoFile;
                         Intrinsics.checkNotNull(file);
                         String absolutePath = file.getAbsolutePath();
-                        Intrinsics.checkNotNullExpressionValue(absolutePath, "photoPath!!.absolutePath");
                         piFileStore.addAttachment(context, itemId, absolutePath);
                         // This path posts FragmentTask mode 0, while the document path posts mode
                         // 1.
@@ -153,14 +147,11 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                 }
                 default: {
                     Uri uri = (Uri) obj;
-                    int requestCode = MainFragment.REQUEST_CODE;
-                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     fragment.onResultReceived();
                     if (uri != null) {
                         ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(0);
                         DataViewModel viewModel = fragment.getViewModel();
                         Context context = fragment.requireContext();
-                        viewModel.getClass();
                         PiFileStore piFileStore = viewModel.repository;
                         // The connection is closed before the file is copied. db.database is then
                         // nulled so the closed handle is never reused.
@@ -235,7 +226,6 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                         DataViewModel backupViewModel = fragment.getViewModel();
                         Context backupContext = fragment.requireContext();
                         BackupDoneSnackbar backupDoneSnackbar = new BackupDoneSnackbar(fragment);
-                        backupViewModel.getClass();
                         // The transfer to the picked Uri runs in the view model's coroutine scope,
                         // not on this callback's stack. BackupDoneSnackbar is passed in for
                         // completion.
@@ -254,8 +244,6 @@ public final class FileActionHandler implements androidx.activity.result.Activit
         // Observes the category list and ignores null values. Each non-null list gets a new
         // adapter, and the selection saved in childPos, groupPos and flatPos is then restored.
         CategoryList list = (CategoryList) obj;
-        int requestCode = MainFragment.REQUEST_CODE;
-        Intrinsics.checkNotNullParameter(this.fragment, "this$0");
         if (list == null)
             return;
 

@@ -5,7 +5,6 @@ import android.widget.ExpandableListView;
 
 import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class GroupClickListener implements ExpandableListView.OnGroupClickListener {
     public final MainFragment fragment;
@@ -16,9 +15,7 @@ public final class GroupClickListener implements ExpandableListView.OnGroupClick
 
     @Override
     public final boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
-        int requestCode = MainFragment.REQUEST_CODE;
         MainFragment mainFragment = this.fragment;
-        Intrinsics.checkNotNullParameter(mainFragment, "this$0");
         mainFragment.groupPos = groupPosition;
         // A childPos of -1 marks that a group, not a child, is selected.
         mainFragment.childPos = -1;
