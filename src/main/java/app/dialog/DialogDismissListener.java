@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.Window;
+import android.view.WindowManager;
 
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
    public final LineEditDialogFragment fragment;
@@ -17,7 +18,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
       if (dialog != null) {
          Window window = dialog.getWindow();
          if (window != null) {
-            window.setSoftInputMode(3);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
          }
       }
    }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -64,8 +65,8 @@ public final class LineEditDialogFragment extends DialogFragment {
       ((EditText) editRef.element).addTextChangedListener(new LineEditTextWatcher(dialog));
       Window window = dialog.getWindow();
       if (window != null) {
-         // Mode 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with the dialog.
-         window.setSoftInputMode(5);
+         // The keyboard opens with the dialog.
+         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       }
 
       dialog.setOnShowListener(new InputDialogShowListener(dialog, editRef));

@@ -9,9 +9,8 @@ public final class TimestampCalendar extends GregorianCalendar {
    public final String toString() {
       Locale locale = Locale.US;
       String pattern = "%d/%02d/%02d %02d:%02d:%02d";
-      // These are the Calendar field numbers for year, month, day of month, 24-hour hour, minute
-      // and second. Month is zero-based, so 2 prints as "03". Locale.US keeps the digits ASCII.
-      Object[] fields = new Object[]{this.get(1), this.get(2) + 1, this.get(5), this.get(11), this.get(12), this.get(13)};
+      // Month is zero-based, so 2 prints as "03". Locale.US keeps the digits ASCII.
+      Object[] fields = new Object[]{this.get(YEAR), this.get(MONTH) + 1, this.get(DAY_OF_MONTH), this.get(HOUR_OF_DAY), this.get(MINUTE), this.get(SECOND)};
       String text = String.format(locale, pattern, Arrays.copyOf(fields, fields.length));
       return text;
    }

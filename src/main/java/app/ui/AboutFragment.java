@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -84,13 +85,12 @@ public final class AboutFragment extends DialogFragment {
         ((Toolbar) findCachedView(R.id.toolbar)).setTitle(R.string.app_name);
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(0, this));
-        // Mask 1 is Linkify.WEB_URLS, so only web addresses become links.
-        Linkify.addLinks((TextView) findCachedView(R.id.weblink), 1);
+        Linkify.addLinks((TextView) findCachedView(R.id.weblink), Linkify.WEB_URLS);
         TextView privacyLink = (TextView) findCachedView(R.id.privacylink);
         String privacyText = getString(R.string.privacylink);
-        // The privacylink string is HTML. API 24 and later go through HtmlCompat.fromHtml with flags 63, and
+        // The privacylink string is HTML. API 24 and later go through HtmlCompat.fromHtml in compact mode, and
         // older versions use the one-argument fromHtml.
-        privacyLink.setText(Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml(privacyText, 63) : Html.fromHtml(privacyText));
+        privacyLink.setText(Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml(privacyText, HtmlCompat.FROM_HTML_MODE_COMPACT) : Html.fromHtml(privacyText));
         ((TextView) findCachedView(R.id.privacylink)).setMovementMethod(new LinkMovementMethod());
         // If the package is not found, the version view keeps its layout text.
         try {
@@ -121,7 +121,7 @@ public final class AboutFragment extends DialogFragment {
             years = String.format("%d - %d", Arrays.copyOf(args, 2));
         }
         ((TextView) findCachedView(R.id.cp)).setText(getString(R.string.cpmsg, years));
-        ((TextView) findCachedView(R.id.demomsg)).setVisibility(!((DataViewModel) this.viewModelProvider.getValue()).demoMode ? 8 : 0);
+        ((TextView) findCachedView(R.id.demomsg)).setVisibility(!((DataViewModel) this.viewModelProvider.getValue()).demoMode ? View.GONE : View.VISIBLE);
     }
 
     public final View findCachedView(int id) {
@@ -141,11 +141,11 @@ public final class AboutFragment extends DialogFragment {
     public final void onDismiss(DialogInterface dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         super.onDismiss(dialog);
-        // A target fragment, if one is set, receives result code -1 with null data under its target
+        // A target fragment, if one is set, receives RESULT_OK with null data under its target
         // request code.
         Fragment target = getTargetFragment();
         if (target != null) {
-            target.onActivityResult(getTargetRequestCode(), -1, null);
+            target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
         }
         getParentFragmentManager().setFragmentResult("About", new Bundle());
     }

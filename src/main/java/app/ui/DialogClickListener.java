@@ -26,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 MonthPickerDialogFragment monthPickerDialogFragment = (MonthPickerDialogFragment) this.owner;
                 Object dates = this.data;
-                // i is the index of the tapped entry and must be within dates.
+                // which is the index of the tapped entry and must be within dates.
                 AppUtils.sendResult(monthPickerDialogFragment, "InsertDate", AppUtils.pairsToBundle(new Pair[]{new Pair("DateString", ((String[]) dates)[which])}));
                 dialog.dismiss();
                 return;

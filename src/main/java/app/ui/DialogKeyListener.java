@@ -19,9 +19,9 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         boolean handled = false;
         switch (this.kind) {
             case 0:
-                // Key code 4 is KEYCODE_BACK. The listener is removed after finishing so that
+                // The listener is removed after finishing so that
                 // repeated back events are not handled again.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     ((MigrateFragment) this.owner).requireActivity().finish();
                     Dialog dialog = ((MigrateFragment) this.owner).getDialog();
                     if (dialog != null) {
@@ -31,10 +31,10 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 }
                 return handled;
             default:
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Acts only on the non-down event but consumes both, so the dialog never
                     // handles back itself.
-                    if (keyEvent.getAction() != 0) {
+                    if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                         ((BiometricLoginFragment) this.owner).resultCode = 2;
                         ((BiometricLoginFragment) this.owner).dismiss();
                     }

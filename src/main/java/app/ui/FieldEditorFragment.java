@@ -78,7 +78,7 @@ public final class FieldEditorFragment
       }
     }
     ArrayAdapter adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, this.fieldNumbers);
-    adapter.setDropDownViewResource(17367049);
+    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     ((Spinner)findCachedView(R.id.availfields)).setAdapter(adapter);
     ((Spinner)findCachedView(R.id.availfields)).setSelection(0);
     // The arguments are copied into the views only on first creation. After a recreate, the views

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteClosable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -30,7 +31,7 @@ import javax.crypto.IllegalBlockSizeException;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Activity-result handler and list observer for MainFragment. mode chooses what a(Object) does: 0
+ * Activity-result handler and list observer for MainFragment. mode chooses what onActivityResult does: 0
  * attaches a picked document, 1 attaches the file at photoFile, and any other value copies the
  * database and hands it to BackupDataCoroutine.
  */
@@ -94,7 +95,7 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                                         // already covers it. These errors and the cipher failures
                                         // show their message as a short toast; others propagate.
                                         if ((e instanceof ZipException ? true : e instanceof IOException) || e instanceof IllegalBlockSizeException || e instanceof BadPaddingException) {
-                                            Toast.makeText(fragment.getContext(), e.getMessage(), 0).show();
+                                            Toast.makeText(fragment.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                         } else {
                                             throw e;
                                         }
@@ -149,7 +150,7 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                     Uri uri = (Uri) obj;
                     fragment.onResultReceived();
                     if (uri != null) {
-                        ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(0);
+                        ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(View.VISIBLE);
                         DataViewModel viewModel = fragment.getViewModel();
                         Context context = fragment.requireContext();
                         PiFileStore piFileStore = viewModel.repository;
@@ -199,7 +200,7 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                             // Both buffered streams are then closed, and an I/O failure of the
                             // copy is reported like the other modes.
                             piFileStore.open(context);
-                            ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(8);
+                            ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(View.GONE);
                             try {
                                 if (bufferedInput != null) {
                                     bufferedInput.close();
@@ -222,7 +223,7 @@ public final class FileActionHandler implements androidx.activity.result.Activit
                         // The store is reopened only after both streams are closed, so the copy is
                         // complete on disk first.
                         piFileStore.open(context);
-                        ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(8);
+                        ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(View.GONE);
                         DataViewModel backupViewModel = fragment.getViewModel();
                         Context backupContext = fragment.requireContext();
                         BackupDoneSnackbar backupDoneSnackbar = new BackupDoneSnackbar(fragment);
@@ -273,7 +274,7 @@ public final class FileActionHandler implements androidx.activity.result.Activit
             ((ExpandableListView) this.fragment.findCachedView(R.id.itemlist)).post(new DeferredAction(fragment, 0));
         }
 
-        ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(8);
+        ((ProgressBar) fragment.findCachedView(R.id.prgbar)).setVisibility(View.GONE);
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -29,7 +29,7 @@ class FindResultsAdapter(
         val viewHolder = holder as ItemViewHolder
         val item = items[position]
         val position = viewHolder.adapterPosition
-        // The popup button carries the value from c() as its tag for the click handler.
+        // The popup button carries the row's position as its tag for the click handler.
         viewHolder.popupView.tag = position
         viewHolder.popupView.setOnClickListener (ClickDispatcher(1, viewHolder))
         // The icon is looked up by itemType, so itemType must be a valid index into that table.

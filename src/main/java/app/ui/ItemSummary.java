@@ -7,7 +7,7 @@ import app.model.Item;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * An Item with an id, a type and a selection flag, so it can be passed through a Parcel.
+ * An item as the lists show it: its id, name, icon index and favourite flag. It can be passed through a Parcel.
  */
 public final class ItemSummary extends Item implements Parcelable {
     public static final Parcelable.Creator<ItemSummary> CREATOR = new Parcelable.Creator<ItemSummary>() {
@@ -34,8 +34,8 @@ public final class ItemSummary extends Item implements Parcelable {
     }
 
     /**
-     * The write order here must match the read order in the Parcel constructor: itemId, type,
-     * selected, name. A mismatch misreads every later field.
+     * The write order here must match the read order in the Parcel constructor: itemId, imageId,
+     * favourite, name. A mismatch misreads every later field.
      */
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
