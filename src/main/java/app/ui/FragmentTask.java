@@ -10,9 +10,9 @@ public final class FragmentTask implements Runnable {
     public final MainFragment fragment;
     public final int mode;
 
-    public FragmentTask(MainFragment mainFragment, int mode) {
+    public FragmentTask(MainFragment fragment, int mode) {
         this.mode = mode;
-        this.fragment = mainFragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -20,19 +20,19 @@ public final class FragmentTask implements Runnable {
         // Modes 0 and 1 behave the same: re-show editItem when one is set, otherwise do nothing.
         switch (this.mode) {
             case 0: {
-                MainFragment mainFragment = this.fragment;
-                ItemSummary item = mainFragment.editItem;
+                MainFragment fragment = this.fragment;
+                ItemSummary item = fragment.editItem;
                 if (item != null) {
-                    mainFragment.showItem(item);
+                    fragment.showItem(item);
                     return;
                 }
                 return;
             }
             case 1: {
-                MainFragment mainFragment2 = this.fragment;
-                ItemSummary item2 = mainFragment2.editItem;
-                if (item2 != null) {
-                    mainFragment2.showItem(item2);
+                MainFragment fragment = this.fragment;
+                ItemSummary item = fragment.editItem;
+                if (item != null) {
+                    fragment.showItem(item);
                     return;
                 }
                 return;
@@ -40,10 +40,10 @@ public final class FragmentTask implements Runnable {
             // Any other mode expands group groupPos in the item list and selects it. groupPos must
             // be a valid group index.
             default: {
-                MainFragment mainFragment3 = this.fragment;
-                ExpandableListView expandableListView = (ExpandableListView) mainFragment3.findCachedView(R.id.itemlist);
-                expandableListView.expandGroup(mainFragment3.groupPos);
-                ((ExpandableListView) mainFragment3.findCachedView(R.id.itemlist)).setSelectedGroup(mainFragment3.groupPos);
+                MainFragment fragment = this.fragment;
+                ExpandableListView expandableListView = (ExpandableListView) fragment.findCachedView(R.id.itemlist);
+                expandableListView.expandGroup(fragment.groupPos);
+                ((ExpandableListView) fragment.findCachedView(R.id.itemlist)).setSelectedGroup(fragment.groupPos);
                 return;
             }
         }
