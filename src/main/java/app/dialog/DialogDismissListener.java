@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.Window;
+import android.view.WindowManager;
 
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
    public final LineEditDialogFragment fragment;
@@ -13,12 +14,11 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
    @Override
    public final void onDismiss(DialogInterface dialogInterface) {
-      int request = LineEditDialogFragment.DEFAULT_REQUEST;
       Dialog dialog = this.fragment.getDialog();
       if (dialog != null) {
          Window window = dialog.getWindow();
          if (window != null) {
-            window.setSoftInputMode(3);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
          }
       }
    }

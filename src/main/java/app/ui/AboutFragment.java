@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -65,10 +66,10 @@ public final class AboutFragment extends DialogFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false so the inflated layout itself is returned, not viewGroup.
-        return layoutInflater.inflate(R.layout.aboutdlg, viewGroup, false);
+        return inflater.inflate(R.layout.aboutdlg, container, false);
     }
 
     @Override
@@ -79,18 +80,17 @@ public final class AboutFragment extends DialogFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        String str;
+        String years;
         Intrinsics.checkNotNullParameter(view, "view");
         ((Toolbar) findCachedView(R.id.toolbar)).setTitle(R.string.app_name);
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler(0, this));
-        // Mask 1 is Linkify.WEB_URLS, so only web addresses become links.
-        Linkify.addLinks((TextView) findCachedView(R.id.weblink), 1);
-        TextView textView2 = (TextView) findCachedView(R.id.privacylink);
-        String r = getString(R.string.privacylink);
-        // The privacylink string is HTML. API 24 and later go through HtmlCompat.fromHtml with flags 63, and
+        Linkify.addLinks((TextView) findCachedView(R.id.weblink), Linkify.WEB_URLS);
+        TextView privacyLink = (TextView) findCachedView(R.id.privacylink);
+        String privacyText = getString(R.string.privacylink);
+        // The privacylink string is HTML. API 24 and later go through HtmlCompat.fromHtml in compact mode, and
         // older versions use the one-argument fromHtml.
-        textView2.setText(Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml(r, 63) : Html.fromHtml(r));
+        privacyLink.setText(Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml(privacyText, HtmlCompat.FROM_HTML_MODE_COMPACT) : Html.fromHtml(privacyText));
         ((TextView) findCachedView(R.id.privacylink)).setMovementMethod(new LinkMovementMethod());
         // If the package is not found, the version view keeps its layout text.
         try {
@@ -108,7 +108,7 @@ public final class AboutFragment extends DialogFragment {
         // The range starts at 2010. In 2010 or earlier only "2010" is shown, and a later year Y
         // gives "2010 - Y".
         if (calendar.get(Calendar.YEAR) <= 2010) {
-            str = "2010";
+            years = "2010";
         } else {
             Object[] args = new Object[2];
             args[0] = 2010;
@@ -118,11 +118,10 @@ public final class AboutFragment extends DialogFragment {
             today.set(Calendar.SECOND, 0);
             today.set(Calendar.MILLISECOND, 0);
             args[1] = today.get(Calendar.YEAR);
-            str = String.format("%d - %d", Arrays.copyOf(args, 2));
-            Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
+            years = String.format("%d - %d", Arrays.copyOf(args, 2));
         }
-        ((TextView) findCachedView(R.id.cp)).setText(getString(R.string.cpmsg, str));
-        ((TextView) findCachedView(R.id.demomsg)).setVisibility(!((DataViewModel) this.viewModelProvider.getValue()).demoMode ? 8 : 0);
+        ((TextView) findCachedView(R.id.cp)).setText(getString(R.string.cpmsg, years));
+        ((TextView) findCachedView(R.id.demomsg)).setVisibility(!((DataViewModel) this.viewModelProvider.getValue()).demoMode ? View.GONE : View.VISIBLE);
     }
 
     public final View findCachedView(int id) {
@@ -139,14 +138,14 @@ public final class AboutFragment extends DialogFragment {
     }
 
     @Override
-    public final void onDismiss(DialogInterface dialogInterface) {
-        Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
-        super.onDismiss(dialogInterface);
-        // A target fragment, if one is set, receives result code -1 with null data under its target
+    public final void onDismiss(DialogInterface dialog) {
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        super.onDismiss(dialog);
+        // A target fragment, if one is set, receives RESULT_OK with null data under its target
         // request code.
         Fragment target = getTargetFragment();
         if (target != null) {
-            target.onActivityResult(getTargetRequestCode(), -1, null);
+            target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
         }
         getParentFragmentManager().setFragmentResult("About", new Bundle());
     }

@@ -18,8 +18,8 @@ class DataViewModel(application: Application) :
     val dataLive: MutableLiveData<CategoryList> = MutableLiveData<CategoryList>()
     val loadingLive: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     @JvmField
-    val dataCollections: MutableLiveData<ArrayList<Collection2>> =
-        MutableLiveData<ArrayList<Collection2>>()
+    val dataCollections: MutableLiveData<ArrayList<CollectionRecord>> =
+        MutableLiveData<ArrayList<CollectionRecord>>()
     val errorLive: MutableLiveData<String> = MutableLiveData<String>()
     @JvmField
     val selectionLive = MutableLiveData<Int>()
@@ -57,9 +57,9 @@ class DataViewModel(application: Application) :
         // Before Android Q the database file is looked for at the legacy location. A missing file
         // means NEWFILE and the repository stays unopened; otherwise it is opened and waits for a
         // passphrase.
-        val df = if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) !PiFileStore.getLegacyDbFile()
+        val noDbFile = if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) !PiFileStore.getLegacyDbFile()
             .exists() else !PiFileStore.getDbFile(application).exists()
-        if (df) {
+        if (noDbFile) {
             statusLive.value = AppState.NEWFILE
         } else {
             repository.open(application)
@@ -81,26 +81,26 @@ class DataViewModel(application: Application) :
         }
     }
 
-    fun setPassphrase(p: String) {
-        val pwd = p.toCharArray()
+    fun setPassphrase(passphrase: String) {
+        val chars = passphrase.toCharArray()
         // The cipher and the text codec get the same characters, salt and IV. Throws if the
         // database has no salt or IV.
         repository.cipher.initWithSalt(
-            pwd,
+            chars,
             repository.getDb().getSalt()!!,
             repository.getDb().getIv()!!
         )
         repository.textCodec.initCipher(
-            pwd,
+            chars,
             repository.getDb().getSalt()!!,
             repository.getDb().getIv()!!
         )
     }
 
     fun refreshItems() {
-        val ac = repository.getDb().getCollections()
-        repository.counter = ac.size
-        dataCollections.value = ac
+        val collections = repository.getDb().getCollections()
+        repository.counter = collections.size
+        dataCollections.value = collections
     }
 
     fun loadData() {
@@ -128,41 +128,41 @@ class DataViewModel(application: Application) :
      * selected, nothing is copied, but the groups are still re-sorted.
      */
     fun updateGroup(id: Long) {
-        val cr: CategoryRecord = repository.getCategory(id)
-        selectedGroup?.let { it.name = cr.name }
-        selectedGroup?.let { it.title = repository.decodeText(cr.name) }
-        selectedGroup?.let { it.imageId = cr.imageId }
-        selectedGroup?.let { it.defaultImageId = cr.defaultImageId }
+        val stored: CategoryRecord = repository.getCategory(id)
+        selectedGroup?.let { it.name = stored.name }
+        selectedGroup?.let { it.title = repository.decodeText(stored.name) }
+        selectedGroup?.let { it.imageId = stored.imageId }
+        selectedGroup?.let { it.defaultImageId = stored.defaultImageId }
         dataLive.value?.sortGroups(true)
     }
 
     fun updateChild(id: Long) {
-        val ar = repository.getItemSummary(id)
+        val summary = repository.getItemSummary(id)
         // A missing summary leaves the list unchanged.
-        if (ar == null) return
-        var ard: Attachment?
+        if (summary == null) return
+        var listed: ItemSummary?
         if (selectedGroup != null) {
             // The selected group is searched first. If the item is not there, or no group is
             // selected, every group is searched.
-            val grl = dataLive.value?.getItems(selectedGroup!!)
-            ard = null
-            grl?.let {
-                for (gr in it) {
-                    // Every item in the list must be an Attachment, or this cast throws.
-                    if ((gr as Attachment).itemId == id) {
-                        ard = gr
+            val items = dataLive.value?.getItems(selectedGroup!!)
+            listed = null
+            items?.let {
+                for (item in it) {
+                    // Every item in the list must be an ItemSummary, or this cast throws.
+                    if ((item as ItemSummary).itemId == id) {
+                        listed = item
                         break
                     }
                 }
             }
-            if (ard != null) {
-                ard!!.apply {
-                    type = ar.type
-                    name = ar.name
-                    selected = ar.selected
+            if (listed != null) {
+                listed!!.apply {
+                    imageId = summary.imageId
+                    name = summary.name
+                    favourite = summary.favourite
                 }
                 dataLive.value?.let {
-                    GroupedItemStore.sortList(true, grl)
+                    GroupedItemStore.sortList(true, items)
                 }
             } else {
                 updateChildEverywhere(id)
@@ -177,29 +177,29 @@ class DataViewModel(application: Application) :
      * the first match.
      */
     fun updateChildEverywhere(id: Long) {
-        val ar = repository.getItemSummary(id)
-        if (ar == null) return
-        var ard: Attachment?
+        val summary = repository.getItemSummary(id)
+        if (summary == null) return
+        var listed: ItemSummary?
         dataLive.value?.let {
             for (g in it.groups) {
-                val grl = dataLive.value?.getItems(g)
-                ard = null
-                grl?.let {
-                    for (gr in it) {
-                        if ((gr as Attachment).itemId == id) {
-                            ard = gr
+                val items = dataLive.value?.getItems(g)
+                listed = null
+                items?.let {
+                    for (item in it) {
+                        if ((item as ItemSummary).itemId == id) {
+                            listed = item
                             break
                         }
                     }
                 }
-                if (ard != null) {
-                    ard!!.apply {
-                        type = ar.type
-                        name = ar.name
-                        selected = ar.selected
+                if (listed != null) {
+                    listed!!.apply {
+                        imageId = summary.imageId
+                        name = summary.name
+                        favourite = summary.favourite
                     }
                     dataLive.value?.let {
-                        GroupedItemStore.sortList(true, grl)
+                        GroupedItemStore.sortList(true, items)
                     }
                 }
             }
@@ -209,7 +209,7 @@ class DataViewModel(application: Application) :
     /**
      * Moves the selected category to another collection. The list is then reloaded without it.
      */
-    fun moveSelectedItem(collectionId: Long) {
+    fun moveSelectedGroup(collectionId: Long) {
         selectedGroup!!.collectionId = collectionId
         repository.getDb().updateCategory(selectedGroup!!)
         loadData()
@@ -235,11 +235,11 @@ class DataViewModel(application: Application) :
     fun loadResults(group: CategoryRecord, query: String, favourites: Boolean) {
         val data = dataLive.value ?: return
         group.categoryId = CategoryRecord.GROUP_SEARCH
-        val found = ArrayList<Attachment>()
+        val found = ArrayList<ItemSummary>()
         // The favourites group (index 0) only repeats items of the categories.
         for (g in data.groups.drop(1)) {
             for (item in data.itemsByGroup[g] ?: continue) {
-                val hit = if (favourites) item.selected else repository.getItem(item.itemId)?.let { rec ->
+                val hit = if (favourites) item.favourite else repository.getItem(item.itemId)?.let { rec ->
                     (rec.fields.toList() + rec.name + rec.note).any { repository.decodeText(it).contains(query, true) }
                 } ?: false
                 if (hit) found.add(item)

@@ -7,7 +7,6 @@ import androidx.fragment.app.DialogFragment;
 
 import m3.AppUtils;
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener shared by three dialogs. kind must match the owner's real class, or the cast
@@ -18,49 +17,42 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     public final DialogFragment owner;
 
     @Override
-    public final void onClick(DialogInterface d, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         int currentKind = this.kind;
-        DialogFragment dialog = this.owner;
+        DialogFragment owner = this.owner;
         // kind 0 is AddAttachmentDialog, kind 1 is EditTypeDialog, and any other value is
         // TypeUsedDialogFragment.
         switch (currentKind) {
             case 0: {
-                AddAttachmentDialog fragment = (AddAttachmentDialog) dialog;
-                int code = AddAttachmentDialog.requestCode;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                AddAttachmentDialog fragment = (AddAttachmentDialog) owner;
                 // The result key comes from the "KeyName" argument. It falls back to the literal
                 // "KeyName" when that argument is absent.
-                String extra = fragment.requireArguments().getString("KeyName", "KeyName");
-                Intrinsics.checkNotNullExpressionValue(extra, "requireArguments().getString(KEYNAME, KEYNAME)");
-                Pair[] results = new Pair[1];
+                String resultKey = fragment.requireArguments().getString("KeyName", "KeyName");
+                Pair[] pairs = new Pair[1];
                 // ResultCode 0 tells the receiver that the menu was cancelled.
-                results[0] = new Pair<>("ResultCode", 0);
-                AppUtils.setFragmentResult(fragment, extra, AppUtils.bundleOf(results));
-                d.cancel();
+                pairs[0] = new Pair<>("ResultCode", 0);
+                AppUtils.setFragmentResult(fragment, resultKey, AppUtils.bundleOf(pairs));
+                dialog.cancel();
                 return;
             }
             case 1: {
-                EditTypeDialog editDialog = (EditTypeDialog) dialog;
-                int code = EditTypeDialog.requestCode;
-                Intrinsics.checkNotNullParameter(editDialog, "this$0");
+                EditTypeDialog editDialog = (EditTypeDialog) owner;
                 // Copies the dialog's arguments so the receiver gets them back. The chosen
                 // FieldType, which is the tapped row index, is added to them.
                 Bundle resultData = new Bundle(editDialog.requireArguments());
                 resultData.putInt("FieldType", which);
                 resultData.putInt("ResultCode", -1); // FieldTypeResultCallback applies only a nonzero ResultCode
                 AppUtils.setFragmentResult(editDialog, "ChangeEditType", resultData);
-                d.dismiss();
+                dialog.dismiss();
                 return;
             }
             default: {
-                TypeUsedDialogFragment fragment = (TypeUsedDialogFragment) dialog;
-                int code = TypeUsedDialogFragment.REQUEST_CODE;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
-                Pair[] results = new Pair[1];
+                TypeUsedDialogFragment fragment = (TypeUsedDialogFragment) owner;
+                Pair[] pairs = new Pair[1];
                 // The type warning is answered with ResultCode -1.
-                results[0] = new Pair<>("ResultCode", -1);
-                AppUtils.setFragmentResult(fragment, "TypeWarning", AppUtils.bundleOf(results));
-                d.dismiss();
+                pairs[0] = new Pair<>("ResultCode", -1);
+                AppUtils.setFragmentResult(fragment, "TypeWarning", AppUtils.bundleOf(pairs));
+                dialog.dismiss();
                 return;
             }
         }

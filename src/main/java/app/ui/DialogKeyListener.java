@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import app.auth.BiometricLoginFragment;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 serves MigrateFragment; any other value serves BiometricLoginFragment. owner must match,
@@ -16,14 +15,13 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     public final int kind;
 
     @Override
-    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         boolean handled = false;
         switch (this.kind) {
             case 0:
-                Intrinsics.checkNotNullParameter(this.owner, "this$0");
-                // Key code 4 is KEYCODE_BACK. The listener is removed after finishing so that
+                // The listener is removed after finishing so that
                 // repeated back events are not handled again.
-                if (i == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     ((MigrateFragment) this.owner).requireActivity().finish();
                     Dialog dialog = ((MigrateFragment) this.owner).getDialog();
                     if (dialog != null) {
@@ -33,11 +31,10 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 }
                 return handled;
             default:
-                Intrinsics.checkNotNullParameter(this.owner, "this$0");
-                if (i == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Acts only on the non-down event but consumes both, so the dialog never
                     // handles back itself.
-                    if (keyEvent.getAction() != 0) {
+                    if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                         ((BiometricLoginFragment) this.owner).resultCode = 2;
                         ((BiometricLoginFragment) this.owner).dismiss();
                     }
@@ -47,8 +44,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         }
     }
 
-    public DialogKeyListener(BaseResultDialog baseResultDialog, int i) {
-        this.kind = i;
-        this.owner = baseResultDialog;
+    public DialogKeyListener(BaseResultDialog owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 }

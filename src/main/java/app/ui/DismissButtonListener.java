@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import app.dialog.MessageDialogFragment;
-
 /**
  * Negative-button handler. kind 0 cancels, kind 1 leaves the dialog alone, and any other value
  * dismisses.
@@ -12,21 +10,18 @@ public final class DismissButtonListener implements DialogInterface.OnClickListe
     public final int kind;
 
     @Override
-    public final void onClick(DialogInterface d, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0: {
-                int code = EditTypeDialog.requestCode;
-                d.cancel();
+                dialog.cancel();
                 return;
             }
             case 1: {
                 // Returns without closing the dialog.
-                int code = ChoiceDialogFragment.DEFAULT_VALUE;
                 return;
             }
             default: {
-                int code = MessageDialogFragment.DEFAULT_REQUEST;
-                d.dismiss();
+                dialog.dismiss();
                 return;
             }
         }

@@ -28,10 +28,10 @@ class FindResultsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ItemViewHolder
         val item = items[position]
-        val model = viewHolder.adapterPosition
-        // The popup button carries the value from c() as its tag for the click handler.
-        viewHolder.popupView.tag = model
-        viewHolder.popupView.setOnClickListener (ClickHandler2(1, viewHolder))
+        val position = viewHolder.adapterPosition
+        // The popup button carries the row's position as its tag for the click handler.
+        viewHolder.popupView.tag = position
+        viewHolder.popupView.setOnClickListener (ClickDispatcher(1, viewHolder))
         // The icon is looked up by itemType, so itemType must be a valid index into that table.
         viewHolder.imageView.setImageDrawable(
             viewHolder.imageView.resources.getDrawable(

@@ -9,23 +9,23 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class CollectionDeleteHandler extends Lambda implements Function2 {
+public final class ExportConfirmHandler extends Lambda implements Function2 {
     public final MainFragment fragment;
 
-    public CollectionDeleteHandler(MainFragment mainFragment) {
+    public ExportConfirmHandler(MainFragment mainFragment) {
         super(2);
         this.fragment = mainFragment;
     }
 
     @Override
-    public final Object invoke(Object key, Object data) {
-        String str = (String) key;
-        Bundle bundle = (Bundle) data;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
+    public final Object invoke(Object requestKey, Object result) {
+        String key = (String) requestKey;
+        Bundle data = (Bundle) result;
+        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(data, "data");
         // Hidden whatever the result is.
         this.fragment.onResultReceived();
-        if (bundle.getInt("ResultCode") != 0) {
+        if (data.getInt("ResultCode") != 0) {
             // Only a nonzero ResultCode refreshes the list; zero leaves the screen as it is.
             this.fragment.prepareLaunch();
             this.fragment.exportLauncher.launch(null);

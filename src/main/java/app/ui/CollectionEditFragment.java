@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.ClickHandler3;
 import m3.AppUtils;
 
 import androidx.core.content.ContextCompat;
@@ -37,7 +36,7 @@ import ui.input.ClickListenerAdapter;
 /**
  * Dialog that edits a collection's name and icon. Its result key comes from the KeyName argument.
  */
-public final class CategoryEditFragment2 extends BaseResultDialog {
+public final class CollectionEditFragment extends BaseResultDialog {
     public InputMethodManager inputMethodManager;
     /**
      * imageId is an index into AppUtils.iconIds, starting at 1.
@@ -48,7 +47,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
     public final kotlin.Lazy viewModel;
     public final LinkedHashMap viewCache;
 
-    public CategoryEditFragment2() {
+    public CollectionEditFragment() {
         super();
         this.viewCache = new LinkedHashMap();
         this.keyName = kotlin.LazyKt.lazy(new KeyNameGetter());
@@ -69,7 +68,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
         @Override
         public Object invoke() {
             // Falls back to the literal "KeyName" when the argument is absent.
-            return CategoryEditFragment2.this.requireArguments().getString("KeyName", "KeyName");
+            return CollectionEditFragment.this.requireArguments().getString("KeyName", "KeyName");
         }
     }
 
@@ -84,28 +83,27 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
 
         @Override
         public Object invoke() {
-            return (DataViewModel) new ViewModelProvider(CategoryEditFragment2.this.requireActivity()).get(DataViewModel.class);
+            return (DataViewModel) new ViewModelProvider(CollectionEditFragment.this.requireActivity()).get(DataViewModel.class);
         }
     }
 
     @Override
     public String getResultKey() {
         Object value = keyName.getValue();
-        Intrinsics.checkNotNullExpressionValue(value, "<get-resultKey>(...)");
         return (String) value;
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outstate) {
-        super.onSaveInstanceState(outstate);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The chosen icon is saved so a recreated dialog keeps it instead of reloading it from the
         // database.
-        outstate.putInt("ImageID", this.imageId);
+        outState.putInt("ImageID", this.imageId);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        Collection2 collection;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        CollectionRecord collection;
         Intrinsics.checkNotNullParameter(view, "view");
         Object service = ContextCompat.getSystemService(requireContext(), InputMethodManager.class);
         Intrinsics.checkNotNull(service);
@@ -114,7 +112,7 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
         ((ImageButton) getCachedView(R.id.defimgbtn)).setVisibility(View.GONE);
         ((Toolbar) getCachedView(R.id.toolbar)).setTitle(R.string.app_name);
         ((Toolbar) getCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_close_black_24dp);
-        ((Toolbar) getCachedView(R.id.toolbar)).setNavigationOnClickListener(new ClickHandler3(this, 0));
+        ((Toolbar) getCachedView(R.id.toolbar)).setNavigationOnClickListener(new CollectionEditClickListener(this, 0));
         ((Toolbar) getCachedView(R.id.toolbar)).inflateMenu(R.menu.ok);
         ((Toolbar) getCachedView(R.id.toolbar)).setOnMenuItemClickListener(new ClickListenerAdapter(2, this));
         // The repository must be open before the query and decryptText below.
@@ -125,17 +123,17 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
         }
         // The record is read only on first creation. On restore, imageId comes from saved state
         // and the name field is left as it is.
-        if (bundle == null) {
-            Collection2 record = new Collection2();
+        if (savedInstanceState == null) {
+            CollectionRecord record = new CollectionRecord();
             // An absent or -1 CollectionID means a new collection, shown from a blank Collection.
             long collectionId = requireArguments().getLong("CollectionID", -1);
             if (collectionId != -1) {
                 SQLiteDatabase database = getViewModel().repository.getDb().database;
                 Intrinsics.checkNotNull(database);
-                Cursor rawQuery = database.rawQuery("SELECT CollectionID, Name, ImageID FROM Collections WHERE CollectionID = ?", new String[]{String.valueOf(collectionId)});
+                Cursor cursor = database.rawQuery("SELECT CollectionID, Name, ImageID FROM Collections WHERE CollectionID = ?", new String[]{String.valueOf(collectionId)});
                 try {
-                    if (rawQuery.moveToFirst()) {
-                        collection = new Collection2(rawQuery);
+                    if (cursor.moveToFirst()) {
+                        collection = new CollectionRecord(cursor);
                     } else {
                         collection = null;
                     }
@@ -143,13 +141,13 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
                     try {
                         throw error;
                     } finally {
-                        AppUtils.closeFinally(rawQuery, error);
+                        AppUtils.closeFinally(cursor, error);
                     }
                 }
-                AppUtils.closeFinally(rawQuery, null);
+                AppUtils.closeFinally(cursor, null);
                 // A missing row falls back to a blank Collection, the same as a new one.
                 if (collection == null) {
-                    record = new Collection2();
+                    record = new CollectionRecord();
                 } else {
                     record = collection;
                 }
@@ -168,13 +166,13 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
             // Reached even when decryption failed, so the stored icon is still shown.
             this.imageId = record.imageId;
         } else {
-            this.imageId = bundle.getInt("ImageID");
+            this.imageId = savedInstanceState.getInt("ImageID");
         }
         ImageButton imageButton = (ImageButton) getCachedView(R.id.imgbtn);
         // imageId must be a valid index into iconIds, or this throws
         // ArrayIndexOutOfBoundsException.
         imageButton.setImageResource(AppUtils.iconIds[this.imageId]);
-        imageButton.setOnClickListener(new ClickHandler3(this, 1));
+        imageButton.setOnClickListener(new CollectionEditClickListener(this, 1));
         AppUtils.setFragmentResultListener(this, "PickIcon", new IconPickedListener());
         ((TextInputEditText) getCachedView(R.id.nameedit)).requestFocus();
         ((TextInputEditText) getCachedView(R.id.nameedit)).postDelayed(this.focusRunnable, 500);
@@ -186,38 +184,38 @@ public final class CategoryEditFragment2 extends BaseResultDialog {
         }
 
         @Override
-        public Object invoke(Object key, Object data) {
-            String str = (String) key;
-            Bundle bundle = (Bundle) data;
-            Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-            Intrinsics.checkNotNullParameter(bundle, "data");
+        public Object invoke(Object requestKey, Object result) {
+            String key = (String) requestKey;
+            Bundle data = (Bundle) result;
+            Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+            Intrinsics.checkNotNullParameter(data, "data");
             // Only ResultCode -1 is taken. Selection is used directly as an iconIds index.
-            if (bundle.getInt("ResultCode") == -1) {
-                int selection = bundle.getInt("Selection");
-                CategoryEditFragment2 categoryEditFragment2 = CategoryEditFragment2.this;
-                categoryEditFragment2.imageId = selection;
-                ((ImageButton) categoryEditFragment2.getCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconIds[categoryEditFragment2.imageId]);
+            if (data.getInt("ResultCode") == -1) {
+                int selection = data.getInt("Selection");
+                CollectionEditFragment fragment = CollectionEditFragment.this;
+                fragment.imageId = selection;
+                ((ImageButton) fragment.getCachedView(R.id.imgbtn)).setImageResource(AppUtils.iconIds[fragment.imageId]);
             }
             return Unit.INSTANCE;
         }
     }
 
     public View getCachedView(int id) {
-        LinkedHashMap linkedHashMap = this.viewCache;
-        Object obj = linkedHashMap.get(Integer.valueOf(id));
-        if (obj == null) {
+        LinkedHashMap cache = this.viewCache;
+        Object cached = cache.get(Integer.valueOf(id));
+        if (cached == null) {
             View view = getView();
             if (view != null) {
-                View findViewById = view.findViewById(id);
-                if (findViewById != null) {
-                    linkedHashMap.put(Integer.valueOf(id), findViewById);
-                    obj = findViewById;
+                View found = view.findViewById(id);
+                if (found != null) {
+                    cache.put(Integer.valueOf(id), found);
+                    cached = found;
                 } else {
-                    obj = null;
+                    cached = null;
                 }
             }
         }
-        return (View) obj;
+        return (View) cached;
     }
 
     public View findCachedView(int id) {
