@@ -180,10 +180,6 @@ public final class ItemDatabase {
         return database.insert("TypeFields", null, values);
     }
 
-    public long insertTypeField(long typeID, byte[] name, int fieldType, int fieldIndex) {
-        return addTypeField(typeID, name, fieldType, fieldIndex);
-    }
-
     public byte[] getItemAttachment(long itemID)
     {
         try (Cursor c = database.rawQuery("SELECT AttachedFile FROM Items WHERE ItemID = ?",
@@ -191,14 +187,6 @@ public final class ItemDatabase {
             // Null when no item has this id.
             return c.moveToFirst() ? c.getBlob(0) : null;
         }
-    }
-
-    public byte[] getAttachment(long itemID) {
-        return getItemAttachment(itemID);
-    }
-
-    public byte[] findItem(long itemID) {
-        return getItemAttachment(itemID);
     }
 
     //returns null when the type does not exist

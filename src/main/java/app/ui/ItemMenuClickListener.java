@@ -131,7 +131,7 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 byte[] fieldNameBytes = fragment.getViewModel().repository.encodeText(copiedField.fieldName);
                 Intrinsics.checkNotNull(fieldNameBytes);
                 // Each copied field takes the id of its new row, replacing the source field's id.
-                copiedField.fieldId = fieldDb.insertTypeField(copyTypeId, fieldNameBytes, copiedField.fieldType, copiedField.fieldOrder);
+                copiedField.fieldId = fieldDb.addTypeField(copyTypeId, fieldNameBytes, copiedField.fieldType, copiedField.fieldOrder);
             }
             fragment.setupAdapter();
             ((RecyclerView) fragment.findCachedView(R.id.itemlist)).scrollToPosition(position);

@@ -31,9 +31,6 @@ class MainFragmentListener(private val owner: Any, private val extra: Any?) : Ob
         val v = extra as View
         // The anchor view must carry an Int tag.
         val tag = v.tag as Int
-        return a.onMoreClick.onMenuItemSelected(tag, item)
+        return a.onMoreClick.onCatBtnClick(tag, item)
     }
 }
-
-private fun MainFragment.OnCatBtnClickListener.onMenuItemSelected(groupIndex: Int, item: MenuItem) =
-    onCatBtnClick(groupIndex, item)

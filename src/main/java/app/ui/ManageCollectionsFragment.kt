@@ -80,7 +80,7 @@ class ManageCollectionsFragment : BaseResultDialog(){
                val id: Long= res.getLong("CollectionID",-1)
                 val repository = viewModel.repository
                 repository.getDb().database!!.delete("Collections", "CollectionID = ?", arrayOf(id.toString()))
-                repository.collectionCount--
+                repository.counter--
                 val collections = viewModel.collectionsLive
                 // removeAll changes the list in place, so observers are not notified until the
                 // value is reassigned below.
@@ -89,7 +89,7 @@ class ManageCollectionsFragment : BaseResultDialog(){
                 if (repository.getStoredOptionValue() == id) {
                     // Index 0 needs a remaining collection; the adapter disables the delete button
                     // while only one exists.
-                    repository.setStoredOptionValue(collections.value!![0].collectionId)
+                    repository.setOption(collections.value!![0].collectionId)
                     viewModel.onCollectionChanged()
                 }
                 // Setting the same list again makes LiveData notify observers of the in-place
@@ -229,14 +229,7 @@ class ManageCollectionsFragment : BaseResultDialog(){
     }
 }
 
-// The names this screen uses for the collection count, the stored current collection and the
-// icon helpers.
-private var PiFileStore.collectionCount
-    get() = counter
-    set(value) { counter = value }
-
-private fun PiFileStore.setStoredOptionValue(collectionId: Long) = setOption(collectionId)
-
+// The icon helpers this screen uses.
 private fun Context.getDrawableCompat(id: Int) = AppUtils.getDrawableCompat(this, id)
 
 private fun Drawable.tint(color: Int) = AppUtils.tintDrawable(this, color)

@@ -27,7 +27,7 @@ import kotlin.Pair;
  * <p>Each handler method receives a {@link MenuItem} and returns {@code true} when the
  * selection has been consumed.</p>
  */
-public final class MenuItemHandler implements MainFragment.OnItemMenuListener, MainFragment.OnChildMenuListener {
+public final class MenuItemHandler implements MainFragment.OnCatBtnClickListener, MainFragment.OnMoreBtnClickListener {
 
 	public final MainFragment fragment;
 
@@ -39,7 +39,7 @@ public final class MenuItemHandler implements MainFragment.OnItemMenuListener, M
 	 * Handle a menu selection on a category group.
 	 */
 	@Override
-	public boolean onItemSelected(int index, @NonNull MenuItem menuItem) {
+	public boolean onCatBtnClick(int index, @NonNull MenuItem menuItem) {
 		// The group and its position are stored on the fragment before handling, so the dialogs
 		// opened below and their results can read them. A childPos of -1 marks that no item is
 		// selected.
@@ -115,7 +115,7 @@ public final class MenuItemHandler implements MainFragment.OnItemMenuListener, M
 	 * Handle a menu selection on an item of a category group.
 	 */
 	@Override
-	public boolean onChildSelected(int index, int position, @NonNull MenuItem menuItem) {
+	public boolean onChildClick(int index, int position, @NonNull MenuItem menuItem) {
 		// The group, item and positions are stored first, because every branch and the follow-up
 		// dialogs use editItem.
 		fragment.groupPos = index;

@@ -17,9 +17,6 @@ class MenuItemListener(
     override fun onMenuItemClick(item: MenuItem): Boolean {
         val groupPosition = anchor.getTag(R.id.grouppos) as Int
         val childPosition = anchor.getTag(R.id.childpos) as Int
-        return adapterHolder.rowBinder.onMenuClick(groupPosition, childPosition, item)
+        return adapterHolder.rowBinder.onChildClick(groupPosition, childPosition, item)
     }
 }
-
-private fun MainFragment.OnMoreBtnClickListener.onMenuClick(groupIndex: Int, childIndex: Int, item: MenuItem) =
-    onChildClick(groupIndex, childIndex, item)

@@ -25,7 +25,7 @@ public final class MoveItemResultHandler extends kotlin.jvm.internal.Lambda impl
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "data");
         MainFragment mainFragment = this.mainFragment;
-        mainFragment.i0();
+        mainFragment.setRunningState();
         // Only a nonzero ResultCode moves the item, and editItem must be set by then.
         if (bundle.getInt("ResultCode") != 0) {
             DataViewModel viewModel = mainFragment.getViewModel();

@@ -40,7 +40,7 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(data, "data");
         MainFragment owner = this.fragment;
-        owner.i0();
+        owner.setRunningState();
         Object value = owner.getViewModel().dataLive.getValue();
         Intrinsics.checkNotNull(value);
         GroupedItemStore dataList = (CategoryList) value;

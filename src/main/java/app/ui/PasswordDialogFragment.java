@@ -55,7 +55,7 @@ public final class PasswordDialogFragment extends DialogFragment {
 
         builder.setView(view);
         PreferenceMigrator helper = new PreferenceMigrator(context);
-        SharedPreferences preferences = helper.preferences;
+        SharedPreferences preferences = helper.prefs;
 
         EditText editor = view.findViewById(R.id.pwdlen);
         // The length is stored as an int but the box needs text, so the default 10 is shown as

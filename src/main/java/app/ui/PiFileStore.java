@@ -692,13 +692,9 @@ public final class PiFileStore {
 
   // Other names callers use for the members above.
   public final ItemDatabase getDao() { return db; }
-  public final byte[] encryptText(String text) { return encodeText(text); }
   public final String decryptText(byte[] text) { return decodeText(text); }
   public final void selectCollection(long value) { setOption(value); }
   public final void setCollectionId(long value) { setOption(value); }
-  public final void setStoredOptionValue(long value) { setOption(value); }
-  public final int getCollectionCount() { return counter; }
-  public final void setCollectionCount(int value) { counter = value; }
   public static File getDataFile(Context context) throws IOException { return getDbFile(context); }
   public static File getLegacyDataFile() throws IOException { return getLegacyDbFile(); }
 }

@@ -6,14 +6,11 @@ import android.preference.PreferenceManager;
 
 public final class PreferenceMigrator {
     public final SharedPreferences prefs;
-    /** The same preferences under the name PasswordDialogFragment reads. */
-    public final SharedPreferences preferences;
 
     public PreferenceMigrator(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "getDefaultSharedPreferences(context)");
         this.prefs = defaultSharedPreferences;
-        this.preferences = defaultSharedPreferences;
         // Copy settings from the old private preferences file once
         if (defaultSharedPreferences.getInt("Version", 0) == 0) {
             // Mode 0 is Context.MODE_PRIVATE.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.briderio.pifile.MainFragment;
 
 /**
- * Handles a fragment result. The request key is ignored, and after i0() the whole bundle goes to
+ * Handles a fragment result. The request key is ignored, and after setRunningState() the whole bundle goes to
  * MainFragment.onEditResult.
  */
 public final class ReloadResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
@@ -23,7 +23,7 @@ public final class ReloadResultHandler extends kotlin.jvm.internal.Lambda implem
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "data");
         MainFragment mainFragment = this.mainFragment;
-        mainFragment.i0();
+        mainFragment.setRunningState();
         MainFragment.onEditResult(mainFragment, bundle);
         return kotlin.Unit.INSTANCE;
     }

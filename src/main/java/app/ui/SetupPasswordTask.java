@@ -7,16 +7,16 @@ import android.preference.PreferenceManager;
 import com.briderio.pifile.MainFragment;
 
 import app.auth.BiometricLoginFragment;
+import app.task.ProgressTask;
 import kotlin.jvm.internal.Intrinsics;
 import m3.AppUtils;
-import u2.BackgroundTask;
 import kotlin.Pair;
 
 /**
  * Changes the password off the UI thread. On success it migrates the old settings once, then hands
  * over either to biometric setup or to loading the data.
  */
-public final class SetupPasswordTask extends BackgroundTask {
+public final class SetupPasswordTask extends ProgressTask {
     public final MainFragment fragment;
     public final String password;
 

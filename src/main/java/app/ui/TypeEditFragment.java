@@ -261,7 +261,7 @@ public final class TypeEditFragment extends BaseResultDialog {
             PiFileStore repository = viewModel.repository;
             ItemDatabase helper = repository.getDb();
             long typeId = type.typeId;
-            byte[] encodedName = repository.encryptText(type.name);
+            byte[] encodedName = repository.encodeText(type.name);
             // If the name cannot be encrypted, nothing is written, but resultCode is still set to
             // -1 below.
             if (encodedName != null) {
@@ -287,7 +287,7 @@ public final class TypeEditFragment extends BaseResultDialog {
                         TypeField field = iterator.next();
                         ItemDatabase fieldHelper = repository.getDb();
                         long fieldTypeId = type.typeId;
-                        byte[] encodedField = repository.encryptText(field.fieldName);
+                        byte[] encodedField = repository.encodeText(field.fieldName);
                         // A field whose name cannot be encrypted stops the loop before
                         // setTransactionSuccessful. The delete and any earlier inserts are then
                         // not committed.

@@ -77,7 +77,7 @@ class TypeManagerFragment: BaseResultDialog()
             if (data.getInt("ResultCode") != AppCompatActivity.RESULT_CANCELED) {
                 // The type id is passed as a string bind argument. If "TypeID" is absent, -1 is
                 // used and no row is deleted.
-                viewModel.repository.db.WriteDatabase!!.delete("Types", "TypeID = ?", arrayOf(data.getLong("TypeID", -1).toString()))
+                viewModel.repository.db.database!!.delete("Types", "TypeID = ?", arrayOf(data.getLong("TypeID", -1).toString()))
                 setupAdapter() // SInce it was deleted from the database,reload it
                 itemlist.scrollToPosition(data.getInt("Position",0))// make it visible
             }
@@ -90,7 +90,7 @@ class TypeManagerFragment: BaseResultDialog()
             // below are caught, and anything else is rethrown.
             data.getString("LineText")?.let { if (! it.isBlank())
             {
-                newdata.Name = it
+                newdata.name = it
                 try {
                     viewModel.repository.insertType(newdata)
                     setupAdapter() // the new type is listed even if its editor closes unchanged
@@ -127,7 +127,7 @@ class TypeManagerFragment: BaseResultDialog()
         // The editor reports back under "ManageEditType", which is the key listened for in
         // onViewCreated.
         newBundle.putString("KeyName", "ManageEditType")
-        newBundle.putLong("TypeID", data.TypeID)
+        newBundle.putLong("TypeID", data.typeId)
         dialog.arguments = newBundle
         dialog.show(parentFragmentManager, "edittype")
     }
@@ -144,7 +144,7 @@ class TypeManagerFragment: BaseResultDialog()
             with (PopupMenu(requireContext(), a)) {
                 inflate(R.menu.typepopup)
                 var categoryrecord = adapter.getItem(pos)
-                val count = viewModel.repository.db.countItemsOfType(categoryrecord.TypeID)
+                val count = viewModel.repository.db.countItemsOfType(categoryrecord.typeId)
                 // Delete is enabled only for a type that no item uses, i.e. a count of exactly 0.
                 menu.findItem(R.id.delete).isEnabled = count == 0L
                 // pos is the row position at the moment the menu was opened.
@@ -192,10 +192,10 @@ class TypeManagerFragment: BaseResultDialog()
                 tag = boundPosition
                 setOnClickListener(ClickHandler(vh))
             }
-            vh.nameView.text = item.Name
+            vh.nameView.text = item.name
             // Runs one count query per bound row. This is the same count the popup uses to decide
             // whether Delete is enabled.
-            vh.detailView.text = vh.detailView.resources.getString(R.string.usedcount,viewModel.repository.db.countItemsOfType(item.TypeID))
+            vh.detailView.text = vh.detailView.resources.getString(R.string.usedcount,viewModel.repository.db.countItemsOfType(item.typeId))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
@@ -209,10 +209,3 @@ class TypeManagerFragment: BaseResultDialog()
 /** Passes each result under requestKey to listener. */
 private fun listenForResult(fragment: Fragment, requestKey: String, listener: (String, Bundle) -> Unit) =
     fragment.setFragmentResultListener(requestKey, listener)
-
-// The names this screen uses for the writable database and for a type's name and id.
-private val ItemDatabase.WriteDatabase get() = database
-private var ItemType.Name
-    get() = name
-    set(value) { name = value }
-private val ItemType.TypeID get() = typeId
