@@ -13,18 +13,18 @@ import app.ui.CollectionResultHandler
 import app.ui.ConfirmResultHandler
 import app.ui.DatabaseSetupCallback
 import app.ui.ImageCaptureCallback
-import app.ui.ItemDeletedHandler
+import app.ui.ViewItemResultHandler
 import app.ui.ItemEditResultHandler
 import app.ui.LoginResultCallback
-import app.ui.LoginResultHandler
+import app.ui.BiometricLoginResultHandler
 import app.ui.MainCategoryResultHandler
-import app.ui.MoveItemResultHandler
+import app.ui.ChangeTypeResultHandler
 import app.ui.MoveItemResultListener
 import app.ui.NewItemHandler
 import app.ui.PasswordChangeCallback
-import app.ui.RefreshFragmentAction
-import app.ui.RefreshResultHandler
-import app.ui.ResultCallback
+import app.ui.DeleteAttachmentResultHandler
+import app.ui.AboutResultHandler
+import app.ui.BioPasswordChangeCallback
 import com.briderio.pifile.MainFragment
 
 /*
@@ -46,13 +46,13 @@ fun ChangePasswordListener(fragment: MainFragment): (String, Bundle) -> Unit =
     PasswordChangeCallback(fragment) as (String, Bundle) -> Unit
 
 fun ChangeBioPasswordListener(fragment: MainFragment): (String, Bundle) -> Unit =
-    ResultCallback(fragment) as (String, Bundle) -> Unit
+    BioPasswordChangeCallback(fragment) as (String, Bundle) -> Unit
 
 fun AboutListener(fragment: MainFragment): (String, Bundle) -> Unit =
-    RefreshResultHandler(fragment) as (String, Bundle) -> Unit
+    AboutResultHandler(fragment) as (String, Bundle) -> Unit
 
 fun ViewItemListener(fragment: MainFragment): (String, Bundle) -> Unit =
-    ItemDeletedHandler(fragment) as (String, Bundle) -> Unit
+    ViewItemResultHandler(fragment) as (String, Bundle) -> Unit
 
 fun EditCategoryListener(fragment: MainFragment): (String, Bundle) -> Unit =
     CategoryDeleteHandler(fragment) as (String, Bundle) -> Unit
@@ -67,7 +67,7 @@ fun DeleteItemListener(fragment: MainFragment): (String, Bundle) -> Unit =
     ConfirmResultHandler(fragment) as (String, Bundle) -> Unit
 
 fun ChangeTypeListener(fragment: MainFragment): (String, Bundle) -> Unit =
-    MoveItemResultHandler(fragment) as (String, Bundle) -> Unit
+    ChangeTypeResultHandler(fragment) as (String, Bundle) -> Unit
 
 fun AddAttachmentMenuListener(fragment: MainFragment): (String, Bundle) -> Unit =
     AttachmentResultListener(fragment) as (String, Bundle) -> Unit
@@ -76,7 +76,7 @@ fun MoveToListener(fragment: MainFragment): (String, Bundle) -> Unit =
     MoveItemResultListener(fragment) as (String, Bundle) -> Unit
 
 fun DeleteAttachmentListener(fragment: MainFragment): (String, Bundle) -> Unit =
-    RefreshFragmentAction(fragment) as (String, Bundle) -> Unit
+    DeleteAttachmentResultHandler(fragment) as (String, Bundle) -> Unit
 
 fun AddCollectionListener(fragment: MainFragment): (String, Bundle) -> Unit =
     CollectionDeleteCallback(fragment) as (String, Bundle) -> Unit
@@ -100,4 +100,4 @@ fun ExportListener(fragment: MainFragment): (String, Bundle) -> Unit =
     CollectionDeleteHandler(fragment) as (String, Bundle) -> Unit
 
 fun BiometricsLoginListener(fragment: MainFragment): (String, Bundle) -> Unit =
-    LoginResultHandler(fragment) as (String, Bundle) -> Unit
+    BiometricLoginResultHandler(fragment) as (String, Bundle) -> Unit

@@ -31,7 +31,7 @@ class ClickHandler2(private val caseIndex: Int, private val target: Any) : View.
             }
 
             1 -> {
-                val vh = target as ItemViewHolder
+                val vh = target as FindResultViewHolder
                 // The clicked view must be non-null and carry an Int tag; the tag is passed to the
                 // menu callback as the row's identifier.
                 val tag = view!!.tag as Int

@@ -26,7 +26,7 @@ class FindResultsAdapter(
         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder as ItemViewHolder
+        val viewHolder = holder as FindResultViewHolder
         val item = items[position]
         val model = viewHolder.adapterPosition
         // The popup button carries the value from c() as its tag for the click handler.
@@ -54,7 +54,7 @@ class FindResultsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = inflater.inflate(R.layout.findrow, parent, false)
-        return ItemViewHolder(
+        return FindResultViewHolder(
             itemView,
             onItemClick,
             onItemLongClick,

@@ -77,7 +77,7 @@ public final class FindResultsFragment extends BaseResultDialog {
 
         AppUtils.setFragmentResultListener(this, "FindEditItem", new ItemFindResultCallback(this));
         AppUtils.setFragmentResultListener(this, "FindEditCategory", new CategoryAddedCallback(this));
-        AppUtils.setFragmentResultListener(this, "FindViewItem", new ItemAddedCallback(this));
+        AppUtils.setFragmentResultListener(this, "FindViewItem", new FindViewItemCallback(this));
 
         this.getViewModel().dataLive.observe(this.getViewLifecycleOwner(), new ClickListenerAdapter(4, this));
     }

@@ -120,7 +120,7 @@ public final class IconPickerDialog extends BaseResultDialog {
         adapter.selectedPosition = position;
         ((GridView) findViewCached(R.id.imglist)).setAdapter(this.imageAdapter);
         ((GridView) findViewCached(R.id.imglist)).setSelection(this.imageAdapter.selectedPosition);
-        ((GridView) findViewCached(R.id.imglist)).setOnItemClickListener(new ItemClickListener(this));
+        ((GridView) findViewCached(R.id.imglist)).setOnItemClickListener(new IconClickListener(this));
     }
 
     @Override

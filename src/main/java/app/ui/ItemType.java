@@ -18,9 +18,9 @@ public final class ItemType implements Comparable {
         this.fields = new ArrayList<>();
     }
 
-    public ItemType(long l, String str) {
-        this.typeId = l;
-        this.name = str;
+    public ItemType(long typeId, String name) {
+        this.typeId = typeId;
+        this.name = name;
         this.fields = new ArrayList<>();
     }
 

@@ -12,17 +12,17 @@ public final class ListDisplayItem {
     public final long itemID;
     public final String prefix;
 
-    public ListDisplayItem(String str, String str2) {
+    public ListDisplayItem(String prefix, String dispText) {
         // The two-argument form builds a non-link entry with itemID -1.
-        this(str, str2, false, -1);
+        this(prefix, dispText, false, -1);
     }
 
-    public ListDisplayItem(String str, String str2, boolean z, long j) {
-        Intrinsics.checkNotNullParameter(str, "prefix");
-        this.prefix = str;
-        this.dispText = str2;
-        this.isLink = z;
-        this.itemID = j;
+    public ListDisplayItem(String prefix, String dispText, boolean isLink, long itemID) {
+        Intrinsics.checkNotNullParameter(prefix, "prefix");
+        this.prefix = prefix;
+        this.dispText = dispText;
+        this.isLink = isLink;
+        this.itemID = itemID;
     }
 
     @Override

@@ -21,11 +21,11 @@ public final class LoginResultCallback extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object o, Object o1) {
-        Bundle bundle = (Bundle) o1;
+    public final Object invoke(Object key, Object result) {
+        Bundle bundle = (Bundle) result;
         // Codes 0 and 2 close the app; every other code is handled as a successful login.
-        int i = bundle.getInt("ResultCode");
-        if (i == 0 || i == 2) {
+        int resultCode = bundle.getInt("ResultCode");
+        if (resultCode == 0 || resultCode == 2) {
             // The status is set to CLOSING before the activity finishes. The activity may already
             // be detached, hence the null check.
             this.fragment.getViewModel().statusLive.setValue(AppState.CLOSING);

@@ -13,24 +13,24 @@ import com.briderio.pifile.MainFragment
  */
 class MainFragmentListener(private val owner: Any, private val extra: Any?) : Observer<Any?>, PopupMenu.OnMenuItemClickListener {
     override fun onChanged(o: Any?) {
-        val f = owner as MainFragment
+        val fragment = owner as MainFragment
         val args = extra as Bundle?
-        val u = o as? AppState
+        val state = o as? AppState
         // States other than AUTHORISED are ignored.
-        if (u == AppState.AUTHORISED) {
-            f.viewModel.refreshItems()
-            f.viewModel.loadData()
+        if (state == AppState.AUTHORISED) {
+            fragment.viewModel.refreshItems()
+            fragment.viewModel.loadData()
             args?.let {
                 if (it.containsKey("EditItem"))
-                    f.editItem = f.viewModel.repository.getItemSummary(it.getLong("EditItem"))
+                    fragment.editItem = fragment.viewModel.repository.getItemSummary(it.getLong("EditItem"))
             }
         }
     }
     override fun onMenuItemClick(item: MenuItem): Boolean {
-        val a = owner as MainFragment.CategoryAdapter
-        val v = extra as View
+        val adapter = owner as MainFragment.CategoryAdapter
+        val anchor = extra as View
         // The anchor view must carry an Int tag.
-        val tag = v.tag as Int
-        return a.onMoreClick.onCatBtnClick(tag, item)
+        val tag = anchor.tag as Int
+        return adapter.onMoreClick.onCatBtnClick(tag, item)
     }
 }

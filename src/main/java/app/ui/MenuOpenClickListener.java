@@ -15,23 +15,23 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * Opens the category popup anchored on the clicked view, which is passed to the menu listener.
  */
 public final class MenuOpenClickListener implements View.OnClickListener {
-    public final ObjectRef ctrl;
-    public final MainFragment.CategoryAdapter holder;
+    public final ObjectRef rowView;
+    public final MainFragment.CategoryAdapter adapter;
 
     @Override
     public final void onClick(View v) {
-        Intrinsics.checkNotNullParameter(this.ctrl, "$v");
-        Intrinsics.checkNotNullParameter(this.holder, "this$0");
-        PopupMenu popupMenu = new PopupMenu(((View) this.ctrl.element).getContext(), v);
+        Intrinsics.checkNotNullParameter(this.rowView, "$v");
+        Intrinsics.checkNotNullParameter(this.adapter, "this$0");
+        PopupMenu popupMenu = new PopupMenu(((View) this.rowView.element).getContext(), v);
         popupMenu.inflate(R.menu.category);
-        popupMenu.setOnMenuItemClickListener(new MainFragmentListener(this.holder, v));
+        popupMenu.setOnMenuItemClickListener(new MainFragmentListener(this.adapter, v));
         // Shows only if not already showing, at offset 0,0. The anchor comes from v, so the
         // exception needs a null anchor.
         popupMenu.show();
     }
 
     public MenuOpenClickListener(ObjectRef objectRef, MainFragment.CategoryAdapter categoryAdapter) {
-        this.ctrl = objectRef;
-        this.holder = categoryAdapter;
+        this.rowView = objectRef;
+        this.adapter = categoryAdapter;
     }
 }

@@ -48,8 +48,8 @@ public final class MigrateFragment extends BaseResultDialog {
       }
       ViewModelInitializer initializer = new ViewModelInitializer();
       this.viewModel = kotlin.LazyKt.lazy(initializer);
-      OpenDocumentContract contract = new OpenDocumentContract();
-      // The document picker is set up at construction time together with OpenDocumentContract.
+      OpenDocumentTreeContract contract = new OpenDocumentTreeContract();
+      // The document picker is set up at construction time together with OpenDocumentTreeContract.
       this.pickerLauncher = (androidx.activity.result.ActivityResultLauncher)this.registerForActivityResult(contract, new ClickListenerAdapter(3, this));
    }
 

@@ -24,11 +24,11 @@ public final class MonthPickerDialogFragment extends androidx.fragment.app.Dialo
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.requireContext());
-        Calendar _cal = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Starting on day 1 keeps every step on day 1, so the month sequence never depends on
         // month length.
-        _cal.set(Calendar.DAY_OF_MONTH, 1);
-        int month = _cal.get(Calendar.MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        int month = calendar.get(Calendar.MONTH);
         // rest of the current year plus four more years
         int itemCount = 12 - month + 12 * 4;
         // Locale.US keeps the digits and separator the same whatever the device locale is.
@@ -37,8 +37,8 @@ public final class MonthPickerDialogFragment extends androidx.fragment.app.Dialo
         int i = 0;
 
         for(int limit = itemCount; i < limit; ++i) {
-            String str  = dateFormat.format(_cal.getTime());
-            _cal.add(Calendar.MONTH, 1);
+            String str  = dateFormat.format(calendar.getTime());
+            calendar.add(Calendar.MONTH, 1);
             Intrinsics.checkNotNullExpressionValue(str, "str");
             displayMonths[i] = str;
         }

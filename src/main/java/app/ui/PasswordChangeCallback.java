@@ -35,7 +35,7 @@ public final class PasswordChangeCallback extends Lambda implements Function2 {
             if (string == null) {
                 string = "";
             }
-            new SetupPasswordTask(mainFragment, string, mainFragment.getActivity(), mainFragment.getString(R.string.waitpwdchg)).task.execute(new String[]{string});
+            new ChangePasswordTask(mainFragment, string, mainFragment.getActivity(), mainFragment.getString(R.string.waitpwdchg)).task.execute(new String[]{string});
         }
         return kotlin.Unit.INSTANCE;
     }

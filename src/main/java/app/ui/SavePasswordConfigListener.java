@@ -20,7 +20,7 @@ public final class SavePasswordConfigListener implements android.content.DialogI
     public final PreferenceMigrator configs;
     public final PasswordDialogFragment owner;
     public final View view;
-    public final EditText passwordField;
+    public final EditText symbolsField;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
@@ -68,8 +68,8 @@ public final class SavePasswordConfigListener implements android.content.DialogI
         SharedPreferences.Editor editor5 = savedConfigs.edit();
         editor5.putInt("PwdLen", pwdlen);
         editor5.apply();
-        // The symbol set is read from passwordField, not from R.id.pwd.
-        String symbols = this.passwordField.getText().toString();
+        // The symbol set is read from symbolsField, not from R.id.pwd.
+        String symbols = this.symbolsField.getText().toString();
         Intrinsics.checkNotNullParameter(symbols, "value");
         SharedPreferences.Editor editor6 = savedConfigs.edit();
         editor6.putString("Symbols", symbols);
@@ -79,10 +79,10 @@ public final class SavePasswordConfigListener implements android.content.DialogI
         dialog.dismiss();
     }
 
-    public SavePasswordConfigListener(View v, PreferenceMigrator prefs, EditText passwordField, PasswordDialogFragment owner) {
+    public SavePasswordConfigListener(View v, PreferenceMigrator prefs, EditText symbolsField, PasswordDialogFragment owner) {
         this.view = v;
         this.configs = prefs;
-        this.passwordField = passwordField;
+        this.symbolsField = symbolsField;
         this.owner = owner;
     }
 }

@@ -148,7 +148,7 @@ class TypeManagerFragment: BaseResultDialog()
                 // Delete is enabled only for a type that no item uses, i.e. a count of exactly 0.
                 menu.findItem(R.id.delete).isEnabled = count == 0L
                 // pos is the row position at the moment the menu was opened.
-                setOnMenuItemClickListener(ItemMenuClickListener(this@TypeManagerFragment,categoryrecord, pos))
+                setOnMenuItemClickListener(TypeMenuClickListener(this@TypeManagerFragment,categoryrecord, pos))
                 show()
             }
         }

@@ -13,7 +13,7 @@ import kotlin.Unit;
  * Fragment-result callback that puts the main screen back into its running state and shows the FAB
  * again. The key and bundle are checked, but their contents are not used.
  */
-public final class RefreshResultHandler extends Lambda implements Function2  {
+public final class AboutResultHandler extends Lambda implements Function2  {
     public final MainFragment fragment;
 
     public Object invoke(Object requestKey, Object  result) {
@@ -27,7 +27,7 @@ public final class RefreshResultHandler extends Lambda implements Function2  {
        return Unit.INSTANCE;
     }
 
-    public RefreshResultHandler(MainFragment fragment) {
+    public AboutResultHandler(MainFragment fragment) {
        super(2);
        this.fragment = fragment;
     }

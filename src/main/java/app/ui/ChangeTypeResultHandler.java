@@ -10,10 +10,10 @@ import com.briderio.pifile.MainFragment;
 /**
  * Moves MainFragment.editItem to the type chosen in the result.
  */
-public final class MoveItemResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
+public final class ChangeTypeResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final MainFragment mainFragment;
 
-    public MoveItemResultHandler(MainFragment mainFragment) {
+    public ChangeTypeResultHandler(MainFragment mainFragment) {
         super(2);
         this.mainFragment = mainFragment;
     }

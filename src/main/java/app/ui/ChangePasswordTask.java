@@ -16,11 +16,11 @@ import kotlin.Pair;
  * Changes the password off the UI thread. On success it migrates the old settings once, then hands
  * over either to biometric setup or to loading the data.
  */
-public final class SetupPasswordTask extends ProgressTask {
+public final class ChangePasswordTask extends ProgressTask {
     public final MainFragment fragment;
     public final String password;
 
-    public SetupPasswordTask(MainFragment fragment, String password, androidx.fragment.app.FragmentActivity manager, String tag) {
+    public ChangePasswordTask(MainFragment fragment, String password, androidx.fragment.app.FragmentActivity manager, String tag) {
         super(manager, tag);
         this.fragment = fragment;
         this.password = password;

@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class OpenDocumentContract extends androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree {
+public final class OpenDocumentTreeContract extends androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree {
    @Override
    public final Intent createIntent(android.content.Context context, Uri uri) {
       Intrinsics.checkNotNullParameter(context, "context");

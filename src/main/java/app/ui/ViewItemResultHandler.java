@@ -14,7 +14,7 @@ import kotlin.Unit;
  * Result callback for an item change. It always restores the running state and the FAB, and
  * refreshes only on success.
  */
-public final class ItemDeletedHandler extends Lambda implements Function2 {
+public final class ViewItemResultHandler extends Lambda implements Function2 {
     public final MainFragment fragment;
 
     public Object invoke( Object requestKey, Object  result) {
@@ -39,7 +39,7 @@ public final class ItemDeletedHandler extends Lambda implements Function2 {
         return Unit.INSTANCE;
     }
 
-    public ItemDeletedHandler(MainFragment fragment) {
+    public ViewItemResultHandler(MainFragment fragment) {
         super(2);
         this.fragment = fragment;
     }

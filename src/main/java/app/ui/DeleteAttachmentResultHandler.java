@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class RefreshFragmentAction extends Lambda implements Function2 {
+public final class DeleteAttachmentResultHandler extends Lambda implements Function2 {
    public final MainFragment fragment;
 
    /**
@@ -34,7 +34,7 @@ public final class RefreshFragmentAction extends Lambda implements Function2 {
       return Unit.INSTANCE;
    }
 
-   public RefreshFragmentAction(MainFragment fragment) {
+   public DeleteAttachmentResultHandler(MainFragment fragment) {
       super(2);
       this.fragment = fragment;
    }

@@ -12,10 +12,10 @@ import kotlin.jvm.internal.Lambda;
  * Restores the running state. Reloads the view model only when ResultCode is nonzero; a missing
  * ResultCode reads as 0.
  */
-public final class ResultCallback extends Lambda implements Function2 {
+public final class BioPasswordChangeCallback extends Lambda implements Function2 {
     public final MainFragment fragment;
 
-    public ResultCallback(MainFragment mainFragment) {
+    public BioPasswordChangeCallback(MainFragment mainFragment) {
         super(2);
         this.fragment = mainFragment;
     }

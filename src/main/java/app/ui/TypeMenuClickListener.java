@@ -22,15 +22,15 @@ import java.util.Iterator;
 /**
  * Handles the popup menu of one item type: create a copy, delete, or list the items that use it.
  */
-public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickListener {
+public final class TypeMenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public final TypeManagerFragment fragment;
     public final ItemType type;
     public final int position;
 
-    public ItemMenuClickListener(TypeManagerFragment typeManagerFragment, ItemType itemType, int i) {
+    public TypeMenuClickListener(TypeManagerFragment typeManagerFragment, ItemType itemType, int position) {
         this.fragment = typeManagerFragment;
         this.type = itemType;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -14,10 +14,10 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class LoginResultHandler extends Lambda implements Function2 {
+public final class BiometricLoginResultHandler extends Lambda implements Function2 {
     public final MainFragment fragment;
 
-    public LoginResultHandler(MainFragment mainFragment) {
+    public BiometricLoginResultHandler(MainFragment mainFragment) {
         super(2);
         this.fragment = mainFragment;
     }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Row holder for a SortableItem. All five child views are looked up once, at construction.
  */
-public final class ItemViewHolder extends app.dialog.ItemViewHolder<SortableItem> {
+public final class FindResultViewHolder extends app.dialog.ItemViewHolder<SortableItem> {
     public final ImageView favoriteView;
     public final ImageView imageView;
     public final TextView line2View;
@@ -20,7 +20,7 @@ public final class ItemViewHolder extends app.dialog.ItemViewHolder<SortableItem
     public final TextView nameView;
     public final ImageView popupView;
 
-    public ItemViewHolder(View view, Function2<? super View, ? super Integer, Unit> clickCallback,
+    public FindResultViewHolder(View view, Function2<? super View, ? super Integer, Unit> clickCallback,
             Function2<? super View, ? super Integer, Boolean> longClickCallback,
             Function2<? super View, ? super Integer, Unit> menuCallback) {
         super(view, clickCallback, longClickCallback);

@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
  * On any nonzero result code, reloads the item named by "ItemID" and applies the search text
  * again.
  */
-public final class ItemAddedCallback extends Lambda implements Function2 {
+public final class FindViewItemCallback extends Lambda implements Function2 {
     public final FindResultsFragment target;
 
-    public ItemAddedCallback(FindResultsFragment findResultsFragment) {
+    public FindViewItemCallback(FindResultsFragment findResultsFragment) {
         super(2);
         this.target = findResultsFragment;
     }
