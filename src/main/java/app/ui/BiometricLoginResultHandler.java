@@ -11,7 +11,6 @@ import com.briderio.pifile.MainFragment;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 public final class BiometricLoginResultHandler extends Lambda implements Function2 {
@@ -26,8 +25,6 @@ public final class BiometricLoginResultHandler extends Lambda implements Functio
     public final Object invoke(Object key, Object data) {
         String str = (String) key;
         Bundle bundle = (Bundle) data;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
         int resultCode = bundle.getInt("ResultCode");
         // -1 means success. 2 sets CLOSING and finishes the activity. Any other code changes
         // nothing.

@@ -22,15 +22,12 @@ public final class ChangeTypeResultHandler extends kotlin.jvm.internal.Lambda im
     public final Object invoke(Object obj, Object obj2) {
         String key = (String) obj;
         BaseBundle bundle = (Bundle) obj2;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "data");
         MainFragment mainFragment = this.mainFragment;
         mainFragment.setRunningState();
         // Only a nonzero ResultCode moves the item, and editItem must be set by then.
         if (bundle.getInt("ResultCode") != 0) {
             DataViewModel viewModel = mainFragment.getViewModel();
             Attachment attachment = mainFragment.editItem;
-            kotlin.jvm.internal.Intrinsics.checkNotNull(attachment);
             long itemId = attachment.itemId;
             // A missing TypeID becomes 0 and is written unchecked.
             long newTypeId = bundle.getLong("TypeID", 0L);
@@ -41,7 +38,6 @@ public final class ChangeTypeResultHandler extends kotlin.jvm.internal.Lambda im
             contentValues.put("TypeID", Long.valueOf(newTypeId));
 
             SQLiteDatabase sQLiteDatabase = itemDatabase.database;
-            kotlin.jvm.internal.Intrinsics.checkNotNull(sQLiteDatabase);
 
             String[] strArr = {String.valueOf(itemId)};
             // Only the TypeID column changes. The update runs directly on the calling thread, and

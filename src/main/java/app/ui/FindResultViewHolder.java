@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.briderio.pifile.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row holder for a SortableItem. All five child views are looked up once, at construction.
@@ -24,26 +23,20 @@ public final class FindResultViewHolder extends app.dialog.ItemViewHolder<Sortab
             Function2<? super View, ? super Integer, Boolean> longClickCallback,
             Function2<? super View, ? super Integer, Unit> menuCallback) {
         super(view, clickCallback, longClickCallback);
-        Intrinsics.checkNotNullParameter(menuCallback, "menuCallback");
         // The cast only narrows the wildcard generic type. The callback is still given a View and
         // an Integer.
         this.menuCallback = (Function2<View, Integer, Unit>) menuCallback;
         // The layout must contain all five ids with these view types. A view of the wrong type
         // fails here with ClassCastException.
         View findViewById = view.findViewById(R.id.image);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "v.findViewById(R.id.image)");
         this.imageView = (ImageView) findViewById;
         View findViewById2 = view.findViewById(R.id.nameview);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "v.findViewById(R.id.nameview)");
         this.nameView = (TextView) findViewById2;
         View findViewById3 = view.findViewById(R.id.line2);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "v.findViewById(R.id.line2)");
         this.line2View = (TextView) findViewById3;
         View findViewById4 = view.findViewById(R.id.favrating);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "v.findViewById(R.id.favrating)");
         this.favoriteView = (ImageView) findViewById4;
         View findViewById5 = view.findViewById(R.id.popupbtn);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "v.findViewById(R.id.popupbtn)");
         this.popupView = (ImageView) findViewById5;
     }
 

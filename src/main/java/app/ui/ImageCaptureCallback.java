@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -36,8 +35,6 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
         MainFragment mainFragment = this.fragment;
         String str = (String) obj;
         BaseBundle baseBundle = (Bundle) obj2;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(baseBundle, "data");
         mainFragment.clearPendingState();
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         try {
@@ -52,7 +49,6 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
                 // 251 chars plus the 4-char suffix, a 255-char file name.
                 if (string.length() > 251) {
                     string = string.substring(0, 251);
-                    Intrinsics.checkNotNullExpressionValue(string, "this as java.lang.String…ing(startIndex, endIndex)");
                 }
                 File file = new File(mainFragment.requireContext().getCacheDir(), string.concat(".jpg"));
                 // Kept on the fragment so the file outlives this callback.
@@ -61,7 +57,6 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
                     intent.setFlags(3);
                     Context context = mainFragment.requireContext();
                     File file2 = mainFragment.photoFile;
-                    Intrinsics.checkNotNull(file2);
                     intent.putExtra("output", FileProvider.getUriForFile(context, "com.briderio.pifile.fileProvider", file2));
                 } else {
                     intent.putExtra("output", Uri.fromFile(file));

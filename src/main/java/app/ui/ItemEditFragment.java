@@ -29,7 +29,6 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
@@ -117,7 +116,6 @@ public final class ItemEditFragment extends BaseResultDialog {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(view, "view");
 
         ((Toolbar) findCachedView(R.id.toolbar)).setTitle(R.string.app_name);
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_close_black_24dp);
@@ -153,7 +151,6 @@ public final class ItemEditFragment extends BaseResultDialog {
                 typeId = ((ItemRecord) itemRef.element).typeId;
             } else if (typeId == -1L && itemRef.element == null) {
                 SQLiteDatabase sQLiteDatabase = getViewModel().repository.getDb().database;
-                Intrinsics.checkNotNull(sQLiteDatabase);
                 // With an empty Types table simpleQueryForLong throws SQLiteDoneException. The
                 // statement is closed and the exception propagates.
                 SQLiteStatement compileStatement = sQLiteDatabase.compileStatement("SELECT TypeID FROM Types LIMIT 1");
@@ -192,8 +189,6 @@ public final class ItemEditFragment extends BaseResultDialog {
             public final Object invoke(Object key, Object result) {
                 String requestKey = (String) key;
                 BaseBundle data = (Bundle) result;
-                Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
-                Intrinsics.checkNotNullParameter(data, "data");
                 // Only ResultCode -1 applies Selection. Any other code keeps the current icon.
                 if (data.getInt("ResultCode") == -1) {
                     int selection = data.getInt("Selection");
@@ -215,8 +210,6 @@ public final class ItemEditFragment extends BaseResultDialog {
             public final Object invoke(Object key, Object result) {
                 String requestKey = (String) key;
                 BaseBundle data = (Bundle) result;
-                Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
-                Intrinsics.checkNotNullParameter(data, "data");
                 ItemEditFragment fragment = ItemEditFragment.this;
                 // When focusedFieldId is -1 or matches no view, findViewById returns null and the
                 // date is dropped.
@@ -238,8 +231,6 @@ public final class ItemEditFragment extends BaseResultDialog {
             public final Object invoke(Object key, Object result) {
                 String requestKey = (String) key;
                 BaseBundle data = (Bundle) result;
-                Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
-                Intrinsics.checkNotNullParameter(data, "data");
                 ItemEditFragment fragment = ItemEditFragment.this;
                 // Same rule as for the date: without a focused editor the password is dropped.
                 TextView field = (TextInputEditText) fragment.requireView().findViewById(fragment.focusedFieldId);
@@ -368,7 +359,6 @@ public final class ItemEditFragment extends BaseResultDialog {
     @Override
     public final String getResultKey() {
         Object obj = resultKeyProvider.getValue();
-        Intrinsics.checkNotNullExpressionValue(obj, "<get-resultKey>(...)");
         return (String) obj;
     }
 

@@ -11,7 +11,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import m3.AppUtils;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -27,9 +26,6 @@ public final class ItemEditObserver implements Observer {
     public final void onChanged(Object obj) {
         AppState state = (AppState) obj;
         int noValue = ItemEditFragment.NO_VALUE;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
-        Intrinsics.checkNotNullParameter(itemRef, "$item");
-        Intrinsics.checkNotNullParameter(view, "$view");
         // Only the LoadState with ordinal 3 fills the form. A null or any other state returns at
         // once, so repeated emissions have no effect.
         if (state == null || state.ordinal() != 3) {
@@ -64,7 +60,6 @@ public final class ItemEditObserver implements Observer {
                 // their layout visibility.
                 for (TypeField field : (Iterable<TypeField>) fields) {
                     View findViewById = view.findViewById(fragment.editIds[index]);
-                    Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(editors[i])");
                     TextInputEditText textInputEditText2 = (TextInputEditText) findViewById;
                     textInputEditText2.setVisibility(0);
                     textInputEditText2.setOnFocusChangeListener(fragment.focusListener);

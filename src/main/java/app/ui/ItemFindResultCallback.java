@@ -3,7 +3,6 @@ package app.ui;
 import android.os.Bundle;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -21,8 +20,6 @@ public final class ItemFindResultCallback extends Lambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
         // Any code other than 0 counts as a change, so -1 and any other nonzero code both reload.
         if (bundle.getInt("ResultCode") != 0) {
             int staticInit = FindResultsFragment.STATIC_INIT;
@@ -31,7 +28,6 @@ public final class ItemFindResultCallback extends Lambda implements Function2 {
             findResultsFragment.getResultsModel().reloadItem(bundle.getLong("ItemID", -1L));
             Bundle arguments = findResultsFragment.requireArguments();
             String string = arguments.getString("FindText", "");
-            Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(\"FindText\", \"\")");
             // The search text from the fragment arguments is applied again so the reloaded item is
             // filtered like the rest.
             findResultsFragment.filterResults(string);

@@ -1,7 +1,6 @@
 package app.ui;
 
 import java.util.ArrayList;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A named item type with its ordered field list.
@@ -32,7 +31,6 @@ public final class ItemType implements Comparable {
     @Override
     public final int compareTo(Object obj) {
         ItemType itemType = (ItemType) obj;
-        Intrinsics.checkNotNullParameter(itemType, "other");
         // Orders by name only, case-sensitively. Types with equal names compare as equal even when
         // their typeId values differ.
         return this.name.compareTo(itemType.name);

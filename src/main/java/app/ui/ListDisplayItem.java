@@ -18,7 +18,6 @@ public final class ListDisplayItem {
     }
 
     public ListDisplayItem(String prefix, String dispText, boolean isLink, long itemID) {
-        Intrinsics.checkNotNullParameter(prefix, "prefix");
         this.prefix = prefix;
         this.dispText = dispText;
         this.isLink = isLink;

@@ -22,8 +22,6 @@ public final class NewItemHandler extends Lambda implements Function2 {
     public Object invoke(Object requestKey, Object  result) {
         String key = (String)requestKey;
         Bundle data = (Bundle)result;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(data, "data");
         // Cancel in the type picker posts ResultCode 0 under the same key: no form opens then.
         if (data.getInt("ResultCode") != -1) return Unit.INSTANCE;
         MainFragment fragment = this.fragment;
@@ -38,11 +36,9 @@ public final class NewItemHandler extends Lambda implements Function2 {
         args[1] = new Pair<>("TypeID", typeID);
         CategoryRecord record = fragment.getViewModel().selectedGroup;
         // A group must already be selected when this result arrives.
-        kotlin.jvm.internal.Intrinsics.checkNotNull(record);
         Long categoryId = record.categoryId;
         args[2] = new Pair<>("CategoryID", categoryId);
         Group group = fragment.getViewModel().selectedGroup;
-        kotlin.jvm.internal.Intrinsics.checkNotNull(group);
 
         // DefImageID is filled from the selected group's level.
         Integer defimageid = group.level;

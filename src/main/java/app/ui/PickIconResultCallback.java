@@ -22,8 +22,6 @@ public final class PickIconResultCallback extends kotlin.jvm.internal.Lambda imp
     public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "data");
         // Only -1 (the value of Activity.RESULT_OK) applies the pick; any other code keeps the
         // current icon.
         if (bundle.getInt("ResultCode") == -1) {

@@ -9,7 +9,6 @@ public final class PreferenceMigrator {
 
     public PreferenceMigrator(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "getDefaultSharedPreferences(context)");
         this.prefs = defaultSharedPreferences;
         // Copy settings from the old private preferences file once
         if (defaultSharedPreferences.getInt("Version", 0) == 0) {

@@ -20,8 +20,6 @@ public final class ReloadResultHandler extends kotlin.jvm.internal.Lambda implem
     public final Object invoke(Object obj, Object obj2) {
         String key = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "data");
         MainFragment mainFragment = this.mainFragment;
         mainFragment.setRunningState();
         MainFragment.onEditResult(mainFragment, bundle);

@@ -1,6 +1,5 @@
 package app.ui;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SortableItem implements Comparable {
     public long createdTime = -1;
@@ -22,7 +21,6 @@ public final class SortableItem implements Comparable {
     @Override
     public int compareTo(Object obj) {
         SortableItem sortableItem = (SortableItem) obj;
-        Intrinsics.checkNotNullParameter(sortableItem, "other");
         return this.name.compareTo(sortableItem.name);
     }
 }

@@ -26,7 +26,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 int placeholder = TypeManagerFragment.placeholder;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(typeManagerFragment, "this$0");
                 typeManagerFragment.dismiss();
                 return;
             }
@@ -34,7 +33,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
             // shown under the tag "rename".
             default: {
                 int placeholder = TypeManagerFragment.placeholder;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(typeManagerFragment, "this$0");
                 LineEditDialogFragment lineEditDialogFragment = new LineEditDialogFragment();
                 lineEditDialogFragment.setArguments(AppUtils.bundleOf(new kotlin.Pair[]{new kotlin.Pair<>("LineEditResult", "AddType"), new kotlin.Pair<>("Hint", typeManagerFragment.getString(R.string.name))}));
                 lineEditDialogFragment.show(typeManagerFragment.getParentFragmentManager(), "rename");

@@ -24,11 +24,8 @@ public final class TypeChoiceListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         int code = TypePickerDialog.pickerCode;
         Fragment typePickerDialog = this.owner;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(typePickerDialog, "this$0");
         ArrayList arrayList = this.types;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayList, "$types");
         String string = typePickerDialog.requireArguments().getString("KeyName", "KeyName");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(KEYNAME, KEYNAME)");
         kotlin.Pair[] pairs = new kotlin.Pair[2];
         Integer resultCode = -1;
         pairs[0] = new kotlin.Pair<>("ResultCode", resultCode);

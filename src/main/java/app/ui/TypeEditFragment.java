@@ -114,7 +114,6 @@ public final class TypeEditFragment extends BaseResultDialog {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).setTitle(com.briderio.pifile.R.string.typemgr);
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).setNavigationIcon(com.briderio.pifile.R.drawable.ic_clear_black_24dp);
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).setNavigationOnClickListener(new FieldClickListener(this, 0));
@@ -157,7 +156,6 @@ public final class TypeEditFragment extends BaseResultDialog {
         // As after an add or delete, "new field" is offered only while there are fewer than 10 fields.
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).getMenu().findItem(com.briderio.pifile.R.id.newfield).setVisible(this.fieldData.size() < 10);
         String[] stringArray = getResources().getStringArray(com.briderio.pifile.R.array.edittypenames);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.edittypenames)");
         this.editTypeNames = stringArray;
         com.mobeta.android.dslv.DragSortController dragSortController = new com.mobeta.android.dslv.DragSortController((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist), 0, 0, 1, 0, 0);
         this.listControl = dragSortController;
@@ -268,19 +266,16 @@ public final class TypeEditFragment extends BaseResultDialog {
                 helper.updateTypeName(typeId, encodedName);
                 try {
                     SQLiteDatabase database = repository.getDb().database;
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(database);
                     database.beginTransaction();
                     ItemDatabase deleteHelper = repository.getDb();
                     long deleteTypeId = type.typeId;
                     SQLiteDatabase deleteDatabase = deleteHelper.database;
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(deleteDatabase);
                     deleteDatabase.delete("TypeFields", "TypeID = ?", new String[]{String.valueOf(deleteTypeId)});
                     Iterator<TypeField> iterator = type.fields.iterator();
                     while (true) {
                         // the transaction is committed only when every field was written
                         if (!iterator.hasNext()) {
                             SQLiteDatabase commitDatabase = repository.getDb().database;
-                            kotlin.jvm.internal.Intrinsics.checkNotNull(commitDatabase);
                             commitDatabase.setTransactionSuccessful();
                             break;
                         }
@@ -331,7 +326,6 @@ public final class TypeEditFragment extends BaseResultDialog {
     @Override
     public final String getResultKey() {
         Object value = this.keyName.getValue();
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, "<get-resultKey>(...)");
         return (String) value;
     }
 
@@ -362,7 +356,6 @@ public final class TypeEditFragment extends BaseResultDialog {
             ArrayList<TypeField> arrayList = TypeEditFragment.this.fieldData;
             if (arrayList != null) {
                 obj = arrayList.get(i);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "fieldData[position]");
             } else {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
                 throw null;
@@ -381,7 +374,6 @@ public final class TypeEditFragment extends BaseResultDialog {
             View row;
             if (view == null) {
                 Activity activity = fragment.getActivity();
-                kotlin.jvm.internal.Intrinsics.checkNotNull(activity);
                 row = activity.getLayoutInflater().inflate(com.briderio.pifile.R.layout.fieldrow, parent, false);
             } else {
                 row = view;
@@ -400,7 +392,6 @@ public final class TypeEditFragment extends BaseResultDialog {
             TypeField typeField;
             if (arrayList != null) {
                 Object obj = arrayList.get(position);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "fieldData[position]");
                 typeField = (TypeField) obj;
                 ((ImageView) row.findViewById(com.briderio.pifile.R.id.fieldno)).setImageResource(fragment.fieldIcons[typeField.fieldOrder]);
                 ((TextView) row.findViewById(com.briderio.pifile.R.id.nameview)).setText(typeField.fieldName);

@@ -11,7 +11,6 @@ public final class TypeField implements Parcelable {
     public static final Creator<TypeField> CREATOR = new Creator<TypeField>() {
         @Override
         public TypeField createFromParcel(Parcel in) {
-            Intrinsics.checkNotNullParameter(in, "parcel");
             // The read order must match writeToParcel: id, name, type, order. The two ints are
             // read in constructor argument order, type then order.
             long id = in.readLong();
@@ -39,7 +38,6 @@ public final class TypeField implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeLong(this.fieldId);
         parcel.writeString(this.fieldName);
         parcel.writeInt(this.fieldType);
@@ -53,7 +51,6 @@ public final class TypeField implements Parcelable {
     }
 
     public TypeField(int fieldType, int fieldOrder, long fieldId, String fieldName) {
-        Intrinsics.checkNotNullParameter(fieldName, "fieldName");
         this.fieldId = fieldId;
         this.fieldName = fieldName;
         this.fieldType = fieldType;
