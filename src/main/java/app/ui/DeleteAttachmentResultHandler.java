@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.app.Activity;
+
 import com.briderio.pifile.MainFragment;
 
 import m3.AppUtils;
@@ -19,7 +21,7 @@ public final class DeleteAttachmentResultHandler extends Lambda implements Funct
    public final Object invoke(Object key, Object data) {
       Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
       Intrinsics.checkNotNullParameter(data, "<anonymous parameter 1>");
-      if (((android.os.Bundle) data).getInt("ResultCode") == 0) {
+      if (((android.os.Bundle) data).getInt("ResultCode") == Activity.RESULT_CANCELED) {
          return Unit.INSTANCE;
       }
       MainFragment owner = this.fragment;

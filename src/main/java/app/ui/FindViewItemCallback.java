@@ -22,7 +22,6 @@ public final class FindViewItemCallback extends Lambda implements Function2 {
         String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
         if (bundle.getInt("ResultCode") != 0) {
-            int staticInit = FindResultsFragment.STATIC_INIT;
             FindResultsFragment findResultsFragment = this.target;
             // A missing "ItemID" reaches reloadItem as -1.
             findResultsFragment.getResultsModel().reloadItem(bundle.getLong("ItemID", -1L));

@@ -65,7 +65,7 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
                 mainFragment.pickPhotoLauncher.launch(intent);
             }
         } catch (IOException e) {
-            Toast.makeText(mainFragment.requireContext(), e.getMessage(), 0).show();
+            Toast.makeText(mainFragment.requireContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         return Unit.INSTANCE;
     }

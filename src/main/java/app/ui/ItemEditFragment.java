@@ -57,7 +57,7 @@ public final class ItemEditFragment extends BaseResultDialog {
         super();
         viewCache = new LinkedHashMap<>();
 
-        // The result key is KeyName from the Y() bundle, falling back to the literal "KeyName".
+        // The result key is KeyName from the arguments, falling back to the literal "KeyName".
         final class ResultKeySupplier extends Lambda implements Function0 {
             ResultKeySupplier() {
                 super(0);
@@ -70,7 +70,7 @@ public final class ItemEditFragment extends BaseResultDialog {
         }
         resultKeyProvider = LazyKt.lazy(new ResultKeySupplier());
 
-        // The DataViewModel is scoped to the owner X() returns, so fragments using that owner
+        // The DataViewModel is scoped to the activity, so fragments using that activity
         // share one instance and one repository.
         final class ViewModelSupplier extends Lambda implements Function0 {
             ViewModelSupplier() {
@@ -131,7 +131,7 @@ public final class ItemEditFragment extends BaseResultDialog {
         }
         Ref.ObjectRef itemRef = new Ref.ObjectRef<>();
 
-        // Only a fresh start reads the Y() bundle. On restore itemRef.c stays null, so the
+        // Only a fresh start reads the arguments. On restore itemRef.element stays null, so the
         // observer does not overwrite restored text from the database.
         if (bundle == null) {
             if (requireArguments().containsKey("ItemID")) {
@@ -173,7 +173,7 @@ public final class ItemEditFragment extends BaseResultDialog {
             typeId = bundle.getLong("TypeID");
         }
 
-        // itemRef must be filled before this registration, because the observer reads itemRef.c
+        // itemRef must be filled before this registration, because the observer reads itemRef.element
         // whenever a state arrives.
         getViewModel().statusLive.observe(getViewLifecycleOwner(), new ItemEditObserver(this, itemRef, view));
 

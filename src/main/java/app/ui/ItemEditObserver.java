@@ -25,7 +25,6 @@ public final class ItemEditObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         AppState state = (AppState) obj;
-        int noValue = ItemEditFragment.NO_VALUE;
         // Only the LoadState with ordinal 3 fills the form. A null or any other state returns at
         // once, so repeated emissions have no effect.
         if (state == null || state.ordinal() != 3) {
@@ -38,7 +37,7 @@ public final class ItemEditObserver implements Observer {
             ((TextInputEditText) fragment.findCachedView(R.id.nameedit))
                     .setText(new SpannableStringBuilder(fragment.getViewModel().repository.decodeText(((ItemRecord) itemRef.element).name)));
         }
-        // A new item with nothing loaded takes DefImageID from Y(), defaulting to 7. A copy has a
+        // A new item with nothing loaded takes DefImageID from the arguments, defaulting to 7. A copy has a
         // loaded item, so it keeps that item's image. The index must be valid for
         // AppUtils.iconIds.
         if (fragment.isNew && itemRef.element == null) {

@@ -22,7 +22,6 @@ public final class ItemFindResultCallback extends Lambda implements Function2 {
         Bundle bundle = (Bundle) obj2;
         // Any code other than 0 counts as a change, so -1 and any other nonzero code both reload.
         if (bundle.getInt("ResultCode") != 0) {
-            int staticInit = FindResultsFragment.STATIC_INIT;
             FindResultsFragment findResultsFragment = this.target;
             // A missing "ItemID" reaches reloadItem as -1.
             findResultsFragment.getResultsModel().reloadItem(bundle.getLong("ItemID", -1L));

@@ -50,7 +50,7 @@ public final class MigrateFragment extends BaseResultDialog {
       this.viewModel = kotlin.LazyKt.lazy(initializer);
       OpenDocumentTreeContract contract = new OpenDocumentTreeContract();
       // The document picker is set up at construction time together with OpenDocumentTreeContract.
-      this.pickerLauncher = (androidx.activity.result.ActivityResultLauncher)this.registerForActivityResult(contract, new ClickListenerAdapter(3, this));
+      this.pickerLauncher = this.registerForActivityResult(contract, new ClickListenerAdapter(3, this));
    }
 
    public String getResultKey() {
@@ -79,7 +79,7 @@ public final class MigrateFragment extends BaseResultDialog {
       String message = this.getString(R.string.migratemsg);
       // The message resource holds HTML markup. The one-argument Html.fromHtml is used only below
       // API 24.
-      msgView.setText(Build.VERSION.SDK_INT >= 24 ? androidx.core.text.HtmlCompat.fromHtml(message, 63) : Html.fromHtml(message));
+      msgView.setText(Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_COMPACT) : Html.fromHtml(message));
       ((Button)this.findViewCached(R.id.select)).setOnClickListener(new ClickHandler(2, this));
       ((DataViewModel)this.viewModel.getValue()).selectionLive.observe(this.getViewLifecycleOwner(), new MigrateStateObserver(this));
    }

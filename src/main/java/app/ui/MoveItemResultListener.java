@@ -92,9 +92,6 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
                 ArrayList<Attachment> newList = ((CategoryList) target).children.get(newGroup);
                 if (newList != null) {
                     newList.add(item);
-                    Object unused = dataLive.getValue();
-                    Intrinsics.checkNotNull(unused);
-                    CategoryList unusedList = (CategoryList) unused;
                     Object sortSource = dataLive.getValue();
                     Intrinsics.checkNotNull(sortSource);
                     // Re-sorts the target group so the added item sits by the list's current sort

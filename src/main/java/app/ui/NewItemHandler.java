@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.briderio.pifile.MainFragment;
@@ -23,7 +24,7 @@ public final class NewItemHandler extends Lambda implements Function2 {
         String key = (String)requestKey;
         Bundle data = (Bundle)result;
         // Cancel in the type picker posts ResultCode 0 under the same key: no form opens then.
-        if (data.getInt("ResultCode") != -1) return Unit.INSTANCE;
+        if (data.getInt("ResultCode") != Activity.RESULT_OK) return Unit.INSTANCE;
         MainFragment fragment = this.fragment;
         fragment.setRunningState();
         fragment.hideFab();

@@ -412,7 +412,6 @@ public final class PiFileStore {
     // Decrypt to destination location
     textCodec.decryptStream(new FileInputStream(tmpZip), new FileOutputStream(destFile));
     tmpZip.delete();
-    String destPath1 = destFile.getAbsolutePath();
   }
 
   public final void writeCollection(Context context, XmlSerializer serializer, Collection2 coll,

@@ -24,7 +24,6 @@ public final class SavePasswordConfigListener implements android.content.DialogI
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultFlag = PasswordDialogFragment.DEFAULT_FLAG;
         PreferenceMigrator configs = this.configs;
         Intrinsics.checkNotNullParameter(configs, "$configs");
         PasswordDialogFragment owner = this.owner;

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Base settings screen. Each list or text preference gets its current value passed to u(), and
+ * Base settings screen. Each list or text preference gets its current value as its summary, and
  * updates continue while the listener is registered.
  */
 public abstract class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {

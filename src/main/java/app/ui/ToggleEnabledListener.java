@@ -12,7 +12,6 @@ public final class ToggleEnabledListener implements android.widget.CompoundButto
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int defaultFlag = PasswordDialogFragment.DEFAULT_FLAG;
         editText.setEnabled(isChecked);
     }
 

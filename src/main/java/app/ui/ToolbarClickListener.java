@@ -25,14 +25,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
         TypeManagerFragment typeManagerFragment = this.owner;
         switch (action) {
             case 0: {
-                int placeholder = TypeManagerFragment.placeholder;
                 typeManagerFragment.dismiss();
                 return;
             }
             // Any action other than 0 opens a name dialog. Its result key is "AddType" and it is
             // shown under the tag "rename".
             default: {
-                int placeholder = TypeManagerFragment.placeholder;
                 LineEditDialogFragment lineEditDialogFragment = new LineEditDialogFragment();
                 lineEditDialogFragment.setArguments(AppUtils.bundleOf(new kotlin.Pair[]{new kotlin.Pair<>("LineEditResult", "AddType"), new kotlin.Pair<>("Hint", typeManagerFragment.getString(R.string.name))}));
                 lineEditDialogFragment.show(typeManagerFragment.getParentFragmentManager(), "rename");

@@ -20,7 +20,6 @@ public final class ToolbarListener implements Toolbar.OnMenuItemClickListener, O
     @Override
     public final void onChanged(Object t) {
         AppState state = (AppState) t;
-        int code = ItemDetailFragment.defaultCode;
         ItemDetailFragment fragment = this.owner;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         int mapped;
@@ -40,7 +39,6 @@ public final class ToolbarListener implements Toolbar.OnMenuItemClickListener, O
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        int code = ItemDetailFragment.defaultCode;
         ItemDetailFragment fragment = this.owner;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         int itemId = item.getItemId();

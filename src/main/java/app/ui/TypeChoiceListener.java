@@ -22,7 +22,6 @@ public final class TypeChoiceListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int code = TypePickerDialog.pickerCode;
         Fragment typePickerDialog = this.owner;
         ArrayList arrayList = this.types;
         String string = typePickerDialog.requireArguments().getString("KeyName", "KeyName");

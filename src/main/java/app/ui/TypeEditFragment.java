@@ -19,6 +19,7 @@ import app.dialog.LineEditDialogFragment;
 import ui.input.ClickListenerAdapter;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.UnsupportedEncodingException;
@@ -37,7 +38,7 @@ public final class TypeEditFragment extends BaseResultDialog {
     public ArrayList<TypeField> fieldData;
     public FieldAdapter adapter;
     public boolean modified;
-    public com.mobeta.android.dslv.DragSortController listControl;
+    public DragSortController listControl;
     public String[] editTypeNames;
     public final kotlin.Lazy viewModelHolder;
     public final kotlin.Lazy keyName;
@@ -157,13 +158,13 @@ public final class TypeEditFragment extends BaseResultDialog {
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).getMenu().findItem(com.briderio.pifile.R.id.newfield).setVisible(this.fieldData.size() < 10);
         String[] stringArray = getResources().getStringArray(com.briderio.pifile.R.array.edittypenames);
         this.editTypeNames = stringArray;
-        com.mobeta.android.dslv.DragSortController dragSortController = new com.mobeta.android.dslv.DragSortController((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist), 0, 0, 1, 0, 0);
+        DragSortController dragSortController = new DragSortController((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist), 0, DragSortController.ON_DOWN, DragSortController.FLING_REMOVE, 0, 0);
         this.listControl = dragSortController;
-        dragSortController.setDragInitMode(0);
+        dragSortController.setDragInitMode(DragSortController.ON_DOWN);
         dragSortController.setDragHandleId(com.briderio.pifile.R.id.draghandle);
         dragSortController.setRemoveEnabled(false);
         dragSortController.setSortEnabled(true);
-        dragSortController.setRemoveMode(0);
+        dragSortController.setRemoveMode(DragSortController.CLICK_REMOVE);
         ((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist)).setFloatViewManager(this.listControl);
         ((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist)).setOnTouchListener(this.listControl);
         ((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist)).setDragEnabled(true);

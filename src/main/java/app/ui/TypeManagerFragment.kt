@@ -41,7 +41,6 @@ class TypeManagerFragment: BaseResultDialog()
 
     companion object {
         private const val NO_SELECTION = -1
-        const val placeholder = 0
     }
 
     override fun getResultKey() = "KeyName"

@@ -136,7 +136,6 @@ public final class TypeMenuClickListener implements PopupMenu.OnMenuItemClickLis
             fragment.setupAdapter();
             ((RecyclerView) fragment.findCachedView(R.id.itemlist)).scrollToPosition(position);
         }
-        boolean result = true;
-        return result;
+        return true;
     }
 }
