@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.briderio.pifile.MainFragment;
@@ -28,7 +29,7 @@ public final class BioPasswordChangeCallback extends Lambda implements Function2
         Intrinsics.checkNotNullParameter(bundle, "data");
         ViewModelFragment viewModelFragment = this.fragment;
         viewModelFragment.setRunningState();
-        if (bundle.getInt("ResultCode") != 0) {
+        if (bundle.getInt("ResultCode") != Activity.RESULT_CANCELED) {
             viewModelFragment.getViewModel().reload();
         }
         return kotlin.Unit.INSTANCE;

@@ -26,9 +26,9 @@ public final class BiometricLoginResultHandler extends Lambda implements Functio
         String str = (String) key;
         Bundle bundle = (Bundle) data;
         int resultCode = bundle.getInt("ResultCode");
-        // -1 means success. 2 sets CLOSING and finishes the activity. Any other code changes
+        // RESULT_OK means success. 2 sets CLOSING and finishes the activity. Any other code changes
         // nothing.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             // Enrollment asked for without a password reopens the login dialog with UseBio. This
             // is skipped if a "login" dialog is already present, and returns before any state
             // change.

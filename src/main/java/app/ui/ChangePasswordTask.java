@@ -53,7 +53,7 @@ public final class ChangePasswordTask extends ProgressTask {
             Intrinsics.checkNotNullExpressionValue(prefs, "getDefaultSharedPreferences(context)");
             // carry settings over from the old configuration file once
             if (prefs.getInt("Version", 0) == 0) {
-                SharedPreferences oldPrefs = context.getSharedPreferences("AndroidPIFileConfigs", 0);
+                SharedPreferences oldPrefs = context.getSharedPreferences("AndroidPIFileConfigs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putBoolean("LockAuto", oldPrefs.getBoolean("LockAuto", true));
                 edit.putBoolean("FullCheck", oldPrefs.getBoolean("FullCheck", false));

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.BaseBundle;
@@ -25,7 +26,7 @@ public final class ChangeTypeResultHandler extends kotlin.jvm.internal.Lambda im
         MainFragment mainFragment = this.mainFragment;
         mainFragment.setRunningState();
         // Only a nonzero ResultCode moves the item, and editItem must be set by then.
-        if (bundle.getInt("ResultCode") != 0) {
+        if (bundle.getInt("ResultCode") != Activity.RESULT_CANCELED) {
             DataViewModel viewModel = mainFragment.getViewModel();
             Attachment attachment = mainFragment.editItem;
             long itemId = attachment.itemId;

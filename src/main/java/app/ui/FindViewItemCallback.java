@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -21,7 +22,7 @@ public final class FindViewItemCallback extends Lambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        if (bundle.getInt("ResultCode") != 0) {
+        if (bundle.getInt("ResultCode") != Activity.RESULT_CANCELED) {
             FindResultsFragment findResultsFragment = this.target;
             // A missing "ItemID" reaches reloadItem as -1.
             findResultsFragment.getResultsModel().reloadItem(bundle.getLong("ItemID", -1L));

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -33,7 +34,7 @@ public final class IconClickListener implements android.widget.AdapterView.OnIte
                 orderIndex++;
             }
         }
-        iconPickerDialog.resultCode = -1;
+        iconPickerDialog.resultCode = Activity.RESULT_OK;
         Pair[] pairArr = new Pair[1];
         // Returns the index within iconOrder rather than the icon id; -1 when the id is not found.
         pairArr[0] = new Pair("Selection", Integer.valueOf(orderIndex));

@@ -54,7 +54,7 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
                 // Kept on the fragment so the file outlives this callback.
                 mainFragment.photoFile = file;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    intent.setFlags(3);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Context context = mainFragment.requireContext();
                     File file2 = mainFragment.photoFile;
                     intent.putExtra("output", FileProvider.getUriForFile(context, "com.briderio.pifile.fileProvider", file2));

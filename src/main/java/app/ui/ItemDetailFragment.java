@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -144,7 +145,7 @@ public final class ItemDetailFragment extends BaseResultDialog {
                         if (result != 0) {
                             loadItem(itemId);
                             resultBundle = AppUtils.bundleOf(new Pair("ItemID", itemId));
-                            resultCode = -1;
+                            resultCode = Activity.RESULT_OK;
                         }
                         return Unit.INSTANCE;
                     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Color;
@@ -189,8 +190,8 @@ public final class ItemEditFragment extends BaseResultDialog {
             public final Object invoke(Object key, Object result) {
                 String requestKey = (String) key;
                 BaseBundle data = (Bundle) result;
-                // Only ResultCode -1 applies Selection. Any other code keeps the current icon.
-                if (data.getInt("ResultCode") == -1) {
+                // Only RESULT_OK applies Selection. Any other code keeps the current icon.
+                if (data.getInt("ResultCode") == Activity.RESULT_OK) {
                     int selection = data.getInt("Selection");
                     ItemEditFragment fragment = ItemEditFragment.this;
                     fragment.imageIndex = selection;
@@ -336,7 +337,7 @@ public final class ItemEditFragment extends BaseResultDialog {
         } else {
             store.getDb().updateItem(item);
         }
-        resultCode = -1;
+        resultCode = Activity.RESULT_OK;
         resultBundle = AppUtils.bundleOf(new Pair<>("ItemID", item.itemId), new Pair<>("IsNew", isNew));
         dismiss();
     }

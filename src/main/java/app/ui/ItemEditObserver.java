@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.ImageButton;
@@ -60,10 +61,10 @@ public final class ItemEditObserver implements Observer {
                 for (TypeField field : (Iterable<TypeField>) fields) {
                     View findViewById = view.findViewById(fragment.editIds[index]);
                     TextInputEditText textInputEditText2 = (TextInputEditText) findViewById;
-                    textInputEditText2.setVisibility(0);
+                    textInputEditText2.setVisibility(View.VISIBLE);
                     textInputEditText2.setOnFocusChangeListener(fragment.focusListener);
                     TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(fragment.layoutIds[index]);
-                    textInputLayout.setVisibility(0);
+                    textInputLayout.setVisibility(View.VISIBLE);
                     textInputLayout.setHint(field.fieldName);
                     String str;
                     if (itemRef.element != null) {
@@ -73,19 +74,17 @@ public final class ItemEditObserver implements Observer {
                         str = "";
                     }
                     int fieldType = field.fieldType;
-                    // These are platform InputType codes: 1 text, 2 number, 3 phone, 8194 number
-                    // with the decimal flag, 33 email text. Any other fieldType keeps the layout's
-                    // input type.
+                    // Any other fieldType keeps the layout's input type.
                     if (fieldType == 0) {
-                        textInputEditText2.setInputType(1);
+                        textInputEditText2.setInputType(InputType.TYPE_CLASS_TEXT);
                     } else if (fieldType == 1) {
-                        textInputEditText2.setInputType(2);
+                        textInputEditText2.setInputType(InputType.TYPE_CLASS_NUMBER);
                     } else if (fieldType == 3) {
-                        textInputEditText2.setInputType(3);
+                        textInputEditText2.setInputType(InputType.TYPE_CLASS_PHONE);
                     } else if (fieldType == 4) {
-                        textInputEditText2.setInputType(8194);
+                        textInputEditText2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     } else if (fieldType == 2) {
-                        textInputEditText2.setInputType(33);
+                        textInputEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     }
                     // Empty values are not written, so text the editor restored by itself is not
                     // cleared.

@@ -25,7 +25,7 @@ public final class LoginResultCallback extends Lambda implements Function2 {
         Bundle bundle = (Bundle) result;
         // Codes 0 and 2 close the app; every other code is handled as a successful login.
         int resultCode = bundle.getInt("ResultCode");
-        if (resultCode == 0 || resultCode == 2) {
+        if (resultCode == Activity.RESULT_CANCELED || resultCode == 2) {
             // The status is set to CLOSING before the activity finishes. The activity may already
             // be detached, hence the null check.
             this.fragment.getViewModel().statusLive.setValue(AppState.CLOSING);

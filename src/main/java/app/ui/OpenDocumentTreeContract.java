@@ -12,7 +12,7 @@ public final class OpenDocumentTreeContract extends androidx.activity.result.con
    public final Intent createIntent(android.content.Context context, Uri uri) {
       Intrinsics.checkNotNullParameter(context, "context");
       Intent intent;
-      (intent = super.createIntent(context, uri)).setFlags(3);
+      (intent = super.createIntent(context, uri)).setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       return intent;
    }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.briderio.pifile.MainFragment;
@@ -30,7 +31,7 @@ public final class PasswordChangeCallback extends Lambda implements Function2 {
         mainFragment.setRunningState();
         // A missing ResultCode reads as 0 and starts nothing. A missing password becomes "" and is
         // still passed to the task.
-        if (bundle.getInt("ResultCode") != 0) {
+        if (bundle.getInt("ResultCode") != Activity.RESULT_CANCELED) {
             String string = bundle.getString("Password");
             if (string == null) {
                 string = "";

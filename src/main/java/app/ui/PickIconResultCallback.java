@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ImageButton;
 
@@ -22,9 +23,8 @@ public final class PickIconResultCallback extends kotlin.jvm.internal.Lambda imp
     public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        // Only -1 (the value of Activity.RESULT_OK) applies the pick; any other code keeps the
-        // current icon.
-        if (bundle.getInt("ResultCode") == -1) {
+        // Only RESULT_OK applies the pick; any other code keeps the current icon.
+        if (bundle.getInt("ResultCode") == Activity.RESULT_OK) {
             int i = bundle.getInt("Selection");
             // "Selection" indexes AppUtils.iconIds, so it must be within that array's bounds.
             this.fragment.defImageId = i;

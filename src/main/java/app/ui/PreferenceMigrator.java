@@ -12,8 +12,7 @@ public final class PreferenceMigrator {
         this.prefs = defaultSharedPreferences;
         // Copy settings from the old private preferences file once
         if (defaultSharedPreferences.getInt("Version", 0) == 0) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences sharedPreferences = context.getSharedPreferences("AndroidPIFileConfigs", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("AndroidPIFileConfigs", Context.MODE_PRIVATE);
             SharedPreferences sharedPreferences2 = this.prefs;
             SharedPreferences.Editor edit = sharedPreferences2.edit();
             edit.putBoolean("LockAuto", sharedPreferences.getBoolean("LockAuto", true));

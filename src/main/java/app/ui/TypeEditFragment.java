@@ -150,7 +150,7 @@ public final class TypeEditFragment extends BaseResultDialog {
                 if ((e instanceof UnsupportedEncodingException ? true : e instanceof IllegalBlockSizeException) ? false : !(e instanceof BadPaddingException)) {
                     throw e;
                 }
-                Toast.makeText(getContext(), e.getMessage(), 0).show();
+                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 this.fieldData = new ArrayList();
             }
         }
@@ -299,7 +299,7 @@ public final class TypeEditFragment extends BaseResultDialog {
             }
         }
         // Set even when no type was found for the TypeID.
-        this.resultCode = -1;
+        this.resultCode = Activity.RESULT_OK;
     }
 
     /** Saves the type as saveType does, under the name the type-warning result calls. */

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.BaseExpandableListAdapter;
 
@@ -26,7 +27,7 @@ public final class ViewItemResultHandler extends Lambda implements Function2 {
         fragment.setRunningState();
         fragment.showFab();
         // Any nonzero ResultCode refreshes the item. A missing ItemID passes -1 to updateChild.
-        if (data.getInt("ResultCode") != 0) {
+        if (data.getInt("ResultCode") != Activity.RESULT_CANCELED) {
             fragment.getViewModel().updateChild(data.getLong("ItemID", -1L));
             BaseExpandableListAdapter adapter = fragment.adapter;
             if (adapter == null) {
