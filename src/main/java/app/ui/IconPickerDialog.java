@@ -131,7 +131,6 @@ public final class IconPickerDialog extends BaseResultDialog {
     @Override
     public final String getResultKey() {
         Object value = this.resultKeyLazy.getValue();
-        Intrinsics.checkNotNullExpressionValue(value, "<get-resultKey>(...)");
         return (String) value;
     }
 

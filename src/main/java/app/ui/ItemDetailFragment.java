@@ -284,19 +284,14 @@ public final class ItemDetailFragment extends BaseResultDialog {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Context ctx = requireContext();
                 File file1 = attachmentFile;
-                Intrinsics.checkNotNull(file1);
                 fileUri = FileProvider.getUriForFile(ctx, "com.briderio.pifile.fileProvider", file1);
                 File file2 = attachmentFile;
-                Intrinsics.checkNotNull(file2);
                 String path = file2.getAbsolutePath();
-                Intrinsics.checkNotNullExpressionValue(path, "tempAttachPath!!.absolutePath");
                 intent.setDataAndType(fileUri, AppUtils.guessMimeType(path));
             }
             else {
                 File file1 = attachmentFile;
-                Intrinsics.checkNotNull(file1);
                 String path = file1.getAbsolutePath();
-                Intrinsics.checkNotNullExpressionValue(path, "tempAttachPath!!.absolutePath");
                 String guessMimeType = AppUtils.guessMimeType(path);
                 intent.setDataAndType(fileUri, guessMimeType);
             }

@@ -80,7 +80,7 @@ public final class ItemEditFragment extends BaseResultDialog {
 
             @Override
             public final Object invoke() {
-                return (DataViewModel) new ViewModelProvider(ItemEditFragment.this.requireActivity()).get(DataViewModel.class);
+                return new ViewModelProvider(ItemEditFragment.this.requireActivity()).get(DataViewModel.class);
             }
         }
         viewModelProvider = LazyKt.lazy(new ViewModelSupplier());

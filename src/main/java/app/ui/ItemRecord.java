@@ -83,7 +83,6 @@ public final class ItemRecord implements Cloneable {
             // Locale.US keeps ASCII digits in the column name: i=0 gives "Field1", i=9 gives
             // "Field10".
             String format = String.format(Locale.US, "Field%d", Arrays.copyOf(new Object[]{Integer.valueOf(i + 1)}, 1));
-            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             int columnIndex = goItem.getColumnIndex(format);
             if (goItem.isNull(columnIndex)) {
                 fields[i] = null;
@@ -107,7 +106,6 @@ public final class ItemRecord implements Cloneable {
         if (!goItem.isNull(dateIndex)) {
             try {
                 Date parse = simpleDateFormat.parse(goItem.getString(dateIndex));
-                Intrinsics.checkNotNullExpressionValue(parse, "sdf.parse(cal)");
                 timestampCalendar.setTimeInMillis(parse.getTime());
                 parsedDate = timestampCalendar;
             } catch (ParseException e) {

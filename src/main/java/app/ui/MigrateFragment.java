@@ -43,7 +43,7 @@ public final class MigrateFragment extends BaseResultDialog {
 
          @Override
          public final Object invoke() {
-            return (DataViewModel) new ViewModelProvider(MigrateFragment.this.requireActivity()).get(DataViewModel.class);
+            return new ViewModelProvider(MigrateFragment.this.requireActivity()).get(DataViewModel.class);
          }
       }
       ViewModelInitializer initializer = new ViewModelInitializer();

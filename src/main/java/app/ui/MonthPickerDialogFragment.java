@@ -11,8 +11,6 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class MonthPickerDialogFragment extends androidx.fragment.app.DialogFragment {
     public static final int NO_RESULT = 0;
     public final LinkedHashMap viewCache;
@@ -32,20 +30,18 @@ public final class MonthPickerDialogFragment extends androidx.fragment.app.Dialo
         // rest of the current year plus four more years
         int itemCount = 12 - month + 12 * 4;
         // Locale.US keeps the digits and separator the same whatever the device locale is.
-        DateFormat dateFormat = (DateFormat)(new SimpleDateFormat("MM'/'yyyy", Locale.US));
+        DateFormat dateFormat = new SimpleDateFormat("MM'/'yyyy", Locale.US);
         String[] displayMonths = new String[itemCount];
         int i = 0;
 
         for(int limit = itemCount; i < limit; ++i) {
             String str  = dateFormat.format(calendar.getTime());
             calendar.add(Calendar.MONTH, 1);
-            Intrinsics.checkNotNullExpressionValue(str, "str");
             displayMonths[i] = str;
         }
 
-       CharSequence[] items = (CharSequence[]) displayMonths;
        DialogClickListener itemListener = new DialogClickListener(0, this, displayMonths);
-       builder.setItems(items, itemListener);
+       builder.setItems(displayMonths, itemListener);
        builder.setNegativeButton(android.R.string.cancel, new DialogClickListener2(0));
 
        return builder.create();

@@ -106,7 +106,6 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
                     // The format gives a zero-padded 24-hour date and time separated by a space.
                     // Locale.US keeps the digits ASCII whatever the device locale.
                     String modified = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.US).format(calendar.getTime());
-                    Intrinsics.checkNotNullExpressionValue(modified, "fmt.format(date.time)");
                     values.put("ModifiedDate", modified);
                     SQLiteDatabase db = database.database;
                     Intrinsics.checkNotNull(db);

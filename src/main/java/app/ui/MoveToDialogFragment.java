@@ -40,10 +40,8 @@ public final class MoveToDialogFragment extends DialogFragment {
         if (stringArray == null) {
             return super.onCreateDialog(bundle);
         }
-        // The String[] is cast directly because arrays are covariant, so no copy is made.
-        CharSequence[] items = (CharSequence[]) stringArray;
         DialogClickListener listener = new DialogClickListener(2, this, stringArray);
-        builder.setItems(items, listener);
+        builder.setItems(stringArray, listener);
         builder.setNegativeButton(android.R.string.cancel, new DialogClickListener2(3));
         return builder.create();
     }

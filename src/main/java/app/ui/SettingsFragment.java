@@ -12,8 +12,6 @@ import androidx.preference.PreferenceManager;
 
 import java.util.LinkedHashMap;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Base settings screen. Each list or text preference gets its current value as its summary, and
  * updates continue while the listener is registered.
@@ -32,7 +30,6 @@ public abstract class SettingsFragment extends PreferenceFragmentCompat implemen
 
             for (int index = 0; index < count; ++index) {
                 Preference child = category.getPreference(index);
-                Intrinsics.checkNotNullExpressionValue(child, "p.getPreference(i)");
                 updateSummaries(child);
             }
         } else {
@@ -64,7 +61,6 @@ public abstract class SettingsFragment extends PreferenceFragmentCompat implemen
 
         for (int index = 0; index < count; ++index) {
             Preference preference = this.getPreferenceScreen().getPreference(index);
-            Intrinsics.checkNotNullExpressionValue(preference, "preferenceScreen.getPreference(i)");
             updateSummaries(preference);
         }
 

@@ -74,7 +74,7 @@ public final class TypeEditFragment extends BaseResultDialog {
 
             @Override
             public final Object invoke() {
-                return (DataViewModel) new androidx.lifecycle.ViewModelProvider(TypeEditFragment.this.requireActivity()).get(DataViewModel.class);
+                return new androidx.lifecycle.ViewModelProvider(TypeEditFragment.this.requireActivity()).get(DataViewModel.class);
             }
         }
         this.viewModelHolder = kotlin.LazyKt.lazy(new TypeViewModelSupplier());

@@ -66,10 +66,8 @@ public final class TypeMenuClickListener implements PopupMenu.OnMenuItemClickLis
                         do {
                             Object[] names = new Object[2];
                             byte[] itemName = cursor.getBlob(0);
-                            Intrinsics.checkNotNullExpressionValue(itemName, "c.getBlob(0)");
                             names[0] = fragment.getViewModel().repository.textCodec.decrypt(itemName);
                             byte[] categoryName = cursor.getBlob(1);
-                            Intrinsics.checkNotNullExpressionValue(categoryName, "c.getBlob(1)");
                             names[1] = fragment.getViewModel().repository.textCodec.decrypt(categoryName);
                             list.add(context.getString(R.string.typeusedon, names));
                         } while (cursor.moveToNext());
@@ -103,7 +101,6 @@ public final class TypeMenuClickListener implements PopupMenu.OnMenuItemClickLis
             // Builds the name "<name> (<acopy>)"; for a type named Bank this is "Bank (" + acopy +
             // ")".
             String format = String.format("%s (%s)", Arrays.copyOf(new Object[]{itemType.name, fragment.getString(R.string.acopy)}, 2));
-            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             ItemType copy = new ItemType();
             // loadTypeFields runs while the copy still carries the source typeId. The new id
             // replaces it only after insertType.

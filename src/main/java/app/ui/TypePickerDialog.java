@@ -34,7 +34,7 @@ public final class TypePickerDialog extends DialogFragment {
         this.viewModel = kotlin.LazyKt.lazy(new Function0() {
             @Override
             public final Object invoke() {
-                return (DataViewModel) (new ViewModelProvider(TypePickerDialog.this.requireActivity())).get(DataViewModel.class);
+                return new ViewModelProvider(TypePickerDialog.this.requireActivity()).get(DataViewModel.class);
             }
         });
     }

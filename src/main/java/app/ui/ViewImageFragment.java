@@ -87,7 +87,6 @@ public final class ViewImageFragment extends BaseResultDialog implements android
                result = loaderManager.initLoader(0, bundle, this);
 
                loader = result;
-               Intrinsics.checkNotNullExpressionValue(result, "{\n            isLoaderIn…(0, args, this)\n        }");
             } else {
                throw new IllegalStateException("initLoader must be called on the main thread");
             }
@@ -99,7 +98,6 @@ public final class ViewImageFragment extends BaseResultDialog implements android
             if (Looper.getMainLooper() == Looper.myLooper()) {
                result = loaderManager.restartLoader(0, bundle, this);
                loader = result;
-               Intrinsics.checkNotNullExpressionValue(result, "{\n            LoaderMana…(0, args, this)\n        }");
             } else {
                throw new IllegalStateException("restartLoader must be called on the main thread");
             }

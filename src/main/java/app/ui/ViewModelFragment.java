@@ -13,7 +13,7 @@ public class ViewModelFragment extends androidx.fragment.app.Fragment {
 
         @Override
         public final Object invoke() {
-            return (DataViewModel) new androidx.lifecycle.ViewModelProvider(ViewModelFragment.this.requireActivity()).get(DataViewModel.class);
+            return new androidx.lifecycle.ViewModelProvider(ViewModelFragment.this.requireActivity()).get(DataViewModel.class);
         }
     }
 
