@@ -5,22 +5,17 @@ import android.os.Bundle;
 import com.briderio.pifile.MainFragment;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
 /**
  * Fragment-result callback that puts the main screen back into its running state and shows the FAB
- * again. The key and bundle are checked, but their contents are not used.
+ * again. The key and bundle are not used.
  */
 public final class AboutResultHandler extends Lambda implements Function2  {
     public final MainFragment fragment;
 
     public Object invoke(Object requestKey, Object  result) {
-       String key = (String)requestKey;
-       Bundle data = (Bundle)result;
-       Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
-       Intrinsics.checkNotNullParameter(data, "<anonymous parameter 1>");
        MainFragment fragment = this.fragment;
        fragment.setRunningState();
        fragment.showFab();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import com.briderio.pifile.MainFragment;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -23,10 +22,7 @@ public final class BioPasswordChangeCallback extends Lambda implements Function2
 
     @Override
     public final Object invoke(Object key, Object result) {
-        String str = (String) key;
         Bundle bundle = (Bundle) result;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
         ViewModelFragment viewModelFragment = this.fragment;
         viewModelFragment.setRunningState();
         if (bundle.getInt("ResultCode") != Activity.RESULT_CANCELED) {

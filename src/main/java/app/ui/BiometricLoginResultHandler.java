@@ -23,7 +23,6 @@ public final class BiometricLoginResultHandler extends Lambda implements Functio
 
     @Override
     public final Object invoke(Object key, Object data) {
-        String str = (String) key;
         Bundle bundle = (Bundle) data;
         int resultCode = bundle.getInt("ResultCode");
         // RESULT_OK means success. 2 sets CLOSING and finishes the activity. Any other code changes

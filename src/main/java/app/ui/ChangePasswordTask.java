@@ -8,7 +8,6 @@ import com.briderio.pifile.MainFragment;
 
 import app.auth.BiometricLoginFragment;
 import app.task.ProgressTask;
-import kotlin.jvm.internal.Intrinsics;
 import m3.AppUtils;
 import kotlin.Pair;
 
@@ -30,7 +29,6 @@ public final class ChangePasswordTask extends ProgressTask {
     public final Exception doInBackground(Object[] params) {
         String[] params2 = (String[]) params;
         MainFragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(params2, "params");
         Exception exception = null;
         try {
             fragment.getViewModel().repository.changePassword(params2[0].toCharArray(), fragment.requireContext());
@@ -50,7 +48,6 @@ public final class ChangePasswordTask extends ProgressTask {
         } else {
             Context context = frag.requireContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            Intrinsics.checkNotNullExpressionValue(prefs, "getDefaultSharedPreferences(context)");
             // carry settings over from the old configuration file once
             if (prefs.getInt("Version", 0) == 0) {
                 SharedPreferences oldPrefs = context.getSharedPreferences("AndroidPIFileConfigs", Context.MODE_PRIVATE);

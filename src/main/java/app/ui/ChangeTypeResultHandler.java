@@ -21,7 +21,6 @@ public final class ChangeTypeResultHandler extends kotlin.jvm.internal.Lambda im
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        String key = (String) obj;
         BaseBundle bundle = (Bundle) obj2;
         MainFragment mainFragment = this.mainFragment;
         mainFragment.setRunningState();

@@ -19,8 +19,6 @@ public final class DeleteAttachmentResultHandler extends Lambda implements Funct
     */
    @Override
    public final Object invoke(Object key, Object data) {
-      Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
-      Intrinsics.checkNotNullParameter(data, "<anonymous parameter 1>");
       if (((android.os.Bundle) data).getInt("ResultCode") == Activity.RESULT_CANCELED) {
          return Unit.INSTANCE;
       }

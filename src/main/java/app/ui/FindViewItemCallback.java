@@ -20,7 +20,6 @@ public final class FindViewItemCallback extends Lambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
         if (bundle.getInt("ResultCode") != Activity.RESULT_CANCELED) {
             FindResultsFragment findResultsFragment = this.target;

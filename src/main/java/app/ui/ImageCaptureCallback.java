@@ -33,7 +33,6 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         MainFragment mainFragment = this.fragment;
-        String str = (String) obj;
         BaseBundle baseBundle = (Bundle) obj2;
         mainFragment.clearPendingState();
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");

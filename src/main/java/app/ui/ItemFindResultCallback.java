@@ -19,7 +19,6 @@ public final class ItemFindResultCallback extends Lambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
         // Any code other than 0 counts as a change, so -1 and any other nonzero code both reload.
         if (bundle.getInt("ResultCode") != Activity.RESULT_CANCELED) {

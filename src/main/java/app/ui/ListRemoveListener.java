@@ -17,7 +17,6 @@ public final class ListRemoveListener implements DragSortListView.RemoveListener
 
    @Override
    public void remove(int which) {
-      Intrinsics.checkNotNullParameter(this.owner, "this$0");
       // Negative positions are ignored.
       if (which >= 0) {
          ArrayList fieldData = this.owner.fieldData;

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.PopupMenu;
 import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
@@ -20,8 +19,6 @@ public final class MenuOpenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intrinsics.checkNotNullParameter(this.rowView, "$v");
-        Intrinsics.checkNotNullParameter(this.adapter, "this$0");
         PopupMenu popupMenu = new PopupMenu(((View) this.rowView.element).getContext(), v);
         popupMenu.inflate(R.menu.category);
         popupMenu.setOnMenuItemClickListener(new MainFragmentListener(this.adapter, v));

@@ -71,10 +71,6 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
         Attachment item = owner.editItem;
         Intrinsics.checkNotNull(item);
         ViewDataAdapter adapter = owner.adapter;
-        if (adapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            throw null;
-        }
 
         CategoryRecord oldGroup = (CategoryRecord) adapter.getGroup(owner.groupPos);
         // If no group matches, nothing moves and the list is not refreshed.
@@ -116,10 +112,6 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
             }
 
             BaseExpandableListAdapter listAdapter = owner.adapter;
-            if (listAdapter == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("adapter");
-                throw null;
-            }
 
             // The group at Position plus one is expanded and selected. For example, Position 2
             // opens group 3.

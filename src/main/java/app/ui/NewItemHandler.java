@@ -21,7 +21,6 @@ public final class NewItemHandler extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object requestKey, Object  result) {
-        String key = (String)requestKey;
         Bundle data = (Bundle)result;
         // Cancel in the type picker posts ResultCode 0 under the same key: no form opens then.
         if (data.getInt("ResultCode") != Activity.RESULT_OK) return Unit.INSTANCE;

@@ -7,7 +7,6 @@ import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -23,10 +22,7 @@ public final class PasswordChangeCallback extends Lambda implements Function2 {
 
     @Override
     public final Object invoke(Object key, Object result) {
-        String str = (String) key;
         Bundle bundle = (Bundle) result;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
         MainFragment mainFragment = this.fragment;
         mainFragment.setRunningState();
         // A missing ResultCode reads as 0 and starts nothing. A missing password becomes "" and is

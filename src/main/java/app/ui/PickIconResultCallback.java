@@ -21,7 +21,6 @@ public final class PickIconResultCallback extends kotlin.jvm.internal.Lambda imp
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
         // Only RESULT_OK applies the pick; any other code keeps the current icon.
         if (bundle.getInt("ResultCode") == Activity.RESULT_OK) {

@@ -18,7 +18,6 @@ public final class ReloadResultHandler extends kotlin.jvm.internal.Lambda implem
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        String key = (String) obj;
         Bundle bundle = (Bundle) obj2;
         MainFragment mainFragment = this.mainFragment;
         mainFragment.setRunningState();

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.briderio.pifile.R;
 
-import kotlin.jvm.internal.Intrinsics;
 import m3.AppUtils;
 
 /**
@@ -25,9 +24,7 @@ public final class SavePasswordConfigListener implements android.content.DialogI
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         PreferenceMigrator configs = this.configs;
-        Intrinsics.checkNotNullParameter(configs, "$configs");
         PasswordDialogFragment owner = this.owner;
-        Intrinsics.checkNotNullParameter(owner, "this$0");
         View view = this.view;
         String result = ((EditText)view.findViewById(R.id.pwd)).getText().toString();
         // generate a password when none was entered
@@ -69,7 +66,6 @@ public final class SavePasswordConfigListener implements android.content.DialogI
         editor5.apply();
         // The symbol set is read from symbolsField, not from R.id.pwd.
         String symbols = this.symbolsField.getText().toString();
-        Intrinsics.checkNotNullParameter(symbols, "value");
         SharedPreferences.Editor editor6 = savedConfigs.edit();
         editor6.putString("Symbols", symbols);
         editor6.apply();

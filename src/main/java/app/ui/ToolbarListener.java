@@ -9,7 +9,6 @@ import com.briderio.pifile.R;
 
 import m3.AppUtils;
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serves ItemDetailFragment both as its toolbar menu handler and as its AppState observer.
@@ -21,7 +20,6 @@ public final class ToolbarListener implements Toolbar.OnMenuItemClickListener, O
     public final void onChanged(Object t) {
         AppState state = (AppState) t;
         ItemDetailFragment fragment = this.owner;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         int mapped;
         // A null state maps to -1, so it never triggers a reload.
         if (state == null) {
@@ -40,7 +38,6 @@ public final class ToolbarListener implements Toolbar.OnMenuItemClickListener, O
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         ItemDetailFragment fragment = this.owner;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         int itemId = item.getItemId();
         boolean handled = false;
         if (itemId == R.id.edit) {

@@ -106,10 +106,6 @@ public final class TypeEditFragment extends BaseResultDialog {
         // recreation. They are restored below in place of a database reload.
         bundle.putBoolean("Modified", this.modified);
         ArrayList<TypeField> arrayList = this.fieldData;
-        if (arrayList == null) {
-            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
-            throw null;
-        }
         bundle.putParcelableArrayList("Fields", arrayList);
     }
 
@@ -251,10 +247,6 @@ public final class TypeEditFragment extends BaseResultDialog {
         if (type != null) {
             type.name = String.valueOf(((TextInputEditText) findCachedView(com.briderio.pifile.R.id.nameedit)).getText());
             ArrayList<TypeField> arrayList = this.fieldData;
-            if (arrayList == null) {
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
-                throw null;
-            }
             type.fields = arrayList;
             DataViewModel viewModel = getViewModel();
             PiFileStore repository = viewModel.repository;
@@ -344,23 +336,14 @@ public final class TypeEditFragment extends BaseResultDialog {
         @Override
         public final int getCount() {
             ArrayList<TypeField> arrayList = TypeEditFragment.this.fieldData;
-            if (arrayList != null) {
-                return arrayList.size();
-            }
-            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
-            throw null;
+            return arrayList.size();
         }
 
         @Override
         public final Object getItem(int i) {
             Object obj;
             ArrayList<TypeField> arrayList = TypeEditFragment.this.fieldData;
-            if (arrayList != null) {
-                obj = arrayList.get(i);
-            } else {
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
-                throw null;
-            }
+            obj = arrayList.get(i);
             return obj;
         }
 
@@ -391,22 +374,14 @@ public final class TypeEditFragment extends BaseResultDialog {
             // because a recycled row keeps its listeners but shows a new position.
             ArrayList<TypeField> arrayList = fragment.fieldData;
             TypeField typeField;
-            if (arrayList != null) {
-                Object obj = arrayList.get(position);
-                typeField = (TypeField) obj;
-                ((ImageView) row.findViewById(com.briderio.pifile.R.id.fieldno)).setImageResource(fragment.fieldIcons[typeField.fieldOrder]);
-                ((TextView) row.findViewById(com.briderio.pifile.R.id.nameview)).setText(typeField.fieldName);
-                TextView line2View = (TextView) row.findViewById(com.briderio.pifile.R.id.line2);
-                String[] strArr = fragment.editTypeNames;
-                if (strArr != null) {
-                    line2View.setText(strArr[typeField.fieldType]);
-                    return row;
-                }
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("editTypeNames");
-                throw null;
-            }
-            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
-            throw null;
+            Object obj = arrayList.get(position);
+            typeField = (TypeField) obj;
+            ((ImageView) row.findViewById(com.briderio.pifile.R.id.fieldno)).setImageResource(fragment.fieldIcons[typeField.fieldOrder]);
+            ((TextView) row.findViewById(com.briderio.pifile.R.id.nameview)).setText(typeField.fieldName);
+            TextView line2View = (TextView) row.findViewById(com.briderio.pifile.R.id.line2);
+            String[] strArr = fragment.editTypeNames;
+            line2View.setText(strArr[typeField.fieldType]);
+            return row;
         }
     }
 }

@@ -36,9 +36,7 @@ public final class TypeMenuClickListener implements PopupMenu.OnMenuItemClickLis
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         TypeManagerFragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ItemType itemType = this.type;
-        Intrinsics.checkNotNullParameter(itemType, "$type");
         int itemId = menuItem.getItemId();
         boolean handled = false;
         int position = this.position;

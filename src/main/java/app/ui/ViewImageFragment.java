@@ -46,10 +46,6 @@ public final class ViewImageFragment extends BaseResultDialog implements android
    public void onDestroy() {
       super.onDestroy();
       File file = this.fileToDel;
-      if (file == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("fileToDel");
-      }
-
       file.delete();
    }
 
@@ -68,10 +64,6 @@ public final class ViewImageFragment extends BaseResultDialog implements android
          // The loader receives the absolute path, not the path exactly as passed in.
          Bundle bundle = new Bundle();
          File file = this.fileToDel;
-         if (file == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("fileToDel");
-         }
-
          bundle.putString("AttachImage", file.getAbsolutePath());
          androidx.loader.content.Loader loader;
          // The first call goes through the init path, which keeps an existing loader with id 0.

@@ -7,7 +7,6 @@ import android.widget.BaseExpandableListAdapter;
 import com.briderio.pifile.MainFragment;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
@@ -19,10 +18,7 @@ public final class ViewItemResultHandler extends Lambda implements Function2 {
     public final MainFragment fragment;
 
     public Object invoke( Object requestKey, Object  result) {
-        String key = (String)requestKey;
         Bundle data = (Bundle)result;
-        Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(data, "data");
         MainFragment fragment = this.fragment;
         fragment.setRunningState();
         fragment.showFab();
@@ -30,10 +26,6 @@ public final class ViewItemResultHandler extends Lambda implements Function2 {
         if (data.getInt("ResultCode") != Activity.RESULT_CANCELED) {
             fragment.getViewModel().updateChild(data.getLong("ItemID", -1L));
             BaseExpandableListAdapter adapter = fragment.adapter;
-            if (adapter == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            }
-
             adapter.notifyDataSetChanged();
         }
 
