@@ -16,13 +16,13 @@ public final class FindItemMenuListener implements androidx.appcompat.widget.Pop
     public final boolean onMenuItemClick(MenuItem item) {
         if(item.getItemId() == R.id.edit) {
             SortableItem sfi = (SortableItem) owner.adapter.getItem(position);
-            if (sfi.createdTime != -1L) {
-                Bundle bundle = AppUtils.bundleOf(new Pair<>("KeyName", "FindEditItem"), new Pair<>("ItemID", sfi.createdTime), new Pair<>("CategoryID", sfi.modifiedTime), new Pair<>("Copy", Boolean.FALSE));
+            if (sfi.itemId != -1L) {
+                Bundle bundle = AppUtils.bundleOf(new Pair<>("KeyName", "FindEditItem"), new Pair<>("ItemID", sfi.itemId), new Pair<>("CategoryID", sfi.categoryId), new Pair<>("Copy", Boolean.FALSE));
                 ItemEditFragment fragment = new ItemEditFragment();
                 fragment.setArguments(bundle);
                 fragment.show(owner.getParentFragmentManager(), "edititem");
             }else{
-                Bundle bundle = AppUtils.bundleOf(new Pair<>("KeyName", "FindEditCategory"), new Pair<>("CategoryID", sfi.modifiedTime));
+                Bundle bundle = AppUtils.bundleOf(new Pair<>("KeyName", "FindEditCategory"), new Pair<>("CategoryID", sfi.categoryId));
                 CategoryEditFragment fragment = new CategoryEditFragment();
                 fragment.setArguments(bundle);
                 fragment.show(owner.getParentFragmentManager(), "editcate");

@@ -66,6 +66,6 @@ class FindResultsAdapter(
 
 // The names this adapter reads a result's fields by: the icon index, the id of a favourite item
 // (-1 for any other result) and the category name.
-private val SortableItem.itemType get() = id
-private val SortableItem.favoriteId get() = if (favourite) createdTime else -1L
-private val SortableItem.category get() = label
+private val SortableItem.itemType get() = imageId
+private val SortableItem.favoriteId get() = if (favourite) itemId else -1L
+private val SortableItem.category get() = categoryName

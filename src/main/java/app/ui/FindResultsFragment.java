@@ -199,7 +199,7 @@ public final class FindResultsFragment extends BaseResultDialog {
             SearchEntry it = new SearchEntry((CategoryRecord)categoryIterator.next());
             if (StringsKt.contains(it.name, pattern, true)) {
                 SortableItem categoryResult = new SortableItem(it.name, it.imageId);
-                categoryResult.modifiedTime = it.id;
+                categoryResult.categoryId = it.id;
                 list.add(categoryResult);
             }
 
@@ -211,8 +211,8 @@ public final class FindResultsFragment extends BaseResultDialog {
                 if(StringsKt.contains(af.name, pattern, true)){
                     //Search in item names
                     SortableItem itemResult = new SortableItem(af.name, af.imageId);
-                    itemResult.label = it.name;
-                    itemResult.createdTime = af.id;
+                    itemResult.categoryName = it.name;
+                    itemResult.itemId = af.id;
                     itemResult.favourite = af.favourite;
                     list.add(itemResult);
                 }else{
@@ -227,8 +227,8 @@ public final class FindResultsFragment extends BaseResultDialog {
                         try{
                             if (StringsKt.contains(getViewModel().repository.decodeText(item.fields[i]), pattern, true)) {
                                 SortableItem fieldResult = new SortableItem(af.name, af.imageId);
-                                fieldResult.label = it.name;
-                                fieldResult.createdTime = af.id;
+                                fieldResult.categoryName = it.name;
+                                fieldResult.itemId = af.id;
                                 fieldResult.favourite = af.favourite;
                                 list.add(fieldResult);
                                     found = true;
@@ -247,8 +247,8 @@ public final class FindResultsFragment extends BaseResultDialog {
                         try {
                             if (StringsKt.contains(getViewModel().repository.decodeText(item.note), pattern, true)) {
                                 SortableItem notesResult = new SortableItem(af.name, af.imageId);
-                                notesResult.label = it.name;
-                                notesResult.createdTime = af.id;
+                                notesResult.categoryName = it.name;
+                                notesResult.itemId = af.id;
                                 notesResult.favourite = af.favourite;
                                 list.add(notesResult);
                             }
@@ -273,12 +273,12 @@ public final class FindResultsFragment extends BaseResultDialog {
             public final Object invoke(Object view, Object itemObject) {
                 int position = ((Number)itemObject).intValue();
                 SortableItem sfi = (SortableItem) adapter.getItem(position);
-                if (sfi.createdTime != -1L) {
+                if (sfi.itemId != -1L) {
                     selectedPosition = position;
                     openResult(sfi);
                 } else {
                     resultCode = -1;
-                    resultBundle = AppUtils.bundleOf(new Pair<>("CategoryID", sfi.modifiedTime));
+                    resultBundle = AppUtils.bundleOf(new Pair<>("CategoryID", sfi.categoryId));
                     dismiss();
                 }
                 return Unit.INSTANCE;
@@ -319,11 +319,11 @@ public final class FindResultsFragment extends BaseResultDialog {
         if (dualPane) {
             ItemDetailFragment itemDetailFragment = (ItemDetailFragment)getChildFragmentManager().findFragmentById(R.id.finddetails);
             if (itemDetailFragment != null) {
-                itemDetailFragment.loadItem(sfi.createdTime);
+                itemDetailFragment.loadItem(sfi.itemId);
             }
         } else {
             ItemDetailFragment detailFragment = new ItemDetailFragment();
-            detailFragment.setArguments(AppUtils.bundleOf(new Pair<>("KeyName", "FindViewItem"), new Pair<>("ItemID", sfi.createdTime)));
+            detailFragment.setArguments(AppUtils.bundleOf(new Pair<>("KeyName", "FindViewItem"), new Pair<>("ItemID", sfi.itemId)));
             detailFragment.show(getParentFragmentManager(), "view");
         }
     }

@@ -1,21 +1,20 @@
 package app.ui;
 
-
 public final class SortableItem implements Comparable {
-    public long createdTime = -1;
-    public long modifiedTime = -1;
+    public long itemId = -1;
+    public long categoryId = -1;
     public final String name;
-    public final int id;
-    public String label;
+    public final int imageId;
+    public String categoryName;
     public boolean favourite;
 
-    public SortableItem(String name, int id) {
+    public SortableItem(String name, int imageId) {
         this.name = name;
-        this.id = id;
+        this.imageId = imageId;
     }
 
     /**
-     * Orders by name only, with case-sensitive String comparison. The times, id and label are
+     * Orders by name only, with case-sensitive String comparison. The ids and category name are
      * ignored, and a null name throws.
      */
     @Override
