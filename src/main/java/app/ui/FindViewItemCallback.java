@@ -26,8 +26,8 @@ public final class FindViewItemCallback extends Lambda implements Function2 {
             // A missing "ItemID" reaches reloadItem as -1.
             findResultsFragment.getResultsModel().reloadItem(bundle.getLong("ItemID", -1L));
             Bundle arguments = findResultsFragment.requireArguments();
-            String string = arguments.getString("FindText", "");
-            findResultsFragment.filterResults(string);
+            String findText = arguments.getString("FindText", "");
+            findResultsFragment.filterResults(findText);
         }
 
         return Unit.INSTANCE;

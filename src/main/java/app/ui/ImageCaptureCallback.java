@@ -33,7 +33,7 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         MainFragment mainFragment = this.fragment;
-        BaseBundle baseBundle = (Bundle) obj2;
+        BaseBundle data = (Bundle) obj2;
         mainFragment.clearPendingState();
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         try {
@@ -41,22 +41,22 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
             if (false) {
                 throw (IOException) null;
             }
-            String string = baseBundle.getString("LineText");
+            String fileName = data.getString("LineText");
             // A result without LineText launches nothing.
-            if (string != null) {
+            if (fileName != null) {
                 // The name is cut to 251 chars before .jpg is appended. A 300-char text becomes
                 // 251 chars plus the 4-char suffix, a 255-char file name.
-                if (string.length() > 251) {
-                    string = string.substring(0, 251);
+                if (fileName.length() > 251) {
+                    fileName = fileName.substring(0, 251);
                 }
-                File file = new File(mainFragment.requireContext().getCacheDir(), string.concat(".jpg"));
+                File file = new File(mainFragment.requireContext().getCacheDir(), fileName.concat(".jpg"));
                 // Kept on the fragment so the file outlives this callback.
                 mainFragment.photoFile = file;
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Context context = mainFragment.requireContext();
-                    File file2 = mainFragment.photoFile;
-                    intent.putExtra("output", FileProvider.getUriForFile(context, "com.briderio.pifile.fileProvider", file2));
+                    File photoFile = mainFragment.photoFile;
+                    intent.putExtra("output", FileProvider.getUriForFile(context, "com.briderio.pifile.fileProvider", photoFile));
                 } else {
                     intent.putExtra("output", Uri.fromFile(file));
                 }

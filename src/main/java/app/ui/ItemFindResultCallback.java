@@ -26,10 +26,10 @@ public final class ItemFindResultCallback extends Lambda implements Function2 {
             // A missing "ItemID" reaches reloadItem as -1.
             findResultsFragment.getResultsModel().reloadItem(bundle.getLong("ItemID", -1L));
             Bundle arguments = findResultsFragment.requireArguments();
-            String string = arguments.getString("FindText", "");
+            String findText = arguments.getString("FindText", "");
             // The search text from the fragment arguments is applied again so the reloaded item is
             // filtered like the rest.
-            findResultsFragment.filterResults(string);
+            findResultsFragment.filterResults(findText);
         }
 
         return Unit.INSTANCE;
