@@ -30,7 +30,7 @@ class ClickDispatcher(private val caseIndex: Int, private val target: Any) : Vie
             }
 
             1 -> {
-                val holder = target as ItemViewHolder
+                val holder = target as FindResultViewHolder
                 // The clicked view must be non-null and carry an Int tag; the tag is passed to the
                 // menu callback as the row's identifier.
                 val tag = view!!.tag as Int

@@ -16,13 +16,13 @@ public final class FindItemMenuListener implements androidx.appcompat.widget.Pop
     public final boolean onMenuItemClick(MenuItem item) {
         if(item.getItemId() == R.id.edit) {
             SortableItem result = (SortableItem) owner.adapter.getItem(position);
-            if (result.createdTime != -1L) {
-                Bundle bundle = AppUtils.bundleOf(new Pair<>("KeyName", "FindEditItem"), new Pair<>("ItemID", result.createdTime), new Pair<>("CategoryID", result.modifiedTime), new Pair<>("Copy", Boolean.FALSE));
+            if (result.itemId != -1L) {
+                Bundle bundle = AppUtils.bundleOf(new Pair<>("KeyName", "FindEditItem"), new Pair<>("ItemID", result.itemId), new Pair<>("CategoryID", result.categoryId), new Pair<>("Copy", Boolean.FALSE));
                 ItemEditFragment fragment = new ItemEditFragment();
                 fragment.setArguments(bundle);
                 fragment.show(owner.getParentFragmentManager(), "edititem");
             }else{
-                Bundle bundle = AppUtils.bundleOf(new Pair<>("KeyName", "FindEditCategory"), new Pair<>("CategoryID", result.modifiedTime));
+                Bundle bundle = AppUtils.bundleOf(new Pair<>("KeyName", "FindEditCategory"), new Pair<>("CategoryID", result.categoryId));
                 CategoryEditFragment fragment = new CategoryEditFragment();
                 fragment.setArguments(bundle);
                 fragment.show(owner.getParentFragmentManager(), "editcate");

@@ -26,7 +26,7 @@ class FindResultsAdapter(
         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder as ItemViewHolder
+        val viewHolder = holder as FindResultViewHolder
         val item = items[position]
         val position = viewHolder.adapterPosition
         // The popup button carries the row's position as its tag for the click handler.
@@ -54,7 +54,7 @@ class FindResultsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = inflater.inflate(R.layout.findrow, parent, false)
-        return ItemViewHolder(
+        return FindResultViewHolder(
             itemView,
             onItemClick,
             onItemLongClick,
@@ -66,6 +66,6 @@ class FindResultsAdapter(
 
 // The names this adapter reads a result's fields by: the icon index, the id of a favourite item
 // (-1 for any other result) and the category name.
-private val SortableItem.itemType get() = id
-private val SortableItem.favoriteId get() = if (favourite) createdTime else -1L
-private val SortableItem.category get() = label
+private val SortableItem.itemType get() = imageId
+private val SortableItem.favoriteId get() = if (favourite) itemId else -1L
+private val SortableItem.category get() = categoryName

@@ -77,7 +77,7 @@ public final class FindResultsFragment extends BaseResultDialog {
 
         AppUtils.setFragmentResultListener(this, "FindEditItem", new ItemFindResultCallback(this));
         AppUtils.setFragmentResultListener(this, "FindEditCategory", new CategoryFindResultCallback(this));
-        AppUtils.setFragmentResultListener(this, "FindViewItem", new ItemAddedCallback(this));
+        AppUtils.setFragmentResultListener(this, "FindViewItem", new FindViewItemCallback(this));
 
         this.getViewModel().dataLive.observe(this.getViewLifecycleOwner(), new ClickListenerAdapter(4, this));
     }
@@ -199,7 +199,7 @@ public final class FindResultsFragment extends BaseResultDialog {
             SearchEntry categoryEntry = new SearchEntry((CategoryRecord)categoryIterator.next());
             if (StringsKt.contains(categoryEntry.name, pattern, true)) {
                 SortableItem categoryResult = new SortableItem(categoryEntry.name, categoryEntry.imageId);
-                categoryResult.modifiedTime = categoryEntry.id;
+                categoryResult.categoryId = categoryEntry.id;
                 list.add(categoryResult);
             }
 
@@ -211,8 +211,8 @@ public final class FindResultsFragment extends BaseResultDialog {
                 if(StringsKt.contains(itemEntry.name, pattern, true)){
                     //Search in item names
                     SortableItem itemResult = new SortableItem(itemEntry.name, itemEntry.imageId);
-                    itemResult.label = categoryEntry.name;
-                    itemResult.createdTime = itemEntry.id;
+                    itemResult.categoryName = categoryEntry.name;
+                    itemResult.itemId = itemEntry.id;
                     itemResult.favourite = itemEntry.favourite;
                     list.add(itemResult);
                 }else{
@@ -227,8 +227,8 @@ public final class FindResultsFragment extends BaseResultDialog {
                         try{
                             if (StringsKt.contains(getViewModel().repository.decodeText(item.fields[i]), pattern, true)) {
                                 SortableItem fieldResult = new SortableItem(itemEntry.name, itemEntry.imageId);
-                                fieldResult.label = categoryEntry.name;
-                                fieldResult.createdTime = itemEntry.id;
+                                fieldResult.categoryName = categoryEntry.name;
+                                fieldResult.itemId = itemEntry.id;
                                 fieldResult.favourite = itemEntry.favourite;
                                 list.add(fieldResult);
                                     found = true;
@@ -247,8 +247,8 @@ public final class FindResultsFragment extends BaseResultDialog {
                         try {
                             if (StringsKt.contains(getViewModel().repository.decodeText(item.note), pattern, true)) {
                                 SortableItem notesResult = new SortableItem(itemEntry.name, itemEntry.imageId);
-                                notesResult.label = categoryEntry.name;
-                                notesResult.createdTime = itemEntry.id;
+                                notesResult.categoryName = categoryEntry.name;
+                                notesResult.itemId = itemEntry.id;
                                 notesResult.favourite = itemEntry.favourite;
                                 list.add(notesResult);
                             }
@@ -273,12 +273,12 @@ public final class FindResultsFragment extends BaseResultDialog {
             public final Object invoke(Object view, Object positionObject) {
                 int position = ((Number)positionObject).intValue();
                 SortableItem result = (SortableItem) adapter.getItem(position);
-                if (result.createdTime != -1L) {
+                if (result.itemId != -1L) {
                     selectedPosition = position;
                     openResult(result);
                 } else {
                     resultCode = -1;
-                    resultBundle = AppUtils.bundleOf(new Pair<>("CategoryID", result.modifiedTime));
+                    resultBundle = AppUtils.bundleOf(new Pair<>("CategoryID", result.categoryId));
                     dismiss();
                 }
                 return Unit.INSTANCE;
@@ -319,11 +319,11 @@ public final class FindResultsFragment extends BaseResultDialog {
         if (dualPane) {
             ItemDetailFragment itemDetailFragment = (ItemDetailFragment)getChildFragmentManager().findFragmentById(R.id.finddetails);
             if (itemDetailFragment != null) {
-                itemDetailFragment.loadItem(result.createdTime);
+                itemDetailFragment.loadItem(result.itemId);
             }
         } else {
             ItemDetailFragment detailFragment = new ItemDetailFragment();
-            detailFragment.setArguments(AppUtils.bundleOf(new Pair<>("KeyName", "FindViewItem"), new Pair<>("ItemID", result.createdTime)));
+            detailFragment.setArguments(AppUtils.bundleOf(new Pair<>("KeyName", "FindViewItem"), new Pair<>("ItemID", result.itemId)));
             detailFragment.show(getParentFragmentManager(), "view");
         }
     }

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -34,10 +33,7 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         MainFragment mainFragment = this.fragment;
-        String str = (String) obj;
-        BaseBundle baseBundle = (Bundle) obj2;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(baseBundle, "data");
+        BaseBundle data = (Bundle) obj2;
         mainFragment.onResultReceived();
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         try {
@@ -45,24 +41,22 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
             if (false) {
                 throw (IOException) null;
             }
-            String string = baseBundle.getString("LineText");
+            String fileName = data.getString("LineText");
             // A result without LineText launches nothing.
-            if (string != null) {
+            if (fileName != null) {
                 // The name is cut to 251 chars before .jpg is appended. A 300-char text becomes
                 // 251 chars plus the 4-char suffix, a 255-char file name.
-                if (string.length() > 251) {
-                    string = string.substring(0, 251);
-                    Intrinsics.checkNotNullExpressionValue(string, "this as java.lang.String…ing(startIndex, endIndex)");
+                if (fileName.length() > 251) {
+                    fileName = fileName.substring(0, 251);
                 }
-                File file = new File(mainFragment.requireContext().getCacheDir(), string.concat(".jpg"));
+                File file = new File(mainFragment.requireContext().getCacheDir(), fileName.concat(".jpg"));
                 // Kept on the fragment so the file outlives this callback.
                 mainFragment.photoFile = file;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    intent.setFlags(3);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Context context = mainFragment.requireContext();
-                    File file2 = mainFragment.photoFile;
-                    Intrinsics.checkNotNull(file2);
-                    intent.putExtra("output", FileProvider.getUriForFile(context, "com.briderio.pifile.fileProvider", file2));
+                    File photoFile = mainFragment.photoFile;
+                    intent.putExtra("output", FileProvider.getUriForFile(context, "com.briderio.pifile.fileProvider", photoFile));
                 } else {
                     intent.putExtra("output", Uri.fromFile(file));
                 }
@@ -70,7 +64,7 @@ public final class ImageCaptureCallback extends Lambda implements Function2 {
                 mainFragment.takePhotoLauncher.launch(intent);
             }
         } catch (IOException e) {
-            Toast.makeText(mainFragment.requireContext(), e.getMessage(), 0).show();
+            Toast.makeText(mainFragment.requireContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         return Unit.INSTANCE;
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Color;
@@ -29,7 +30,6 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
@@ -58,7 +58,7 @@ public final class ItemEditFragment extends BaseResultDialog {
         super();
         viewCache = new LinkedHashMap<>();
 
-        // The result key is KeyName from the Y() bundle, falling back to the literal "KeyName".
+        // The result key is KeyName from the arguments, falling back to the literal "KeyName".
         final class ResultKeySupplier extends Lambda implements Function0 {
             ResultKeySupplier() {
                 super(0);
@@ -71,7 +71,7 @@ public final class ItemEditFragment extends BaseResultDialog {
         }
         resultKeyProvider = LazyKt.lazy(new ResultKeySupplier());
 
-        // The DataViewModel is scoped to the owner X() returns, so fragments using that owner
+        // The DataViewModel is scoped to the activity, so fragments using that activity
         // share one instance and one repository.
         final class ViewModelSupplier extends Lambda implements Function0 {
             ViewModelSupplier() {
@@ -80,7 +80,7 @@ public final class ItemEditFragment extends BaseResultDialog {
 
             @Override
             public final Object invoke() {
-                return (DataViewModel) new ViewModelProvider(ItemEditFragment.this.requireActivity()).get(DataViewModel.class);
+                return new ViewModelProvider(ItemEditFragment.this.requireActivity()).get(DataViewModel.class);
             }
         }
         viewModelProvider = LazyKt.lazy(new ViewModelSupplier());
@@ -117,7 +117,6 @@ public final class ItemEditFragment extends BaseResultDialog {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(view, "view");
 
         ((Toolbar) findCachedView(R.id.toolbar)).setTitle(R.string.app_name);
         ((Toolbar) findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.ic_close_black_24dp);
@@ -133,7 +132,7 @@ public final class ItemEditFragment extends BaseResultDialog {
         }
         Ref.ObjectRef itemRef = new Ref.ObjectRef<>();
 
-        // Only a fresh start reads the Y() bundle. On restore itemRef.c stays null, so the
+        // Only a fresh start reads the arguments. On restore itemRef.element stays null, so the
         // observer does not overwrite restored text from the database.
         if (bundle == null) {
             if (requireArguments().containsKey("ItemID")) {
@@ -153,7 +152,6 @@ public final class ItemEditFragment extends BaseResultDialog {
                 typeId = ((ItemRecord) itemRef.element).typeId;
             } else if (typeId == -1L && itemRef.element == null) {
                 SQLiteDatabase sQLiteDatabase = getViewModel().repository.getDb().database;
-                Intrinsics.checkNotNull(sQLiteDatabase);
                 // With an empty Types table simpleQueryForLong throws SQLiteDoneException. The
                 // statement is closed and the exception propagates.
                 SQLiteStatement compileStatement = sQLiteDatabase.compileStatement("SELECT TypeID FROM Types LIMIT 1");
@@ -176,7 +174,7 @@ public final class ItemEditFragment extends BaseResultDialog {
             typeId = bundle.getLong("TypeID");
         }
 
-        // itemRef must be filled before this registration, because the observer reads itemRef.c
+        // itemRef must be filled before this registration, because the observer reads itemRef.element
         // whenever a state arrives.
         getViewModel().statusLive.observe(getViewLifecycleOwner(), new ItemEditObserver(this, itemRef, view));
 
@@ -192,10 +190,8 @@ public final class ItemEditFragment extends BaseResultDialog {
             public final Object invoke(Object key, Object result) {
                 String requestKey = (String) key;
                 BaseBundle data = (Bundle) result;
-                Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
-                Intrinsics.checkNotNullParameter(data, "data");
-                // Only ResultCode -1 applies Selection. Any other code keeps the current icon.
-                if (data.getInt("ResultCode") == -1) {
+                // Only RESULT_OK applies Selection. Any other code keeps the current icon.
+                if (data.getInt("ResultCode") == Activity.RESULT_OK) {
                     int selection = data.getInt("Selection");
                     ItemEditFragment fragment = ItemEditFragment.this;
                     fragment.imageIndex = selection;
@@ -215,8 +211,6 @@ public final class ItemEditFragment extends BaseResultDialog {
             public final Object invoke(Object key, Object result) {
                 String requestKey = (String) key;
                 BaseBundle data = (Bundle) result;
-                Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
-                Intrinsics.checkNotNullParameter(data, "data");
                 ItemEditFragment fragment = ItemEditFragment.this;
                 // When focusedFieldId is -1 or matches no view, findViewById returns null and the
                 // date is dropped.
@@ -238,8 +232,6 @@ public final class ItemEditFragment extends BaseResultDialog {
             public final Object invoke(Object key, Object result) {
                 String requestKey = (String) key;
                 BaseBundle data = (Bundle) result;
-                Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
-                Intrinsics.checkNotNullParameter(data, "data");
                 ItemEditFragment fragment = ItemEditFragment.this;
                 // Same rule as for the date: without a focused editor the password is dropped.
                 TextView field = (TextInputEditText) fragment.requireView().findViewById(fragment.focusedFieldId);
@@ -345,7 +337,7 @@ public final class ItemEditFragment extends BaseResultDialog {
         } else {
             store.getDb().updateItem(item);
         }
-        resultCode = -1;
+        resultCode = Activity.RESULT_OK;
         resultBundle = AppUtils.bundleOf(new Pair<>("ItemID", item.itemId), new Pair<>("IsNew", isNew));
         dismiss();
     }
@@ -368,7 +360,6 @@ public final class ItemEditFragment extends BaseResultDialog {
     @Override
     public final String getResultKey() {
         Object obj = resultKeyProvider.getValue();
-        Intrinsics.checkNotNullExpressionValue(obj, "<get-resultKey>(...)");
         return (String) obj;
     }
 

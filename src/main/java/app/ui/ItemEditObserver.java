@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.ImageButton;
@@ -11,7 +12,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import m3.AppUtils;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -26,10 +26,6 @@ public final class ItemEditObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         AppState state = (AppState) obj;
-        int noValue = ItemEditFragment.NO_VALUE;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
-        Intrinsics.checkNotNullParameter(itemRef, "$item");
-        Intrinsics.checkNotNullParameter(view, "$view");
         // Only the LoadState with ordinal 3 fills the form. A null or any other state returns at
         // once, so repeated emissions have no effect.
         if (state == null || state.ordinal() != 3) {
@@ -42,7 +38,7 @@ public final class ItemEditObserver implements Observer {
             ((TextInputEditText) fragment.findCachedView(R.id.nameedit))
                     .setText(new SpannableStringBuilder(fragment.getViewModel().repository.decodeText(((ItemRecord) itemRef.element).name)));
         }
-        // A new item with nothing loaded takes DefImageID from Y(), defaulting to 7. A copy has a
+        // A new item with nothing loaded takes DefImageID from the arguments, defaulting to 7. A copy has a
         // loaded item, so it keeps that item's image. The index must be valid for
         // AppUtils.iconIds.
         if (fragment.isNew && itemRef.element == null) {
@@ -64,12 +60,11 @@ public final class ItemEditObserver implements Observer {
                 // their layout visibility.
                 for (TypeField field : (Iterable<TypeField>) fields) {
                     View findViewById = view.findViewById(fragment.editIds[index]);
-                    Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(editors[i])");
                     TextInputEditText textInputEditText2 = (TextInputEditText) findViewById;
-                    textInputEditText2.setVisibility(0);
+                    textInputEditText2.setVisibility(View.VISIBLE);
                     textInputEditText2.setOnFocusChangeListener(fragment.focusListener);
                     TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(fragment.layoutIds[index]);
-                    textInputLayout.setVisibility(0);
+                    textInputLayout.setVisibility(View.VISIBLE);
                     textInputLayout.setHint(field.fieldName);
                     String str;
                     if (itemRef.element != null) {
@@ -79,19 +74,17 @@ public final class ItemEditObserver implements Observer {
                         str = "";
                     }
                     int fieldType = field.fieldType;
-                    // These are platform InputType codes: 1 text, 2 number, 3 phone, 8194 number
-                    // with the decimal flag, 33 email text. Any other fieldType keeps the layout's
-                    // input type.
+                    // Any other fieldType keeps the layout's input type.
                     if (fieldType == 0) {
-                        textInputEditText2.setInputType(1);
+                        textInputEditText2.setInputType(InputType.TYPE_CLASS_TEXT);
                     } else if (fieldType == 1) {
-                        textInputEditText2.setInputType(2);
+                        textInputEditText2.setInputType(InputType.TYPE_CLASS_NUMBER);
                     } else if (fieldType == 3) {
-                        textInputEditText2.setInputType(3);
+                        textInputEditText2.setInputType(InputType.TYPE_CLASS_PHONE);
                     } else if (fieldType == 4) {
-                        textInputEditText2.setInputType(8194);
+                        textInputEditText2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     } else if (fieldType == 2) {
-                        textInputEditText2.setInputType(33);
+                        textInputEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     }
                     // Empty values are not written, so text the editor restored by itself is not
                     // cleared.

@@ -40,7 +40,7 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(data, "data");
         MainFragment owner = this.fragment;
-        owner.i0();
+        owner.setRunningState();
         Object value = owner.getViewModel().dataLive.getValue();
         Intrinsics.checkNotNull(value);
         GroupedItemStore dataList = (CategoryList) value;
@@ -71,10 +71,6 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
         ItemSummary item = owner.editItem;
         Intrinsics.checkNotNull(item);
         ViewDataAdapter adapter = owner.adapter;
-        if (adapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            throw null;
-        }
 
         CategoryRecord oldGroup = (CategoryRecord) adapter.getGroup(owner.groupPos);
         // If no group matches, nothing moves and the list is not refreshed.
@@ -92,9 +88,6 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
                 ArrayList<ItemSummary> newList = ((CategoryList) target).children.get(newGroup);
                 if (newList != null) {
                     newList.add(item);
-                    Object unused = dataLive.getValue();
-                    Intrinsics.checkNotNull(unused);
-                    CategoryList unusedList = (CategoryList) unused;
                     Object sortSource = dataLive.getValue();
                     Intrinsics.checkNotNull(sortSource);
                     // Re-sorts the target group so the added item sits by the list's current sort
@@ -109,7 +102,6 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
                     // The format gives a zero-padded 24-hour date and time separated by a space.
                     // Locale.US keeps the digits ASCII whatever the device locale.
                     String modified = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.US).format(calendar.getTime());
-                    Intrinsics.checkNotNullExpressionValue(modified, "fmt.format(date.time)");
                     values.put("ModifiedDate", modified);
                     SQLiteDatabase db = database.database;
                     Intrinsics.checkNotNull(db);
@@ -120,10 +112,6 @@ public final class MoveItemResultListener extends Lambda implements Function2 {
             }
 
             BaseExpandableListAdapter listAdapter = owner.adapter;
-            if (listAdapter == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("adapter");
-                throw null;
-            }
 
             // The group at Position plus one is expanded and selected. For example, Position 2
             // opens group 3.

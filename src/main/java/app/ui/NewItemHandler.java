@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.briderio.pifile.MainFragment;
@@ -20,12 +21,9 @@ public final class NewItemHandler extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object requestKey, Object  result) {
-        String key = (String)requestKey;
         Bundle data = (Bundle)result;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(data, "data");
         // Cancel in the type picker posts ResultCode 0 under the same key: no form opens then.
-        if (data.getInt("ResultCode") != -1) return Unit.INSTANCE;
+        if (data.getInt("ResultCode") != Activity.RESULT_OK) return Unit.INSTANCE;
         MainFragment fragment = this.fragment;
         fragment.setRunningState();
         fragment.hideFab();
@@ -38,11 +36,9 @@ public final class NewItemHandler extends Lambda implements Function2 {
         args[1] = new Pair<>("TypeID", typeID);
         CategoryRecord record = fragment.getViewModel().selectedGroup;
         // A group must already be selected when this result arrives.
-        kotlin.jvm.internal.Intrinsics.checkNotNull(record);
         Long categoryId = record.categoryId;
         args[2] = new Pair<>("CategoryID", categoryId);
         Group group = fragment.getViewModel().selectedGroup;
-        kotlin.jvm.internal.Intrinsics.checkNotNull(group);
 
         // DefImageID is filled from the selected group's defaultImageId.
         Integer defimageid = group.defaultImageId;

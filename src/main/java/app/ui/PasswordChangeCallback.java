@@ -1,12 +1,12 @@
 package app.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.briderio.pifile.MainFragment;
 import com.briderio.pifile.R;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -22,20 +22,17 @@ public final class PasswordChangeCallback extends Lambda implements Function2 {
 
     @Override
     public final Object invoke(Object key, Object result) {
-        String str = (String) key;
         Bundle bundle = (Bundle) result;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
         MainFragment mainFragment = this.fragment;
         mainFragment.setRunningState();
         // A missing ResultCode reads as 0 and starts nothing. A missing password becomes "" and is
         // still passed to the task.
-        if (bundle.getInt("ResultCode") != 0) {
+        if (bundle.getInt("ResultCode") != Activity.RESULT_CANCELED) {
             String string = bundle.getString("Password");
             if (string == null) {
                 string = "";
             }
-            new SetupPasswordTask(mainFragment, string, mainFragment.getActivity(), mainFragment.getString(R.string.waitpwdchg)).task.execute(new String[]{string});
+            new ChangePasswordTask(mainFragment, string, mainFragment.getActivity(), mainFragment.getString(R.string.waitpwdchg)).task.execute(new String[]{string});
         }
         return kotlin.Unit.INSTANCE;
     }

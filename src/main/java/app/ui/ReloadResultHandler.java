@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.briderio.pifile.MainFragment;
 
 /**
- * Handles a fragment result. The request key is ignored, and after i0() the whole bundle goes to
+ * Handles a fragment result. The request key is ignored, and after setRunningState() the whole bundle goes to
  * MainFragment.onEditResult.
  */
 public final class ReloadResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
@@ -18,12 +18,9 @@ public final class ReloadResultHandler extends kotlin.jvm.internal.Lambda implem
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        String key = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "data");
         MainFragment mainFragment = this.mainFragment;
-        mainFragment.i0();
+        mainFragment.setRunningState();
         MainFragment.onEditResult(mainFragment, bundle);
         return kotlin.Unit.INSTANCE;
     }

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.briderio.pifile.R;
 
-import kotlin.jvm.internal.Intrinsics;
 import m3.AppUtils;
 
 /**
@@ -20,15 +19,12 @@ public final class SavePasswordConfigListener implements android.content.DialogI
     public final PreferenceMigrator configs;
     public final PasswordDialogFragment owner;
     public final View view;
-    public final EditText passwordField;
+    public final EditText symbolsField;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultFlag = PasswordDialogFragment.DEFAULT_FLAG;
         PreferenceMigrator configs = this.configs;
-        Intrinsics.checkNotNullParameter(configs, "$configs");
         PasswordDialogFragment owner = this.owner;
-        Intrinsics.checkNotNullParameter(owner, "this$0");
         View view = this.view;
         String result = ((EditText)view.findViewById(R.id.pwd)).getText().toString();
         // generate a password when none was entered
@@ -68,9 +64,8 @@ public final class SavePasswordConfigListener implements android.content.DialogI
         SharedPreferences.Editor editor5 = savedConfigs.edit();
         editor5.putInt("PwdLen", pwdlen);
         editor5.apply();
-        // The symbol set is read from passwordField, not from R.id.pwd.
-        String symbols = this.passwordField.getText().toString();
-        Intrinsics.checkNotNullParameter(symbols, "value");
+        // The symbol set is read from symbolsField, not from R.id.pwd.
+        String symbols = this.symbolsField.getText().toString();
         SharedPreferences.Editor editor6 = savedConfigs.edit();
         editor6.putString("Symbols", symbols);
         editor6.apply();
@@ -79,10 +74,10 @@ public final class SavePasswordConfigListener implements android.content.DialogI
         dialog.dismiss();
     }
 
-    public SavePasswordConfigListener(View v, PreferenceMigrator prefs, EditText passwordField, PasswordDialogFragment owner) {
+    public SavePasswordConfigListener(View v, PreferenceMigrator prefs, EditText symbolsField, PasswordDialogFragment owner) {
         this.view = v;
         this.configs = prefs;
-        this.passwordField = passwordField;
+        this.symbolsField = symbolsField;
         this.owner = owner;
     }
 }

@@ -1,28 +1,25 @@
 package app.ui;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class SortableItem implements Comparable {
-    public long createdTime = -1;
-    public long modifiedTime = -1;
+    public long itemId = -1;
+    public long categoryId = -1;
     public final String name;
-    public final int id;
-    public String label;
+    public final int imageId;
+    public String categoryName;
     public boolean favourite;
 
-    public SortableItem(String name, int id) {
+    public SortableItem(String name, int imageId) {
         this.name = name;
-        this.id = id;
+        this.imageId = imageId;
     }
 
     /**
-     * Orders by name only, with case-sensitive String comparison. The times, id and label are
+     * Orders by name only, with case-sensitive String comparison. The ids and category name are
      * ignored, and a null name throws.
      */
     @Override
     public int compareTo(Object obj) {
         SortableItem sortableItem = (SortableItem) obj;
-        Intrinsics.checkNotNullParameter(sortableItem, "other");
         return this.name.compareTo(sortableItem.name);
     }
 }

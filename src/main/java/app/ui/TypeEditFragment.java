@@ -19,6 +19,7 @@ import app.dialog.LineEditDialogFragment;
 import ui.input.ClickListenerAdapter;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.UnsupportedEncodingException;
@@ -37,7 +38,7 @@ public final class TypeEditFragment extends BaseResultDialog {
     public ArrayList<TypeField> fieldData;
     public FieldAdapter adapter;
     public boolean modified;
-    public com.mobeta.android.dslv.DragSortController listControl;
+    public DragSortController listControl;
     public String[] editTypeNames;
     public final kotlin.Lazy viewModelHolder;
     public final kotlin.Lazy keyName;
@@ -73,7 +74,7 @@ public final class TypeEditFragment extends BaseResultDialog {
 
             @Override
             public final Object invoke() {
-                return (DataViewModel) new androidx.lifecycle.ViewModelProvider(TypeEditFragment.this.requireActivity()).get(DataViewModel.class);
+                return new androidx.lifecycle.ViewModelProvider(TypeEditFragment.this.requireActivity()).get(DataViewModel.class);
             }
         }
         this.viewModelHolder = kotlin.LazyKt.lazy(new TypeViewModelSupplier());
@@ -105,16 +106,11 @@ public final class TypeEditFragment extends BaseResultDialog {
         // recreation. They are restored below in place of a database reload.
         bundle.putBoolean("Modified", this.modified);
         ArrayList<TypeField> arrayList = this.fieldData;
-        if (arrayList == null) {
-            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
-            throw null;
-        }
         bundle.putParcelableArrayList("Fields", arrayList);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).setTitle(com.briderio.pifile.R.string.typemgr);
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).setNavigationIcon(com.briderio.pifile.R.drawable.ic_clear_black_24dp);
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).setNavigationOnClickListener(new FieldClickListener(this, 0));
@@ -150,22 +146,21 @@ public final class TypeEditFragment extends BaseResultDialog {
                 if ((e instanceof UnsupportedEncodingException ? true : e instanceof IllegalBlockSizeException) ? false : !(e instanceof BadPaddingException)) {
                     throw e;
                 }
-                Toast.makeText(getContext(), e.getMessage(), 0).show();
+                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 this.fieldData = new ArrayList();
             }
         }
         // As after an add or delete, "new field" is offered only while there are fewer than 10 fields.
         ((Toolbar) findCachedView(com.briderio.pifile.R.id.toolbar)).getMenu().findItem(com.briderio.pifile.R.id.newfield).setVisible(this.fieldData.size() < 10);
         String[] stringArray = getResources().getStringArray(com.briderio.pifile.R.array.edittypenames);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.edittypenames)");
         this.editTypeNames = stringArray;
-        com.mobeta.android.dslv.DragSortController dragSortController = new com.mobeta.android.dslv.DragSortController((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist), 0, 0, 1, 0, 0);
+        DragSortController dragSortController = new DragSortController((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist), 0, DragSortController.ON_DOWN, DragSortController.FLING_REMOVE, 0, 0);
         this.listControl = dragSortController;
-        dragSortController.setDragInitMode(0);
+        dragSortController.setDragInitMode(DragSortController.ON_DOWN);
         dragSortController.setDragHandleId(com.briderio.pifile.R.id.draghandle);
         dragSortController.setRemoveEnabled(false);
         dragSortController.setSortEnabled(true);
-        dragSortController.setRemoveMode(0);
+        dragSortController.setRemoveMode(DragSortController.CLICK_REMOVE);
         ((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist)).setFloatViewManager(this.listControl);
         ((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist)).setOnTouchListener(this.listControl);
         ((DragSortListView) findCachedView(com.briderio.pifile.R.id.itemlist)).setDragEnabled(true);
@@ -252,42 +247,35 @@ public final class TypeEditFragment extends BaseResultDialog {
         if (type != null) {
             type.name = String.valueOf(((TextInputEditText) findCachedView(com.briderio.pifile.R.id.nameedit)).getText());
             ArrayList<TypeField> arrayList = this.fieldData;
-            if (arrayList == null) {
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
-                throw null;
-            }
             type.fields = arrayList;
             DataViewModel viewModel = getViewModel();
             PiFileStore repository = viewModel.repository;
             ItemDatabase helper = repository.getDb();
             long typeId = type.typeId;
-            byte[] encodedName = repository.encryptText(type.name);
+            byte[] encodedName = repository.encodeText(type.name);
             // If the name cannot be encrypted, nothing is written, but resultCode is still set to
             // -1 below.
             if (encodedName != null) {
                 helper.updateTypeName(typeId, encodedName);
                 try {
                     SQLiteDatabase database = repository.getDb().database;
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(database);
                     database.beginTransaction();
                     ItemDatabase deleteHelper = repository.getDb();
                     long deleteTypeId = type.typeId;
                     SQLiteDatabase deleteDatabase = deleteHelper.database;
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(deleteDatabase);
                     deleteDatabase.delete("TypeFields", "TypeID = ?", new String[]{String.valueOf(deleteTypeId)});
                     Iterator<TypeField> iterator = type.fields.iterator();
                     while (true) {
                         // the transaction is committed only when every field was written
                         if (!iterator.hasNext()) {
                             SQLiteDatabase commitDatabase = repository.getDb().database;
-                            kotlin.jvm.internal.Intrinsics.checkNotNull(commitDatabase);
                             commitDatabase.setTransactionSuccessful();
                             break;
                         }
                         TypeField field = iterator.next();
                         ItemDatabase fieldHelper = repository.getDb();
                         long fieldTypeId = type.typeId;
-                        byte[] encodedField = repository.encryptText(field.fieldName);
+                        byte[] encodedField = repository.encodeText(field.fieldName);
                         // A field whose name cannot be encrypted stops the loop before
                         // setTransactionSuccessful. The delete and any earlier inserts are then
                         // not committed.
@@ -303,7 +291,7 @@ public final class TypeEditFragment extends BaseResultDialog {
             }
         }
         // Set even when no type was found for the TypeID.
-        this.resultCode = -1;
+        this.resultCode = Activity.RESULT_OK;
     }
 
     /** Saves the type as saveType does, under the name the type-warning result calls. */
@@ -331,7 +319,6 @@ public final class TypeEditFragment extends BaseResultDialog {
     @Override
     public final String getResultKey() {
         Object value = this.keyName.getValue();
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, "<get-resultKey>(...)");
         return (String) value;
     }
 
@@ -349,24 +336,14 @@ public final class TypeEditFragment extends BaseResultDialog {
         @Override
         public final int getCount() {
             ArrayList<TypeField> arrayList = TypeEditFragment.this.fieldData;
-            if (arrayList != null) {
-                return arrayList.size();
-            }
-            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
-            throw null;
+            return arrayList.size();
         }
 
         @Override
         public final Object getItem(int i) {
             Object obj;
             ArrayList<TypeField> arrayList = TypeEditFragment.this.fieldData;
-            if (arrayList != null) {
-                obj = arrayList.get(i);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "fieldData[position]");
-            } else {
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
-                throw null;
-            }
+            obj = arrayList.get(i);
             return obj;
         }
 
@@ -381,7 +358,6 @@ public final class TypeEditFragment extends BaseResultDialog {
             View row;
             if (view == null) {
                 Activity activity = fragment.getActivity();
-                kotlin.jvm.internal.Intrinsics.checkNotNull(activity);
                 row = activity.getLayoutInflater().inflate(com.briderio.pifile.R.layout.fieldrow, parent, false);
             } else {
                 row = view;
@@ -398,23 +374,14 @@ public final class TypeEditFragment extends BaseResultDialog {
             // because a recycled row keeps its listeners but shows a new position.
             ArrayList<TypeField> arrayList = fragment.fieldData;
             TypeField typeField;
-            if (arrayList != null) {
-                Object obj = arrayList.get(position);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "fieldData[position]");
-                typeField = (TypeField) obj;
-                ((ImageView) row.findViewById(com.briderio.pifile.R.id.fieldno)).setImageResource(fragment.fieldIcons[typeField.fieldOrder]);
-                ((TextView) row.findViewById(com.briderio.pifile.R.id.nameview)).setText(typeField.fieldName);
-                TextView line2View = (TextView) row.findViewById(com.briderio.pifile.R.id.line2);
-                String[] strArr = fragment.editTypeNames;
-                if (strArr != null) {
-                    line2View.setText(strArr[typeField.fieldType]);
-                    return row;
-                }
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("editTypeNames");
-                throw null;
-            }
-            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fieldData");
-            throw null;
+            Object obj = arrayList.get(position);
+            typeField = (TypeField) obj;
+            ((ImageView) row.findViewById(com.briderio.pifile.R.id.fieldno)).setImageResource(fragment.fieldIcons[typeField.fieldOrder]);
+            ((TextView) row.findViewById(com.briderio.pifile.R.id.nameview)).setText(typeField.fieldName);
+            TextView line2View = (TextView) row.findViewById(com.briderio.pifile.R.id.line2);
+            String[] strArr = fragment.editTypeNames;
+            line2View.setText(strArr[typeField.fieldType]);
+            return row;
         }
     }
 }

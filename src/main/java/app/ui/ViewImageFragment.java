@@ -46,10 +46,6 @@ public final class ViewImageFragment extends BaseResultDialog implements android
    public void onDestroy() {
       super.onDestroy();
       File file = this.fileToDel;
-      if (file == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("fileToDel");
-      }
-
       file.delete();
    }
 
@@ -68,10 +64,6 @@ public final class ViewImageFragment extends BaseResultDialog implements android
          // The loader receives the absolute path, not the path exactly as passed in.
          Bundle bundle = new Bundle();
          File file = this.fileToDel;
-         if (file == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("fileToDel");
-         }
-
          bundle.putString("AttachImage", file.getAbsolutePath());
          androidx.loader.content.Loader loader;
          // The first call goes through the init path, which keeps an existing loader with id 0.
@@ -87,7 +79,6 @@ public final class ViewImageFragment extends BaseResultDialog implements android
                result = loaderManager.initLoader(0, bundle, this);
 
                loader = result;
-               Intrinsics.checkNotNullExpressionValue(result, "{\n            isLoaderIn…(0, args, this)\n        }");
             } else {
                throw new IllegalStateException("initLoader must be called on the main thread");
             }
@@ -99,7 +90,6 @@ public final class ViewImageFragment extends BaseResultDialog implements android
             if (Looper.getMainLooper() == Looper.myLooper()) {
                result = loaderManager.restartLoader(0, bundle, this);
                loader = result;
-               Intrinsics.checkNotNullExpressionValue(result, "{\n            LoaderMana…(0, args, this)\n        }");
             } else {
                throw new IllegalStateException("restartLoader must be called on the main thread");
             }

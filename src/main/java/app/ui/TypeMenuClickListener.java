@@ -22,23 +22,21 @@ import java.util.Iterator;
 /**
  * Handles the popup menu of one item type: create a copy, delete, or list the items that use it.
  */
-public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickListener {
+public final class TypeMenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public final TypeManagerFragment fragment;
     public final ItemType type;
     public final int position;
 
-    public ItemMenuClickListener(TypeManagerFragment typeManagerFragment, ItemType itemType, int i) {
+    public TypeMenuClickListener(TypeManagerFragment typeManagerFragment, ItemType itemType, int position) {
         this.fragment = typeManagerFragment;
         this.type = itemType;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         TypeManagerFragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ItemType itemType = this.type;
-        Intrinsics.checkNotNullParameter(itemType, "$type");
         int itemId = menuItem.getItemId();
         boolean handled = false;
         int position = this.position;
@@ -66,10 +64,8 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                         do {
                             Object[] names = new Object[2];
                             byte[] itemName = cursor.getBlob(0);
-                            Intrinsics.checkNotNullExpressionValue(itemName, "c.getBlob(0)");
                             names[0] = fragment.getViewModel().repository.textCodec.decrypt(itemName);
                             byte[] categoryName = cursor.getBlob(1);
-                            Intrinsics.checkNotNullExpressionValue(categoryName, "c.getBlob(1)");
                             names[1] = fragment.getViewModel().repository.textCodec.decrypt(categoryName);
                             list.add(context.getString(R.string.typeusedon, names));
                         } while (cursor.moveToNext());
@@ -103,7 +99,6 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
             // Builds the name "<name> (<acopy>)"; for a type named Bank this is "Bank (" + acopy +
             // ")".
             String format = String.format("%s (%s)", Arrays.copyOf(new Object[]{itemType.name, fragment.getString(R.string.acopy)}, 2));
-            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             ItemType copy = new ItemType();
             // loadTypeFields runs while the copy still carries the source typeId. The new id
             // replaces it only after insertType.
@@ -131,12 +126,11 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 byte[] fieldNameBytes = fragment.getViewModel().repository.encodeText(copiedField.fieldName);
                 Intrinsics.checkNotNull(fieldNameBytes);
                 // Each copied field takes the id of its new row, replacing the source field's id.
-                copiedField.fieldId = fieldDb.insertTypeField(copyTypeId, fieldNameBytes, copiedField.fieldType, copiedField.fieldOrder);
+                copiedField.fieldId = fieldDb.addTypeField(copyTypeId, fieldNameBytes, copiedField.fieldType, copiedField.fieldOrder);
             }
             fragment.setupAdapter();
             ((RecyclerView) fragment.findCachedView(R.id.itemlist)).scrollToPosition(position);
         }
-        boolean result = true;
-        return result;
+        return true;
     }
 }

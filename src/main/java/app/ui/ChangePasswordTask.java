@@ -7,20 +7,19 @@ import android.preference.PreferenceManager;
 import com.briderio.pifile.MainFragment;
 
 import app.auth.BiometricLoginFragment;
-import kotlin.jvm.internal.Intrinsics;
+import app.task.ProgressTask;
 import m3.AppUtils;
-import u2.BackgroundTask;
 import kotlin.Pair;
 
 /**
  * Changes the password off the UI thread. On success it migrates the old settings once, then hands
  * over either to biometric setup or to loading the data.
  */
-public final class SetupPasswordTask extends BackgroundTask {
+public final class ChangePasswordTask extends ProgressTask {
     public final MainFragment fragment;
     public final String password;
 
-    public SetupPasswordTask(MainFragment fragment, String password, androidx.fragment.app.FragmentActivity manager, String tag) {
+    public ChangePasswordTask(MainFragment fragment, String password, androidx.fragment.app.FragmentActivity manager, String tag) {
         super(manager, tag);
         this.fragment = fragment;
         this.password = password;
@@ -30,7 +29,6 @@ public final class SetupPasswordTask extends BackgroundTask {
     public final Exception doInBackground(Object[] params) {
         String[] params2 = (String[]) params;
         MainFragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(params2, "params");
         Exception exception = null;
         try {
             fragment.getViewModel().repository.changePassword(params2[0].toCharArray(), fragment.requireContext());
@@ -50,10 +48,9 @@ public final class SetupPasswordTask extends BackgroundTask {
         } else {
             Context context = frag.requireContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            Intrinsics.checkNotNullExpressionValue(prefs, "getDefaultSharedPreferences(context)");
             // carry settings over from the old configuration file once
             if (prefs.getInt("Version", 0) == 0) {
-                SharedPreferences oldPrefs = context.getSharedPreferences("AndroidPIFileConfigs", 0);
+                SharedPreferences oldPrefs = context.getSharedPreferences("AndroidPIFileConfigs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putBoolean("LockAuto", oldPrefs.getBoolean("LockAuto", true));
                 edit.putBoolean("FullCheck", oldPrefs.getBoolean("FullCheck", false));

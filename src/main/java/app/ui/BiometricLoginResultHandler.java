@@ -11,27 +11,23 @@ import com.briderio.pifile.MainFragment;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class LoginResultHandler extends Lambda implements Function2 {
+public final class BiometricLoginResultHandler extends Lambda implements Function2 {
     public final MainFragment fragment;
 
-    public LoginResultHandler(MainFragment mainFragment) {
+    public BiometricLoginResultHandler(MainFragment mainFragment) {
         super(2);
         this.fragment = mainFragment;
     }
 
     @Override
     public final Object invoke(Object key, Object data) {
-        String str = (String) key;
         Bundle bundle = (Bundle) data;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
         int resultCode = bundle.getInt("ResultCode");
-        // -1 means success. 2 sets CLOSING and finishes the activity. Any other code changes
+        // RESULT_OK means success. 2 sets CLOSING and finishes the activity. Any other code changes
         // nothing.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             // Enrollment asked for without a password reopens the login dialog with UseBio. This
             // is skipped if a "login" dialog is already present, and returns before any state
             // change.

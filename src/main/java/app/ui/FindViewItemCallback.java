@@ -1,38 +1,33 @@
 package app.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * On any nonzero result code, reloads the item named by "ItemID" and applies the search text
  * again.
  */
-public final class ItemAddedCallback extends Lambda implements Function2 {
+public final class FindViewItemCallback extends Lambda implements Function2 {
     public final FindResultsFragment target;
 
-    public ItemAddedCallback(FindResultsFragment findResultsFragment) {
+    public FindViewItemCallback(FindResultsFragment findResultsFragment) {
         super(2);
         this.target = findResultsFragment;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
         Bundle bundle = (Bundle) obj2;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
-        if (bundle.getInt("ResultCode") != 0) {
-            int staticInit = FindResultsFragment.STATIC_INIT;
+        if (bundle.getInt("ResultCode") != Activity.RESULT_CANCELED) {
             FindResultsFragment findResultsFragment = this.target;
             // A missing "ItemID" reaches reloadItem as -1.
             findResultsFragment.getResultsModel().reloadItem(bundle.getLong("ItemID", -1L));
             Bundle arguments = findResultsFragment.requireArguments();
-            String string = arguments.getString("FindText", "");
-            Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(\"FindText\", \"\")");
-            findResultsFragment.filterResults(string);
+            String findText = arguments.getString("FindText", "");
+            findResultsFragment.filterResults(findText);
         }
 
         return Unit.INSTANCE;

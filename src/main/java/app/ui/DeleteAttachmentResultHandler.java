@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.app.Activity;
+
 import com.briderio.pifile.MainFragment;
 
 import m3.AppUtils;
@@ -8,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class RefreshFragmentAction extends Lambda implements Function2 {
+public final class DeleteAttachmentResultHandler extends Lambda implements Function2 {
    public final MainFragment fragment;
 
    /**
@@ -17,9 +19,7 @@ public final class RefreshFragmentAction extends Lambda implements Function2 {
     */
    @Override
    public final Object invoke(Object key, Object data) {
-      Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
-      Intrinsics.checkNotNullParameter(data, "<anonymous parameter 1>");
-      if (((android.os.Bundle) data).getInt("ResultCode") == 0) {
+      if (((android.os.Bundle) data).getInt("ResultCode") == Activity.RESULT_CANCELED) {
          return Unit.INSTANCE;
       }
       MainFragment owner = this.fragment;
@@ -34,7 +34,7 @@ public final class RefreshFragmentAction extends Lambda implements Function2 {
       return Unit.INSTANCE;
    }
 
-   public RefreshFragmentAction(MainFragment fragment) {
+   public DeleteAttachmentResultHandler(MainFragment fragment) {
       super(2);
       this.fragment = fragment;
    }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.BaseBundle;
@@ -10,27 +11,23 @@ import com.briderio.pifile.MainFragment;
 /**
  * Moves MainFragment.editItem to the type chosen in the result.
  */
-public final class MoveItemResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
+public final class ChangeTypeResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final MainFragment mainFragment;
 
-    public MoveItemResultHandler(MainFragment mainFragment) {
+    public ChangeTypeResultHandler(MainFragment mainFragment) {
         super(2);
         this.mainFragment = mainFragment;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        String key = (String) obj;
         BaseBundle bundle = (Bundle) obj2;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "data");
         MainFragment mainFragment = this.mainFragment;
-        mainFragment.i0();
+        mainFragment.setRunningState();
         // Only a nonzero ResultCode moves the item, and editItem must be set by then.
-        if (bundle.getInt("ResultCode") != 0) {
+        if (bundle.getInt("ResultCode") != Activity.RESULT_CANCELED) {
             DataViewModel viewModel = mainFragment.getViewModel();
             ItemSummary attachment = mainFragment.editItem;
-            kotlin.jvm.internal.Intrinsics.checkNotNull(attachment);
             long itemId = attachment.itemId;
             // A missing TypeID becomes 0 and is written unchecked.
             long newTypeId = bundle.getLong("TypeID", 0L);
@@ -41,7 +38,6 @@ public final class MoveItemResultHandler extends kotlin.jvm.internal.Lambda impl
             contentValues.put("TypeID", Long.valueOf(newTypeId));
 
             SQLiteDatabase sQLiteDatabase = itemDatabase.database;
-            kotlin.jvm.internal.Intrinsics.checkNotNull(sQLiteDatabase);
 
             String[] strArr = {String.valueOf(itemId)};
             // Only the TypeID column changes. The update runs directly on the calling thread, and

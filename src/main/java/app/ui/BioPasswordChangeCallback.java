@@ -1,34 +1,31 @@
 package app.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.briderio.pifile.MainFragment;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Restores the running state. Reloads the view model only when ResultCode is nonzero; a missing
  * ResultCode reads as 0.
  */
-public final class ResultCallback extends Lambda implements Function2 {
+public final class BioPasswordChangeCallback extends Lambda implements Function2 {
     public final MainFragment fragment;
 
-    public ResultCallback(MainFragment mainFragment) {
+    public BioPasswordChangeCallback(MainFragment mainFragment) {
         super(2);
         this.fragment = mainFragment;
     }
 
     @Override
     public final Object invoke(Object key, Object result) {
-        String str = (String) key;
         Bundle bundle = (Bundle) result;
-        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(bundle, "data");
         ViewModelFragment viewModelFragment = this.fragment;
         viewModelFragment.setRunningState();
-        if (bundle.getInt("ResultCode") != 0) {
+        if (bundle.getInt("ResultCode") != Activity.RESULT_CANCELED) {
             viewModelFragment.getViewModel().reload();
         }
         return kotlin.Unit.INSTANCE;
