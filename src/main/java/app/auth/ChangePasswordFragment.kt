@@ -24,10 +24,6 @@ internal class ChangePasswordFragment: BaseResultDialog() {
         view?.findViewById<TextInputEditText>(R.id.oldpwd)?.requestFocus()
     }
 
-    companion object {
-        const val requestCode = 0
-    }
-
     lateinit var inputMethodManager: InputMethodManager
 
     private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)

@@ -41,10 +41,6 @@ internal class LoginDialogFragment : BaseResultDialog() {
         view?.findViewById<TextInputEditText>(R.id.password)?.requestFocus()
     }
 
-    companion object {
-        const val requestCode = 0
-    }
-
     override fun onAttach(context: Context) {
         super.onAttach(context)
         inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -23,10 +23,6 @@ internal class NewPasswordFragment: BaseResultDialog() {
         view?.findViewById<TextInputEditText>(R.id.newpwd)?.requestFocus()
     }
 
-    companion object {
-        const val requestCode = 0
-    }
-
     lateinit var inputMethodManager: InputMethodManager
 
     private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
