@@ -13,14 +13,10 @@ import java.util.LinkedHashMap;
 import app.ui.DialogResultListener;
 
 public final class ConfirmDialogFragment extends DialogFragment {
-   public static final int DEFAULT_REQUEST;
    /** The factory under the name Java callers use for it. */
    public static final ConfirmDialogFactory Companion = new ConfirmDialogFactory();
    public final LinkedHashMap savedValues;
 
-   static {
-      DEFAULT_REQUEST = 0;
-   }
 
    public ConfirmDialogFragment() {
       this.savedValues = new LinkedHashMap();

@@ -21,15 +21,11 @@ import app.ui.CancelButtonListener;
 import kotlin.jvm.internal.Ref;
 
 public final class LineEditDialogFragment extends DialogFragment {
-   public static final int DEFAULT_REQUEST;
    /**
     * Cleared after the superclass call in J.
     */
    public final LinkedHashMap savedValues;
 
-   static {
-      DEFAULT_REQUEST = 0;
-   }
 
    public LineEditDialogFragment() {
       this.savedValues = new LinkedHashMap();

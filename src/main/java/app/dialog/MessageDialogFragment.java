@@ -15,14 +15,10 @@ import app.ui.DismissButtonListener;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageDialogFragment extends DialogFragment {
-   public static final int DEFAULT_REQUEST;
    /** The factory under the name Java callers use for it. */
    public static final MessageDialogFactory Companion = new MessageDialogFactory();
    public final LinkedHashMap savedValues;
 
-   static {
-      DEFAULT_REQUEST = 0;
-   }
 
    public MessageDialogFragment() {
       this.savedValues = new LinkedHashMap();

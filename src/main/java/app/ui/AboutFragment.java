@@ -34,13 +34,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 public final class AboutFragment extends DialogFragment {
-    public static final int NO_VALUE;
     public final LinkedHashMap viewCache;
     public final kotlin.Lazy viewModelProvider;
 
-    static {
-        NO_VALUE = 0;
-    }
 
     public AboutFragment() {
         super();

@@ -16,7 +16,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
  * kind 0, and Cancel sends ResultCode 0.
  */
 public final class AddAttachmentDialog extends DialogFragment {
-    public static final int requestCode = 0;
     public final LinkedHashMap cache = new LinkedHashMap();
 
     @Override

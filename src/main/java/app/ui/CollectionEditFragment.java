@@ -229,7 +229,6 @@ public final class CollectionEditFragment extends BaseResultDialog {
         clearCache();
     }
 
-    public static final int DEFAULT_ZERO = 0;
 
     @Override
     public void clearCache() {

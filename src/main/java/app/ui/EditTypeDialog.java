@@ -17,7 +17,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
  * defaults to 0.
  */
 public final class EditTypeDialog extends DialogFragment {
-    public static final int requestCode = 0;
     public final LinkedHashMap cache = new LinkedHashMap();
 
     @Override

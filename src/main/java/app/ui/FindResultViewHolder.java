@@ -40,5 +40,4 @@ public final class FindResultViewHolder extends app.dialog.ListItemViewHolder<So
         this.popupView = (ImageView) findViewById5;
     }
 
-    public static final int DEFAULT_ZERO = 0;
 }

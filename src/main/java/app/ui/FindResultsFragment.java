@@ -33,7 +33,6 @@ import kotlin.text.StringsKt;
 
 public final class FindResultsFragment extends BaseResultDialog {
     public static final int START_INDEX = 0;
-    public static final int STATIC_INIT = 0;
     public FindResultsAdapter adapter;
     public final LinkedHashMap viewCache = new LinkedHashMap();
     public int selectedPosition = -1;

@@ -29,7 +29,6 @@ import kotlin.LazyKt;
  * result is reported under the key from "KeyName".
  */
 public final class IconPickerDialog extends BaseResultDialog {
-    public static final int REQUEST_CODE = 0;
     public final ImageAdapter imageAdapter = new ImageAdapter();
     /**
      * Arguments are read on first use, not at construction. A missing "KeyName" falls back to the

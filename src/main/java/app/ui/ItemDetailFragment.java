@@ -53,7 +53,6 @@ import kotlin.text.StringsKt;
  * Shows one item: its non-empty fields, note, attachment and last update time.
  */
 public final class ItemDetailFragment extends BaseResultDialog {
-    public static final int defaultCode = 0;
 
     /**
      * -1 means no item is selected. loadItem returns early for it.

@@ -38,7 +38,6 @@ import kotlin.text.StringsKt;
  * Edit form for one item, used both for new items and for existing or copied ones.
  */
 public final class ItemEditFragment extends BaseResultDialog {
-    public static final int NO_VALUE;
     public final LinkedHashMap viewCache;
     public final Lazy resultKeyProvider;
     public final Lazy viewModelProvider;
@@ -50,9 +49,6 @@ public final class ItemEditFragment extends BaseResultDialog {
     public final int[] editIds;
     public final FocusListener focusListener;
 
-    static {
-        NO_VALUE = 0;
-    }
 
     public ItemEditFragment() {
         super();

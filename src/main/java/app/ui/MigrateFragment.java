@@ -28,7 +28,6 @@ import ui.input.ClickListenerAdapter;
  * reacts to selectionLive.
  */
 public final class MigrateFragment extends BaseResultDialog {
-   public static final int NO_RESULT = 0;
    public final LinkedHashMap viewCache;
    public final kotlin.Lazy viewModel;
    public final androidx.activity.result.ActivityResultLauncher pickerLauncher;

@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 
 public final class MonthPickerDialogFragment extends androidx.fragment.app.DialogFragment {
-    public static final int NO_RESULT = 0;
     public final LinkedHashMap viewCache;
 
     public void onDestroyView() {

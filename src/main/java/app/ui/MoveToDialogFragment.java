@@ -11,12 +11,8 @@ import com.briderio.pifile.R;
 import java.util.LinkedHashMap;
 
 public final class MoveToDialogFragment extends DialogFragment {
-    public static final int NO_VALUE;
     public final LinkedHashMap cache;
 
-    static {
-        NO_VALUE = 0;
-    }
 
     public MoveToDialogFragment() {
         super();

@@ -29,7 +29,6 @@ public final class PasswordDialogFragment extends DialogFragment {
 
     public final LinkedHashMap<Integer, View> entries = new LinkedHashMap<>();
 
-    public static final int DEFAULT_FLAG = 0;
 
     public PasswordDialogFragment() { }
 

@@ -47,8 +47,6 @@ public final class TypeEditFragment extends BaseResultDialog {
      * Indexed by TypeField.fieldOrder in getView, so fieldOrder must be 0 to 9.
      */
     public final int[] fieldIcons;
-    public static final int DEFAULT_ID = 0;
-    public static final int STATIC_INIT = 0;
     public boolean typeSaved;
 
     public TypeEditFragment() {
@@ -331,8 +329,6 @@ public final class TypeEditFragment extends BaseResultDialog {
      * removed.
      */
     public final class FieldAdapter extends BaseAdapter {
-        public static final int NO_ID = 0;
-
         @Override
         public final int getCount() {
             ArrayList<TypeField> arrayList = TypeEditFragment.this.fieldData;

@@ -25,7 +25,6 @@ import kotlin.jvm.functions.Function0;
  * sorted.
  */
 public final class TypePickerDialog extends DialogFragment {
-    public static final int pickerCode = 0;
     public final LinkedHashMap cache = new LinkedHashMap();
     public final kotlin.Lazy viewModel;
 

@@ -13,7 +13,6 @@ import com.briderio.pifile.R;
  * Warns that a type is in use, with the count taken from "Count".
  */
 public final class TypeUsedDialogFragment extends DialogFragment {
-    public static final int REQUEST_CODE = 0;
     public final LinkedHashMap dialogCache = new LinkedHashMap();
 
     @Override

@@ -22,7 +22,6 @@ import kotlin.jvm.internal.Intrinsics;
  * data that has to survive.
  */
 public final class ViewImageFragment extends BaseResultDialog implements androidx.loader.app.LoaderManager.LoaderCallbacks {
-   public static final int NO_RESULT = 0;
    public final LinkedHashMap viewCache;
    public java.io.File fileToDel;
    public boolean loaderInitialized;
