@@ -665,8 +665,6 @@ class MainFragment: ViewModelFragment() {
 	private fun CategoryList.sortList(ascending: Boolean, list: ArrayList<*>) = GroupedItemStore.sortList(ascending, list)
 
 	companion object {
-		const val REQUEST_CODE = 0
-
 		/** The result of a new item's editor is handled as an added item. */
 		@JvmStatic
 		fun onEditResult(fragment: MainFragment, bundle: Bundle) = fragment.onItemAdded(bundle)
