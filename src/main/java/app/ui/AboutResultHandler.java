@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.os.Bundle;
-
 import com.briderio.pifile.MainFragment;
 
 import kotlin.jvm.functions.Function2;
